@@ -1,0 +1,122 @@
+package app.core;
+
+import android.content.Context;
+
+import com.alibaba.fastjson.JSONObject;
+import com.lannevel.stat.boxtracker.constants.StaticsConfig;
+import com.lannevel.stat.boxtracker.model.DataBlock;
+
+import java.util.Map;
+
+/**
+ * Records events into the note table and uploads them according to BoxTracker2.uploadPolicy.
+ */
+class DefaultReporter implements EventReporter {
+
+	private static final String	TAG			= "bqs";
+	private long				lastBatchCount;
+	private boolean				uploading	= false;
+	private UploadScheduler		scheduler;
+	private Context				context;
+	private UploadCallback		callback;
+
+	public DefaultReporter(Context context, UploadCallback callback) {
+		this.context = context;
+		this.callback = callback;
+		JsonConverter.eventsArray = StaticsConfig.getEventsArray();
+	}
+
+	@Override
+	public boolean start() {
+		NoteRepository.initStorage();
+		scheduler = new UploadScheduler(this);
+
+		// Always returns false, whether or not setup succeeded.
+		return false;
+	}
+
+	/**
+	 * Only the batch policy uploads by count. Once 50 stored notes are reached, every later call
+	 * triggers an upload until the uploading flag is set.
+	 */
+	private void checkBatchThreshold() {
+		if (BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH == BoxTracker2.uploadPolicy) {
+			lastBatchCount = NoteRepository.countNotes();
+			BoxLogger.log("batchCount = " + lastBatchCount);
+			if (lastBatchCount >= BoxTracker2.getBatchSize() && !uploading) {
+				reportBatch();
+			}
+		}
+	}
+
+	@Override
+	public void scheduleUpload() {
+		// debugEnabled was captured when the class loaded, so setting DEBUG in init after that
+		// point does not change it.
+		if (UploadScheduler.debugEnabled && BoxTracker2.UploadPolicy.UPLOAD_POLICY_DEVELOPMENT == BoxTracker2.uploadPolicy) {
+			scheduler.schedule(5 * 1000L);
+			BoxLogger.log("Schedule is start");
+		} else if (BoxTracker2.uploadPolicy != BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH) {
+			scheduler.schedule(30 * 1000L);
+		}
+	}
+
+	@Override
+	public void reportBatch() {
+		TaskExecutor.getInstance().execute2(new Runnable() {
+			@Override
+			public void run() {
+				DataBlock buildDataBlock = NoteRepository.buildDataBlock();
+				if (buildDataBlock == null || buildDataBlock.getEvent() == null || buildDataBlock.getEvent().isEmpty()) {
+					return;
+				}
+				// The flag is cleared only when there is data to send; an empty table returns
+				// early and leaves it true.
+				uploading = false;
+				JSONObject resultJson = JsonConverter.toJson(buildDataBlock);
+				BoxLogger.log("BoxTracker >> report is Start");
+				if (callback != null) {
+					callback.onUpload(resultJson.toJSONString());
+				}
+				// Rows are deleted by their pageinfo value, which holds the event id, right after
+				// the callback returns, whether or not the upload succeeded.
+				BoxTracker2.removeReportedEvents(buildDataBlock.getEventIds());
+			}
+		});
+		// Set after the task is submitted, so a fast task may clear the flag before this line sets
+		// it.
+		uploading = true;
+	}
+
+	@Override
+	public void onPagePause(Map parameters) {
+		checkBatchThreshold();
+		BoxLogger.logTag(TAG, "onRecordPagePause");
+		EventRecorder
+		.recordEvent("b_leave_page", parameters);
+	}
+
+	@Override
+	public void onPageResume(String event_key, Map diyParameter) {
+		checkBatchThreshold();
+		enterPage(diyParameter, event_key, "b_entry_page");
+	}
+
+	/**
+	 * args[0] is the page id and args[1] is the event name; fewer than two args throws.
+	 */
+	public void enterPage(Map<String, String> diyParameter, String... args) {
+		checkBatchThreshold();
+		EventRecorder.enterPage(context, args[0], args[1], diyParameter);
+	}
+
+	@Override
+	public void onEvent(String event_key, Map<String, String> parameters) {
+		checkBatchThreshold();
+		EventRecorder.recordEvent(event_key, parameters);
+	}
+
+	public void flush() {
+		reportBatch();
+	}
+}

@@ -1,0 +1,39 @@
+package app.core;
+
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.melneza.baseutils.GlobalConfig;
+
+public class ImageLoader {
+
+    public static void loadImage(ImageView v, String url, int placeHolder) {
+        // A null view or context is logged and skipped. One placeholder serves as the placeholder,
+        // error and fallback image.
+        if (v == null || v.getContext() == null) {
+            Logger.logDebugWithTag("ImageLoaderUtil", "check v is null");
+            return;
+        }
+
+        ImageRequests.with(v.getContext())
+                .load(buildImageRequest(url))
+                .placeholder(placeHolder)
+                .error(placeHolder)
+                .centerCrop()
+                .diskCacheStrategy(CacheStrategy.ALL)
+                .fallback(placeHolder)
+                .into(v);
+    }
+
+
+    public static ImageUrl buildImageRequest(String url) {
+        // A null or empty url returns null, which loadImage then passes to load(). Every other URL
+        // carries the User-Agent from GlobalConfig.
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        return new ImageUrl(url, new RequestHeaders.Builder()
+                .addHeader("User-Agent", GlobalConfig.getInstance().userAgent)
+                .build());
+    }
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+import android.os.IInterface;
+
+/**
+ * Marker interface that declares nothing beyond IInterface's asBinder().
+ */
+public interface RemoteService extends IInterface {
+}

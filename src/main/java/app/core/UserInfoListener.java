@@ -1,0 +1,6 @@
+package app.core;
+
+public interface UserInfoListener {
+    public void registerUserInfoListener();
+    public void unRegisterUserInfoListener();
+}

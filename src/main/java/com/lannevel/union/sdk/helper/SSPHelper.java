@@ -1,0 +1,7 @@
+package com.lannevel.union.sdk.helper;
+
+/**
+ * Holds no members.
+ */
+public class SSPHelper {
+}
