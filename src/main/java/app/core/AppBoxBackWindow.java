@@ -73,7 +73,7 @@ public class AppBoxBackWindow extends FrameLayout {
 			if (mActivity instanceof HomeActivity) {
 				if (!TextUtils.isEmpty(GameApplication.navigation.getData().getDrag_view_url())) {
 					floatView.setVisibility(VISIBLE);
-					ImageLoader.loadImage(mainButton, GameApplication.navigation.getData().getDrag_view_url(), R.drawable.dragview);
+					ImageLoader.load(mainButton, GameApplication.navigation.getData().getDrag_view_url(), R.drawable.dragview);
 				} else {
 					floatView.setVisibility(GONE);
 				}

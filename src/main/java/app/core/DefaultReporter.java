@@ -63,7 +63,7 @@ class DefaultReporter implements EventReporter {
 
 	@Override
 	public void reportBatch() {
-		TaskExecutor.getInstance().execute2(new Runnable() {
+		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				DataBlock buildDataBlock = NoteRepository.buildDataBlock();

@@ -7,7 +7,7 @@ import com.melneza.baseutils.GlobalConfig;
 
 public class ImageLoader {
 
-    public static void loadImage(ImageView v, String url, int placeHolder) {
+    public static void load(ImageView v, String url, int placeHolder) {
         // A null view or context is logged and skipped. One placeholder serves as the placeholder,
         // error and fallback image.
         if (v == null || v.getContext() == null) {

@@ -32,4 +32,32 @@ public class Logger {
             Log.d(tag, text + "  time: " + System.currentTimeMillis());
         }
     }
+
+    public static void log(String text) {
+        logDebug(text);
+    }
+
+    public static void log(String tag, String text) {
+        logDebugWithTag(tag, text);
+    }
+
+    public static void debug(String tag, String text) {
+        logDebugWithTag(tag, text);
+    }
+
+    public static void d(String tag, String text) {
+        logDebugWithTag(tag, text);
+    }
+
+    public static void info(String text) {
+        logDebug(text);
+    }
+
+    public static void info(String tag, String text) {
+        logDebugWithTag(tag, text);
+    }
+
+    public static void print(String text) {
+        logDebug(text);
+    }
 }

@@ -18,7 +18,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public static String getString2(String preferencesName, String key, String defaultValue) {
+    public static String getString(String preferencesName, String key, String defaultValue) {
         SharedPreferences preferences = MultiprocessSharedPreferences.getSharedPreferences(AppContext.getContext(), preferencesName, Context.MODE_PRIVATE);
         // defaultValue is returned when the key is absent. The same holds for getLong2 and
         // getBoolean2.
@@ -44,7 +44,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public static boolean getBoolean2(String preferencesName, String key, boolean defaultValue) {
+    public static boolean getBoolean(String preferencesName, String key, boolean defaultValue) {
         SharedPreferences preferences = MultiprocessSharedPreferences.getSharedPreferences(AppContext.getContext(), preferencesName, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, defaultValue);
     }

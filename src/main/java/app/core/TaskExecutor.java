@@ -14,7 +14,7 @@ public class TaskExecutor
 		return instance;
 	}
 
-	public void execute2(Runnable runnable)
+	public void execute(Runnable runnable)
 	{
 		getExecutor().execute(runnable);
 	}

@@ -19,7 +19,7 @@ public class UrlParamParser {
      * Reads only the query inside the fragment, e.g. "x#/p?a=1&b" gives {a=1, b=""}. A later
      * duplicate key overwrites the earlier value.
      */
-    public static HashMap<String, String> parseFragmentParams(String url) {
+    public static HashMap<String, String> parse(String url) {
         HashMap<String, String> paramsId = new HashMap<>();
 
         Uri uri = Uri.parse(url);

@@ -2,9 +2,9 @@ package c.l.e;
 
 import app.core.AdManager2;
 import app.core.ChannelConfig;
-import core.GsonHelper;
-import core.HtmlParser;
-import core.Logger;
+import app.core.GsonHelper;
+import app.core.HtmlParser;
+import app.core.Logger;
 import app.core.SpanTagHandler;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package c.l.e;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.ToastUtils;
 
 import android.os.Bundle;

@@ -1,6 +1,6 @@
 package c.l.e;
 
-import core.DisplayUtils;
+import app.core.DisplayUtils;
 import app.core.RedPacketRequests;
 
 import android.animation.Animator;

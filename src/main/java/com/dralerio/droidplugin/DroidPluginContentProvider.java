@@ -1,6 +1,6 @@
 package com.dralerio.droidplugin;
 
-import core.BaseContentProvider;
+import app.core.BaseContentProvider;
 import app.core.PluginContext;
 import app.core.PluginContext.PluginInitThread;
 

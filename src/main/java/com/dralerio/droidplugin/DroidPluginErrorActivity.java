@@ -1,6 +1,6 @@
 package com.dralerio.droidplugin;
 
-import core.R;
+import com.game.trmoney.R;
 
 import android.app.Activity;
 import android.app.AlertDialog;

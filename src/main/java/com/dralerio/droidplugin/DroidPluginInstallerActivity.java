@@ -2,8 +2,8 @@ package com.dralerio.droidplugin;
 
 import app.core.ClassUtils;
 import app.core.PluginManager;
-import core.PluginManagerApi.InstallObserver;
-import core.R;
+import app.core.PluginManagerApi.InstallObserver;
+import com.game.trmoney.R;
 
 import android.app.Activity;
 import android.content.Context;

@@ -1,6 +1,6 @@
 package c.l.ds.wxapi;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.WeChatShare;
 
 import android.app.Activity;

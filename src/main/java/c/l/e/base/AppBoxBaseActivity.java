@@ -145,7 +145,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         // Read after super.onCreate, so subclasses must not depend on their own fields being set
         // when getPageId or getParams run.
         pageId = getPageId();
-        params = getParams();
+        params = getParams_2();
     }
 
 
@@ -211,7 +211,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     /**
      * Returning null is allowed; the callers check for it.
      */
-    protected HashMap<String, String> getParams() {
+    protected HashMap<String, String> getParams_2() {
         return null;
     }
 

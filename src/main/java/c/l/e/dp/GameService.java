@@ -1,14 +1,14 @@
 package c.l.e.dp;
 
-import core.ActivityTracker;
+import app.core.ActivityTracker;
 import app.core.AdManager2;
-import core.Analytics;
+import app.core.Analytics;
 import app.core.ClickUtils;
 import app.core.ConfigLoader;
-import core.DrawableUtils;
-import core.Logger;
-import core.MessageCenter;
-import core.ScreenUtils;
+import app.core.DrawableUtils;
+import app.core.Logger;
+import app.core.MessageCenter;
+import app.core.ScreenUtils;
 import app.core.ServiceFloatManager;
 import app.core.StringUtils;
 

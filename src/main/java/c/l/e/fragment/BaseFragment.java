@@ -1,8 +1,8 @@
 package c.l.e.fragment;
 
-import core.Analytics;
+import app.core.Analytics;
 import app.core.WebJsBridge;
-import core.Logger;
+import app.core.Logger;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -115,7 +115,7 @@ public abstract class BaseFragment extends Fragment{
         visibleStartTime = 0;
     }
 
-    public abstract String getPageId();
+    protected abstract String getPageId();
     @Override
     public void onDestroy() {
         if (webView != null) {

@@ -1,7 +1,7 @@
 package c.l.e.fragment;
 
 import app.core.PolicyLauncher;
-import core.Logger;
+import app.core.Logger;
 
 import android.content.Context;
 import android.content.Intent;

@@ -2,8 +2,8 @@ package c.l.e.fragment;
 
 import app.core.UserInfoListener;
 import app.core.WebJsBridge;
-import common.BaseWebViewClient;
-import common.Logger;
+import app.core.BaseWebViewClient;
+import app.core.Logger;
 import app.core.NetworkUtils2;
 import app.core.StringUtils;
 import app.core.UrlParamParser;

@@ -3,8 +3,8 @@ package c.l.e.game;
 import app.core.ConfigLoader;
 import app.core.GameLoader;
 import app.core.WebJsBridge;
-import core.ImageLoader;
-import core.Logger;
+import app.core.ImageLoader;
+import app.core.Logger;
 import app.core.StringUtils;
 
 import android.Manifest;

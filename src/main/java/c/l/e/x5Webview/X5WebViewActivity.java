@@ -176,7 +176,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         progressBar.setMax(100);
         progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.webview_progressbar_color));
 
-        titleView = (TextView) findViewById(org.litepal.R.id.title);
+        titleView = (TextView) findViewById(com.game.trmoney.R.id.title);
         titleView.setText("");
 
         ImageView backBtn = findViewById(R.id.back);
@@ -368,7 +368,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            StringUtils.equals("adx", from);
+            StringUtils.isEqual("adx", from);
             long now = System.currentTimeMillis();
             long lastTime = lastLoadTime;
             boolean isDownload = downloadTag != -1 && url != null && (url.endsWith(".apk") || url.contains(".apk?"))
@@ -522,7 +522,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
             reward = getIntent().getStringExtra("reward");
             from = getIntent().getStringExtra("from");
-            isAdx = StringUtils.equals("adx",from);
+            isAdx = StringUtils.isEqual("adx",from);
             extraInfo = getIntent().getStringExtra("extraInfo");
             localClickFrom = getIntent().getStringExtra("local_click_from");
             urlPrefix = getIntent().getStringExtra("url_prefix");
@@ -777,7 +777,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (StringUtils.equals("action_refresh_user_info_state", intent.getAction()) &&
+            if (StringUtils.isEqual("action_refresh_user_info_state", intent.getAction()) &&
                     jsObject != null && jsObject.userInfoListenerRegistered) {
                 runJavascript("window.userInfoChange()");
             }

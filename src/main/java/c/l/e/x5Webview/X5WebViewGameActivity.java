@@ -2,9 +2,9 @@ package c.l.e.x5Webview;
 
 import app.core.ConfigLoader;
 import app.core.ImageLoader;
-import core.LocationTracker;
-import core.LocationUpdateListener;
-import core.Logger;
+import app.core.LocationTracker;
+import app.core.LocationUpdateListener;
+import app.core.Logger;
 import app.core.NetworkUtils2;
 import app.core.PermissionDialogs;
 import app.core.PermissionGranted;
@@ -270,10 +270,10 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
 
                                 if (mLatitude != 0 && mLongitude != 0) {
                                     Logger.d("SmartLocation", "onLocationUpdated mLatitude=" + mLatitude + "   mLongitude=" + mLongitude + "mAccuracy=" + mAccuracy + "mGeotime=" + mGeotime);
-                                    PreferenceStore.put("file_user_data", "location_latitude", mLatitude + "");
-                                    PreferenceStore.put("file_user_data", "location_longitude", mLongitude + "");
-                                    PreferenceStore.put("file_user_data", "location_accuracy", mAccuracy + "");
-                                    PreferenceStore.put("file_user_data", "location_time", mGeotime + "");
+                                    PreferenceStore.putString("file_user_data", "location_latitude", mLatitude + "");
+                                    PreferenceStore.putString("file_user_data", "location_longitude", mLongitude + "");
+                                    PreferenceStore.putString("file_user_data", "location_accuracy", mAccuracy + "");
+                                    PreferenceStore.putString("file_user_data", "location_time", mGeotime + "");
                                 }
 
                             }

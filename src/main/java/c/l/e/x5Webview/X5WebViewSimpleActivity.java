@@ -1,6 +1,6 @@
 package c.l.e.x5Webview;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.UrlParamParser;
 import app.core.WebJsBridge;
 
@@ -168,7 +168,7 @@ public class X5WebViewSimpleActivity extends AppBoxBaseActivity {
         }
     }
     private void initViews() {
-        titleView = (TextView)findViewById(org.litepal.R.id.title);
+        titleView = (TextView)findViewById(com.game.trmoney.R.id.title);
         titleView.setText(title);
         //WebView
         webView = new X5BaseWebView(this, null);

@@ -1,6 +1,6 @@
 package c.l.hz.wxapi;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.WeChatShare;
 
 import android.app.Activity;

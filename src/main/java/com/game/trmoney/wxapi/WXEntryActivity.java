@@ -1,6 +1,6 @@
 package com.game.trmoney.wxapi;
 
-import core.Logger;
+import app.core.Logger;
 import app.core.WeChatShare;
 
 import android.app.Activity;

@@ -1,6 +1,6 @@
 package com.lannevel.adx.sdk;
 
-import core.MessageBuilder;
+import app.core.MessageBuilder;
 
 import android.content.Intent;
 import android.text.TextUtils;

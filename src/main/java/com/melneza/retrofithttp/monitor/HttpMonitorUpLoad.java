@@ -1,7 +1,7 @@
 package com.melneza.retrofithttp.monitor;
 
 import app.core.AppContext;
-import core.Logger;
+import app.core.Logger;
 import app.core.NetworkUtils2;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 package com.lannevel.adx.sdk.model;
 
-import core.AdHelper;
-import core.ImageLoader;
+import app.core.AdHelper;
+import app.core.ImageLoader;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -20,7 +20,7 @@ import cn.jzvd.JZVideoPlayerStandard;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.LiquidAdDownloadListener;
 import com.lannevel.adx.sdk.LiquidDrawVideoAd;
-import com.lannevel.adx.sdk.R;
+import com.game.trmoney.R;
 import com.lannevel.adx.sdk.ad.AdUtils;
 import com.lannevel.adx.sdk.ad.video.DrawVideoPlayer;
 import com.lannevel.adx.sdk.ad.widget.CircleImageView;

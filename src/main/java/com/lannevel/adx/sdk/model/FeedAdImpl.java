@@ -1,6 +1,6 @@
 package com.lannevel.adx.sdk.model;
 
-import core.AdHelper;
+import app.core.AdHelper;
 
 import android.text.TextUtils;
 import android.view.View;

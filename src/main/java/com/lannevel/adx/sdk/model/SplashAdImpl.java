@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.LiquidAdDownloadListener;
 import com.lannevel.adx.sdk.LiquidSplashAd;
-import com.lannevel.adx.sdk.R;
+import com.game.trmoney.R;
 import com.lannevel.adx.sdk.ad.AdUtils;
 import com.lannevel.adx.sdk.tracker.LiquidAdTracker;
 import com.lannevel.adx.sdk.utils.CountDownTimerUtils;
