@@ -85,12 +85,12 @@ public class WebJsBridge {
     public String getClientInfo(){
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("device_id", GlobalConfig.a().q());
+            jsonObject.put("device_id", GlobalConfig.getInstance().q());
             jsonObject.put("support_statistics", true);
             jsonObject.put("support_video_reward", true);
-            jsonObject.put("imei", GlobalConfig.a().r());
-            jsonObject.put("channel_name", GlobalConfig.a().m());
-            jsonObject.put("client_version", GlobalConfig.a().l());
+            jsonObject.put("imei", GlobalConfig.getInstance().r());
+            jsonObject.put("channel_name", GlobalConfig.getInstance().m());
+            jsonObject.put("client_version", GlobalConfig.getInstance().l());
 
             Logger.debug(TAG, "getClientInfo  result=" + jsonObject.toString());
             return jsonObject.toString();

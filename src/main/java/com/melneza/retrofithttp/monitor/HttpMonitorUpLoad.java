@@ -42,8 +42,8 @@ public class HttpMonitorUpLoad {
 
     public HttpMonitorUpLoad() {
         context = AppContext.getContext();
-        sharedPreferences = MultiprocessSharedPreferences.a(context,"file_http_monitor", Context.MODE_PRIVATE);
-        cacheSp = MultiprocessSharedPreferences.a(context,"file_http_monitor_cache", Context.MODE_PRIVATE);
+        sharedPreferences = MultiprocessSharedPreferences.getSharedPreferences(context,"file_http_monitor", Context.MODE_PRIVATE);
+        cacheSp = MultiprocessSharedPreferences.getSharedPreferences(context,"file_http_monitor_cache", Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key_last_upload_time)) {
             lastUploadTime = sharedPreferences.getLong(key_last_upload_time, System.currentTimeMillis());
         }

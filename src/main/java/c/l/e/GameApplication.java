@@ -1,0 +1,52 @@
+package c.l.e;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.melneza.baseutils.GlobalConfig;
+
+import app.core.AppContext;
+import c.l.e.entry.NavigationConfig;
+
+/**
+ * 应用入口：保存导航配置和当前马甲游戏，启动时初始化各基础模块。
+ */
+public class GameApplication extends Application {
+
+    /**
+     * 马甲包名，下标即 currentVestIndex（与 WelcomeActivity 的分支一致）。
+     */
+    private static final String[] VEST_PACKAGES = {
+            "c.l.fd", "c.l.kh", "c.l.ds", "c.l.hz", "c.l.qs", "com.game.trmoney", "com.game.qcmoney"
+    };
+    /**
+     * 各马甲共用同一启动页。
+     */
+    private static final String VEST_ENTRY = "c.l.e.WelcomeActivity";
+
+    public static NavigationConfig navigation;
+    public static int currentVestIndex;
+
+    private static GameApplication instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        AppContext.init(this);
+        GlobalConfig.getInstance().init(this, "", "");
+    }
+
+    public static ComponentName getCurrentVest() {
+        return new ComponentName(VEST_PACKAGES[currentVestIndex], VEST_ENTRY);
+    }
+
+    public static Context getHostContext() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+}
