@@ -1,7 +1,7 @@
 package c.l.e;
 
 import app.core.JsonParser;
-import app.core.OnLocationUpdatedListener;
+import app.core.LocationUpdateListener;
 import app.core.LocationTracker;
 import app.core.ToastUtils;
 import app.core.AdManager2;
@@ -81,8 +81,8 @@ public class WelcomeActivity extends AppBoxBaseActivity {
 
     /**
      * Only while the "is_first_enter" flag is unset or true is the agreement dialog shown; any
-     * dismissal, including cancel, leads on to startNavigation. Nothing here writes the flag back,
-     * so the dialog keeps appearing until some other code clears it.
+     * dismissal, including cancel, leads on to startNavigation. The dialog's agree button clears the
+     * flag, so the dialog keeps appearing until the user agrees once.
      */
     private void checkFirstEnter() {
         if (PreferenceStore.getBoolean("file_user_data", "is_first_enter", true)) {
@@ -430,7 +430,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
             return;
         }
         try {
-            LocationTracker.with(this).getClient().getClient().requestUpdates(new OnLocationUpdatedListener() {
+            LocationTracker.with(this).location().single().start(new LocationUpdateListener() {
                 @Override
                 public void onLocationUpdated(Location location) {
                     Logger.debug("SmartLocation", "onLocationUpdated location=" + location);
@@ -454,8 +454,8 @@ public class WelcomeActivity extends AppBoxBaseActivity {
                     // After the first callback the client is stopped and released, whether or not
                     // a location came with it, so at most one reading is stored per request.
                     try {
-                        LocationTracker.with(WelcomeActivity.this).getClient().stop();
-                        LocationTracker.with(WelcomeActivity.this).getManager().release();
+                        LocationTracker.with(WelcomeActivity.this).location().stop();
+                        LocationTracker.with(WelcomeActivity.this).geofencing().stop();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

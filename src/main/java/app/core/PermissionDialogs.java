@@ -1,0 +1,97 @@
+package app.core;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+
+import com.game.trmoney.R;
+
+/**
+ * 权限相关的对话框：首次进入的隐私协议框、不再询问的提示框、左右两个按钮的提示框
+ */
+public class PermissionDialogs {
+
+    public interface ProtectedInfoCallback {
+        void onAgreementClick();
+
+        void onUserAgreementClick();
+
+        void onCancelClick();
+    }
+
+    public interface LeftRightCallback {
+        void onRightClick();
+
+        void onLeftClick();
+    }
+
+    /**
+     * 隐私政策、用户协议两个链接交给回调；同意时写入 is_first_enter = false，之后启动不再弹出。
+     * 同意和不同意都会关闭对话框。
+     */
+    public static Dialog createProtectedInfoDialog(Activity activity, final ProtectedInfoCallback callback) {
+        final Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_protected_info);
+        View.OnClickListener listener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                if (id == R.id.privacy_policy) {
+                    callback.onAgreementClick();
+                } else if (id == R.id.user_agreement) {
+                    callback.onUserAgreementClick();
+                } else if (id == R.id.cancel) {
+                    callback.onCancelClick();
+                    dialog.dismiss();
+                } else {
+                    PreferenceStore.putBoolean("file_user_data", "is_first_enter", false);
+                    dialog.dismiss();
+                }
+            }
+        };
+        for (int id : new int[]{R.id.privacy_policy, R.id.user_agreement, R.id.cancel, R.id.agree}) {
+            dialog.findViewById(id).setOnClickListener(listener);
+        }
+        return dialog;
+    }
+
+    /**
+     * 权限被拒绝且不再询问时的说明框，由调用方 show()
+     */
+    public static Dialog createNeverAskDialog(Activity activity, String message) {
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.dialog_permission_title)
+                .setMessage(message)
+                .setPositiveButton(R.string.dialog_ok, null)
+                .create();
+    }
+
+    /**
+     * 创建后直接显示
+     */
+    public static Dialog createLeftRightDialog(Activity activity, String title, String message, String left, String right, int iconRes,
+                                               DialogInterface.OnDismissListener dismissListener, final LeftRightCallback callback) {
+        return new AlertDialog.Builder(activity)
+                .setIcon(iconRes)
+                .setTitle(title)
+                .setMessage(message)
+                .setNegativeButton(left, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onLeftClick();
+                    }
+                })
+                .setPositiveButton(right, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.onRightClick();
+                    }
+                })
+                .setOnDismissListener(dismissListener)
+                .show();
+    }
+}

@@ -1,0 +1,15 @@
+package app.core;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 标注 Activity 的公开无参方法：requestCode 对应的权限申请被拒绝且勾选了不再询问时由 PermissionRequest 调用。
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionNeverAsk {
+    int requestCode();
+}
