@@ -21,7 +21,7 @@ public class LocationTracker {
     private final GeofencingControl geofencingControl = new GeofencingControl();
 
     private LocationTracker(Context context) {
-        locationControl = new LocationControl((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
+        locationControl = new LocationControl((LocationManager) context.getApplicationContext().getSystemService(Context.LOCATION_SERVICE));
     }
 
     public static synchronized LocationTracker with(Context context) {
