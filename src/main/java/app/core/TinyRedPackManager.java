@@ -348,7 +348,7 @@ public class TinyRedPackManager {
 
                     public void parseRedPackList(String result) {
                         Log.d("TinyRedPackManager", "requestData OnSucceed " + result);
-                        redData = new JsonHelper().fromJson(result, RedData.class);
+                        redData = new JsonParser().fromJson(result, RedData.class);
                         if (redData != null && redData.getData() != null) {
                             if (redData.getCode() == 1) {
                                 LinkedList<TinyRedPack> tempList = new LinkedList<TinyRedPack>();

@@ -286,7 +286,7 @@ public class WebJsBridge {
         }
         Activity activity = activityRef.get();
         if (activity != null) {
-            String title = NetworkUtils.getNetworkType(activity);
+            String title = NetworkUtils2.getNetworkType(activity);
             evaluateJs("window.isClickDetermine('"+title+"');");
         }
     }

@@ -2,7 +2,7 @@ package c.l.e;
 
 import app.core.AdManager2;
 import app.core.ChannelConfig;
-import app.core.GsonHelper;
+import app.core.JsonParser;
 import app.core.HtmlParser;
 import app.core.Logger;
 import app.core.SpanTagHandler;
@@ -155,7 +155,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
             }
             titleText.setText(HtmlParser.fromHtml(strMessageInfo, new SpanTagHandler()));
         } else {
-            dialogData = new GsonHelper().fromJson(json, AdDialogData.class);
+            dialogData = new JsonParser().fromJson(json, AdDialogData.class);
             // If parsing fails, the method returns before the icon is set, leaving the dialog
             // without buttons or texts.
             if (dialogData == null)

@@ -7,6 +7,7 @@ import android.content.Context;
 import com.melneza.baseutils.GlobalConfig;
 
 import app.core.AppContext;
+import app.core.ChannelConfig;
 import c.l.e.entry.NavigationConfig;
 
 /**
@@ -35,7 +36,7 @@ public class GameApplication extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
-        GlobalConfig.getInstance().init(this, "", "");
+        GlobalConfig.getInstance().init(this, ChannelConfig.getChannelCode(), "");
     }
 
     public static ComponentName getCurrentVest() {

@@ -1,11 +1,12 @@
 package app.core;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-public class ToastUtils2 {
+public class ToastUtils {
 
     /**
      * One Toast is kept for the whole process and reused, so each call changes its text and
@@ -13,11 +14,15 @@ public class ToastUtils2 {
      */
     private static Toast toast;
 
+    public static Toast makeText(Context context, CharSequence text, int duration) {
+        return Toast.makeText(context, text, duration);
+    }
+
     public static void showShort(final Application application, final String message) {
         show(application, message, Toast.LENGTH_SHORT);
     }
 
-    public static void show(final Application application, final String message, final int duration) {
+    public static void show(final Context application, final String message, final int duration) {
         // Toast work has to run on the main thread; calls from other threads are posted to the
         // main looper.
         boolean isMainThread = (Thread.currentThread() == Looper.getMainLooper().getThread());
@@ -33,7 +38,7 @@ public class ToastUtils2 {
         }
     }
 
-    private static void displayToast(Application application, String message, int duration) {
+    private static void displayToast(Context application, String message, int duration) {
         if (toast == null) {
             toast = Toast.makeText(application, message, duration);
         } else {
