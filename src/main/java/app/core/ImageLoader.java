@@ -1,11 +1,16 @@
 package app.core;
 
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.melneza.baseutils.GlobalConfig;
 
 public class ImageLoader {
+
+    public static ImageRequestManager with(Context context) {
+        return ImageRequests.with(context);
+    }
 
     public static void load(ImageView v, String url, int placeHolder) {
         // A null view or context is logged and skipped. One placeholder serves as the placeholder,
@@ -27,7 +32,7 @@ public class ImageLoader {
 
 
     public static ImageUrl buildImageRequest(String url) {
-        // A null or empty url returns null, which loadImage then passes to load(). Every other URL
+        // A null or empty url returns null, which load then passes to load(). Every other URL
         // carries the User-Agent from GlobalConfig.
         if (TextUtils.isEmpty(url)) {
             return null;

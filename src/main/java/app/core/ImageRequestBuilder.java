@@ -74,7 +74,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
 
     @Override
     public alu b(afz transformation) {
-        return transform(transformation);
+        return diskCacheStrategy(transformation);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
 
     @Override
     public alu d(int resourceId) {
-        return fallbackResId(resourceId);
+        return fallback(resourceId);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
 
     @Override
     public alu e(int resourceId) {
-        return errorResId(resourceId);
+        return error(resourceId);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
 
     @Override
     public alu f(int resourceId) {
-        return placeholderResId(resourceId);
+        return placeholder(resourceId);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
         return (ImageRequestBuilder) super.d(onlyFromCache);
     }
 
-    public  ImageRequestBuilder<TranscodeType> transform( afz transformation) {
+    public  ImageRequestBuilder<TranscodeType> diskCacheStrategy( afz transformation) {
         return (ImageRequestBuilder) super.b(transformation);
     }
 
@@ -186,15 +186,15 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
         return (ImageRequestBuilder) super.b(drawable);
     }
 
-    public  ImageRequestBuilder<TranscodeType> placeholderResId( int resourceId) {
+    public  ImageRequestBuilder<TranscodeType> placeholder( int resourceId) {
         return (ImageRequestBuilder) super.f(resourceId);
     }
 
-    public  ImageRequestBuilder<TranscodeType> errorResId( int resourceId) {
+    public  ImageRequestBuilder<TranscodeType> error( int resourceId) {
         return (ImageRequestBuilder) super.e(resourceId);
     }
 
-    public  ImageRequestBuilder<TranscodeType> fallbackResId( int resourceId) {
+    public  ImageRequestBuilder<TranscodeType> fallback( int resourceId) {
         return (ImageRequestBuilder) super.d(resourceId);
     }
 

@@ -26,7 +26,7 @@ public class ImageRequestManager extends aeb {
 
     @Override
     public aea b(Object model) {
-        return loadAny(model);
+        return load(model);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ImageRequestManager extends aeb {
     }
 
 
-    public  ImageRequestBuilder<Drawable> loadAny(Object model) {
+    public  ImageRequestBuilder<Drawable> load(Object model) {
         return (ImageRequestBuilder) super.b(model);
     }
 

@@ -6,8 +6,12 @@ import UHvcr.adu;
 
 public final class ImageRequests {
 
+    static {
+        adu.setManagerFactory(ImageRequestManager::new);
+    }
+
     /**
-     * The cast holds only if adu.b hands back an ImageRequestManager for this context.
+     * The cast holds because the static block registers ImageRequestManager as adu's manager.
      */
     public static ImageRequestManager with( Context context) {
         return (ImageRequestManager) adu.b(context);
