@@ -37,6 +37,8 @@ public class EventRecorder {
 	private static Event														lastEvent;
 
 	private static CopyOnWriteArrayList<KeyValueBean>							globalKeyValues;
+
+	private static final String													PREFS_NAME	= "box_tracker";
 	static {
 		globalKeyValues = new CopyOnWriteArrayList<KeyValueBean>();
 		cachedEvents = new ConcurrentSkipListMap<String, Event>();
@@ -152,18 +154,18 @@ public class EventRecorder {
 	 * @param state
 	 */
 	private static void saveReferPage(Context context, String state) {
-		PrefStore.getInstance(context).put("referPage_Id", state);
+		PreferenceStore.putString(PREFS_NAME, "referPage_Id", state);
 	}
 
 	/**
 	 * Called in init, so the first page after launch has no referrer.
 	 */
 	public static void clearReferPage(Context context) {
-		PrefStore.getInstance(context).put("referPage_Id", "");
+		PreferenceStore.putString(PREFS_NAME, "referPage_Id", "");
 	}
 
 	private static String loadReferPage(Context context) {
-		String referPage = PrefStore.getInstance(context).get("referPage_Id");
+		String referPage = PreferenceStore.getString(PREFS_NAME, "referPage_Id", "");
 		return referPage;
 	}
 	

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Receives each uploaded batch as a JSON string.
+ * Receives each uploaded batch as a JSON string and answers whether the upload succeeded.
  */
 public interface UploadCallback {
 
-	void onUpload(String results);
+	boolean onUpload(String results);
 }

@@ -7,6 +7,11 @@ import android.content.Context;
 import com.melneza.baseutils.GlobalConfig;
 
 import app.core.AppContext;
+import app.core.BoxLogUploader;
+import app.core.BoxTracker2;
+import app.core.ChannelUtils;
+import app.core.OaidHelper;
+import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import c.l.e.entry.NavigationConfig;
 
 /**
@@ -35,7 +40,13 @@ public class GameApplication extends Application {
         super.onCreate();
         instance = this;
         AppContext.init(this);
-        GlobalConfig.getInstance().init(this, "", "");
+        GlobalConfig.getInstance().init(this, ChannelUtils.getChannel(this), "");
+        // 统计：页面/自定义事件与广告事件共用 boxlog.db 队列，按间隔定时上报到后台
+        BoxLogUploader uploader = new BoxLogUploader();
+        BoxTracker2.init(this, uploader, GlobalConfig.isDebug);
+        BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
+        BoxTracker.initialize(this, uploader, GlobalConfig.isDebug);
+        new OaidHelper(null).initOaid(this);
     }
 
     public static ComponentName getCurrentVest() {

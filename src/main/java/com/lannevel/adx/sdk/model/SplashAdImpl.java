@@ -1,6 +1,7 @@
 package com.lannevel.adx.sdk.model;
 
-import helpers.Helper;
+import app.core.AdHelper;
+import app.core.MessageBuilder;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -73,9 +74,9 @@ public class SplashAdImpl implements LiquidSplashAd {
         LiquidAdTracker.show(this.item);
         // The image comes from the first asset; getImg2() is the fallback, and with neither the
         // default background stays.
-        AdItem.Bid.Admnative.Assets.Img img=((AdItem.Bid.Admnative.Assets)Helper.itemAt(item, 0)).getImg();
+        AdItem.Bid.Admnative.Assets.Img img=((AdItem.Bid.Admnative.Assets)AdHelper.getAsset(item, 0)).getImg();
         if (img == null){
-            img=((AdItem.Bid.Admnative.Assets)Helper.itemAt(item, 0)).getImg2();
+            img=((AdItem.Bid.Admnative.Assets)AdHelper.getAsset(item, 0)).getImg2();
         }
         if (img != null){
             AdUtils.loadCacheImg(splashImage, img.getUrl(), R.drawable.ad_splash_default_bg);
@@ -87,7 +88,7 @@ public class SplashAdImpl implements LiquidSplashAd {
             public void onTick(long millisUntilFinished) {
                 // Rounding absorbs tick jitter, so 2980 ms left still shows 4 rather than 3.
                 int Second=(int) Math.round(millisUntilFinished/(double) 1000)+1;
-                Helper.builder("waitTime:").append(waitTime)
+                MessageBuilder.create("waitTime:").append(waitTime)
                         .append(" Second=").append(Second)
                         .append("millisUntilFinished:").append(millisUntilFinished).toString();
                 String showText="";
@@ -100,7 +101,7 @@ public class SplashAdImpl implements LiquidSplashAd {
             @Override
             public void onFinish() {
                 int Second=1;
-                Helper.builder("waitTime:").append(waitTime)
+                MessageBuilder.create("waitTime:").append(waitTime)
                         .append("Second=").append(Second)
                         .append("CountDownTimer onFinish").toString();
                 // The final label always shows 1, then the skip callback fires one second later on
@@ -150,7 +151,7 @@ public class SplashAdImpl implements LiquidSplashAd {
         if(listener != null){
             listener.onAdShow(splashAdView);
         }
-        Helper.builder("Show ADX splash ad(slotId=").append(this.item.getSlotId()).append(")").toString();
+        MessageBuilder.create("Show ADX splash ad(slotId=").append(this.item.getSlotId()).append(")").toString();
         return splashAdView;
     }
 }

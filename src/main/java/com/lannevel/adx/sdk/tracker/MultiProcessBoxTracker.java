@@ -43,6 +43,11 @@ public class MultiProcessBoxTracker {
                 // 0 gives an empty string to avoid dividing by zero.
                 samplingRateValue = String.format("%.2f", 1.0d / (double) sampling);
             }
+            // Only a sampled share of events is sent, each carrying the weight it stands for.
+            if (Math.random() >= sampling) {
+                return;
+            }
+            attributes.put("sampling_rate", samplingRateValue);
             BoxTracker.onEvent(eventName, attributes);
             String headMsg = "阿里云平台上报 " + eventName + " : " + attributes.toString();
         } catch (Exception ex) {

@@ -1,14 +1,15 @@
 package com.lannevel.adx.sdk.tracker.report.core;
 
-import helpers.Helper;
+import app.core.BoxDatabaseHelper;
+import app.core.EventRecorder;
+import app.core.IdGenerator;
+import app.core.MessageBuilder;
+import app.core.NoteStore;
+import app.core.UploadCallback;
 
 import android.content.Context;
 
-import com.lannevel.adx.sdk.tracker.report.constants.StaticsConfig;
-import com.lannevel.adx.sdk.tracker.report.db.database.DataAccess;
-import com.lannevel.adx.sdk.tracker.report.db.database.DataBaseHandler;
-import com.lannevel.adx.sdk.tracker.report.db.helper.DataConstruct;
-import com.lannevel.adx.sdk.tracker.report.util.DeviceUtil;
+import com.lannevel.stat.boxtracker.constants.StaticsConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +54,7 @@ public final class BoxTracker {
     /**
      * One session id per process, created when the class loads.
      */
-    public static String mSessionId = DeviceUtil.getUUID();
+    public static String mSessionId = IdGenerator.newId();
 
 
     public static void recordPageResume(String pageId, Map<String, String> attributes) {
@@ -97,13 +98,13 @@ public final class BoxTracker {
     /**
      * 初始化操作
      */
-    public static void initialize(Context context, Callback callback, boolean isDebug) {
+    public static void initialize(Context context, UploadCallback callback, boolean isDebug) {
         APP_ID = context.getPackageName();
-        DataBaseHandler.init(context);
-        DataAccess.getInstance().init(context);
+        BoxDatabaseHelper.initialize2(context);
+        NoteStore.getInstance().init(context);
         BoxTrackerSdk.getInstance().initCoreSdk(context,callback);
         BoxTrackerSdk.getInstance().init();
-        DataConstruct.clearReferPageId(context);
+        EventRecorder.clearReferPage(context);
         StaticsConfig.DEBUG = isDebug;
         // isInit is set last, so events sent during setup are cached rather than passed to a
         // half-built SDK.
@@ -196,7 +197,7 @@ public final class BoxTracker {
                     if (ss.length > 1) {
                         BoxTrackerSdk.getInstance().onEvent(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
-                            Helper.builder("tag = onEvent   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
+                            MessageBuilder.create("tag = onEvent   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
                                     .append(entry.getValue().toString()).append("  key=").append(key).toString();
                         }
                     }
@@ -212,7 +213,7 @@ public final class BoxTracker {
                     if (ss.length > 1) {
                         BoxTrackerSdk.getInstance().recordPageResume(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
-                            Helper.builder("tag = pageResume   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
+                            MessageBuilder.create("tag = pageResume   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
                                     .append(entry.getValue().toString()).append("  key=").append(key).toString();
                         }
                     }
@@ -271,7 +272,7 @@ public final class BoxTracker {
 
 
     public static void clearData(final List<String> needDeletedID) {
-        DataConstruct.deleteData(needDeletedID);
+        EventRecorder.removeEvents(needDeletedID);
     }
 
 
