@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
+import com.melneza.retrofithttp.monitor.HttpMonitorUpLoad;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -25,6 +26,7 @@ import okhttp3.Response;
 public class RetrofitHttpManager {
 
     private static OkHttpClient client;
+    private static HttpMonitorUpLoad monitor;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String url;
@@ -75,15 +77,18 @@ public class RetrofitHttpManager {
             body = RequestBody.create(null, new byte[0]);
         }
         Request request = new Request.Builder().url(httpUrl).method(method, body).build();
+        final long start = System.currentTimeMillis();
         client().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                monitor(call, -1, start);
                 deliverError(callBack, new ApiException(-1, String.valueOf(e.getMessage())));
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
+                monitor(call, code, start);
                 final String text = response.body() == null ? "" : response.body().string();
                 response.close();
                 if (!response.isSuccessful()) {
@@ -101,6 +106,16 @@ public class RetrofitHttpManager {
                 });
             }
         });
+    }
+
+    /**
+     * 每个结果（状态码，网络错误为 -1，耗时）交给 HttpMonitorUpLoad 抽样记录。
+     */
+    private static synchronized void monitor(Call call, int code, long start) {
+        if (monitor == null) {
+            monitor = new HttpMonitorUpLoad();
+        }
+        monitor.addData(new HttpMonitorUpLoad.Status(call.request().url().toString(), code, System.currentTimeMillis() - start));
     }
 
     private static void deliverError(final SimpleCallBack<?> callBack, final ApiException e) {
