@@ -26,7 +26,7 @@ import okhttp3.Response;
 public class RetrofitHttpManager {
 
     private static OkHttpClient client;
-    private static HttpMonitorUpLoad monitor;
+    static HttpMonitorUpLoad monitor;
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private final String url;

@@ -1,4 +1,4 @@
-package com.melneza.retrofithttp.monitor;
+package com.melneza.retrofithttp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.melneza.baseutils.MultiprocessSharedPreferences;
-import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
 
@@ -22,12 +21,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpMonitorUpLoadTest {
+public class HttpMonitorTest {
 
     /** RetrofitHttpManager hands each result to the monitor, which keeps about 5% of them by path. */
     @Test
     public void sampledResultIsRecordedByPath() throws Exception {
         BackendServer.start();
+        RetrofitHttpManager.monitor = null; // a new process: the monitor is made for this Application
         SharedPreferences samples = MultiprocessSharedPreferences.getSharedPreferences(
                 RuntimeEnvironment.getApplication(), "file_http_monitor", Context.MODE_PRIVATE);
         final AtomicInteger answered = new AtomicInteger();
