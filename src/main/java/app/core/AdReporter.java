@@ -5,6 +5,8 @@ import com.melneza.baseutils.MD5Util;
 import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 public class AdReporter {
     private static AdReporter instance;
