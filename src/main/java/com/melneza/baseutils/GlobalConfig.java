@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 /**
  * 基础库全局配置：调试开关、UA、设备与渠道信息。由 Application 在启动时 init。
@@ -42,10 +43,6 @@ public class GlobalConfig {
         supportOaid = support;
     }
 
-    public static boolean isSupportOaid() {
-        return supportOaid;
-    }
-
     public static String getPackName(Context context) {
         return context.getPackageName();
     }
@@ -59,9 +56,15 @@ public class GlobalConfig {
         return id == null ? "" : id;
     }
 
-    /** IMEI：无读取电话状态权限时为空串。 */
+    /** IMEI：无读取电话状态权限或系统不允许读取时为空串。 */
+    @SuppressWarnings("deprecation")
     public String r() {
-        return "";
+        try {
+            String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            return imei == null ? "" : imei;
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** 渠道名。 */
