@@ -2,7 +2,8 @@ package UHvcr;
 
 /*
  * Stand-in for the obfuscated image-loading library (UHvcr) that app.core.ImageRequest* extend:
- * the library's request priority (a parameter type only).
+ * a placeholder drawable handed to the options (placeholder(ady drawable) in ImageRequestOptions
+ * and ImageRequestBuilder); a parameter type only, as this loader shows placeholders by resource id.
  */
 public interface ady {
 }

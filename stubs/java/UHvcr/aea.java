@@ -22,13 +22,14 @@ import app.core.ImageUrl;
  */
 public class aea<T> extends alu<aea<T>> {
 
-    private final adu glide;
+    private final adu loader;
     private Object model;
 
-    public aea(adu glide, aeb requestManager, Class transcodeClass, Context context) {
-        this.glide = glide;
+    public aea(adu loader, aeb requestManager, Class transcodeClass, Context context) {
+        this.loader = loader;
     }
 
+    /** The image to load: an ImageUrl, a URL string or a Bitmap. */
     public aea b(Object model) {
         this.model = model;
         return this;
@@ -44,18 +45,24 @@ public class aea<T> extends alu<aea<T>> {
         return this;
     }
 
-    /** listener(RequestListener): this loader reports to no listener. */
-    public aea b(aly listener) {
+    /**
+     * A target other than an ImageView (the builder's intoTarget): aly has no member to hand an
+     * image to, so nothing is loaded into it.
+     */
+    public aea b(aly target) {
         return this;
     }
 
-    /** apply(options), typed. */
+    /** Takes the images and scale type that the given options set (applyOptions). */
     public aea c(alu options) {
         super.b(options);
         return this;
     }
 
-    /** Typed copy. */
+    /**
+     * A copy of this request (the app's builder reaches it through circleCrop, which this loader
+     * does not draw).
+     */
     public aea f() {
         return (aea) super.m();
     }
@@ -71,7 +78,7 @@ public class aea<T> extends alu<aea<T>> {
         view.setImageResource(placeholder);
         final Object source = model;
         final Handler main = new Handler(Looper.getMainLooper());
-        glide.worker.execute(() -> {
+        loader.worker.execute(() -> {
             final Bitmap bitmap = source instanceof Bitmap ? (Bitmap) source : fetch(source);
             main.post(() -> {
                 if (bitmap != null) {

@@ -2,7 +2,7 @@ package UHvcr;
 
 /*
  * Stand-in for the obfuscated image-loading library (UHvcr) that app.core.ImageRequest* extend:
- * the library's decode format (a parameter type only).
+ * a decode format for decodeFormat (a parameter type only).
  */
 public interface aer {
 }

@@ -2,7 +2,7 @@ package UHvcr;
 
 /*
  * Stand-in for the obfuscated image-loading library (UHvcr) that app.core.ImageRequest* extend:
- * the library's bitmap transformation (a parameter type only).
+ * a bitmap transformation for bitmapTransform (a parameter type only).
  */
 public interface aew<T> {
 }

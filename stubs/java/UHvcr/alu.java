@@ -5,8 +5,9 @@ import android.widget.ImageView;
 /*
  * Stand-in for the obfuscated image-loading library (UHvcr) that app.core.ImageRequest* extend:
  * the request options shared by options and request builders. This loader uses the placeholder,
- * error and fallback images and the scale type; it has no cache, resizing, priorities or bitmap
- * transformations, so the setters for those take their value and change nothing.
+ * error and fallback images and the scale type; it has no cache, resizing, decode options,
+ * transitions or transformations, so the other setters (those without a note) take their value and
+ * change nothing.
  */
 public class alu<T> implements Cloneable {
 
@@ -15,43 +16,43 @@ public class alu<T> implements Cloneable {
     int fallback;
     ImageView.ScaleType scaleType;
 
-    /** placeholder(int): shown while the image loads. */
+    /** The image shown while the image loads. */
     public alu f(int resId) {
         placeholder = resId;
         return this;
     }
 
-    /** error(int): shown when the load fails. */
+    /** The image shown when the load fails. */
     public alu e(int resId) {
         error = resId;
         return this;
     }
 
-    /** fallback(int): shown when the model is null. */
+    /** The image shown when there is nothing to load. */
     public alu d(int resId) {
         fallback = resId;
         return this;
     }
 
-    /** fitCenter() */
+    /** Scales the image to fit inside the view, centred. */
     public alu j() {
         scaleType = ImageView.ScaleType.FIT_CENTER;
         return this;
     }
 
-    /** centerInside() */
+    /** Centres the image, scaled down only where it is larger than the view. */
     public alu k() {
         scaleType = ImageView.ScaleType.CENTER_INSIDE;
         return this;
     }
 
-    /** centerCrop() */
+    /** Scales the image to fill the view, centred, cutting off what overflows. */
     public alu l() {
         scaleType = ImageView.ScaleType.CENTER_CROP;
         return this;
     }
 
-    /** copy() */
+    /** A copy of these options. */
     public alu m() {
         try {
             return (alu) super.clone();
@@ -60,7 +61,7 @@ public class alu<T> implements Cloneable {
         }
     }
 
-    /** apply(options): takes the images and scale type the other options set. */
+    /** Takes the images and scale type that the other options set. */
     public alu b(alu other) {
         placeholder = other.placeholder != 0 ? other.placeholder : placeholder;
         error = other.error != 0 ? other.error : error;
@@ -77,7 +78,7 @@ public class alu<T> implements Cloneable {
         return this;
     }
 
-    public alu b(ady priority) {
+    public alu b(ady drawable) {
         return this;
     }
 
@@ -93,11 +94,11 @@ public class alu<T> implements Cloneable {
         return this;
     }
 
-    public alu b(afz diskCacheStrategy) {
+    public alu b(afz cacheStrategy) {
         return this;
     }
 
-    public alu b(ajf downsampleStrategy) {
+    public alu b(ajf transitionOptions) {
         return this;
     }
 
@@ -113,17 +114,14 @@ public class alu<T> implements Cloneable {
         return this;
     }
 
-    /** dontTransform() */
     public alu h() {
         return this;
     }
 
-    /** disallowHardwareConfig() */
     public alu i() {
         return this;
     }
 
-    /** circleCrop() */
     public alu n() {
         return this;
     }

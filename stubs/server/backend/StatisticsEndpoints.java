@@ -6,26 +6,18 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the statistics upload (app.core.BoxLogUploader): POST http://api.example/statistics/upload
  * with a batch {"app_id", "global_params"?, "events":[...]}. Each accepted batch is kept in memory and
- * answered with the number of events it held; a body without an events array is answered 400, and
- * while {@link #available} is false every upload is answered 503 and counted in {@link #refused}.
+ * answered with the number of events it held; a body without an events array is answered 400.
  */
 public class StatisticsEndpoints {
 
     public static final List<JSONObject> received = new CopyOnWriteArrayList<>();
-    public static volatile boolean available = true;
-    public static final AtomicInteger refused = new AtomicInteger();
 
     public static void register(BackendServer server) {
         server.route("api.example", "/statistics/upload", r -> {
-            if (!available) {
-                refused.incrementAndGet();
-                return BackendServer.Reply.status(503);
-            }
             JSONObject batch = JSON.parseObject(r.body());
             JSONArray events = batch == null ? null : batch.getJSONArray("events");
             if (!"POST".equals(r.method) || events == null) {

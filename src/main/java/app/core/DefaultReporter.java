@@ -75,11 +75,12 @@ class DefaultReporter implements EventReporter {
 				uploading = false;
 				JSONObject resultJson = JsonConverter.toJson(buildDataBlock);
 				BoxLogger.log("BoxTracker >> report is Start");
-				// Rows are deleted by their pageinfo value, which holds the event id, only after a
-				// good upload; after a failed one they stay for the next upload.
-				if (callback != null && callback.onUpload(resultJson.toJSONString())) {
-					BoxTracker2.removeReportedEvents(buildDataBlock.getEventIds());
+				if (callback != null) {
+					callback.onUpload(resultJson.toJSONString());
 				}
+				// Rows are deleted by their pageinfo value, which holds the event id, right after
+				// the callback returns, whether or not the upload succeeded.
+				BoxTracker2.removeReportedEvents(buildDataBlock.getEventIds());
 			}
 		});
 		// Set after the task is submitted, so a fast task may clear the flag before this line sets

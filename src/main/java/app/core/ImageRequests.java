@@ -6,12 +6,8 @@ import UHvcr.adu;
 
 public final class ImageRequests {
 
-    static {
-        adu.setManagerFactory(ImageRequestManager::new);
-    }
-
     /**
-     * The cast holds because the static block registers ImageRequestManager as adu's manager.
+     * The cast holds only if adu.b hands back an ImageRequestManager for this context.
      */
     public static ImageRequestManager with( Context context) {
         return (ImageRequestManager) adu.b(context);

@@ -1,9 +1,9 @@
 package app.core;
 
 /**
- * Receives each uploaded batch as a JSON string and answers whether the upload succeeded.
+ * Receives each uploaded batch as a JSON string.
  */
 public interface UploadCallback {
 
-	boolean onUpload(String results);
+	void onUpload(String results);
 }

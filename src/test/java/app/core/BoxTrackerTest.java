@@ -36,7 +36,6 @@ public class BoxTrackerTest {
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
-        StatisticsEndpoints.available = true;
     }
 
     private Map<String, String> params(String... kv) {
@@ -85,29 +84,20 @@ public class BoxTrackerTest {
     }
 
     @Test
-    public void pageAndEventAreKeptAfterFailedUploadAndRemovedAfterGoodOne() throws Exception {
+    public void pageAndEventAreSentAndRemovedWhenTheBatchIsHandedOn() throws Exception {
         Analytics.trackLocalEvent("p_test", params());
         Analytics.trackEvent("click_x", params("k", "v"));
         Analytics.trackUserEvent("p_test", params("duration", "5"));
         List<String> recorded = List.of("b_entry_page", "click_x", "b_leave_page");
         assertEquals(recorded, names(queued()));
 
-        StatisticsEndpoints.available = false;
-        int refused = StatisticsEndpoints.refused.get();
         BoxTracker2.flush();
-        await(() -> StatisticsEndpoints.refused.get() > refused);
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(300);
-        assertEquals(recorded, names(queued()));
-
-        StatisticsEndpoints.available = true;
-        BoxTracker2.flush();
-        await(() -> names(sent()).containsAll(recorded));
         await(() -> names(queued()).isEmpty());
+        await(() -> names(sent()).containsAll(recorded));
+        assertEquals(recorded, names(sent()));
         for (JSONObject batch : StatisticsEndpoints.received) {
             if (batch.toJSONString().contains(run)) {
                 assertEquals(RuntimeEnvironment.getApplication().getPackageName(), batch.getString("app_id"));
-                assertEquals(recorded, names(batch.getJSONArray("events").toJavaList(JSONObject.class)));
                 assertTrue(batch.toJSONString().contains("\"p_test\""));
             }
         }

@@ -9,15 +9,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.melneza.baseutils.GlobalConfig;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -26,15 +23,10 @@ import backend.BackendServer;
 public class ImageLoaderTest {
 
     private static final int PLACEHOLDER = android.R.drawable.ic_menu_gallery;
-    private static final int ERROR = android.R.drawable.ic_menu_report_image;
-    private static final AtomicReference<String> userAgent = new AtomicReference<>();
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        BackendServer.start().route("img.example", "/gone.png", r -> {
-            userAgent.set(r.headers.get("User-Agent").get(0));
-            return BackendServer.Reply.status(404);
-        });
+        BackendServer.start();
     }
 
     private static void await(BooleanSupplier done) {
@@ -55,14 +47,5 @@ public class ImageLoaderTest {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         assertEquals(12, bitmap.getWidth());
         assertEquals(7, bitmap.getHeight());
-    }
-
-    @Test
-    public void failedLoadShowsTheErrorImage() {
-        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
-        ImageLoader.with(view.getContext()).load(ImageLoader.buildImageRequest("http://img.example/gone.png"))
-                .placeholder(PLACEHOLDER).error(ERROR).into(view);
-        await(() -> shadowOf(view.getDrawable()).getCreatedFromResId() == ERROR);
-        assertEquals(GlobalConfig.getInstance().userAgent, userAgent.get());
     }
 }

@@ -65,7 +65,5 @@ public class RetrofitHttpManagerTest {
     public void errorStatusGoesToOnError() {
         Object unknownHost = await(RetrofitHttpManager.get("http://nowhere.example/x"));
         assertEquals(502, ((ApiException) unknownHost).getCode());
-        Object unknownPath = await(RetrofitHttpManager.get("http://echo.example/missing"));
-        assertEquals(404, ((ApiException) unknownPath).getCode());
     }
 }

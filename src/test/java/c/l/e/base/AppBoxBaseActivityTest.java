@@ -1,0 +1,127 @@
+package c.l.e.base;
+
+import static android.Manifest.permission.READ_PHONE_STATE;
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import app.core.ActivityTracker;
+import app.core.PermissionRequest;
+import backend.BackendServer;
+import backend.StatisticsEndpoints;
+
+/** A screen on the app's base: page enter/leave analytics and the phone-state permission results. */
+@RunWith(RobolectricTestRunner.class)
+public class AppBoxBaseActivityTest {
+
+    static final String RUN = UUID.randomUUID().toString();
+
+    public static class Screen extends AppBoxBaseActivity {
+        @Override
+        protected String getPageId() {
+            return "p_screen";
+        }
+
+        @Override
+        protected HashMap<String, String> getParams_2() {
+            HashMap<String, String> params = new HashMap<>();
+            params.put("run", RUN);
+            return params;
+        }
+    }
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        BackendServer.start();
+    }
+
+    /** Events of this name that reached the statistics upload. */
+    private static List<JSONObject> sent(String name) {
+        List<JSONObject> events = new ArrayList<>();
+        for (JSONObject batch : StatisticsEndpoints.received) {
+            for (JSONObject e : batch.getJSONArray("events").toJavaList(JSONObject.class)) {
+                if (name.equals(e.getString("event_name"))) {
+                    events.add(e);
+                }
+            }
+        }
+        return events;
+    }
+
+    private static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void pageEnterAndLeaveAreSentWhenTheScreenPauses() {
+        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
+        screen.pause();
+        await(() -> sent("b_leave_page").toString().contains(RUN));
+        assertTrue(sent("b_entry_page").toString().contains(RUN));
+        for (JSONObject leave : sent("b_leave_page")) {
+            if (leave.toJSONString().contains(RUN)) {
+                assertEquals("p_screen", leave.getString("act_page"));
+                assertTrue(leave.getString("parameter").contains("duration"));
+            }
+        }
+    }
+
+    @Test
+    public void phoneStateResultsGoToTheBaseHandlers() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
+        String[] permissions = {READ_PHONE_STATE};
+        int code = AppBoxBaseActivity.PHONESTATUS_PERMISSION_REQUEST_CODE;
+        PermissionRequest.from(screen).setRequestCode(code).setPermissions(permissions).request();
+        assertEquals(code, shadowOf(screen).getLastRequestedPermission().requestCode);
+
+        ActivityTracker.getInstance().stateA = true;
+        screen.onRequestPermissionsResult(code, permissions, new int[]{PERMISSION_GRANTED});
+        assertFalse(ActivityTracker.getInstance().stateA);
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, true);
+        screen.onRequestPermissionsResult(code, permissions, new int[]{PERMISSION_DENIED});
+        assertTrue(ActivityTracker.getInstance().stateA);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        shadowOf(screen.getPackageManager()).setShouldShowRequestPermissionRationale(READ_PHONE_STATE, false);
+        screen.onRequestPermissionsResult(code, permissions, new int[]{PERMISSION_DENIED});
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        controller.pause();
+        await(() -> sent("permission_denied").size() >= 2);
+        List<String> neverAsk = new ArrayList<>();
+        for (JSONObject e : sent("permission_denied")) {
+            for (JSONObject p : e.getJSONArray("parameter").toJavaList(JSONObject.class)) {
+                if ("never_ask".equals(p.getString("key"))) {
+                    neverAsk.add(p.getString("value"));
+                }
+            }
+        }
+        assertEquals(List.of("false", "true"), neverAsk);
+    }
+}
