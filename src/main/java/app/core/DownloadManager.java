@@ -22,6 +22,12 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * 下载管理类
  */
@@ -37,7 +43,7 @@ public class DownloadManager {
      * Every connect, read and write waits at most 3 minutes, and one client is shared by all
      * downloads.
      */
-    private final HttpClient httpClient = new HttpClient().newBuilder()
+    private final OkHttpClient httpClient = new OkHttpClient().newBuilder()
             .addInterceptor(new LogInterceptor("TGSDK", false))
             .connectTimeout(3L, TimeUnit.MINUTES)
             .readTimeout(3L, TimeUnit.MINUTES)
@@ -127,7 +133,7 @@ public class DownloadManager {
      */
     public void downloadFile(String url, final String filePath, final DownloadListener2 listener) {
         // 构建请求
-        HttpRequest request = new HttpRequest.RequestBuilder()
+        Request request = new Request.Builder()
                 .url(url)
                 .build();
         final File f=new File(filePath);

@@ -23,23 +23,25 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import okhttp3.OkHttpClient;
+
 public class SdkUtils {
 
 
     public static boolean debugEnabled = false;
-    private static HttpClient client;
+    private static OkHttpClient client;
 
     public static void logWarning(String s) {
         // Every warning is logged regardless of debugEnabled.
         Log.w("TGSDK", "\n********  TGSDK Warning!!!  ********\n**  " + s + "\n************************************\n");
     }
 
-    public static HttpClient getHttpClient() {
+    public static OkHttpClient getHttpClient() {
         if (client == null) {
             X509TrustManager trustManager = getDefaultTrustManager();
             // The client is built once and shared. All three timeouts are 3 minutes, and TLS uses
             // the platform's default trust store.
-            client = new HttpClient().newBuilder().addInterceptor(new LogInterceptor("TGSDK", true)).connectTimeout(3L, TimeUnit.MINUTES).readTimeout(3L, TimeUnit.MINUTES).sslSocketFactory(createSocketFactory(trustManager), trustManager).writeTimeout(3L, TimeUnit.MINUTES).build();
+            client = new OkHttpClient().newBuilder().addInterceptor(new LogInterceptor("TGSDK", true)).connectTimeout(3L, TimeUnit.MINUTES).readTimeout(3L, TimeUnit.MINUTES).sslSocketFactory(createSocketFactory(trustManager), trustManager).writeTimeout(3L, TimeUnit.MINUTES).build();
         }
         return client;
     }

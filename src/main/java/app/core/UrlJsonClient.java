@@ -30,8 +30,8 @@ class UrlJsonClient implements JsonClient {
 
     @Override
     public void postJson(String url, JSONObject data, JsonCallback callback) {
-        // When useJson is false the reply is taken as XML, and even the parsed result is passed to
-        // onError, never onSuccess.
+        // When useJson is false the reply is parsed by StreamUtils and passed on without the
+        // "error" check.
         boolean json=SdkContext.getInstance().useJson;
         SdkUtils.logDebug(data.toString());
         HttpURLConnection conn=null;
@@ -65,7 +65,7 @@ class UrlJsonClient implements JsonClient {
             SdkUtils.logDebug(text);
             if(!TextUtils.isEmpty(text)){
                 if(!json){
-                    callback.onError(StreamUtils.parseJson(text));
+                    callback.onSuccess(StreamUtils.parseJson(text));
                 }else{
                     JSONObject object=null;
                     try{

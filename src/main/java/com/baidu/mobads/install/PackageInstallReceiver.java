@@ -13,8 +13,8 @@ import android.content.Intent;
 import android.os.Build;
 
 public class PackageInstallReceiver extends BroadcastReceiver {
-	protected AdLoader downloader;
-	private AppConfig config;
+	protected AdLoader downloader = SdkManager.getInstance().getDownloader();
+	private AppConfig config = SdkManager.getInstance().getAppConfig();
 	
 	public PackageInstallReceiver() { }
 	

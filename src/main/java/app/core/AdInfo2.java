@@ -1,0 +1,12 @@
+package app.core;
+
+/**
+ * The advertised product: its version code, which an installed copy is checked against.
+ */
+public class AdInfo2 {
+    public int versionCode;
+
+    public int getVersionCode() {
+        return versionCode;
+    }
+}
