@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * The ad listener RewardAdBridge hands to the AdService with every request.
+ */
+public interface AdEventListener extends AdCallback {
+}

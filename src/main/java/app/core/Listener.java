@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker for listeners; NullListener is the one that listens to nothing.
+ */
+public interface Listener {
+}
