@@ -1,0 +1,47 @@
+package c.l.e;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.game.trmoney.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetDemoActivityTest {
+
+    /** The GET button asks the game server (https, relative to ServerConfig.serverUrl) and toasts only a good answer. */
+    @Test
+    public void getRequestToastsOnlyOnSuccess() throws Exception {
+        AtomicInteger status = new AtomicInteger(503);
+        BackendServer.start().route("game.app-one.example", "/wx/home/index", r -> new BackendServer.Reply(status.get(),
+                "application/json", "{\"code\":1}".getBytes(StandardCharsets.UTF_8)));
+        NetDemoActivity activity = Robolectric.buildActivity(NetDemoActivity.class).setup().get();
+        activity.findViewById(R.id.tv_get_request).performClick();
+        settle();
+        assertNull(ShadowToast.getTextOfLatestToast());
+        status.set(200);
+        activity.findViewById(R.id.tv_get_request).performClick();
+        settle();
+        assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+    }
+}
