@@ -217,7 +217,7 @@ public class VideoAdManager {
 
                 try {
                     videoUuid = URLDecoder.decode(videoUuid, "UTF-8");
-                    if (instance.downloadListener == null) {
+                    if (instance.videoDownloader == null) {
                         instance.videoDownloader = new AssetDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadListener);
                         instance.videoDownloader.download(videoUuid, buildCachedFileName());
                     } else instance.videoDownloader.download(videoUuid, buildCachedFileName());
@@ -350,7 +350,7 @@ public class VideoAdManager {
 
         try {
             videoUuid = URLDecoder.decode(videoUuid, "UTF-8");
-            if (instance.downloadListener == null) {
+            if (instance.videoDownloader == null) {
                 instance.videoDownloader = new AssetDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadListener);
                 instance.videoDownloader.download(videoUuid, buildCachedFileName());
             } else instance.videoDownloader.download(videoUuid, buildCachedFileName());
