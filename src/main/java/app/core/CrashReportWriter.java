@@ -357,7 +357,7 @@ public final class CrashReportWriter {
    */
   public static String getChannel(Context context) {
     try {
-      return ChannelReader.read(context);
+      return ChannelUtils.getChannel(context);
     } catch (Throwable thr) {
       return null;
     }

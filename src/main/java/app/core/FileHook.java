@@ -56,8 +56,8 @@ public class FileHook extends HookBase2<MountServiceProxy> {
 
         @Override
         public final Object invokeSafely(Object proxy, Method method, Object[] args) throws Throwable {
-            // A SecurityException thrown directly by the call is reported as result 0 instead of
-            // propagating.
+            // A SecurityException from the call is reported as result 0 instead of propagating;
+            // any other failure reaches the caller.
             try {
                 return super.invokeSafely(proxy, method, args);
             } catch (SecurityException e) {
@@ -65,7 +65,10 @@ public class FileHook extends HookBase2<MountServiceProxy> {
                 Object[] logArgs = new Object[]{Arrays.toString(args)};
                 return 0;
             } catch (InvocationTargetException e) {
-                return e.getTargetException() instanceof SecurityException ? 0 : e;
+                if (e.getTargetException() instanceof SecurityException) {
+                    return 0;
+                }
+                throw e;
             }
         }
     }

@@ -58,9 +58,9 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                 // Without a JobInfo argument the call is forwarded unchanged.
                 JobInfo job = getArg(method, args, JobInfo.class);
                 if (job != null) {
-                    // The job is scheduled under the package reported by ActivityManagerAccess,
+                    // The job is scheduled under the package reported by ActivityThreadHelper,
                     // not the hook's own packageName.
-                    String packageName = ActivityManagerAccess.getPackageName();
+                    String packageName = ActivityThreadHelper.getPackageName();
                     JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                     // An unreachable native service is an error here. There is no fallback to the
                     // original call once a JobInfo was found.
@@ -89,7 +89,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                 // missing job id forwards the call instead of throwing.
                 Integer jobId = getArg(method, args, Integer.TYPE);
                 if (jobId != null) {
-                    String packageName = ActivityManagerAccess.getPackageName();
+                    String packageName = ActivityThreadHelper.getPackageName();
                     JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                     int jobId0 = jobId;
                     if (!jobsn.isAvailable()) {
@@ -113,7 +113,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
             // cancelAll takes no argument of its own, so it is redirected whenever patching is
             // enabled.
             if (PatchLoader.isEnabled(packageName)) {
-                String packageName = ActivityManagerAccess.getPackageName();
+                String packageName = ActivityThreadHelper.getPackageName();
                 JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                 if (!jobsn.isAvailable()) {
                     throw new RuntimeException("IJobSchedulerNative.cancelAll");
@@ -136,7 +136,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                 // As in cancel, a missing job id falls through to the original call.
                 Integer jobId = getArg(method, args, Integer.TYPE);
                 if (jobId != null) {
-                    String packageName = ActivityManagerAccess.getPackageName();
+                    String packageName = ActivityThreadHelper.getPackageName();
                     JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                     int jobId0 = jobId;
                     if (!jobsn.isAvailable()) {
@@ -170,7 +170,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                     }
                     // A work item without a JobInfo is dropped, and the original call proceeds.
                     if (job != null) {
-                        String packageName = ActivityManagerAccess.getPackageName();
+                        String packageName = ActivityThreadHelper.getPackageName();
                         JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                         if (!jobsn.isAvailable()) {
                             throw new RuntimeException("IJobSchedulerNative.schedule");
@@ -193,7 +193,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         @Override
         public final boolean invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (PatchLoader.isEnabled(packageName)) {
-                String packageName = ActivityManagerAccess.getPackageName();
+                String packageName = ActivityThreadHelper.getPackageName();
                 JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
                 // Unlike the other job hooks, there is no isAvailable check before this call.
                 Object localResult = jobsn.getAllPendingJobs(packageName);
@@ -213,7 +213,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         @Override
         public final boolean invoke(Object proxy, Method method, Object[] args) throws Throwable {
             if (PatchLoader.isEnabled(packageName)) {
-                String packageName = ActivityManagerAccess.getPackageName();
+                String packageName = ActivityThreadHelper.getPackageName();
                 JobSchedulerNative nativeJobSchedulerService = JobSchedulerNative.from(PackageGuard.getInstance());
                 // P and earlier return the native result unconverted.
                 Object result = nativeJobSchedulerService.getAllPendingJobs(packageName);

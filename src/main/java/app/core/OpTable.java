@@ -104,8 +104,9 @@ public class OpTable extends PluginOps.PluginOpsStub {
                 try {
                     reader = new InputStreamReader(storage.openRead());
 
-                    while (reader.read(buffer) != -1) {
-                        json.append(buffer);
+                    int count;
+                    while ((count = reader.read(buffer)) != -1) {
+                        json.append(buffer, 0, count);
                     }
 
                     final String jsonstring = json.toString().trim();
@@ -281,6 +282,10 @@ public class OpTable extends PluginOps.PluginOpsStub {
     }
 
     public static void syncPackage(final PackageEntry pkg) {
+        syncPackageOps(pkg);
+    }
+
+    public static void registerPackage(final PackageEntry pkg) {
         syncPackageOps(pkg);
     }
 

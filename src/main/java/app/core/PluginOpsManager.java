@@ -296,7 +296,7 @@ public class PluginOpsManager
         // least OP_COUNT entries in op-code order, or this throws and the class fails to load.
         for (int i = 0; i < OP_COUNT; i++)
         {
-            opModes[i] = OpTable.getOpMode(i);
+            opModes[i] = OpTable.getDefaultMode(i);
             PERMISSION_OP_CODES.put(PERMISSIONS[i], i);
         }
 

@@ -187,6 +187,10 @@ public class ProcessRecord {
         return this.serviceRecords.get(buildComponentKey(info));
     }
 
+    final void addService(ServiceRecord record) {
+        this.serviceRecords.put(buildComponentKey(record.serviceInfo), record);
+    }
+
     /**
      * An empty package name is not granted. An empty process name leaves the packageName field,
      * which holds the process name, unchanged.

@@ -52,10 +52,10 @@ public class ProcessTable {
 			if ((pi1 == null) || (pi2 == null)) {
 				return 0;
 			}
-			if ((pi1.processName != null) && (pi2.processName == null)) {
+			if ((pi1.packageName != null) && (pi2.packageName == null)) {
 				return -1;
 			}
-			if ((pi1.processName == null) && (pi2.processName != null)) {
+			if ((pi1.packageName == null) && (pi2.packageName != null)) {
 				return 1;
 			}
 			if (pi1.pid > pi2.pid)
@@ -100,11 +100,11 @@ public class ProcessTable {
 			 * 1. 查询已运行的进程中是否包含与'info'所在组件包名相同的进程
 			 */
 			for (ProcessRecord process : processList) {
-				if (process.isActive(this.context)) {
+				if (process.isAlive(this.context)) {
 					// 从已经运行的进程中查询同名的进程
-					if ((!TextUtils.isEmpty(process.processName)) && 
-							(TextUtils.equals(info.processName, process.processName)) && 
-							(process.isLoadedFor(info.packageName))) {
+					if ((!TextUtils.isEmpty(process.packageName)) && 
+							(TextUtils.equals(info.processName, process.packageName)) && 
+							(process.containsPackage(info.packageName))) {
 						return process;
 					}
 				}
@@ -114,10 +114,10 @@ public class ProcessTable {
 			 * 2. 进一步查询是否包含指定进程
 			 */
 			for (ProcessRecord process : processList) {
-				if (process.isActive(this.context)) {
-					if ((!TextUtils.isEmpty(process.processName)) && 
-							(TextUtils.equals(info.processName, process.processName)) && 
-							(process.isOwnedBy(info.packageName))) {
+				if (process.isAlive(this.context)) {
+					if ((!TextUtils.isEmpty(process.packageName)) && 
+							(TextUtils.equals(info.processName, process.packageName)) && 
+							(process.hasPackage(info.packageName))) {
 						return process;
 					}
 				}
@@ -131,15 +131,15 @@ public class ProcessTable {
 			// id would match every other unshared package.
 			if (!TextUtils.isEmpty(sharedUserId)) {
 				for (ProcessRecord process : processList) {
-					if ((!process.isActive(this.context)) || 
-						(TextUtils.isEmpty(process.processName))) {
+					if ((!process.isAlive(this.context)) || 
+						(TextUtils.isEmpty(process.packageName))) {
 						continue;
 					}
 					
-					if (TextUtils.equals(info.processName, process.processName)) {
+					if (TextUtils.equals(info.processName, process.packageName)) {
 						SafeHashSet<String> packages = new SafeHashSet<String>();
-						packages.addAll(process.getPackages());
-						packages.add(process.appThread.getProcessName());
+						packages.addAll(process.getGrantedPackages());
+						packages.add(process.client.getProcessName());
 						// The host package is removed so that only plugin packages decide the
 						// sharedUserId and signature check.
 						packages.remove(this.context.getPackageName());
@@ -170,15 +170,15 @@ public class ProcessTable {
 			 */
 		
 			for (ProcessRecord process : processList) {
-				if (process.isActive(this.context)) {
+				if (process.isAlive(this.context)) {
 					// Only unnamed processes whose package is not already running elsewhere count
 					// as free slots.
-					if ((TextUtils.isEmpty(process.processName)) && 
-					    (!activityManager.isProcessRunning(process.packageName))) {
-						if (TextUtils.isEmpty(process.processName)) {
+					if ((TextUtils.isEmpty(process.packageName)) && 
+					    (!activityManager.isProcessRunning(process.componentKey))) {
+						if (TextUtils.isEmpty(process.packageName)) {
 							Set<String> packages = new SafeHashSet<String>();
-							packages.addAll(process.getPackages());
-							packages.add(process.appThread.getProcessName());							
+							packages.addAll(process.getGrantedPackages());
+							packages.add(process.client.getProcessName());							
 							packages.remove(this.context.getPackageName());
 							for (Iterator<String> localIterator = packages.iterator(); localIterator.hasNext(); ) {
 								String pkg = (String)localIterator.next();
@@ -216,7 +216,7 @@ public class ProcessTable {
 			for (ProcessRecord process : this.processes.values()) {
 				if (process.containsPackage(packageName)) {
 					localArrayList.add(process);
-				} else if (process.getAllPackages().contains(packageName)) {
+				} else if (process.getRemotePackages().contains(packageName)) {
 					localArrayList.add(process);
 				}
 		    }
@@ -229,8 +229,8 @@ public class ProcessTable {
 		List<ActivityManager.RunningServiceInfo> localArrayList = new ArrayList<ActivityManager.RunningServiceInfo>();
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
-				if ((process.services != null) && (process.services.size() > 0)) {
-					for (ServiceRecord service : process.services.values()) {
+				if ((process.serviceRecords != null) && (process.serviceRecords.size() > 0)) {
+					for (ServiceRecord service : process.serviceRecords.values()) {
 						if (service != null) {
 							ActivityManager.RunningServiceInfo runnerInfo = new ActivityManager.RunningServiceInfo();
 							// Every entry reports this process's own uid, not the uid of the
@@ -239,7 +239,7 @@ public class ProcessTable {
 							runnerInfo.uid = android.os.Process.myUid();
 							runnerInfo.pid = process.pid;
 							runnerInfo.crashCount = 0;
-							runnerInfo.process = process.processName;
+							runnerInfo.process = process.packageName;
 							runnerInfo.foreground = false;
 							runnerInfo.clientCount = (service.connections == null ? 0
 									: service.connections.size());
@@ -284,7 +284,7 @@ public class ProcessTable {
 	public final boolean hasRemovedPackage(String packageName) {
 		synchronized (this.processes) {
 			for (ProcessRecord process : removedProcesses.values()) {
-				if ((process != null) && (TextUtils.equals(process.packageName, packageName)))
+				if ((process != null) && (TextUtils.equals(process.componentKey, packageName)))
 					return true;
 			}
 		}
@@ -295,28 +295,28 @@ public class ProcessTable {
 	 * Throws if the pid was never registered with createProcess. The activity's package is added
 	 * under the record's write lock because packages is also read outside this table's lock.
 	 */
-	final void addConnection(int pid, int uid, ActivityRecord connection) {
+	final void addConnection(int pid, int uid, ConnectionRecord connection) {
 		synchronized (this.processes) {
 			ProcessRecord process = processes.get(pid);
 			if (process == null) {
 				throw new RuntimeException(String.format("The process(pid:%s,uid:%s) has not running", new Object[] { 
 					pid, uid }));
 			}
-			process.activities.put(connection.token, connection);
+			process.binderConnections.put(connection.token, connection);
 			try {
 				process.lock.writeLock().lock();
-				process.packages.add(connection.activityInfo.packageName);
+				process.grantedPackages.add(connection.activityInfo.packageName);
 			} finally {
 				process.lock.writeLock().unlock();
 			}
 		}
 	}
 
-	final ActivityRecord removeConnection(int pid, IBinder token) {
+	final ConnectionRecord removeConnection(int pid, IBinder token) {
 		synchronized (this.processes) {
 			ProcessRecord host = this.processes.get(pid);
 			if (host != null) {
-				return host.activities.remove(token);
+				return host.binderConnections.remove(token);
 			}
 		}
 		return null;
@@ -329,7 +329,7 @@ public class ProcessTable {
 	final ServiceRecord findService(ServiceInfo info) {
 		synchronized (processes) {
 			for (ProcessRecord host : processes.values()) {
-				ServiceRecord service = host.findService(info);
+				ServiceRecord service = host.getServiceRecord(info);
 				if (service != null) {
 					return service;
 				}
@@ -341,7 +341,7 @@ public class ProcessTable {
 	final ServiceRecord findServiceByToken(IBinder token) {
 		synchronized (this.processes) {
 			for (ProcessRecord process : processes.values()) {
-				for (ServiceRecord service : process.services.values()) {
+				for (ServiceRecord service : process.serviceRecords.values()) {
 					// Compares by reference. ServiceRecord uses itself as serviceBinder, so the
 					// token must be that very record.
 					if ((service != null) && (service.serviceBinder == token)) {
@@ -356,8 +356,8 @@ public class ProcessTable {
 	final ServiceRecord findServiceByConnection(ServiceCallback callback) {
 		synchronized (this.processes) {
 			for (ProcessRecord process : processes.values()) {
-				if (process.services != null) {
-					for (ServiceRecord service : process.services.values()) {
+				if (process.serviceRecords != null) {
+					for (ServiceRecord service : process.serviceRecords.values()) {
 						if ((service != null)) {
 							for (ServiceBinding conn : service.connections) {
 								if (conn.containsClient(callback)) {
@@ -404,16 +404,16 @@ public class ProcessTable {
 				arrayOfObject[0] = Integer.valueOf(pid);
 				throw new RuntimeException(String.format("The process(pid:%s) has running", arrayOfObject));
 			}
-			process = new ProcessRecord(pid, uid, processName, binder, client, provider);
-			process.startTime = System.currentTimeMillis();
+			process = new ProcessRecord(uid, pid, processName, binder, client, provider);
+			process.lastAccess = System.currentTimeMillis();
 			if ((TextUtils.isEmpty(packageName)) || 
 			    (TextUtils.equals(packageName, this.context.getPackageName()))) {
 				this.processes.put(pid, process);
 			} else {
 				if (!TextUtils.isEmpty(pkgName)) {
-					process.attachPackage(pkgName, packageName);
+					process.addPackage(pkgName, packageName);
 				} else {
-					process.attachPackage(null, packageName);
+					process.addPackage(null, packageName);
 				}
 				this.processes.put(pid, process);
 			}
@@ -425,7 +425,7 @@ public class ProcessTable {
 		boolean hasPkg;
 		synchronized (this.processes) {
 			for (ProcessRecord process : processes.values()) {
-				if (TextUtils.equals(packageName, process.packageName))
+				if (TextUtils.equals(packageName, process.componentKey))
 					return true;
 			}
 			hasPkg = false;
@@ -438,8 +438,8 @@ public class ProcessTable {
 			for (ProcessRecord process : processes.values()) {
 				// Requires non-empty names on both sides, so processes without a name never match
 				// here.
-				if ((!TextUtils.isEmpty(processName)) && (!TextUtils.isEmpty(process.processName))) {
-					if (TextUtils.equals(processName, process.processName)) {
+				if ((!TextUtils.isEmpty(processName)) && (!TextUtils.isEmpty(process.packageName))) {
+					if (TextUtils.equals(processName, process.packageName)) {
 						if (process.containsPackage(packageName)) {
 							return process;
 						}
@@ -458,7 +458,7 @@ public class ProcessTable {
 		synchronized (this.processes) {
 			ProcessRecord process = (ProcessRecord) this.processes.get(pid);
 			if (process != null) {
-				packages = process.getPackages();
+				packages = process.getGrantedPackages();
 			} else {
 				packages = new ArrayList<String>();
 			}
@@ -471,7 +471,7 @@ public class ProcessTable {
 		synchronized (this.processes) {
 			ProcessRecord process = (ProcessRecord) this.processes.get(paramInt);
 			if (process != null) {
-				processName = process.processName;
+				processName = process.packageName;
 			}
 		}
 		return processName;
@@ -482,7 +482,7 @@ public class ProcessTable {
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
 				// Records with an empty packageName are skipped before the package check.
-				if ((process != null) && (!TextUtils.isEmpty(process.packageName))) {
+				if ((process != null) && (!TextUtils.isEmpty(process.componentKey))) {
 					if (process.containsPackage(packageName)) {
 						return true;
 					}
@@ -498,10 +498,10 @@ public class ProcessTable {
 			threads = new ArrayList<PluginProcessClient>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
-					if (process.appThread != null) {
-						if (process.isOwnedBy(packageName)) {
+					if (process.client != null) {
+						if (process.hasPackage(packageName)) {
 							try {
-								threads.add(process.appThread);
+								threads.add(process.client);
 							} catch (Exception e) {
 								// 忽略单个进程的异常
 							}
@@ -519,10 +519,10 @@ public class ProcessTable {
 			processes = new ArrayList<ResolvedComponent>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
-					if (process.isOwnedBy(packageName)) {
+					if (process.hasPackage(packageName)) {
 						try {
-							processes.add(new ResolvedComponent(process.pid, process.packageName, 
-								process.processName, process.getPackages()));
+							processes.add(new ResolvedComponent(process.pid, process.componentKey, 
+								process.packageName, process.getGrantedPackages()));
 						} catch (Exception e) {
 							// 忽略单个进程的异常
 						} 
@@ -543,12 +543,12 @@ public class ProcessTable {
 						try {
 							// A failing remote call on one process skips only that entry and does
 							// not stop the scan.
-							int pid = process.appThread.getPid();
-							int uid = process.appThread.getUid();
-							long appStartTime = process.appThread.getStartTime();
-							long processStartTime = process.startTime;
-							processes.add(new ResolvedComponent(process.pid, process.packageName,  
-								process.processName, process.getPackages(), pid, uid, appStartTime, processStartTime));
+							int pid = process.client.getPid();
+							int uid = process.client.getUid();
+							long appStartTime = process.client.getStartTime();
+							long processStartTime = process.lastAccess;
+							processes.add(new ResolvedComponent(process.pid, process.componentKey,  
+								process.packageName, process.getGrantedPackages(), pid, uid, appStartTime, processStartTime));
 						} catch (Exception e) {
 							// 忽略单个进程的异常
 						} 
@@ -565,7 +565,7 @@ public class ProcessTable {
 			Set<String> names = new HashSet<String>();
 			for(ProcessRecord process : processes.values()) {
 				if (process != null) {
-					names.addAll(process.getAllPackages());
+					names.addAll(process.getRemotePackages());
 				}
 			}
 			packages = new ArrayList<String>(names);
@@ -580,15 +580,15 @@ public class ProcessTable {
 	final boolean hasKillableProcess(String pkgName) {
 			synchronized (this.processes) {
 				for (ProcessRecord process : this.processes.values()) {
-					if ((process != null) && (process.appThread != null)
-							&& (process.appThread.asBinder().isBinderAlive())
+					if ((process != null) && (process.client != null)
+							&& (process.client.asBinder().isBinderAlive())
 							&& (process.pid != android.os.Process.myPid())
-							&& (PatchLoader.isRemovable(context, process.packageName))
+							&& (PatchLoader.isRemovable(context, process.componentKey))
 							&& ((TextUtils.isEmpty(pkgName))
 									|| (!TextUtils.equals(pkgName,
-											process.packageName)))
+											process.componentKey)))
 							&& (process
-									.getAllPackages().size() <= 0)) {
+									.getRemotePackages().size() <= 0)) {
 						return true;
 					}
 				}

@@ -46,8 +46,14 @@ public class ResourceService implements Runnable {
 
 	}
 
-	public static void init() {
-
+	/** Starts the service once, for the application's packages. */
+	public static synchronized void init() {
+		ResourceService service = getInstance();
+		if (service.context == null) {
+			service.context = AppContext.get();
+			service.packageManager = service.context.getPackageManager();
+			new Thread(service, "ResourceService").start();
+		}
 	}
 
 	@Override

@@ -115,27 +115,27 @@ public class RunningComponents {
         private static Map getActivityMap() throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
             synchronized (activitiesLock) {
                 if (activitiesField == null) {
-                    Class activityThreadClass = ActivityManagerAccess.getActivityThreadClass();
+                    Class activityThreadClass = ActivityThreadHelper.getActivityThreadClass();
                     activitiesField = FieldUtils.getField(activityThreadClass, "mActivities");
                 }
             }
 
-            return (Map) ((Map) activitiesField.get(ActivityManagerAccess.getActivityThread()));
+            return (Map) ((Map) activitiesField.get(ActivityThreadHelper.getActivityThread()));
         }
 
         public static Map getServiceMap() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
             synchronized (servicesLock) {
                 if (servicesField == null) {
-                    Class activityThreadClass = ActivityManagerAccess.getActivityThreadClass();
+                    Class activityThreadClass = ActivityThreadHelper.getActivityThreadClass();
                     servicesField = FieldUtils.getField(activityThreadClass, "mServices");
                 }
             }
 
-            return (Map) ((Map) servicesField.get(ActivityManagerAccess.getActivityThread()));
+            return (Map) ((Map) servicesField.get(ActivityThreadHelper.getActivityThread()));
         }
 
         public static void finishActivity(IBinder token) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, RemoteException {
-            Activity activity = ActivityManagerAccess.getActivity(token);
+            Activity activity = ActivityThreadHelper.getActivity(token);
             // Only activities whose package is loaded in the plugin host are finished.
             if (activity != null && PluginHost.isPackageLoaded(activity.getPackageName())) {
                 activity.finish();

@@ -1,0 +1,81 @@
+package app.core;
+
+import android.content.Context;
+import android.os.IBinder;
+
+import java.lang.reflect.Proxy;
+import java.util.LinkedHashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Installs a hook on one system service: the real interface is read from the service binder, its
+ * calls go through the handler table from createReceiver, and ServiceManager's cache hands out a
+ * binder whose local interface is the hooked one.
+ */
+public abstract class InterfaceResult<T extends HookBase2> {
+    protected final Context context;
+    protected final String serviceName;
+    protected final Class<?> stubClass;
+    protected final IBinder binder;
+    /** The real service interface; the hooks forward to it. */
+    Object original;
+
+    public InterfaceResult(Context context, String serviceName, Class stubClass, IBinder binder) throws ClassNotFoundException {
+        this.context = context;
+        this.serviceName = serviceName;
+        this.stubClass = stubClass;
+        this.binder = binder;
+    }
+
+    public ProxyFactory createSender() {
+        return createReceiver();
+    }
+
+    protected abstract HookBase2 createReceiver();
+
+    public void install() throws Exception {
+        original = stubClass.getMethod("asInterface", IBinder.class).invoke(null, binder);
+        HookBase2 receiver = createReceiver();
+        receiver.registerHooks();
+        final Object hooked = createSender().createProxy(original, receiver);
+        IBinder hookedBinder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class[]{IBinder.class},
+                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? hooked : method.invoke(binder, args));
+        @SuppressWarnings("unchecked")
+        Map<String, IBinder> cache = (Map<String, IBinder>) FieldAccessor.readStaticField(Class.forName("android.os.ServiceManager"), "sCache");
+        cache.put(serviceName, hookedBinder);
+    }
+
+    /**
+     * Installs every service hook of a plugin process. A service this Android does not serve is
+     * left unhooked.
+     */
+    public static void installAll(Context context) {
+        for (int i = 0; i < 6; i++) {
+            try {
+                InterfaceResult hook = i == 0 ? new LocationServiceProxy(context)
+                        : i == 1 ? new MountServiceProxy(context)
+                        : i == 2 ? new HookConfig(context)
+                        : i == 3 ? new MobileServiceProxy(context)
+                        : i == 4 ? new BinderProxy2(context, "statusbar", Class.forName("com.android.internal.statusbar.IStatusBarService$Stub"),
+                                ServiceManagerProxy.getService("statusbar"))
+                        : new MediaHook(context);
+                if (hook.binder != null || hook instanceof MediaHook) {
+                    hook.install();
+                }
+            } catch (Throwable e) {
+                Logger.log("InterfaceResult", "hook " + i + " not installed: " + e);
+            }
+        }
+    }
+
+    static Class<?>[] interfacesOf(Class<?> cls) {
+        Set<Class<?>> all = new LinkedHashSet<>();
+        for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+            for (Class<?> i : c.getInterfaces()) {
+                all.add(i);
+            }
+        }
+        return all.toArray(new Class<?>[0]);
+    }
+}

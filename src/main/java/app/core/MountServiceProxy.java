@@ -1,0 +1,15 @@
+package app.core;
+
+import android.content.Context;
+
+/** Installs FileHook on the "mount" system service. */
+public final class MountServiceProxy extends InterfaceResult<FileHook> {
+    public MountServiceProxy(Context context) throws ClassNotFoundException {
+        super(context, "mount", Class.forName("android.os.storage.IStorageManager$Stub"), ServiceManagerProxy.getService("mount"));
+    }
+
+    @Override
+    protected HookBase2 createReceiver() {
+        return new FileHook(context, this);
+    }
+}

@@ -1,0 +1,31 @@
+package app.core;
+
+import android.os.IBinder;
+import android.os.RemoteException;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/** The plugin runtime of this process: the plugin packages it has loaded, and the host's services. */
+public final class PluginHost {
+    private static final Set<String> loadedPackages = Collections.synchronizedSet(new HashSet<String>());
+
+    private final IPluginManager manager;
+
+    public PluginHost(IPluginManager manager) {
+        this.manager = manager;
+    }
+
+    public static boolean isPackageLoaded(String packageName) {
+        return loadedPackages.contains(packageName);
+    }
+
+    public static void onPackageLoaded(String packageName) {
+        loadedPackages.add(packageName);
+    }
+
+    public IBinder getService(String name) throws RemoteException {
+        return manager.getServiceBinder(name);
+    }
+}

@@ -1,0 +1,204 @@
+package app.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.IBinder;
+
+import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
+import com.dralerio.droidplugin.PluginServiceRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class PluginRuntimeTest {
+    private static final int OP_NFC = 54;
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /** A plugin process as it reports itself to the host. */
+    static final class Client extends Binder implements PluginProcessClient {
+        public String getProcessName() { return null; }
+        public Collection<String> getRunningPackages() { return new ArrayList<>(); }
+        public int getPid() { return 0; }
+        public int getUid() { return 0; }
+        public long getStartTime() { return 0; }
+        public IBinder asBinder() { return this; }
+    }
+
+    @Test
+    public void opModesAreSavedReadBackAndDeniedOpIsRefused() throws Throwable {
+        PluginContext host = new PluginContext(context);
+        OpTable table = new OpTable(context, host);
+        table.load();
+        OpTable.opsByPackage.put("com.plugin.a", new OpTable.OpsState());
+        assertTrue(table.setOp("com.plugin.a", OP_NFC, 1));
+        assertFalse("an op the package does not hold stays unset", table.setOp("com.plugin.a", 99, 1));
+
+        OpTable.opsByPackage.clear();
+        new OpTable(context, host).load();
+        assertEquals(1, table.getOp("com.plugin.a", OP_NFC));
+        assertEquals(OpTable.getDefaultMode(0), table.getOp("com.plugin.a", 0));
+
+        PluginOpsManager.init(context, name -> "PluginOpsService".equals(name) ? table : null);
+        PluginOpsManager.refreshModes("com.plugin.a");
+        assertFalse(PluginOpsManager.isModeAllowed(OP_NFC));
+        NfcHookManager nfc = new NfcHookManager(context, null);
+        nfc.registerHooks();
+        try {
+            nfc.hooks.get("verifyNfcPermission").invoke(null, Object.class.getMethod("toString"), null);
+            fail("NFC call passed with its op denied");
+        } catch (SecurityException expected) {
+        }
+    }
+
+    @Test
+    public void processIsFoundForComponentAndRetired() throws Exception {
+        PluginActivityManager manager = new PluginActivityManager(context);
+        ProcessTable table = manager.processTable;
+        Client client = new Client();
+        table.createProcess(4001, 10050, context.getPackageName(), "com.plugin.a", "com.plugin.a", client, client, null);
+
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = "com.plugin.a";
+        info.name = "com.plugin.a.Svc";
+        ProcessRecord found = table.findProcessForComponent(info, manager, new PackageRegistry());
+        assertEquals(4001, found.pid);
+        assertEquals(10050, found.uid);
+        assertEquals("com.plugin.a", info.processName);
+        info.packageName = "com.plugin.b";
+        assertNull("another package gets no process that holds none of its", table.findProcessForComponent(info, manager, new PackageRegistry()));
+
+        table.retireProcess(4001);
+        assertNull(table.getProcess(4001));
+        assertSame(found, table.removeProcess(4001));
+    }
+
+    @Test
+    public void serviceIsBoundAndUnboundInItsRecord() throws Exception {
+        ProcessTable table = new PluginActivityManager(context).processTable;
+        Client client = new Client();
+        ProcessRecord process = table.createProcess(4002, 10051, context.getPackageName(), "com.plugin.a", null, client, client, null);
+        ServiceInfo info = new ServiceInfo();
+        info.packageName = "com.plugin.a";
+        info.name = "com.plugin.a.Svc";
+        ServiceRecord service = new ServiceRecord(info, process);
+        table.attachService(service);
+        ServiceCallback callback = new ServiceCallback.ServiceConnectionStub() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+            }
+        };
+        Intent intent = new Intent().setComponent(service.componentName);
+
+        service.bindIntent(intent, callback);
+        assertSame(service, table.findService(info));
+        assertSame(service, table.findServiceByToken(service));
+        assertSame(service, table.findServiceByConnection(callback));
+        assertTrue(service.hasConnections());
+        assertEquals(1, table.getRunningServices().get(0).clientCount);
+
+        assertSame(intent, service.removeClient(callback));
+        assertFalse(service.hasConnections());
+        assertNull(table.findServiceByConnection(callback));
+    }
+
+    /** A plugin's provider that answers every query with one row naming the uri it got. */
+    public static final class PluginProvider extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"uri"});
+            cursor.addRow(new Object[]{uri.toString()});
+            return cursor;
+        }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues v) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void proxyProviderForwardsQueryToOriginalUri() {
+        if (PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE) == null) {
+            PluginContext plugins = new PluginContext(context);
+            PluginServiceRegistry.setInitNames(context.getPackageName(), PluginServiceRegistry.PLUGIN_SERVICE, plugins);
+            new PluginContext.PluginInitThread(plugins, "init").start();
+        }
+        Robolectric.buildContentProvider(PluginProvider.class).create("com.plugin.a.data");
+        Uri original = Uri.parse("content://com.plugin.a.data/items/7?x=1");
+        try (Cursor cursor = context.getContentResolver().query(DroidPluginContentProviderProxy.buildProxyUri(original), null, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(original.toString(), cursor.getString(0));
+        }
+    }
+
+    @Test
+    public void crashReportHasItsSections() {
+        List<String> lines = new ArrayList<>();
+        CrashReportWriter.writeCrashReport(context, lines::add, Thread.currentThread(), new IllegalStateException("boom"));
+        String report = String.join("\n", lines);
+        for (String section : new String[]{"APP Information", "HostAppPkgName:" + context.getPackageName(), "System Information",
+                "ro.build.version.sdk:", "Exception message:boom", "IllegalStateException: boom", "at app.core.PluginRuntimeTest.crashReportHasItsSections"}) {
+            assertTrue(section, report.contains(section));
+        }
+        assertEquals(CrashReportWriter.CheckResult.RESULT_NORMAL, CrashReportWriter.checkShutdownHookCrash(new IllegalStateException()));
+    }
+
+    @Test
+    public void resourceServiceAnswersFromPackageApk() throws Exception {
+        File apk = new File(context.getCacheDir(), "res.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/level1.json"));
+            zip.write("{\"level\":1}".getBytes(StandardCharsets.UTF_8));
+        }
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.plugin.res";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = "com.plugin.res";
+        info.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(info);
+
+        ResourceService service = ResourceService.getInstance();
+        service.packageManager = context.getPackageManager();
+        Method handle = ResourceService.class.getDeclaredMethod("handleRequest", String.class);
+        handle.setAccessible(true);
+        File prefix = new File(context.getCacheDir(), "res");
+        File target = new File(prefix, "com.plugin.res/assets/level1.json");
+        assertEquals("OKAY", handle.invoke(service, "{\"file\":\"" + target + "\",\"prefix\":\"" + prefix + "\"}"));
+        assertArrayEquals("{\"level\":1}".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(target.toPath()));
+        assertEquals("FAIL", handle.invoke(service, "{\"file\":\"" + prefix + "/com.plugin.none/a\",\"prefix\":\"" + prefix + "\"}"));
+    }
+}
