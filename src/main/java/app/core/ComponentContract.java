@@ -2016,7 +2016,7 @@ public class ComponentContract extends BaseStub {
                 } catch (Throwable e) {
                 }
 
-                reply = ContentResolverCompat.call(this.context.getContentResolver(), PluginEnv.getAuthority(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
+                reply = ContentResolverCompat.callWithRetry(this.context.getContentResolver(), PluginEnv.getAuthority(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
             } finally {
                 try {
                     this.context.stopService(intent);
@@ -2094,21 +2094,21 @@ public class ComponentContract extends BaseStub {
             List<PluginActivity> activities = entry.getAllActivities();
             if (activities != null && !activities.isEmpty()) {
                 for (PluginActivity activity : activities) {
-                    this.activityResolver.add(activity);
+                    this.activityResolver.remove(activity);
                 }
             }
 
             List<PluginService> services = entry.getAllServices();
             if (services != null && !services.isEmpty()) {
                 for (PluginService service : services) {
-                    this.serviceResolver.addService(service);
+                    this.serviceResolver.removeService(service);
                 }
             }
 
             List<PluginActivity> receivers = entry.getAllReceivers();
             if (receivers != null && !receivers.isEmpty()) {
                 for (PluginActivity receiver : receivers) {
-                    this.receiverResolver.add(receiver);
+                    this.receiverResolver.remove(receiver);
                 }
             }
 
@@ -2116,7 +2116,7 @@ public class ComponentContract extends BaseStub {
                 List<PluginReceiver> providers = entry.getAllProviders();
                 if (providers != null && !providers.isEmpty()) {
                     for (PluginReceiver provider : providers) {
-                        this.providerResolver.addProvider(provider);
+                        this.providerResolver.removeProvider(provider);
                     }
                 }
             }
@@ -2896,7 +2896,7 @@ public class ComponentContract extends BaseStub {
 
                         if (PluginState.isNone(oldState.state)) {
                             throw new VerifyException(-110, String.format("replace_Installed_Dual error oldStateInfo.state:%s, pkg:%s",
-                                    oldState.state == null ? "null" : oldState.state.label, packageName));
+                                    oldState.state == null ? "null" : oldState.state.code, packageName));
                         }
 
                         if (oldState.version == null) {
@@ -2915,7 +2915,7 @@ public class ComponentContract extends BaseStub {
                         if (!PluginOpMode.isNone(oldState.opMode)) {
                             if (oldState.opMode != PluginOpMode.REMOVING_KEEP_DATA && oldState.opMode != PluginOpMode.REMOVING) {
                                 throw new VerifyException(-110, String.format("replace_Installed_Dual oldStateInfo.opMode:%s, pkg:%s",
-                                        oldState.opMode.label, packageName));
+                                        oldState.opMode.code, packageName));
                             }
 
                             this.removePackage(context, oldState);
@@ -3196,12 +3196,12 @@ public class ComponentContract extends BaseStub {
 
                     if (oldState.state != PluginState.DUAL) {
                         throw new VerifyException(-110, String.format("Pre Install error oldStateInfo.state:%s, pkg:%s",
-                                oldState.state == null ? "null" : oldState.state.label, packageName));
+                                oldState.state == null ? "null" : oldState.state.code, packageName));
                     }
 
                     if (!PluginOpMode.isNone(oldState.opMode)) {
                         throw new VerifyException(-110, String.format("Pre Install error oldStateInfo.opMode:%s, pkg:%s",
-                                oldState.opMode.label, packageName));
+                                oldState.opMode.code, packageName));
                     }
 
                     if (oldState.version == null) {
@@ -3373,7 +3373,7 @@ public class ComponentContract extends BaseStub {
                 if (!PluginOpMode.isNone(oldState.opMode)) {
                     if (oldState.opMode != PluginOpMode.REMOVING_KEEP_DATA && oldState.opMode != PluginOpMode.REMOVING) {
                         throw new VerifyException(-110, String.format("Nodual Replace Install error oldStateInfo.opMode:%s, pkg:%s",
-                                oldState.opMode.label, packageName));
+                                oldState.opMode.code, packageName));
                     }
 
                     this.removePackage(context, oldState);
@@ -3385,7 +3385,7 @@ public class ComponentContract extends BaseStub {
 
                 if (PluginState.isNone(oldState.state)) {
                     throw new VerifyException(-110, String.format("Nodual Replace Install error oldStateInfo.state:%s, pkg:%s",
-                            oldState.state == null ? "null" : oldState.state.label, packageName));
+                            oldState.state == null ? "null" : oldState.state.code, packageName));
                 }
 
                 if (oldState.version.intValue() > version.intValue()) {

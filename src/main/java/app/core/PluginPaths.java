@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public final class ProcessCleaner {
+public final class PluginPaths {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyyMMddHHmmss");
     private static ApplicationInfo appInfo;
     private static File apkFile;
@@ -582,5 +582,21 @@ public final class ProcessCleaner {
 
     public static String getBaseApk2Name() {
         return "base-2.apk";
+    }
+
+    public static String getApkDir(Context context, String pluginName) {
+        return getApkPath(context, pluginName, false);
+    }
+
+    public static String getDataDir(Context context, String pluginName) {
+        return getDataPath(context, pluginName, true);
+    }
+
+    public static String getLinkName(String pluginName) {
+        return getLinkPath(pluginName);
+    }
+
+    public static String getExemptApkPath(Context context, String pluginName) {
+        return new File(getApkPath(context, pluginName, false), "exempt.apk").getPath();
     }
 }

@@ -197,7 +197,7 @@ public final class PluginStateStore {
 
     public PluginStateStore(Context context) {
         this.context = context;
-        stateFile = new AtomicFile(new File(ProcessCleaner.getPluginStatesPath(this.context)));
+        stateFile = new AtomicFile(new File(PluginPaths.getPluginStatesPath(this.context)));
         firstMarkFile = new File(stateFile.baseFile.getPath() + ".firstMark");
         states = new SafeHashMap<String, PluginStateInfo>();
         this.stateJsonVersion = null;

@@ -1,0 +1,20 @@
+package app.core;
+
+import app.core.PluginComponents.PluginService;
+
+/**
+ * Intent resolver over plugin services.
+ */
+public class ClassLoaderHolder extends PluginComponents.Resolver<PluginService> {
+    public ClassLoaderHolder(ApkVerifier verifier) {
+        super(verifier);
+    }
+
+    public void addService(PluginService service) {
+        addComponent(service);
+    }
+
+    public void removeService(PluginService service) {
+        removeComponent(service);
+    }
+}

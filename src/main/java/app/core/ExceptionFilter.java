@@ -1,0 +1,29 @@
+package app.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * The host's own view of the system: its PackageManager as the system answers it, and the name
+ * of the process it runs in. The plugin framework sets the host context when it starts.
+ */
+public final class ExceptionFilter {
+    static volatile Context hostContext;
+
+    private ExceptionFilter() {
+    }
+
+    public static PackageManager getPackageManager() {
+        return (hostContext != null ? hostContext : AppContext.get()).getPackageManager();
+    }
+
+    public static String getRealProcessName() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
+        Context context = hostContext != null ? hostContext : AppContext.get();
+        return context.getApplicationInfo().processName;
+    }
+}

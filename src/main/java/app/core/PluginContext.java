@@ -1,0 +1,96 @@
+package app.core;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Host side of the plugin framework: owns the plugin package service (ComponentContract), the ops
+ * table and the process manager. PluginInitThread builds and loads them; callers block in await
+ * until loading has finished.
+ */
+public class PluginContext implements IPluginManager {
+    private static final String TAG = "PluginContext";
+    public final Context context;
+    public final ProcessActivityManager processManager;
+    public volatile PackageDeleter packageDeleter;
+    public final ListenerHub listenerHub = new ListenerHub();
+    private volatile OpTable opTable;
+    private final CountDownLatch loaded = new CountDownLatch(1);
+
+    public PluginContext(Context context) {
+        this.context = context;
+        ExceptionFilter.hostContext = context;
+        PluginCrashHandler.install(context);
+        this.processManager = ProcessActivityManager.getInstance(PackageGuard.getInstance());
+    }
+
+    /** Builds the package service, loads every installed plugin and follows system package events. */
+    final void init() {
+        try {
+            ComponentContract contract = new ComponentContract(context, this);
+            packageDeleter = contract;
+            contract.addListener(new PluginProcessCallback());
+            opTable = new OpTable(context, this);
+            opTable.load();
+            contract.loadAllPlugins(context);
+            contract.readComponentStates();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+            filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+            filter.addDataScheme("package");
+            context.registerReceiver(contract.packageReceiver, filter);
+        } catch (Exception e) {
+            Logger.d(TAG, "plugin service failed to start: " + e);
+        } finally {
+            loaded.countDown();
+        }
+    }
+
+    /** A plugin loaded at start: its ops are brought in line with its permissions. */
+    public void register(PackageEntry entry) {
+        OpTable.registerPackage(entry);
+    }
+
+    /** Waits until the plugins are loaded; 0 waits without limit. */
+    public void await(long timeoutMs) {
+        try {
+            if (timeoutMs <= 0) {
+                loaded.await();
+            } else {
+                loaded.await(timeoutMs, TimeUnit.MILLISECONDS);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    public void waitForPlugins(long timeoutMs) {
+        await(timeoutMs);
+    }
+
+    /** The host's sub-services by name: "PluginOpsService" is the ops table. */
+    @Override
+    public IBinder getServiceBinder(String name) {
+        return "PluginOpsService".equals(name) ? opTable : null;
+    }
+
+    public static class PluginInitThread extends Thread {
+        private final PluginContext pluginContext;
+
+        public PluginInitThread(PluginContext pluginContext, String name) {
+            super(name);
+            this.pluginContext = pluginContext;
+        }
+
+        @Override
+        public void run() {
+            pluginContext.init();
+        }
+    }
+}

@@ -1,0 +1,184 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dralerio.droidplugin.DroidPluginInstallerActivity;
+import com.dralerio.droidplugin.PluginServiceRegistry;
+import com.game.trmoney.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/** The plugin framework from the app's start: install, query, resolve, launch, uninstall. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginFrameworkTest {
+    private static final String PKG = "c.l.kh";
+    private Application app;
+    private File apk;
+
+    /** A signed plugin apk made with Debian's aapt and the JDK's keytool and jarsigner. */
+    private static File buildApk(File dir) throws Exception {
+        File manifest = new File(dir, "AndroidManifest.xml");
+        try (FileWriter out = new FileWriter(manifest)) {
+            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG
+                    + "\" android:versionCode=\"3\" android:versionName=\"1.2\"><uses-sdk android:minSdkVersion=\"19\"/><application>"
+                    + "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
+                    + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>"
+                    + "</application></manifest>");
+        }
+        File apk = new File(dir, "game.apk");
+        String bin = System.getProperty("java.home") + "/bin/";
+        run("aapt", "package", "-f", "-M", manifest.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
+        String ks = new File(dir, "ks.p12").getPath();
+        run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
+        run(bin + "jarsigner", "-keystore", ks, "-storepass", "secret", apk.getPath(), "k");
+        return apk;
+    }
+
+    private static void run(String... command) throws Exception {
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        process.getInputStream().readAllBytes();
+        assertEquals(String.join(" ", command), 0, process.waitFor());
+    }
+
+    private static PackageDeleter service() {
+        return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageDeleter;
+    }
+
+    private static int delete(PackageDeleter service, String packageName) throws Exception {
+        final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
+        service.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
+            @Override
+            public void packageDeleted(String name, int code) {
+                result.add(code);
+            }
+        }, 0);
+        return result.poll(20, TimeUnit.SECONDS);
+    }
+
+    private int install(String path) throws Exception {
+        final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
+        PluginManager.getInstance().installPackageWithCallback(path, new PluginManagerApi.InstallObserver() {
+            @Override
+            public void onInstalled(String packageName, int returnCode) {
+                result.add(returnCode);
+            }
+        }, 0);
+        return result.poll(20, TimeUnit.SECONDS);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        // a device's package manager names the app's native library directory; Robolectric's leaves it empty
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nativeLibraryDir =
+                new File(app.getApplicationInfo().dataDir, "lib").getPath();
+        apk = buildApk(Files.createTempDirectory("plugin").toFile());
+        // the system creates the declared provider, which starts the framework, when the app starts
+        app.getContentResolver().acquireContentProviderClient("com.game.trmoney.droidplugin").close();
+    }
+
+    @Test
+    public void installerScreenInstallsThenQueryResolveLaunchAndUninstall() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(apk));
+        DroidPluginInstallerActivity screen = Robolectric.buildActivity(DroidPluginInstallerActivity.class, view).setup().get();
+        screen.findViewById(R.id.droidplugin_ok_button).performClick();
+        TextView result = screen.findViewById(R.id.droidplugin_center_text);
+        for (int i = 0; i < 200 && result.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.droidplugin_install_done), result.getText().toString());
+
+        PackageDeleter service = service();
+        assertTrue(PluginManager.getInstance().hasPackage(PKG));
+        assertEquals(3, service.getPackageInfo2(PKG, 0).versionCode);
+        assertEquals(PluginPaths.getDataPath(app, PKG, false), service.getApplicationInfo(PKG, 0).dataDir);
+        assertNotNull(service.getActivityInfo2(new ComponentName(PKG, PKG + ".Main"), 0));
+        ResolveInfo serviceMatch = service.resolveService(new Intent("c.l.kh.SVC"), null, 0);
+        assertEquals(PKG + ".Svc", serviceMatch.serviceInfo.name);
+        assertNull(service.resolveService(new Intent("c.l.kh.OTHER"), null, 0));
+
+        // The splash's launcher starts the plugin's launcher activity, then hands back.
+        final boolean[] launched = {false};
+        VestLauncher.launch(PKG, app, true, new VestLauncher.Callback() {
+            @Override
+            public void onLaunched() {
+                launched[0] = true;
+            }
+        });
+        for (int i = 0; i < 200 && !launched[0]; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(launched[0]);
+        assertEquals(new ComponentName(PKG, PKG + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
+
+        assertEquals(1, delete(service, PKG));
+        assertFalse(service.hasPlugin(PKG));
+        assertFalse(new File(PluginPaths.getPluginPath(app, PKG, false)).exists());
+        assertTrue(service.queryIntentActivities(new Intent(Intent.ACTION_MAIN), null, 0, 0).list.isEmpty());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertEquals("com.game.trmoney.PACKAGE_REMOVED", broadcasts.get(broadcasts.size() - 1).getAction());
+    }
+
+    @Test
+    public void installedStateSurvivesARestartAndUnfinishedInstallIsRolledBack() throws Exception {
+        assertEquals(1, install(apk.getPath()));
+        // a second package whose install stopped half way
+        PluginStateStore store = new PluginStateStore(app);
+        store.loadStates();
+        store.updateState(new PluginStateStore.PluginStateInfo("c.l.half", null, PluginStateStore.PluginState.NONE, null,
+                PluginStateStore.PluginOpMode.INSTALLING_NODUAL, PluginStateStore.PluginState.NODUAL, "/none", 1));
+        new File(PluginPaths.getApkPath(app, "c.l.half", true), PluginPaths.getBaseApk1Name()).createNewFile();
+
+        PluginContext restarted = new PluginContext(app);
+        restarted.init();
+        assertTrue(restarted.packageDeleter.hasPlugin(PKG));
+        assertEquals(PKG + ".Main", restarted.packageDeleter.resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), null, 0, 0).activityInfo.name);
+        PluginStateStore reloaded = new PluginStateStore(app);
+        reloaded.loadStates();
+        assertEquals(PluginStateStore.PluginState.NODUAL, reloaded.getState(PKG).state);
+        assertEquals(Integer.valueOf(3), reloaded.getState(PKG).version);
+        assertNull(reloaded.getState("c.l.half"));
+        assertFalse(new File(PluginPaths.getPluginPath(app, "c.l.half", false)).exists());
+        assertEquals(1, delete(restarted.packageDeleter, PKG));
+    }
+
+    @Test
+    public void refusesAFileThatIsNoApkAndAPackageThatIsNotInstalled() throws Exception {
+        File text = new File(apk.getParentFile(), "note.apk");
+        Files.write(text.toPath(), "not an apk".getBytes());
+        assertEquals(-2, install(text.getPath()));
+        assertEquals(-1, delete(service(), "c.l.missing"));
+        assertFalse(PluginManager.getInstance().hasPackage("c.l.missing"));
+    }
+}
