@@ -51,13 +51,14 @@ public abstract class InterfaceResult<T extends HookBase2> {
      * left unhooked.
      */
     public static void installAll(Context context) {
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             try {
                 InterfaceResult hook = i == 0 ? new LocationServiceProxy(context)
-                        : i == 1 ? new MountServiceProxy(context)
-                        : i == 2 ? new HookConfig(context)
-                        : i == 3 ? new MobileServiceProxy(context)
-                        : i == 4 ? new BinderProxy2(context, "statusbar", Class.forName("com.android.internal.statusbar.IStatusBarService$Stub"),
+                        : i == 1 ? new JobSchedulerServiceProxy(context)
+                        : i == 2 ? new MountServiceProxy(context)
+                        : i == 3 ? new HookConfig(context)
+                        : i == 4 ? new MobileServiceProxy(context)
+                        : i == 5 ? new BinderProxy2(context, "statusbar", Class.forName("com.android.internal.statusbar.IStatusBarService$Stub"),
                                 ServiceManagerProxy.getService("statusbar"))
                         : new MediaHook(context);
                 if (hook.binder != null || hook instanceof MediaHook) {

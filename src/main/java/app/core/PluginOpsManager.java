@@ -357,6 +357,8 @@ public class PluginOpsManager
             PluginOpsManager.context = context;
             service = PluginOps.Stub.asInterface(manager.getServiceBinder("PluginOpsService"));
             initialized.set(true);
+            // The service hooks gate their calls on these modes, so they start with the client.
+            InterfaceResult.installAll(context);
         }
     }
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -24,6 +25,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
+import com.dralerio.droidplugin.DroidPluginErrorActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
 
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -166,15 +169,24 @@ public class PluginRuntimeTest {
     }
 
     @Test
-    public void crashReportHasItsSections() {
-        List<String> lines = new ArrayList<>();
-        CrashReportWriter.writeCrashReport(context, lines::add, Thread.currentThread(), new IllegalStateException("boom"));
-        String report = String.join("\n", lines);
+    public void crashIsLoggedWithItsSectionsAndShownWithTheCrashedAppsInfo() throws Exception {
+        PluginCrashHandler.install(context);
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+
+        File[] logs = PluginPaths.createCrashLogFile("v", 0).getParentFile().listFiles();
+        assertEquals(1, logs.length);
+        String report = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
         for (String section : new String[]{"APP Information", "HostAppPkgName:" + context.getPackageName(), "System Information",
-                "ro.build.version.sdk:", "Exception message:boom", "IllegalStateException: boom", "at app.core.PluginRuntimeTest.crashReportHasItsSections"}) {
+                "ro.build.version.sdk:", "Exception message:boom", "IllegalStateException: boom",
+                "at app.core.PluginRuntimeTest.crashIsLoggedWithItsSectionsAndShownWithTheCrashedAppsInfo"}) {
             assertTrue(section, report.contains(section));
         }
-        assertEquals(CrashReportWriter.CheckResult.RESULT_NORMAL, CrashReportWriter.checkShutdownHookCrash(new IllegalStateException()));
+        Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ApplicationInfo crashed = shown.getParcelableExtra("com.game.trmoney.OldInfo");
+        assertEquals(context.getPackageName(), crashed.packageName);
+        Robolectric.buildActivity(DroidPluginErrorActivity.class, shown).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(dialog).getMessage().toString().contains(crashed.loadLabel(context.getPackageManager())));
     }
 
     @Test
