@@ -3264,9 +3264,9 @@ public class ComponentContract extends BaseStub {
 
                 PackageEntry entry = PackageEntry.parse(context, file, false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
-                // Rejected when minSdkVersion is at or above the device's SDK level. On SDK 30,
-                // minSdk 30 fails and 29 passes.
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion >= Build.VERSION.SDK_INT) {
+                // Rejected when minSdkVersion is above the device's SDK level. On SDK 30,
+                // minSdk 31 fails and 30 passes.
+                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 
@@ -3452,7 +3452,7 @@ public class ComponentContract extends BaseStub {
                 IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 PackageEntry entry = PackageEntry.parse(context, new File(path), false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion >= Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -39,25 +40,27 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PluginFrameworkTest {
     private static final String PKG = "c.l.kh";
+    private static File apk;
     private Application app;
-    private File apk;
 
     /** A signed plugin apk made with Debian's aapt and the JDK's keytool and jarsigner. */
-    private static File buildApk(File dir) throws Exception {
+    private static File buildApk(File dir, int minSdk) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter out = new FileWriter(manifest)) {
             out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG
-                    + "\" android:versionCode=\"3\" android:versionName=\"1.2\"><uses-sdk android:minSdkVersion=\"19\"/><application>"
+                    + "\" android:versionCode=\"3\" android:versionName=\"1.2\"><uses-sdk android:minSdkVersion=\"" + minSdk + "\"/><application>"
                     + "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
                     + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>"
                     + "</application></manifest>");
         }
-        File apk = new File(dir, "game.apk");
+        File apk = new File(dir, "game" + minSdk + ".apk");
         String bin = System.getProperty("java.home") + "/bin/";
         run("aapt", "package", "-f", "-M", manifest.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
         String ks = new File(dir, "ks.p12").getPath();
-        run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
+        if (!new File(ks).exists()) {
+            run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
+        }
         run(bin + "jarsigner", "-keystore", ks, "-storepass", "secret", apk.getPath(), "k");
         return apk;
     }
@@ -100,7 +103,10 @@ public class PluginFrameworkTest {
         // a device's package manager names the app's native library directory; Robolectric's leaves it empty
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nativeLibraryDir =
                 new File(app.getApplicationInfo().dataDir, "lib").getPath();
-        apk = buildApk(Files.createTempDirectory("plugin").toFile());
+        if (apk == null) {
+            // the device's own SDK level is the highest minSdkVersion it installs
+            apk = buildApk(Files.createTempDirectory("plugin").toFile(), Build.VERSION.SDK_INT);
+        }
         // the system creates the declared provider, which starts the framework, when the app starts
         app.getContentResolver().acquireContentProviderClient("com.game.trmoney.droidplugin").close();
     }
