@@ -284,8 +284,8 @@ public class ResourceService implements Runnable {
 			local.getParentFile().mkdirs();
 
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-			conn.setConnectTimeout(1);
-			conn.setReadTimeout(1);
+			conn.setConnectTimeout(1000);
+			conn.setReadTimeout(1000);
 			conn.connect();
 
 			int code = conn.getResponseCode();

@@ -24,10 +24,13 @@ import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
 
+import backend.BackendServer;
+
 import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
 import com.dralerio.droidplugin.DroidPluginErrorActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,6 +54,13 @@ import java.util.zip.ZipOutputStream;
 public class PluginRuntimeTest {
     private static final int OP_NFC = 54;
     private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void nameNativeLibraryDir() {
+        // a device's package manager names the app's native library directory; Robolectric's leaves it empty
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.nativeLibraryDir =
+                new File(context.getApplicationInfo().dataDir, "lib").getPath();
+    }
 
     /** A plugin process as it reports itself to the host. */
     static final class Client extends Binder implements PluginProcessClient {
@@ -212,5 +222,11 @@ public class PluginRuntimeTest {
         assertEquals("OKAY", handle.invoke(service, "{\"file\":\"" + target + "\",\"prefix\":\"" + prefix + "\"}"));
         assertArrayEquals("{\"level\":1}".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(target.toPath()));
         assertEquals("FAIL", handle.invoke(service, "{\"file\":\"" + prefix + "/com.plugin.none/a\",\"prefix\":\"" + prefix + "\"}"));
+
+        BackendServer.start();
+        File fetched = new File(prefix, "com.plugin.res/assets/level2.json");
+        assertEquals("a resource missing from the APK comes from the resource server", "OKAY",
+                handle.invoke(service, "{\"file\":\"" + fetched + "\",\"prefix\":\"" + prefix + "\"}"));
+        assertEquals(BackendServer.data("resources/com.plugin.res/assets/level2.json"), new String(Files.readAllBytes(fetched.toPath()), StandardCharsets.UTF_8));
     }
 }
