@@ -26,6 +26,7 @@ public class PluginContext implements IPluginManager {
         this.context = context;
         ExceptionFilter.hostContext = context;
         PluginCrashHandler.install(context);
+        ResourceService.init();
         this.processManager = ProcessActivityManager.getInstance(PackageGuard.getInstance());
     }
 

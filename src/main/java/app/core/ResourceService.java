@@ -46,11 +46,11 @@ public class ResourceService implements Runnable {
 
 	}
 
-	/** Starts the service once, for the application's packages. */
+	/** Starts the service once, in the host that runs the plugin framework. */
 	public static synchronized void init() {
 		ResourceService service = getInstance();
 		if (service.context == null) {
-			service.context = AppContext.get();
+			service.context = ExceptionFilter.hostContext;
 			service.packageManager = service.context.getPackageManager();
 			new Thread(service, "ResourceService").start();
 		}
