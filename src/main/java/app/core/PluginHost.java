@@ -7,7 +7,10 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-/** The plugin runtime of this process: the plugin packages it has loaded, and the host's services. */
+/**
+ * The plugin runtime of this process: the plugin packages it has loaded (a plugin process of a
+ * device's host loads them; this build runs none in-process), and the host's services.
+ */
 public final class PluginHost {
     private static final Set<String> loadedPackages = Collections.synchronizedSet(new HashSet<String>());
 
@@ -19,10 +22,6 @@ public final class PluginHost {
 
     public static boolean isPackageLoaded(String packageName) {
         return loadedPackages.contains(packageName);
-    }
-
-    public static void onPackageLoaded(String packageName) {
-        loadedPackages.add(packageName);
     }
 
     public IBinder getService(String name) throws RemoteException {
