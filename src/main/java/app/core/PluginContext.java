@@ -38,8 +38,9 @@ public class PluginContext implements IPluginManager {
             contract.addListener(new PluginProcessCallback());
             opTable = new OpTable(context, this);
             opTable.load();
-            contract.loadAllPlugins(context);
+            // read first: cleaning up a broken plugin while loading rewrites the states file
             contract.readComponentStates();
+            contract.loadAllPlugins(context);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);

@@ -156,8 +156,10 @@ public class PluginFrameworkTest {
     }
 
     @Test
-    public void installedStateSurvivesARestartAndUnfinishedInstallIsRolledBack() throws Exception {
+    public void installedAndComponentStatesSurviveARestartAndUnfinishedInstallIsRolledBack() throws Exception {
         assertEquals(1, install(apk.getPath()));
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        service().setComponentEnabledSetting(main, 2, 0);
         // a second package whose install stopped half way
         PluginStateStore store = new PluginStateStore(app);
         store.loadStates();
@@ -168,8 +170,9 @@ public class PluginFrameworkTest {
         PluginContext restarted = new PluginContext(app);
         restarted.init();
         assertTrue(restarted.packageDeleter.hasPlugin(PKG));
-        assertEquals(PKG + ".Main", restarted.packageDeleter.resolveActivity(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), null, 0, 0).activityInfo.name);
+        assertEquals(PKG + ".Svc", restarted.packageDeleter.resolveService(new Intent("c.l.kh.SVC"), null, 0).serviceInfo.name);
+        assertEquals(2, restarted.packageDeleter.getComponentEnabledSetting(main));
+        assertNull(restarted.packageDeleter.getActivityInfo2(main, 0));
         PluginStateStore reloaded = new PluginStateStore(app);
         reloaded.loadStates();
         assertEquals(PluginStateStore.PluginState.NODUAL, reloaded.getState(PKG).state);
