@@ -9,6 +9,7 @@ import java.security.CodeSigner;
 import java.security.cert.Certificate;
 import java.util.Arrays;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -53,7 +54,7 @@ public final class ApkVerifier {
             if (signers == null) {
                 return null;
             }
-            java.util.List<? extends Certificate> chain = signers[0].getSignerCertPath().getCertificates();
+            List<? extends Certificate> chain = signers[0].getSignerCertPath().getCertificates();
             Signature[] signatures = new Signature[chain.size()];
             for (int i = 0; i < signatures.length; i++) {
                 signatures[i] = new Signature(chain.get(i).getEncoded());
