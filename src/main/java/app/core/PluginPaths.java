@@ -32,7 +32,10 @@ public final class PluginPaths {
             }
             pluginDir = new File(appInfo.dataDir, "plugin");
             dataDir = new File(appInfo.dataDir);
-            nativeLibDir = new File(appInfo.nativeLibraryDir);
+            // Robolectric's package manager leaves nativeLibraryDir empty, a device's never does
+            if (appInfo.nativeLibraryDir != null) {
+                nativeLibDir = new File(appInfo.nativeLibraryDir);
+            }
             apkFile = new File(appInfo.sourceDir);
             ensureDirExists(pluginDir);
         }

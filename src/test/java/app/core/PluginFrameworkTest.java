@@ -100,9 +100,6 @@ public class PluginFrameworkTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // a device's package manager names the app's native library directory; Robolectric's leaves it empty
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.nativeLibraryDir =
-                new File(app.getApplicationInfo().dataDir, "lib").getPath();
         if (apk == null) {
             // the device's own SDK level is the highest minSdkVersion it installs
             apk = buildApk(Files.createTempDirectory("plugin").toFile(), Build.VERSION.SDK_INT);
