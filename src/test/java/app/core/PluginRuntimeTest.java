@@ -30,7 +30,6 @@ import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
 import com.dralerio.droidplugin.DroidPluginErrorActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +43,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -54,13 +52,6 @@ import java.util.zip.ZipOutputStream;
 public class PluginRuntimeTest {
     private static final int OP_NFC = 54;
     private final Context context = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void nameNativeLibraryDir() {
-        // a device's package manager names the app's native library directory; Robolectric's leaves it empty
-        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).applicationInfo.nativeLibraryDir =
-                new File(context.getApplicationInfo().dataDir, "lib").getPath();
-    }
 
     /** A plugin process as it reports itself to the host. */
     static final class Client extends Binder implements PluginProcessClient {
