@@ -2,6 +2,7 @@ package app.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.dralerio.droidplugin.DroidPluginErrorActivity;
@@ -38,9 +39,11 @@ public final class PluginCrashHandler implements Thread.UncaughtExceptionHandler
         if (CrashReportWriter.checkShutdownHookCrash(ex) == CrashReportWriter.CheckResult.RESULT_SHUTDOWN_HOOK_CRASH) {
             return;
         }
+        ApplicationInfo crashed = null;
         try {
             String packageName = ActivityThreadHelper.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            crashed = info.applicationInfo;
             // The host's own crashes and those of the apps it runs keep separate logs.
             File log = packageName.equals(context.getPackageName()) ? PluginPaths.createCrashLogFile(info.versionName, info.versionCode)
                     : PluginPaths.createAppCrashLogFile(info.versionName, info.versionCode);
@@ -48,11 +51,17 @@ public final class PluginCrashHandler implements Thread.UncaughtExceptionHandler
             try (PrintWriter writer = new PrintWriter(log, "utf-8")) {
                 CrashReportWriter.writeCrashReport(context, writer::println, thread, ex);
             }
-            context.startActivity(new Intent(context, DroidPluginErrorActivity.class)
-                    .putExtra("com.game.trmoney.OldInfo", info.applicationInfo)
-                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch (Throwable e) {
             Logger.log("PluginCrashHandler", "crash report failed: " + e);
+        }
+        try {
+            if (crashed != null) {
+                context.startActivity(new Intent(context, DroidPluginErrorActivity.class)
+                        .putExtra("com.game.trmoney.OldInfo", crashed)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+        } catch (RuntimeException e) {
+            Logger.log("PluginCrashHandler", "error screen not started: " + e);
         }
         if (next != null) {
             next.uncaughtException(thread, ex);
