@@ -104,9 +104,8 @@ public class OpTable extends PluginOps.PluginOpsStub {
                 try {
                     reader = new InputStreamReader(storage.openRead());
 
-                    int count;
-                    while ((count = reader.read(buffer)) != -1) {
-                        json.append(buffer, 0, count);
+                    while (reader.read(buffer) != -1) {
+                        json.append(buffer);
                     }
 
                     final String jsonstring = json.toString().trim();
