@@ -3,6 +3,7 @@ package app.core;
 import android.content.Context;
 import android.os.IBinder;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -40,15 +41,24 @@ public abstract class InterfaceResult<T extends HookBase2> {
         receiver.registerHooks();
         final Object hooked = createSender().createProxy(original, receiver);
         IBinder hookedBinder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class[]{IBinder.class},
-                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? hooked : method.invoke(binder, args));
+                (proxy, method, args) -> {
+                    if ("queryLocalInterface".equals(method.getName())) {
+                        return hooked;
+                    }
+                    try {
+                        return method.invoke(binder, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getTargetException();
+                    }
+                });
         @SuppressWarnings("unchecked")
         Map<String, IBinder> cache = (Map<String, IBinder>) FieldAccessor.readStaticField(Class.forName("android.os.ServiceManager"), "sCache");
         cache.put(serviceName, hookedBinder);
     }
 
     /**
-     * Installs every service hook of a plugin process. A service this Android does not serve is
-     * left unhooked.
+     * Installs every service hook in this process. A service this Android does not serve is left
+     * unhooked.
      */
     public static void installAll(Context context) {
         for (int i = 0; i < 7; i++) {
