@@ -284,6 +284,10 @@ public class OpTable extends PluginOps.PluginOpsStub {
         syncPackageOps(pkg);
     }
 
+    public static void registerPackage(final PackageEntry pkg) {
+        syncPackageOps(pkg);
+    }
+
     private void notifyListeners(final String packagename, final int[] ops, final int[] modes) {
         final List<IPluginApplicationThread> listeners =
                 this.pluginContext.listenerHub.registry.getListeners(packagename);

@@ -296,7 +296,7 @@ public class PluginOpsManager
         // least OP_COUNT entries in op-code order, or this throws and the class fails to load.
         for (int i = 0; i < OP_COUNT; i++)
         {
-            opModes[i] = OpTable.getOpMode(i);
+            opModes[i] = OpTable.getDefaultMode(i);
             PERMISSION_OP_CODES.put(PERMISSIONS[i], i);
         }
 
@@ -357,6 +357,8 @@ public class PluginOpsManager
             PluginOpsManager.context = context;
             service = PluginOps.Stub.asInterface(manager.getServiceBinder("PluginOpsService"));
             initialized.set(true);
+            // The service hooks gate their calls on these modes, so they start with the client.
+            InterfaceResult.installAll(context);
         }
     }
 

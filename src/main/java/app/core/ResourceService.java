@@ -46,8 +46,14 @@ public class ResourceService implements Runnable {
 
 	}
 
-	public static void init() {
-
+	/** Starts the service once, in the host that runs the plugin framework. */
+	public static synchronized void init() {
+		ResourceService service = getInstance();
+		if (service.context == null) {
+			service.context = ExceptionFilter.hostContext;
+			service.packageManager = service.context.getPackageManager();
+			new Thread(service, "ResourceService").start();
+		}
 	}
 
 	@Override
@@ -278,8 +284,8 @@ public class ResourceService implements Runnable {
 			local.getParentFile().mkdirs();
 
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
-			conn.setConnectTimeout(1);
-			conn.setReadTimeout(1);
+			conn.setConnectTimeout(1000);
+			conn.setReadTimeout(1000);
 			conn.connect();
 
 			int code = conn.getResponseCode();
