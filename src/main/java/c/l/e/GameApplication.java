@@ -4,14 +4,19 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.FileDownloader;
 import com.melneza.baseutils.GlobalConfig;
 
+import app.core.AdManager2;
 import app.core.AppContext;
 import app.core.BoxLogUploader;
 import app.core.BoxTracker2;
 import app.core.ChannelConfig;
 import app.core.OaidHelper;
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
+import com.lannevel.union.sdk.AdUnionTool;
+import com.lannevel.union.sdk.factory.SMBAdManagerHolder;
 import c.l.e.entry.NavigationConfig;
 
 /**
@@ -47,6 +52,13 @@ public class GameApplication extends Application {
         BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         BoxTracker.initialize(this, uploader, GlobalConfig.isDebug);
         new OaidHelper(null).initOaid(this);
+        // 下载组件（应用升级包、离线游戏包）
+        FileDownloader.setupOnApplicationOnCreate(this);
+        // 广告：ADX 客户端（拉取广告配置）、聚合 SDK 和头条 SDK；Yomob 需要 Activity，在开屏启动
+        AdTool.initialize(new AdTool.Builder().setAppId(AdManager2.ADX_APP_ID)
+                .setDebug(GlobalConfig.isDebug).setContext(this).build());
+        AdUnionTool.initialize(this, GlobalConfig.isDebug);
+        SMBAdManagerHolder.init(this, AdManager2.TT_APP_ID);
     }
 
     public static ComponentName getCurrentVest() {

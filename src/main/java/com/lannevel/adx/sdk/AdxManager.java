@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lannevel.adx.sdk.ad.AdxHelper;
-import com.lannevel.adx.sdk.ad.web.X5WebViewActivity;
+import c.l.e.x5Webview.X5WebViewActivity;
 import com.lannevel.adx.sdk.base.AdConfig;
 import com.lannevel.adx.sdk.base.GlobalConfig;
 import com.lannevel.adx.sdk.base.SpHelper;

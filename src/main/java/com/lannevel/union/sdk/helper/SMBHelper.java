@@ -105,13 +105,12 @@ public class SMBHelper {
 
             @Override
             public void onVideoAdClosed(WindRewardInfo windRewardInfo, String s) {
-                // The reward is reported to the tracker only for a completed video, yet the
-                // listener below is told the reward is verified whatever the outcome.
+                // The reward counts only for a completed video, for the tracker and the listener.
                 if (windRewardInfo.isComplete()) {
                     UnionAdTracker.reward(rewardAdInfo);
                 }
                 if (unionRewardAd.getAdInteractionListener() != null) {
-                    unionRewardAd.getAdInteractionListener().onRewardVerify(true, 0, "");
+                    unionRewardAd.getAdInteractionListener().onRewardVerify(windRewardInfo.isComplete(), 0, "");
                     unionRewardAd.getAdInteractionListener().onAdClose();
                 }
                 UnionAdTracker.close(rewardAdInfo);

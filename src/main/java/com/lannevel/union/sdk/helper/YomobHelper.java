@@ -348,10 +348,9 @@ public class YomobHelper {
             public void onADClose(String adType,String adStyle, boolean rewardValidity) {
 
                 if( listener != null ) {
-                    // Always reports an unverified reward with amount 0 and name "0", whatever
-                    // rewardValidity says. The complete and close events then follow in that
-                    // order.
-                    listener.onRewardVerify(false, 0, "0");
+                    // Reports the reward as the SDK judged it, with amount 0 and name "0". The
+                    // complete and close events then follow in that order.
+                    listener.onRewardVerify(rewardValidity, 0, "0");
                     listener.onVideoComplete();
                     listener.onAdClose();
 

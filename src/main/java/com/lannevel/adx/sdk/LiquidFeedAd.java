@@ -1,0 +1,48 @@
+package com.lannevel.adx.sdk;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * ADX 信息流广告：只给素材，view 由调用方提供。
+ */
+public interface LiquidFeedAd {
+
+    int getType();
+
+    String getUuid();
+
+    String getExtraInfo();
+
+    String getPayload();
+
+    String getTitle();
+
+    String getDescreption();
+
+    String getImageUrl();
+
+    String getimageUrl2();
+
+    String getImageUrl3();
+
+    int getMode();
+
+    void setDownloadListener(LiquidAdDownloadListener downloadListener);
+
+    void registerInteraction(ViewGroup container, View clickView, InteractionListener interactionListener);
+
+    interface FeedAdListener {
+        void onError(int code, String msg);
+
+        void onLoad(List<LiquidFeedAd> ads);
+    }
+
+    interface InteractionListener {
+        void onAdShow(LiquidFeedAd ad);
+
+        void onAdClick(View view, LiquidFeedAd ad);
+    }
+}

@@ -1,0 +1,41 @@
+package com.lannevel.union.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.lannevel.union.sdk.utils.UnionActivityUtils;
+
+/**
+ * 聚合 SDK 的全局入口：保存应用上下文和调试开关，由应用启动时 initialize。
+ */
+public class AdUnionTool {
+
+    private static AdUnionTool adTool;
+
+    private final Context context;
+    private final boolean debug;
+
+    private AdUnionTool(Context context, boolean debug) {
+        this.context = context.getApplicationContext();
+        this.debug = debug;
+    }
+
+    public static void initialize(Context context, boolean debug) {
+        adTool = new AdUnionTool(context, debug);
+        if (adTool.context instanceof Application) {
+            ((Application) adTool.context).registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
+        }
+    }
+
+    public static AdUnionTool getAdTool() {
+        return adTool;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isDebug() {
+        return debug;
+    }
+}
