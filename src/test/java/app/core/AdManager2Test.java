@@ -1,0 +1,128 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.ad.AdxHelper;
+import com.lannevel.union.sdk.AdManager;
+import com.lannevel.union.sdk.UnionAdSlot;
+import com.lannevel.union.sdk.UnionFeedAd;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The app's ads through AdManager2 and the union dispatcher, against the ADX stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class AdManager2Test {
+
+    private Activity activity;
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The config is fetched again once the backend stand-in answers (the app's start came first). */
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        AdxHelper.loadAdConfig();
+        await(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "\n";
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void feedAdPreloadedOnTheSplashShowsAndItsClickViewOpensTheLandingPage() throws Exception {
+        AdManager2.getInstance().loadFeed(activity);
+        UnionFeedAd[] ad = new UnionFeedAd[1];
+        await(() -> (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null);
+        FrameLayout box = new FrameLayout(activity);
+        Button detail = new Button(activity);
+        box.addView(detail);
+        activity.setContentView(box);
+        ad[0].setClickViews(List.of(detail));
+        box.addView(ad[0].getView());
+        ad[0].render();
+        assertTrue(texts(box), texts(box).contains("ADX feed ad 10001"));
+        detail.performClick();
+        assertEquals("http://adx.example/landing?slot_id=10001", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void rewardVideoOfTheNetworkTheAdxNamesRewardsThenCloses() throws Exception {
+        List<String> events = new ArrayList<>();
+        AdManager2.getInstance().showRewardVideo(new AdManager2.RewardCallback() {
+            @Override
+            public void onError(String placeId) {
+                events.add("error " + placeId);
+            }
+
+            @Override
+            public void onClose(String placeId) {
+                events.add("close " + placeId);
+            }
+
+            @Override
+            public void onReward(String placeId) {
+                events.add("reward " + placeId);
+            }
+        }, activity, "{\"game_id\":7}");
+        await(() -> !events.isEmpty() && !events.get(events.size() - 1).startsWith("reward"));
+        assertEquals(List.of("reward {\"game_id\":7}", "close {\"game_id\":7}"), events);
+    }
+
+    /** Slot 10004 is GDT's in the ADX config; an unknown slot has no fill and no TT unit to fall back on. */
+    @Test
+    public void adxPayloadHandsTheSlotToTheNamedNetworkWithItsUnitId() throws Exception {
+        List<String> got = new ArrayList<>();
+        UnionFeedAd.UnionFeedAdListener listener = new UnionFeedAd.UnionFeedAdListener() {
+            @Override
+            public void onError(int code, String msg) {
+                got.add("error " + code + " " + msg);
+            }
+
+            @Override
+            public void onLoad(List<UnionFeedAd> ads) {
+                got.add(texts(ads.get(0).getView()).trim());
+            }
+        };
+        AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(10004).build(), listener);
+        await(() -> got.size() == 1);
+        AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(555).build(), listener);
+        await(() -> got.size() == 2);
+        assertEquals(List.of("GDT ad 7020004", "error 40006 code id is empty"), got);
+    }
+}
