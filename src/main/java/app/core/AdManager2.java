@@ -2,6 +2,7 @@ package app.core;
 
 import android.app.Activity;
 
+import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.union.sdk.AdManager;
 import com.lannevel.union.sdk.AdUnionTool;
 import com.lannevel.union.sdk.UnionAdSlot;
@@ -58,7 +59,8 @@ public class AdManager2 {
     }
 
     private void preloadFeed() {
-        AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(FEED_SLOT_ID).setAdCount(1).build(), null);
+        AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(FEED_SLOT_ID).setAdCount(1)
+                .setUserId(AdTool.getAdTool().getAdxManager().getCurrentUserId()).build(), null);
     }
 
     public void loadRewardVideo(UnionRewardVideoAd.UnionRewardVideoAdListener listener) {
@@ -66,8 +68,8 @@ public class AdManager2 {
     }
 
     private void loadRewardVideo(String payload, UnionRewardVideoAd.UnionRewardVideoAdListener listener) {
-        AdManager.get().loadRewardVideoAd(new UnionAdSlot.Builder().setSlotId(REWARD_SLOT_ID)
-                .setOrientation(1).setExtraInfo(payload).build(), listener);
+        AdManager.get().loadRewardVideoAd(new UnionAdSlot.Builder().setSlotId(REWARD_SLOT_ID).setOrientation(1)
+                .setUserId(AdTool.getAdTool().getAdxManager().getCurrentUserId()).setExtraInfo(payload).build(), listener);
     }
 
     /**

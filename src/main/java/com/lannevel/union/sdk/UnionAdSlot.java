@@ -97,12 +97,6 @@ public class UnionAdSlot {
             return this;
         }
 
-        public Builder setExpressViewSize(float width, float height) {
-            slot.expressViewWidth = width;
-            slot.expressViewHeight = height;
-            return this;
-        }
-
         public Builder setOrientation(int orientation) {
             slot.orientation = orientation;
             return this;
