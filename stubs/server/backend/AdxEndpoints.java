@@ -8,7 +8,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for the ad exchange (host adx.example) that com.lannevel.adx.sdk talks to.
- * GET /config answers the ADX config (data/adx_config.json: slots as.sl[] with their sources so[]).
+ * GET /config answers the ADX config (data/adx_config.json: slots as.sl[] with their sources so[]);
+ * GET /complaint is the complaint page that the config's complain_url names.
  * POST /bid {"slot_id","type","source","orientation","count"} answers {"code":0,"bids":[...]}: for a
  * slot of the config, a source other than "adx" (the request's, else the slot's first weighted one)
  * gives one placeholder bid "__sdk__<source>"; "adx" gives count native bids whose title, image and
@@ -18,6 +19,9 @@ public class AdxEndpoints {
 
     public static void register(BackendServer server) {
         server.route("adx.example", "/config", r -> BackendServer.Reply.json(BackendServer.data("adx_config.json")));
+        server.route("adx.example", "/complaint", r -> new BackendServer.Reply(200, "text/html;charset=utf-8",
+                "<html><body><h3>广告投诉</h3><p>请描述您遇到的广告问题</p><textarea></textarea></body></html>"
+                        .getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         server.route("adx.example", "/bid", r -> {
             JSONObject req = JSON.parseObject(r.body());
             long slotId = req.getLongValue("slot_id");
