@@ -4,6 +4,9 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.melneza.retrofithttp.RetrofitHttpManager;
 import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
@@ -182,11 +185,11 @@ public class GameLoader {
 
             final File saveFile = new File(dir, "fd.zip");
 
-            FileDownloader.a(context);
-            FileDownloader.a().a(gameurl)
-                    .a(saveFile.getAbsolutePath(), false)
-                    .a(true)
-                    .a(new FileDownloadListener() {
+            FileDownloader.setup(context);
+            FileDownloader.getImpl().create(gameurl)
+                    .setPath(saveFile.getAbsolutePath(), false)
+                    .setForceReDownload(true)
+                    .setListener(new FileDownloadListener() {
                         @Override
                         protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                             Logger.debug("425541","pending     soFarBytes = " + soFarBytes + ";totalBytes = " + totalBytes);
@@ -202,7 +205,7 @@ public class GameLoader {
                             Logger.debug("425541","completed");
 
                             String outpath = context.getExternalCacheDir() + File.separator + gameId + File.separator + version;
-                            String out = unzip(task.k(), outpath, "test_fd_unZip");
+                            String out = unzip(task.getTargetFilePath(), outpath, "test_fd_unZip");
                             Logger.debug("425541","unzip = " + out+ ",gameId = 1046");
                             //保存到共享区域中，用于游戏的加载
                             PreferenceStore.putString("file_user_data", String.valueOf(gameId), out);
@@ -223,7 +226,7 @@ public class GameLoader {
                         protected void warn(BaseDownloadTask task) {
                             Logger.debug("425541","warn");
                         }
-                    }).c();
+                    }).start();
         } catch (Exception e) {
             e.printStackTrace();
         }

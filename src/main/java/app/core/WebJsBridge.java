@@ -249,7 +249,7 @@ public class WebJsBridge {
                 @Override
                 public void run() {
                     new WeChatShare(activity);
-                    WeChatShare.shareWebpage(shareType, activity, title, desc, url, null);
+                    WeChatShare.shareWebpage(shareType, activity, url, title, desc, null);
                 }
             });
         }
@@ -493,7 +493,7 @@ public class WebJsBridge {
         if(activity instanceof HomeActivity) {
             HomeActivity activity1 =  ( HomeActivity)activity;
             int postion = activity1.viewPager.getCurrentItem();
-            int  gameFirstIndex= activity1.bottomNavigationView.getPositionByKey("key_game_page");
+            int  gameFirstIndex= activity1.bottomNavigationView.indexOfKey("key_game_page");
              if (postion != gameFirstIndex) {
                 return;
             }

@@ -57,7 +57,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoListener {
+public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoListener, WebJsBridge.ProgressListener {
     private static String screenDirectionKey = "screenDirection";
 
     private ViewGroup webViewParent;
@@ -70,6 +70,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
     private String reward = "";
     private String from = "";
+    private boolean isAdx;
     private String localClickFrom = "";
 
     private String title = "";
@@ -179,7 +180,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         titleView = (TextView) findViewById(com.game.trmoney.R.id.title);
         titleView.setText("");
 
-        ImageView backBtn = findViewById(R.id.back);
+        ImageView backBtn = (ImageView) findViewById(R.id.back);
         if (backBtn != null) {
             backBtn.setOnClickListener(new View.OnClickListener() {
 
@@ -204,6 +205,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         webViewClient.setJumpLocked(false);
         webView.setWebViewClient(webViewClient);
         jsObject = new WebJsBridge(this, webView);
+        jsObject.setUserInfoListener(this);
         webView.addJavascriptInterface(jsObject, "JSObj");
 
         webView.setWebChromeClient(new WebChromeClient() {
@@ -285,7 +287,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         }
 
         {
-            ImageView btnBack =  findViewById(R.id.btn_back);
+            ImageView btnBack = (ImageView) findViewById(R.id.btn_back);
             btnBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -731,12 +733,17 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         }
     }
 
+    @Override
+    public void onRefreshProgressState(int progress) {
+        progressBar.setProgress(progress);
+    }
+
     public static interface IntentCallback {
         public void callIntent(Intent intent);
     }
 
     public void setTitleImageVisible(boolean visible) {
-        ImageView imageView =  findViewById(R.id.btn_back);
+        ImageView imageView = (ImageView) findViewById(R.id.btn_back);
         if (imageView != null) {
             if (visible) {
                 imageView.setVisibility(View.VISIBLE);
