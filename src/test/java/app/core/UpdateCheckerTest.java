@@ -37,18 +37,26 @@ public class UpdateCheckerTest {
         BackendServer.start();
     }
 
-    /** The host's part: runs the download service (declared in the manifest) that the app started. */
-    static void runDownloadService(Context app) {
+    /**
+     * The host's part: runs the download service (declared in the manifest) once the app starts it;
+     * returns true for the callers' wait loops.
+     */
+    static boolean runDownloadService(Context app) {
         Intent start = shadowOf((Application) app).getNextStartedService();
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, start).create().startCommand(0, 1);
+        if (start != null) {
+            Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, start).create().startCommand(0, 1);
+        }
+        return true;
     }
 
-    static void waitFor(java.util.function.BooleanSupplier done) {
+    /** Runs the main looper (its clock too) until done, for at most 10 s. */
+    public static void waitFor(java.util.function.BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.yield();
         }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
@@ -60,9 +68,7 @@ public class UpdateCheckerTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本：修复已知问题，提升游戏加载速度。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
-        runDownloadService(app);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> runDownloadService(app) && shadowOf(app).peekNextStartedActivity() != null);
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -1,0 +1,105 @@
+package app.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.game.trmoney.R;
+import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.ad.AdxHelper;
+import com.tencent.smtt.sdk.ValueCallback;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.BackendServer;
+import backend.StatisticsEndpoints;
+import c.l.e.x5Webview.X5BaseWebView;
+
+/** The page's calls on JSObj, and what reaches the page back. */
+@RunWith(RobolectricTestRunner.class)
+public class WebJsBridgeTest {
+
+    private Activity activity;
+    private X5BaseWebView webView;
+    private WebJsBridge bridge;
+    private final List<String> js = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        BackendServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        webView = new X5BaseWebView(activity, null) {
+            @Override
+            public void evaluateJavascript(String script, ValueCallback<String> callback) {
+                js.add(script);
+            }
+        };
+        bridge = new WebJsBridge(activity, webView);
+    }
+
+    @Test
+    public void clientInfoStatisticsAndAppName() {
+        JSONObject info = JSON.parseObject(bridge.getClientInfo());
+        assertEquals("new_game_app", info.getString("channel_name"));
+        assertTrue(info.getBooleanValue("support_video_reward"));
+        assertEquals("com.game.trmoney", bridge.getAppName());
+
+        bridge.statistics("{\"event_name\":\"js_level_up\",\"param\":{\"level\":\"3\"}}");
+        BoxTracker2.flush();
+        UpdateCheckerTest.waitFor(() -> StatisticsEndpoints.received.toString().contains("js_level_up"));
+    }
+
+    @Test
+    public void rewardVideoAnswersThePageThroughItsCallbacks() {
+        AdxHelper.loadAdConfig();
+        UpdateCheckerTest.waitFor(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1);
+        bridge.openRewardVideoAd2("{\"game_id\":7}");
+        UpdateCheckerTest.waitFor(() -> js.size() == 2);
+        assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
+        assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));
+    }
+
+    @Test
+    public void dialogsVibrationAndPageControls() {
+        bridge.openAdDialog("{\"dialogType\":1}");
+        UpdateCheckerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent dialogPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals("c.l.e.AdDialogActivity", dialogPage.getComponent().getClassName());
+        assertEquals("{\"dialogType\":1}", dialogPage.getStringExtra("json"));
+
+        bridge.showBackDialog("{\"title\":\"退出\",\"msg\":\"确定退出吗\",\"determine\":\"好\",\"cancel\":\"不\"}");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_ok).performClick();
+        UpdateCheckerTest.waitFor(() -> js.toString().contains("window.isClickDetermine('true')"));
+        assertFalse(dialog.isShowing());
+
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
+        bridge.setVibrator(80);
+        assertEquals(80, shadowOf(vibrator).getMilliseconds());
+        bridge.cancelVibrator();
+        assertFalse(shadowOf(vibrator).isVibrating());
+        bridge.setVibrator(90);
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        assertFalse(bridge.canBack());
+        bridge.backPage();
+        UpdateCheckerTest.waitFor(activity::isFinishing);
+    }
+}
