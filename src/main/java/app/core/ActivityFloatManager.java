@@ -113,8 +113,7 @@ public class ActivityFloatManager {
 
 	private void addBackView(final Context context, Activity activity) {
 		Logger.debug("sample_float_window","floatwindowmanager addBackView");
-		// The lookup uses toString but the removal uses toShortString.
-		if(windowViews.containsKey(activity.getComponentName().toString())) {
+		if(windowViews.containsKey(activity.getComponentName().toShortString())) {
 			removeWindow(activity.getComponentName().toShortString());
 		}
 
@@ -131,6 +130,7 @@ public class ActivityFloatManager {
 				backWindow.setParams(layoutParams);
 				backWindow.setIsShowing(true);
 				backWindow.anchorToSide();
+				windowViews.put(activity.getComponentName().toShortString(), backWindow);
 			}
 		}catch (WindowManager.BadTokenException e){
 			Logger.debug("sample_float_window","floatwindowmanager addView BadTokenException "+ e);

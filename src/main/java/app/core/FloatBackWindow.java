@@ -234,6 +234,16 @@ public class FloatBackWindow extends FrameLayout {
 		this.showing = showing;
 	}
 
+	public boolean isShowing() {
+		return showing;
+	}
+
+	public void release() {
+		if (animator != null) {
+			animator.cancel();
+		}
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent e) {
 		Logger.debug("AppBoxBackWindow",animating + " ");

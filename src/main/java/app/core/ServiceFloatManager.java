@@ -31,7 +31,7 @@ public class ServiceFloatManager {
 	private static float widthRatio_other = 0.8f;
 	private static float heightRatio_other = 0.7f;
 
-	private HashMap<String, AppBoxBackWindow> windowViews = new HashMap<String, AppBoxBackWindow>();
+	private HashMap<String, FloatBackWindow> windowViews = new HashMap<String, FloatBackWindow>();
 
 	private static long lastShownTime=0;
 	/**
@@ -135,6 +135,7 @@ public class ServiceFloatManager {
 				floatWindow.setParams(layoutParams);
 				floatWindow.setIsShowing(true);
 				floatWindow.anchorToSide();
+				windowViews.put(activityName, floatWindow);
 			}
 		}catch (WindowManager.BadTokenException e){
 			Logger.debug("sample_float_window","floatwindowmanager addView BadTokenException "+ e);
@@ -142,12 +143,11 @@ public class ServiceFloatManager {
 	}
 	
 	/**
-	 * The map lookup uses only the activity name. floatWindow is not in this map, so it is not
-	 * removed here.
+	 * The map lookup uses only the activity name.
 	 */
 	public void removeWindow(String activityName) {
 		if(windowViews.containsKey(activityName)) {
-			AppBoxBackWindow backWindow = windowViews.get(activityName);
+			FloatBackWindow backWindow = windowViews.get(activityName);
 			if(backWindow.isShowing()) {
 				backWindow.setIsShowing(false);
 				if (windowManager != null) {

@@ -106,8 +106,8 @@ public class AdDialogActivity extends AppBoxBaseActivity {
         btnsView = (BtnsView) findViewById(R.id.btns);
         goDetailButton = (Button) findViewById(R.id.go_detail);
         title2Text = (TextView) findViewById(R.id.title2);
-        adView = findViewById(R.id.ad_view);
-        maskImage = findViewById(R.id.mask_img);
+        adView = (LinearLayout) findViewById(R.id.ad_view);
+        maskImage = (ImageView) findViewById(R.id.mask_img);
 
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(contentWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -1,13 +1,17 @@
 package c.l.e;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.liulishuo.filedownloader.FileDownloader;
 import com.melneza.baseutils.GlobalConfig;
 
 import app.core.AdManager2;
+import app.core.ActivityLifecycleHelper;
+import app.core.ActivityTracker;
 import app.core.AppContext;
 import app.core.BoxLogUploader;
 import app.core.BoxTracker2;
@@ -52,6 +56,37 @@ public class GameApplication extends Application {
         BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         BoxTracker.initialize(this, uploader, GlobalConfig.isDebug);
         new OaidHelper(null).initOaid(this);
+        // 记录当前显示的 Activity：悬浮服务 GameService 在它上面播放激励视频
+        ActivityLifecycleHelper.registerLifecycleCallbacks(this, new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityResumed(Activity activity) {
+                ActivityTracker.getInstance().setActivity(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
         // 下载组件（应用升级包、离线游戏包）
         FileDownloader.setupOnApplicationOnCreate(this);
         // 广告：ADX 客户端（拉取广告配置）、聚合 SDK 和头条 SDK；Yomob 需要 Activity，在开屏启动

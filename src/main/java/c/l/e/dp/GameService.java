@@ -289,9 +289,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
         } else {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("currIndex", pageIdx);
-            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             ServiceFloatManager.getInstance().removeWindow("gamePlugin");
         }
@@ -313,6 +311,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
 
             Intent intent = new Intent();
             intent.setComponent(GameApplication.getCurrentVest());
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
 
         } catch (Exception ignore) {
@@ -395,6 +394,9 @@ public class GameService extends Service implements View.OnClickListener, Bottom
 
         @Override
         public void handleMessage(Message msg) {
+            if (msg.replyTo != null) {
+                MessageCenter.client = msg.replyTo;
+            }
             switch (msg.what) {
                 case 1:
                     // Message 1 needs a "token" binder. Without one nothing is shown and no plugin

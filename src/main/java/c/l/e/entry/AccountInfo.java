@@ -83,6 +83,9 @@ public class AccountInfo implements Serializable {
         private String tixina_icon;
         private int yaoyaole_new;
         private int yaoyaole_new_threshold;
+        private boolean show_joy_popu;
+        private boolean show_task_popu;
+        private boolean show_me_popu;
 
         public String getBg_icon() {
             return bg_icon;
@@ -258,6 +261,30 @@ public class AccountInfo implements Serializable {
 
         public void setYaoyaole_new_threshold(int yaoyaole_new_threshold) {
             this.yaoyaole_new_threshold = yaoyaole_new_threshold;
+        }
+
+        public boolean isShow_joy_popu() {
+            return show_joy_popu;
+        }
+
+        public void setShow_joy_popu(boolean show_joy_popu) {
+            this.show_joy_popu = show_joy_popu;
+        }
+
+        public boolean isShow_task_popu() {
+            return show_task_popu;
+        }
+
+        public void setShow_task_popu(boolean show_task_popu) {
+            this.show_task_popu = show_task_popu;
+        }
+
+        public boolean isShow_me_popu() {
+            return show_me_popu;
+        }
+
+        public void setShow_me_popu(boolean show_me_popu) {
+            this.show_me_popu = show_me_popu;
         }
     }
 }

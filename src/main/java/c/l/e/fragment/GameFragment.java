@@ -332,7 +332,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.network_view) {
-            ConfigLoader.loadConfig(new ConfigLoader.ConfigCallback() {
+            ConfigLoader.load(new ConfigLoader.ConfigCallback() {
                 @Override
                 public void onConfigLoaded(String url) {
                     if (StringUtils.isNotEmpty(url)) {

@@ -50,7 +50,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
-                                                               View.OnClickListener {
+                                                               View.OnClickListener, WebJsBridge.ProgressListener {
 
     private static String screenDirectionKey = "screenDirection";
     private ProgressBar progressBar = null;
@@ -334,6 +334,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         webView.setWebViewClient(webClient);
         // 接收Web Js调用
         jsObject = new WebJsBridge(getActivity(), webView);
+        jsObject.setUserInfoListener(this);
         webView.addJavascriptInterface(jsObject, "JSObj");
 
         // 设置APP的WebView的进度显示
@@ -618,6 +619,11 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
     @Override
     protected String getPageId() {
         return "p_webview_fragment";
+    }
+
+    @Override
+    public void onRefreshProgressState(int newProgress) {
+        progressBar.setProgress(newProgress);
     }
 
 }

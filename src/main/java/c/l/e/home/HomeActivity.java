@@ -126,16 +126,16 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        viewPager = findViewById(R.id.view_pager);
-        bottomView = findViewById(R.id.bottom_view);
+        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        bottomView = (RelativeLayout) findViewById(R.id.bottom_view);
         mainPagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
         viewPager.setOffscreenPageLimit(4);
         viewPager.addOnPageChangeListener(new MainOnPageChangeListener());
-        bottomNavigationView = findViewById(R.id.bottom_navigation);
+        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
         bottomNavigationView.setOnItemClickListener(this);
-        rootview = findViewById(R.id.rootview);
-        mNotNetWorkview = findViewById(R.id.network_view);
-        progressBar = findViewById(R.id.home_progress);
+        rootview = (RelativeLayout) findViewById(R.id.rootview);
+        mNotNetWorkview = (RelativeLayout) findViewById(R.id.network_view);
+        progressBar = (ProgressBar) findViewById(R.id.home_progress);
         netWorkHint();
         tabDatas = new ArrayList<>();
         requestData();
@@ -624,8 +624,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     }
 
     private void resetPpIndex() {
-        if (PopIndex < 1) {
-            PopIndex = indexCount - 1;
+        if (PopIndex < 1 || PopIndex >= keyOrder.length) {
+            PopIndex = keyOrder.length - 1;
         }
     }
 

@@ -1,0 +1,42 @@
+package app.core;
+
+import android.widget.Toast;
+
+import c.l.e.GameApplication;
+
+import com.melneza.retrofithttp.RetrofitHttpManager;
+import com.melneza.retrofithttp.callback.SimpleCallBack;
+import com.melneza.retrofithttp.exception.ApiException;
+
+import org.json.JSONObject;
+
+/**
+ * 领取红包奖励：type 是小红包的位置（0-9），红包雨为 9。成功时把奖励文案（HTML）交给回调；
+ * 后台拒绝（未到时间等）或请求失败时只提示，不回调。
+ */
+public class RedPacketRequests {
+    private static final String URL = "http://api.example/top_navigation/open_red_packet?type=";
+
+    public interface RewardCallback {
+        void onResult(String json);
+    }
+
+    public static void requestRedPacketReward(int type, final RewardCallback callback) {
+        RetrofitHttpManager.get(URL + type).execute(new SimpleCallBack<String>() {
+            @Override
+            public void onSuccess(String result) {
+                JSONObject root = new JsonParser.JsonBuilder(result).build().parse();
+                if (root != null && root.optInt("code") == 1 && root.optJSONObject("data") != null) {
+                    callback.onResult(root.optJSONObject("data").optString("strMessageInfo"));
+                } else {
+                    ToastUtils.makeText(GameApplication.getHostContext(), root == null ? "数据解析错误" : root.optString("message"), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(ApiException e) {
+                ToastUtils.makeText(GameApplication.getHostContext(), "数据请求失败,请重试", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package c.l.e.home.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import c.l.e.GameApplication;
+import c.l.e.entry.NavigationConfig;
+
+import com.tencent.smtt.sdk.WebView;
+
+import java.util.List;
+
+/**
+ * 插件游戏上方的整页内容面板：gotoPage 打开导航配置里对应下标 tab 的页面。
+ */
+public class AllContentViewGroup extends FrameLayout {
+    private WebView webView;
+
+    public AllContentViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void gotoPage(int pageType) {
+        List<NavigationConfig.DataBeanX.DataBean> tabs = GameApplication.navigation.getData().getData();
+        if (pageType < 0 || pageType >= tabs.size()) {
+            return;
+        }
+        if (webView == null) {
+            webView = new WebView(getContext());
+            webView.getSettings().setJavaScriptEnabled(true);
+            addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        webView.loadUrl(tabs.get(pageType).getGameh5Url());
+    }
+}

@@ -1,0 +1,46 @@
+package c.l.e.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+
+import app.core.AppStatus;
+
+import com.game.trmoney.R;
+
+/**
+ * 红包雨里下落的一个红包，点中即算领取（变半透明）。
+ */
+public class RedPacketView extends ImageView {
+    private int amount;
+    private boolean collected;
+
+    public RedPacketView(Context context) {
+        super(context);
+        setImageResource(R.drawable.unopen);
+        int size = AppStatus.dpToPx(context, 48);
+        setLayoutParams(new android.widget.FrameLayout.LayoutParams(size, size));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!collected) {
+                    collected = true;
+                    setImageResource(R.drawable.red_open);
+                    setAlpha(0.5f);
+                }
+            }
+        });
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public boolean isCollected() {
+        return collected;
+    }
+}

@@ -1,0 +1,127 @@
+package c.l.e.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.game.trmoney.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.ActivityFloatManager;
+import app.core.AppBoxBackWindow;
+import app.core.CoinDialog;
+import app.core.PreferenceStore;
+import app.core.ProviderCaller;
+import app.core.RedPacketRequests;
+import app.core.StoragePaths;
+import c.l.e.Wait;
+import c.l.e.fragment.FirstFragment;
+import c.l.e.fragment.GameFragment;
+import c.l.e.fragment.X5WebViewFragment;
+import c.l.e.home.util.AccountInfoUtil;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+    private ActivityController<HomeActivity> controller;
+    private HomeActivity home;
+
+    @Before
+    public void start() throws Exception {
+        Wait.backendAndNavigation();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        Wait.until(() -> home.bottomNavigationView.getChildCount() == 5 && AccountInfoUtil.instance().getMax_coin() > 0);
+    }
+
+    private void click(String key) {
+        ((ViewGroup) home.bottomNavigationView).getChildAt(home.bottomNavigationView.indexOfKey(key)).performClick();
+    }
+
+    private void from(String from) {
+        controller.newIntent(new Intent(home, HomeActivity.class).putExtra("from", from));
+    }
+
+    @Test
+    public void tabsFromNavigationSwitchOnFromAndReloadOnNewVersion() {
+        Class<?>[] kinds = {FirstFragment.class, GameFragment.class, X5WebViewFragment.class, X5WebViewFragment.class, X5WebViewFragment.class};
+        for (int i = 0; i < kinds.length; i++) {
+            assertEquals(kinds[i], home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getClass());
+        }
+        PreferenceStore.putString("sp_version_info", "sp_version_code", "old");
+        from("jump_home_task_from_x5");
+        assertEquals(home.bottomNavigationView.indexOfKey("key_task_page"), home.viewPager.getCurrentItem());
+        from("jump_home_my_from_x5");
+        assertEquals(4, home.viewPager.getCurrentItem());
+        home.setGoPage("jump_home_elsewhere");
+        assertEquals(4, home.viewPager.getCurrentItem());
+        assertTrue(Wait.until(() -> !"old".equals(PreferenceStore.getString("sp_version_info", "sp_version_code", "old"))));
+    }
+
+    @Test
+    public void coinDialogOnceBalanceReachesMax() {
+        click("key_task_page");
+        assertFalse(ShadowDialog.getLatestDialog() instanceof CoinDialog);
+        String[] reward = new String[1];
+        RedPacketRequests.requestRedPacketReward(9, r -> reward[0] = r);
+        assertTrue(Wait.until(() -> reward[0] != null));
+        AccountInfoUtil.instance().getAccountInfo();
+        assertTrue(Wait.until(() -> AccountInfoUtil.instance().getCoin_balance() >= AccountInfoUtil.instance().getMax_coin()));
+        click("key_task_page");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof CoinDialog && dialog.isShowing());
+        ArrayList<View> go = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(go, "去提现", View.FIND_VIEWS_WITH_TEXT);
+        go.get(go.size() - 1).performClick();
+        assertEquals(home.bottomNavigationView.indexOfKey("key_my_page"), home.viewPager.getCurrentItem());
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    }
+
+    @Test
+    public void floatButtonOverHomeWithItsPlaceInTheProvider() {
+        assertTrue(windows().stream().anyMatch(v -> v instanceof AppBoxBackWindow));
+        ActivityFloatManager.getInstance().removeWindow(home.getComponentName().toShortString());
+        assertFalse(windows().stream().anyMatch(v -> v instanceof AppBoxBackWindow));
+        Uri uri = Uri.parse(StoragePaths.apkProviderUri);
+        Bundle place = new Bundle();
+        place.putInt("x_pos", 12);
+        place.putInt("y_pos", 34);
+        ProviderCaller.callProvider(home.getContentResolver(), uri, "method_update_float_btn_position", null, place);
+        assertEquals(34, ProviderCaller.callProvider(home.getContentResolver(), uri, "method_get_float_btn_position", null, null).getInt("y_pos"));
+    }
+
+    @Test
+    public void hintBubbleAndBackTwiceToLeave() {
+        assertTrue(Wait.until(() -> windows().stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
+        home.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onBackPressed();
+        assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+}
