@@ -119,10 +119,6 @@ public class BottomNavigationView extends LinearLayout {
         return -1;
     }
 
-    public int getPositionByKey(String key) {
-        return indexOfKey(key);
-    }
-
     public String getTabKeyAt(int index) {
         return index >= 0 && index < items.size() ? items.get(index).tabKey : null;
     }

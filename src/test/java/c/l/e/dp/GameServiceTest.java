@@ -18,6 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import com.game.trmoney.R;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +90,10 @@ public class GameServiceTest {
         Intent home = shadowOf(service).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("currIndex", -1));
+        send(66, new Bundle(), 0);
+        View guide = windows().stream().filter(v -> v.findViewById(R.id.layout_game_guide) != null).findFirst().get();
+        guide.performClick();
+        assertFalse(windows().contains(guide));
         send(2, new Bundle(), 0);
         assertFalse(windows().contains(service.bottomNavigation));
     }

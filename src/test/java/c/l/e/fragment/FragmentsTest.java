@@ -26,6 +26,7 @@ import app.core.ChannelConfig;
 import app.core.ChannelUtils;
 import c.l.e.GameApplication;
 import c.l.e.Wait;
+import c.l.e.game.CaCheFragment;
 import c.l.e.home.HomeActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,11 +65,22 @@ public class FragmentsTest {
         assertTrue(Wait.until(() -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("window.userInfoChange()")));
     }
 
-    @Test
-    public void pluginGameTabStartsTheCurrentVest() throws Exception {
+    private void channel(String name) throws Exception {
         forgetChannel();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
-                .applicationInfo.metaData.putString("BUGLY_APP_CHANNEL", ChannelConfig.PRIMARY_CHANNEL);
+                .applicationInfo.metaData.putString("BUGLY_APP_CHANNEL", name);
+    }
+
+    @Test
+    public void gameTabPerChannel() throws Exception {
+        assertEquals(GameFragment.class, tab("key_game_page").getClass());
+        channel(ChannelConfig.SPECIAL_CHANNEL);
+        assertEquals(CaCheFragment.class, tab("key_game_page").getClass());
+    }
+
+    @Test
+    public void pluginGameTabStartsTheCurrentVest() throws Exception {
+        channel(ChannelConfig.PRIMARY_CHANNEL);
         GameFragmentPlugin game = (GameFragmentPlugin) tab("key_game_page");
         game.getView().findViewById(R.id.start_plugin_game).performClick();
         assertEquals(GameApplication.getCurrentVest(), shadowOf(home).getNextStartedActivity().getComponent());

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import app.core.PreferenceStore;
 import app.core.ProviderCaller;
 import app.core.RedPacketRequests;
 import app.core.StoragePaths;
+import c.l.e.GameApplication;
 import c.l.e.Wait;
 import c.l.e.fragment.FirstFragment;
 import c.l.e.fragment.GameFragment;
@@ -104,7 +106,11 @@ public class HomeActivityTest {
 
     @Test
     public void floatButtonOverHomeWithItsPlaceInTheProvider() {
-        assertTrue(windows().stream().anyMatch(v -> v instanceof AppBoxBackWindow));
+        View button = windows().stream().filter(v -> v instanceof AppBoxBackWindow).findFirst().get();
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent share = shadowOf(home).getNextStartedActivity();
+        assertEquals(GameApplication.navigation.getData().getDrag_view_click_url(), share.getStringExtra("url"));
         ActivityFloatManager.getInstance().removeWindow(home.getComponentName().toShortString());
         assertFalse(windows().stream().anyMatch(v -> v instanceof AppBoxBackWindow));
         Uri uri = Uri.parse(StoragePaths.apkProviderUri);
