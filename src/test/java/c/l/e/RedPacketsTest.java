@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
@@ -53,8 +54,10 @@ public class RedPacketsTest {
     @Test
     public void titleRedPackOpensPopupAndAPackPaysOnce() {
         HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        Wait.until(() -> home.findViewById(R.id.title_bar) != null);
-        TitleView title = (TitleView) home.findViewById(R.id.title_bar);
+        Wait.until(() -> home.bottomNavigationView.getChildCount() == 5);
+        TitleView title = (TitleView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":"
+                + home.bottomNavigationView.indexOfKey("key_task_page")).getView().findViewById(R.id.title_bar);
+        assertEquals(View.VISIBLE, title.redView.getVisibility());
         title.redView.performClick();
         PopupWindow[] popup = new PopupWindow[1];
         assertTrue(Wait.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing()));

@@ -73,6 +73,8 @@ public class TitleView extends LinearLayout {
                 showRedPackDialog();
             }
         });
+        yaoyaoleView.setVisibility(GONE);
+        redView.setVisibility(GONE);
         showCountTime();
         refreshAccountInfo();
     }
