@@ -81,11 +81,11 @@ public class BottomNavigationView extends LinearLayout {
             item.redPoint.setBackgroundResource(R.drawable.red_point);
             item.redPoint.setVisibility(GONE);
             iconBox.addView(item.redPoint, new FrameLayout.LayoutParams(size / 3, size / 3, Gravity.END | Gravity.TOP));
-            tab.addView(iconBox);
+            tab.addView(iconBox, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             item.name = new TextView(getContext());
             item.name.setText(item.bean.getTabName());
             item.name.setTextSize(11);
-            tab.addView(item.name);
+            tab.addView(item.name, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
