@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -53,22 +54,34 @@ public class RedPacketsTest {
 
     @Test
     public void titleRedPackOpensPopupAndAPackPaysOnce() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         Wait.until(() -> home.bottomNavigationView.getChildCount() == 5);
         TitleView title = (TitleView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":"
                 + home.bottomNavigationView.indexOfKey("key_task_page")).getView().findViewById(R.id.title_bar);
         assertEquals(View.VISIBLE, title.redView.getVisibility());
         title.redView.performClick();
-        PopupWindow[] popup = new PopupWindow[1];
-        assertTrue(Wait.until(() -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing()));
-        RecyclerView grid = (RecyclerView) popup[0].getContentView().findViewById(R.id.tiny_pack_gird_item);
-        assertTrue(Wait.until(() -> grid.getChildCount() == 10));
+        RecyclerView grid = popupGrid(null);
         grid.getChildAt(0).performClick();
         Intent[] next = new Intent[1];
         assertTrue(Wait.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
                 && AdDialogActivity.class.getName().equals(next[0].getComponent().getClassName())));
         assertEquals("恭喜获得<coin>10</coin>金币", next[0].getStringExtra("strMessageInfo"));
-        title.redView.performClick();
-        assertTrue(Wait.until(() -> popup[0] != shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()));
+        // back on home after the reward: the list is asked again and shown under the same title
+        controller.pause().resume();
+        RecyclerView again = popupGrid(grid);
+        Wait.until(() -> false, 1000); // taps within a second count as one
+        again.getChildAt(0).performClick();
+        assertTrue(Wait.until(() -> "红包还未到时间".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static RecyclerView popupGrid(RecyclerView old) {
+        RecyclerView[] grid = new RecyclerView[1];
+        assertTrue(Wait.until(() -> {
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            grid[0] = popup == null || !popup.isShowing() ? null : (RecyclerView) popup.getContentView().findViewById(R.id.tiny_pack_gird_item);
+            return grid[0] != null && grid[0] != old && grid[0].getChildCount() == 10;
+        }));
+        return grid[0];
     }
 }
