@@ -83,6 +83,15 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void startedForTheMyPageComesBackToIt() {
+        ActivityController<HomeActivity> my = Robolectric.buildActivity(HomeActivity.class,
+                new Intent().putExtra("from", "jump_home_my_from_x5")).setup();
+        Wait.until(() -> my.get().bottomNavigationView.getChildCount() == 5);
+        my.pause().stop().restart().start().resume();
+        assertEquals(my.get().bottomNavigationView.indexOfKey("key_my_page"), my.get().viewPager.getCurrentItem());
+    }
+
+    @Test
     public void coinDialogOnceBalanceReachesMax() {
         click("key_task_page");
         assertFalse(ShadowDialog.getLatestDialog() instanceof CoinDialog);
