@@ -80,7 +80,9 @@ public class Start {
                 agree.performClick();
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() == null) {
+                System.out.println("[start] the system's screen, answered above: " + next.getAction());
+            } else if (next != null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return next;
             }
