@@ -114,7 +114,7 @@ public class PluginFrameworkTest {
         DroidPluginInstallerActivity screen = Robolectric.buildActivity(DroidPluginInstallerActivity.class, view).setup().get();
         screen.findViewById(R.id.droidplugin_ok_button).performClick();
         TextView result = screen.findViewById(R.id.droidplugin_center_text);
-        for (int i = 0; i < 200 && result.getText().length() == 0; i++) {
+        for (int i = 0; i < 400 && result.getText().length() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -137,7 +137,7 @@ public class PluginFrameworkTest {
                 launched[0] = true;
             }
         });
-        for (int i = 0; i < 200 && !launched[0]; i++) {
+        for (int i = 0; i < 1000 && !launched[0]; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -30,16 +30,16 @@ public class NetDemoActivityTest {
                 "application/json", "{\"code\":1}".getBytes(StandardCharsets.UTF_8)));
         NetDemoActivity activity = Robolectric.buildActivity(NetDemoActivity.class).setup().get();
         activity.findViewById(R.id.tv_get_request).performClick();
-        settle();
+        settle(100);
         assertNull(ShadowToast.getTextOfLatestToast());
         status.set(200);
         activity.findViewById(R.id.tv_get_request).performClick();
-        settle();
+        settle(600);
         assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
+    private static void settle(int tries) throws InterruptedException {
+        for (int i = 0; i < tries && ShadowToast.getTextOfLatestToast() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
         }

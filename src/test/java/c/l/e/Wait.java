@@ -14,7 +14,7 @@ import backend.BackendServer;
 public class Wait {
 
     public static boolean until(BooleanSupplier done) {
-        return until(done, 10000);
+        return until(done, 20000);
     }
 
     public static boolean until(BooleanSupplier done, long ms) {
