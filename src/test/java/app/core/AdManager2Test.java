@@ -68,7 +68,7 @@ public class AdManager2Test {
     public void feedAdPreloadedOnTheSplashShowsAndItsClickViewOpensTheLandingPage() throws Exception {
         AdManager2.getInstance().loadFeed(activity);
         UnionFeedAd[] ad = new UnionFeedAd[1];
-        await(() -> (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null);
+        await(() -> ad[0] != null || (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null);
         FrameLayout box = new FrameLayout(activity);
         Button detail = new Button(activity);
         box.addView(detail);
