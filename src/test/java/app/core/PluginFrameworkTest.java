@@ -119,6 +119,9 @@ public class PluginFrameworkTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(app.getString(R.string.droidplugin_install_done), result.getText().toString());
+        // the result screen's Launch button asks the plugin package service, which knows the plugin
+        screen.findViewById(R.id.droidplugin_launch_button).performClick();
+        assertEquals(new ComponentName(PKG, PKG + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
 
         PackageDeleter service = service();
         assertTrue(PluginManager.getInstance().hasPackage(PKG));

@@ -213,9 +213,7 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
             setResult(RESULT_CANCELED);
             finish();
         } else if (id == R.id.droidplugin_launch_button) {
-            if (getPackageManager().getLaunchIntentForPackage(apkInfo.packageName) != null) {
-                PluginManager.getInstance().launchPackage(this, apkInfo.packageName);
-            } else {
+            if (!PluginManager.getInstance().launchPackage(this, apkInfo.packageName)) {
                 Toast.makeText(this, R.string.droidplugin_launchapp_no_launchintent_msg, Toast.LENGTH_SHORT).show();
             }
             finish();
