@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import c.l.e.home.HomeActivity;
+import c.l.e.views.TinyRedPackItemView;
 import c.l.e.views.TitleView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +59,7 @@ public class RedPacketsTest {
     public void titleRedPackOpensPopupAndAPackPaysOnce() {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
-        Wait.until(() -> home.bottomNavigationView.getChildCount() == 5);
-        TitleView title = (TitleView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":"
-                + home.bottomNavigationView.indexOfKey("key_task_page")).getView().findViewById(R.id.title_bar);
-        assertEquals(View.VISIBLE, title.redView.getVisibility());
-        title.redView.performClick();
-        RecyclerView grid = popupGrid(null);
+        RecyclerView grid = titlePopup(home);
         grid.getChildAt(0).performClick();
         Intent[] next = new Intent[1];
         assertTrue(Wait.until(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null
@@ -73,6 +71,26 @@ public class RedPacketsTest {
         Wait.until(() -> false, 1000); // taps within a second count as one
         again.getChildAt(0).performClick();
         assertTrue(Wait.until(() -> "红包还未到时间".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    /** The share pack (the last) shows the icon that the account answer names, in place of its placeholder. */
+    @Test
+    public void sharePackShowsTheServedIcon() {
+        RecyclerView grid = titlePopup(Robolectric.setupActivity(HomeActivity.class));
+        assertTrue(Wait.until(() -> {
+            Drawable icon = ((TinyRedPackItemView) grid.getChildAt(9).findViewById(R.id.tiny_red_pack_item)).getRedPackImageView().getDrawable();
+            return icon instanceof BitmapDrawable && shadowOf(icon).getCreatedFromResId() != R.drawable.red_share
+                    && ((BitmapDrawable) icon).getBitmap().getWidth() == 48;
+        }));
+    }
+
+    private static RecyclerView titlePopup(HomeActivity home) {
+        Wait.until(() -> home.bottomNavigationView.getChildCount() == 5);
+        TitleView title = (TitleView) home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":"
+                + home.bottomNavigationView.indexOfKey("key_task_page")).getView().findViewById(R.id.title_bar);
+        assertEquals(View.VISIBLE, title.redView.getVisibility());
+        title.redView.performClick();
+        return popupGrid(null);
     }
 
     private static RecyclerView popupGrid(RecyclerView old) {

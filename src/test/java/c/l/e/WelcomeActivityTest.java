@@ -7,9 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.game.trmoney.R;
 
@@ -18,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import app.core.PreferenceStore;
 import backend.BackendServer;
@@ -69,5 +78,41 @@ public class WelcomeActivityTest {
         } finally {
             NavigationEndpoints.register(server);
         }
+    }
+
+    /** A never-ask answer to the splash's basic permissions shows the note that sends the user to settings. */
+    @Test
+    public void neverAskOnTheBasicPermissionsShowsTheNote() {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        assertEquals(WelcomeActivity.BASIC_PERMISSION_REQUEST_CODE, asked.requestCode);
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertTrue(note instanceof AlertDialog && note.isShowing());
+        assertEquals(splash.getString(R.string.dialog_permission_main_content),
+                ((TextView) note.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Location granted in the permission answer: the splash stores the first fix only. */
+    @Test
+    public void grantedLocationStoresTheFirstFix() {
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash.getApplication()).grantPermissions(asked.requestedPermissions);
+        LocationManager manager = splash.getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // all zeros: every permission PERMISSION_GRANTED
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        for (double latitude : new double[]{30.5, 31.5}) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(latitude);
+            fix.setLongitude(114.3);
+            shadowOf(manager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("30.5", PreferenceStore.getString("file_user_data", "location_latitude", null));
+        assertEquals("114.3", PreferenceStore.getString("file_user_data", "location_longitude", null));
     }
 }

@@ -113,15 +113,21 @@ public class AppBoxBaseActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         controller.pause();
-        await(() -> sent("permission_denied").size() >= 2);
+        // only this screen's reports: other screens of the run (the splash) report their own permissions
         List<String> neverAsk = new ArrayList<>();
-        for (JSONObject e : sent("permission_denied")) {
-            for (JSONObject p : e.getJSONArray("parameter").toJavaList(JSONObject.class)) {
-                if ("never_ask".equals(p.getString("key"))) {
-                    neverAsk.add(p.getString("value"));
+        await(() -> {
+            neverAsk.clear();
+            for (JSONObject e : sent("permission_denied")) {
+                HashMap<String, String> p = new HashMap<>();
+                for (JSONObject kv : e.getJSONArray("parameter").toJavaList(JSONObject.class)) {
+                    p.put(kv.getString("key"), kv.getString("value"));
+                }
+                if (READ_PHONE_STATE.equals(p.get("permissions"))) {
+                    neverAsk.add(p.get("never_ask"));
                 }
             }
-        }
+            return neverAsk.size() >= 2;
+        });
         assertEquals(List.of("false", "true"), neverAsk);
     }
 }
