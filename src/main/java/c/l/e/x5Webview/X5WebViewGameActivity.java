@@ -116,6 +116,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
             intent = new Intent(context, X5WebViewGameActivity.class);
 
         intent.putExtra("baseUrl", baseUrl);
+        intent.putExtra("url", baseUrl); // the landscape/portrait variants read "url"
 
         if (null != intentConfigurer) {
             intentConfigurer.configure(intent);

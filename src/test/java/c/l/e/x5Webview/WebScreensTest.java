@@ -163,5 +163,8 @@ public class WebScreensTest {
         page.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+
+        X5WebViewGameActivity.startWebViewActivity(host, "http://h5.example/g.html?screenDirection=2");
+        assertEquals("http://h5.example/g.html?screenDirection=2", loaded(startNext(X5WebViewActivityForPortrait.class).webView));
     }
 }
