@@ -12,9 +12,10 @@ import java.util.zip.ZipOutputStream;
 /**
  * App update and offline H5 game, from data/app_update.json:
  * conf.playhub.example/appversion/app_update?app_name= answers that app's mode/desc/fileName and a
- * download url (unknown app_name: code 0); /appversion/download?file= serves the package (a zip
- * naming the file); framework.app-one.example/platform/get_game_version answers the game version and
- * its zip url; /platform/game_zip?version= builds the game zip (an index.html of that version).
+ * download url (unknown app_name: the same keys, mode empty: no update); /appversion/download?file=
+ * serves the package (a zip naming the file); framework.app-one.example/platform/get_game_version
+ * answers the game version and its zip url; /platform/game_zip?version= builds the game zip (an
+ * index.html of that version).
  */
 public class UpdateEndpoints {
 
@@ -22,7 +23,7 @@ public class UpdateEndpoints {
         server.route("conf.playhub.example", "/appversion/app_update", r -> {
             JSONObject app = config().getJSONObject("apps").getJSONObject(r.param("app_name", ""));
             if (app == null) {
-                return BackendServer.Reply.json("{\"code\":0,\"message\":\"unknown app_name\"}");
+                return BackendServer.Reply.json("{\"mode\":\"\",\"desc\":\"\",\"fileName\":\"\",\"url\":\"\"}");
             }
             app.put("url", "http://conf.playhub.example/appversion/download?file=" + app.getString("fileName"));
             return BackendServer.Reply.json(app.toJSONString());
