@@ -163,5 +163,8 @@ public class WebScreensTest {
         page.onBackPressed();
         assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+
+        X5WebViewGameActivity.startWebViewActivity(host, "http://h5.example/g.html?screenDirection=2");
+        assertEquals("http://h5.example/g.html?screenDirection=2", loaded(startNext(X5WebViewActivityForPortrait.class).webView));
     }
 }
