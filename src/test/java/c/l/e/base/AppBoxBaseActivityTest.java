@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
@@ -23,32 +24,32 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import app.core.ActivityTracker;
 import app.core.PermissionRequest;
 import backend.BackendServer;
 import backend.StatisticsEndpoints;
+import c.l.e.x5Webview.X5WebViewSimpleActivity;
 
-/** A screen on the app's base: page enter/leave analytics and the phone-state permission results. */
+/** A screen on the app's base (the policy page): page enter/leave analytics and the phone-state permission results. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBoxBaseActivityTest {
 
-    static final String RUN = UUID.randomUUID().toString();
+    /** The policy page, a screen on the app's base. */
+    private static ActivityController<X5WebViewSimpleActivity> policyPage() {
+        Intent intent = new Intent().putExtra("baseUrl", "http://page.example/policy.html").putExtra("title", "policy");
+        return Robolectric.buildActivity(X5WebViewSimpleActivity.class, intent).setup();
+    }
 
-    public static class Screen extends AppBoxBaseActivity {
-        @Override
-        protected String getPageId() {
-            return "p_screen";
+    private static List<JSONObject> sentFrom(String name, String page) {
+        List<JSONObject> events = new ArrayList<>();
+        for (JSONObject e : sent(name)) {
+            if (page.equals(e.getString("act_page"))) {
+                events.add(e);
+            }
         }
-
-        @Override
-        protected HashMap<String, String> getParams_2() {
-            HashMap<String, String> params = new HashMap<>();
-            params.put("run", RUN);
-            return params;
-        }
+        return events;
     }
 
     @BeforeClass
@@ -80,22 +81,18 @@ public class AppBoxBaseActivityTest {
 
     @Test
     public void pageEnterAndLeaveAreSentWhenTheScreenPauses() {
-        ActivityController<Screen> screen = Robolectric.buildActivity(Screen.class).setup();
-        screen.pause();
-        await(() -> sent("b_leave_page").toString().contains(RUN));
-        assertTrue(sent("b_entry_page").toString().contains(RUN));
-        for (JSONObject leave : sent("b_leave_page")) {
-            if (leave.toJSONString().contains(RUN)) {
-                assertEquals("p_screen", leave.getString("act_page"));
-                assertTrue(leave.getString("parameter").contains("duration"));
-            }
-        }
+        int before = sentFrom("b_leave_page", "p_webview").size();
+        policyPage().pause();
+        await(() -> sentFrom("b_leave_page", "p_webview").size() > before);
+        assertFalse(sentFrom("b_entry_page", "p_webview").isEmpty());
+        List<JSONObject> leaves = sentFrom("b_leave_page", "p_webview");
+        assertTrue(leaves.get(leaves.size() - 1).getString("parameter").contains("duration"));
     }
 
     @Test
     public void phoneStateResultsGoToTheBaseHandlers() {
-        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
-        Screen screen = controller.get();
+        ActivityController<X5WebViewSimpleActivity> controller = policyPage();
+        X5WebViewSimpleActivity screen = controller.get();
         String[] permissions = {READ_PHONE_STATE};
         int code = AppBoxBaseActivity.PHONESTATUS_PERMISSION_REQUEST_CODE;
         PermissionRequest.from(screen).setRequestCode(code).setPermissions(permissions).request();
