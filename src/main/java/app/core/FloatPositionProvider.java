@@ -1,10 +1,6 @@
 package app.core;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 
 /**
@@ -12,7 +8,7 @@ import android.os.Bundle;
  * call("method_get_float_btn_position") 返回 x_pos/y_pos（没存过为 -1），
  * call("method_update_float_btn_position", extras{x_pos,y_pos}) 保存。
  */
-public class FloatPositionProvider extends ContentProvider {
+public class FloatPositionProvider extends BaseContentProvider {
     private static final String GET = "method_get_float_btn_position";
     private static final String UPDATE = "method_update_float_btn_position";
 
@@ -27,35 +23,5 @@ public class FloatPositionProvider extends ContentProvider {
             prefs.edit().putInt("x_pos", extras.getInt("x_pos", -1)).putInt("y_pos", extras.getInt("y_pos", -1)).apply();
         }
         return result;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return null;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }
