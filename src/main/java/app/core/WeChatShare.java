@@ -125,7 +125,7 @@ public class WeChatShare {
     public static void shareImage(final int flag, final Context context, final String path) {
         boolean isInstall = api.isWXAppInstalled();
         if (!isInstall) {
-            Toast.makeText(context, "您还没有安装微信", Toast.LENGTH_SHORT).show();
+            ToastUtils.show(context, "您还没有安装微信", Toast.LENGTH_SHORT);
             return;
         }
 

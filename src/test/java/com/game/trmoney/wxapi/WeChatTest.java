@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.WebJsBridge;
+import c.l.e.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeChatTest {
@@ -75,6 +76,9 @@ public class WeChatTest {
         assertEquals("打开微信失败，请检查微信是否安装！", ShadowToast.getTextOfLatestToast());
         bridge.toWXShareWeb(0, "标题", "描述", "http://h5.example/share.html");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
+        bridge.toWXShareImg("http://img.example/image.png", 0);
+        assertTrue(Wait.until(() -> ShadowToast.shownToastCount() == 3));
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
     }
