@@ -87,8 +87,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
     private void checkFirstEnter() {
         if (PreferenceStore.getBoolean("file_user_data", "is_first_enter", true)) {
             // The callback object is made once and kept in the field so startNavigation can
-            // dismiss it; onCancelClick finishes the activity, yet the dismiss listener may still
-            // start the request.
+            // dismiss it; onCancelClick finishes the activity, and the dismissal then starts nothing.
             dialog = dialog = PermissionDialogs.createProtectedInfoDialog(this, new PermissionDialogs.ProtectedInfoCallback() {
                 @Override
                 public void onAgreementClick() {
@@ -106,11 +105,13 @@ public class WelcomeActivity extends AppBoxBaseActivity {
                 }
             });
             // Navigation starts from dismissal rather than from an agree button, so any path that
-            // closes the dialog continues the flow.
+            // closes the dialog, but the cancel that finishes the splash, continues the flow.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    startNavigation();
+                    if (!isFinishing()) {
+                        startNavigation();
+                    }
                 }
             });
             dialog.show();

@@ -64,6 +64,25 @@ public class WelcomeActivityTest {
         assertTrue(splash.isFinishing());
     }
 
+    /** 不同意 on the agreement: the splash finishes and asks for no navigation. */
+    @Test
+    public void disagreeFinishesWithoutNavigation() throws Exception {
+        BackendServer server = BackendServer.start();
+        boolean[] asked = new boolean[1];
+        server.route("navigation.example", "/platform/get_navigation_conf", r -> {
+            asked[0] = true;
+            return BackendServer.Reply.status(500);
+        });
+        try {
+            WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
+            assertTrue(splash.isFinishing());
+            assertFalse(Wait.until(() -> asked[0], 3000));
+        } finally {
+            NavigationEndpoints.register(server);
+        }
+    }
+
     /** A navigation answer that fails leaves the splash on its retry view and opens nothing. */
     @Test
     public void failedNavigationShowsTheRetryView() throws Exception {
