@@ -483,7 +483,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                     if (code == 1) {
                         JSONObject child = parent.optJSONObject("data");
                         String version = child.optString("version");
-                        String oldversion = PreferenceStore.getString("sp_version_info", "sp_version_code", version);
+                        String oldversion = PreferenceStore.getString("sp_version_info", "sp_version_code", "");
                         if (!oldversion.equals(version)) {
                             PreferenceStore.putString("sp_version_info", "sp_version_code", version);
                             requestDataNew();

@@ -38,6 +38,8 @@ import app.core.PreferenceStore;
 import app.core.ProviderCaller;
 import app.core.RedPacketRequests;
 import app.core.StoragePaths;
+import backend.BackendServer;
+import backend.NavigationEndpoints;
 import c.l.e.GameApplication;
 import c.l.e.Wait;
 import c.l.e.fragment.FirstFragment;
@@ -66,20 +68,29 @@ public class HomeActivityTest {
         controller.newIntent(new Intent(home, HomeActivity.class).putExtra("from", from));
     }
 
+    /** The version poll stores the first answer on a fresh install; a later other version is stored and reloads. */
     @Test
-    public void tabsFromNavigationSwitchOnFromAndReloadOnNewVersion() {
+    public void tabsFromNavigationSwitchOnFromAndReloadOnNewVersion() throws Exception {
         Class<?>[] kinds = {FirstFragment.class, GameFragment.class, X5WebViewFragment.class, X5WebViewFragment.class, X5WebViewFragment.class};
         for (int i = 0; i < kinds.length; i++) {
             assertEquals(kinds[i], home.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i).getClass());
         }
-        PreferenceStore.putString("sp_version_info", "sp_version_code", "old");
-        from("jump_home_task_from_x5");
-        assertEquals(home.bottomNavigationView.indexOfKey("key_task_page"), home.viewPager.getCurrentItem());
-        from("jump_home_my_from_x5");
-        assertEquals(4, home.viewPager.getCurrentItem());
-        home.setGoPage("jump_home_elsewhere");
-        assertEquals(4, home.viewPager.getCurrentItem());
-        assertTrue(Wait.until(() -> !"old".equals(PreferenceStore.getString("sp_version_info", "sp_version_code", "old"))));
+        BackendServer server = BackendServer.start();
+        String[] version = {"v1"};
+        server.route("framework.example", "/platform/get_version", r -> BackendServer.Reply.json("{\"code\":1,\"data\":{\"version\":\"" + version[0] + "\"}}"));
+        try {
+            from("jump_home_task_from_x5");
+            assertEquals(home.bottomNavigationView.indexOfKey("key_task_page"), home.viewPager.getCurrentItem());
+            assertTrue(Wait.until(() -> "v1".equals(PreferenceStore.getString("sp_version_info", "sp_version_code", null))));
+            version[0] = "v2";
+            from("jump_home_my_from_x5");
+            assertEquals(4, home.viewPager.getCurrentItem());
+            home.setGoPage("jump_home_elsewhere");
+            assertEquals(4, home.viewPager.getCurrentItem());
+            assertTrue(Wait.until(() -> "v2".equals(PreferenceStore.getString("sp_version_info", "sp_version_code", null))));
+        } finally {
+            NavigationEndpoints.register(server);
+        }
     }
 
     @Test
