@@ -3426,11 +3426,9 @@ public class ComponentContract extends BaseStub {
                     }
                 }
 
-                PackageInfo oldPackageInfo;
-                try {
-                    oldPackageInfo = manager.getPackageInfo(packageName, 64);
-                } catch (PackageManager.NameNotFoundException e) {
-                    throw new VerifyException(-110, "Get OldPackageInfo failed:NameNotFoundException");
+                PackageInfo oldPackageInfo = getPackageInfo2(packageName, 64);
+                if (oldPackageInfo == null) {
+                    throw new VerifyException(-110, "Get OldPackageInfo failed:not installed");
                 }
 
                 packageStates.setState(packageName, PluginOpMode.INSTALLING_NODUAL, PluginState.NODUAL, path, version);

@@ -43,20 +43,23 @@ public class PluginFrameworkTest {
     private static File apk;
     private Application app;
 
-    /** A signed plugin apk made with Debian's aapt and the JDK's keytool and jarsigner. */
-    private static File buildApk(File dir, int minSdk) throws Exception {
+    private static final String MAIN = "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+            + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>";
+
+    /** A signed plugin apk made with Debian's aapt (resources from dir/res) and the JDK's keytool and jarsigner. */
+    static File buildApk(File dir, String pkg, int version, String components) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter out = new FileWriter(manifest)) {
-            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG
-                    + "\" android:versionCode=\"3\" android:versionName=\"1.2\"><uses-sdk android:minSdkVersion=\"" + minSdk + "\"/><application>"
-                    + "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
-                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
-                    + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>"
-                    + "</application></manifest>");
+            // the device's own SDK level is the highest minSdkVersion it installs
+            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                    + "\" android:versionCode=\"" + version + "\" android:versionName=\"" + version + ".0\"><uses-sdk android:minSdkVersion=\""
+                    + Build.VERSION.SDK_INT + "\"/><application>" + components + "</application></manifest>");
         }
-        File apk = new File(dir, "game" + minSdk + ".apk");
+        File apk = new File(dir, pkg + version + ".apk");
         String bin = System.getProperty("java.home") + "/bin/";
-        run("aapt", "package", "-f", "-M", manifest.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
+        File res = new File(dir, "res");
+        res.mkdirs();
+        run("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
         String ks = new File(dir, "ks.p12").getPath();
         if (!new File(ks).exists()) {
             run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
@@ -71,11 +74,11 @@ public class PluginFrameworkTest {
         assertEquals(String.join(" ", command), 0, process.waitFor());
     }
 
-    private static PackageDeleter service() {
+    static PackageDeleter service() {
         return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageDeleter;
     }
 
-    private static int delete(PackageDeleter service, String packageName) throws Exception {
+    static int delete(PackageDeleter service, String packageName) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         service.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
             @Override
@@ -86,14 +89,14 @@ public class PluginFrameworkTest {
         return result.poll(20, TimeUnit.SECONDS);
     }
 
-    private int install(String path) throws Exception {
+    static int install(String path, int flags) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         PluginManager.getInstance().installPackageWithCallback(path, new PluginManagerApi.InstallObserver() {
             @Override
             public void onInstalled(String packageName, int returnCode) {
                 result.add(returnCode);
             }
-        }, 0);
+        }, flags);
         return result.poll(20, TimeUnit.SECONDS);
     }
 
@@ -101,8 +104,8 @@ public class PluginFrameworkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (apk == null) {
-            // the device's own SDK level is the highest minSdkVersion it installs
-            apk = buildApk(Files.createTempDirectory("plugin").toFile(), Build.VERSION.SDK_INT);
+            apk = buildApk(Files.createTempDirectory("plugin").toFile(), PKG, 3, MAIN
+                    + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>");
         }
         // the system creates the declared provider, which starts the framework, when the app starts
         app.getContentResolver().acquireContentProviderClient("com.game.trmoney.droidplugin").close();
@@ -156,8 +159,19 @@ public class PluginFrameworkTest {
     }
 
     @Test
+    public void upgradeReplacesTheInstalledVersionWhichThenLaunches() throws Exception {
+        File dir = apk.getParentFile();
+        assertEquals(1, install(buildApk(dir, "c.l.up", 4, MAIN).getPath(), 0));
+        assertEquals(1, install(buildApk(dir, "c.l.up", 5, MAIN).getPath(), 2));
+        assertEquals("5.0", service().getPackageInfo2("c.l.up", 0).versionName);
+        assertTrue(PluginManager.getInstance().launchPackage(app, "c.l.up"));
+        assertEquals(new ComponentName("c.l.up", "c.l.up.Main"), shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(1, delete(service(), "c.l.up"));
+    }
+
+    @Test
     public void installedAndComponentStatesSurviveARestartAndUnfinishedInstallIsRolledBack() throws Exception {
-        assertEquals(1, install(apk.getPath()));
+        assertEquals(1, install(apk.getPath(), 0));
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         service().setComponentEnabledSetting(main, 2, 0);
         // a second package whose install stopped half way
@@ -186,7 +200,7 @@ public class PluginFrameworkTest {
     public void refusesAFileThatIsNoApkAndAPackageThatIsNotInstalled() throws Exception {
         File text = new File(apk.getParentFile(), "note.apk");
         Files.write(text.toPath(), "not an apk".getBytes());
-        assertEquals(-2, install(text.getPath()));
+        assertEquals(-2, install(text.getPath(), 0));
         assertEquals(-1, delete(service(), "c.l.missing"));
         assertFalse(PluginManager.getInstance().hasPackage("c.l.missing"));
     }
