@@ -5,6 +5,7 @@ import android.content.ContentProviderClient;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
@@ -87,6 +88,10 @@ public final class PluginManager {
             Logger.d(TAG, "launch " + packageName + " failed: " + e);
             return false;
         }
+    }
+
+    public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
+        return service().getPackageInfo2(packageName, flags);
     }
 
     public ProviderInfo getComponent(String authority, int flags) throws RemoteException {

@@ -176,9 +176,10 @@ public class ResourceService implements Runnable {
 				String pkg = filename.substring(0, filename.indexOf("/"));
 				String res = filename.substring(filename.indexOf("/") + 1);
 
-				PackageInfo info = null;
+				PackageInfo info = PluginManager.getInstance().getPackageInfo(pkg, 0);
 				try {
-					info = packageManager.getPackageInfo(pkg, 0);
+					if (info == null)
+						info = packageManager.getPackageInfo(pkg, 0);
 				} catch (PackageManager.NameNotFoundException e) {
 				}
 

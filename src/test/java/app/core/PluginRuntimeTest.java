@@ -214,6 +214,14 @@ public class PluginRuntimeTest {
         assertArrayEquals("{\"level\":1}".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(target.toPath()));
         assertEquals("FAIL", handle.invoke(service, "{\"file\":\"" + prefix + "/com.plugin.none/a\",\"prefix\":\"" + prefix + "\"}"));
 
+        // a plugin installed in the framework, which the system does not know: from its APK
+        File plugin = PluginFrameworkTest.buildApk(Files.createTempDirectory("plugin").toFile(), "c.l.res", 1, "");
+        assertEquals(1, PluginFrameworkTest.install(plugin.getPath(), 0));
+        File manifest = new File(prefix, "c.l.res/AndroidManifest.xml");
+        assertEquals("OKAY", handle.invoke(service, "{\"file\":\"" + manifest + "\",\"prefix\":\"" + prefix + "\"}"));
+        assertTrue(manifest.length() > 0);
+        assertEquals(1, PluginFrameworkTest.delete(PluginFrameworkTest.service(), "c.l.res"));
+
         BackendServer.start();
         File fetched = new File(prefix, "com.plugin.res/assets/level2.json");
         assertEquals("a resource missing from the APK comes from the resource server", "OKAY",
