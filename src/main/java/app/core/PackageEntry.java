@@ -46,15 +46,19 @@ public class PackageEntry {
         info.dataDir = PluginPaths.getDataPath(context, pkg.packageName, false);
         info.nativeLibraryDir = PluginPaths.getLibPath(context, pkg.packageName, false);
         for (PackageParser.Activity activity : pkg.activities) {
+            activity.info.metaData = activity.metaData;
             activities.add(new PluginActivity(activity.info, activity.intents));
         }
         for (PackageParser.Activity receiver : pkg.receivers) {
+            receiver.info.metaData = receiver.metaData;
             receivers.add(new PluginActivity(receiver.info, receiver.intents));
         }
         for (PackageParser.Service service : pkg.services) {
+            service.info.metaData = service.metaData;
             services.add(new PluginService(service.info, service.intents));
         }
         for (PackageParser.Provider provider : pkg.providers) {
+            provider.info.metaData = provider.metaData;
             providers.add(new PluginReceiver(provider.info, provider.intents));
         }
     }

@@ -63,7 +63,7 @@ public class ReflectResolver extends FieldAccessor {
         return findConstructor(cls).newInstance();
     }
 
-    /** 按名字和实参调用 target 上的方法（target 为 null 时调用静态方法），方法沿继承链查找。 */
+    /** 按名字和实参调用 target 上的方法（target 为 null 时调用静态方法），方法沿继承链查找，再查公有方法（含接口的方法）。 */
     public static Object invokeMethod(Class<?> cls, Object target, String name, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
@@ -72,6 +72,11 @@ public class ReflectResolver extends FieldAccessor {
                     method.setAccessible(true);
                     return method.invoke(target, args);
                 }
+            }
+        }
+        for (Method method : cls.getMethods()) {
+            if (method.getName().equals(name) && accepts(method.getParameterTypes(), args)) {
+                return method.invoke(target, args);
             }
         }
         throw new NoSuchMethodException(cls.getName() + "." + name);

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AuthenticatorDescription;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivity;
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -167,6 +172,33 @@ public class PluginFrameworkTest {
         assertTrue(PluginManager.getInstance().launchPackage(app, "c.l.up"));
         assertEquals(new ComponentName("c.l.up", "c.l.up.Main"), shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, delete(service(), "c.l.up"));
+    }
+
+    @Test
+    public void pluginAccountAuthenticatorIsFoundAndCalledThroughTheProxy() throws Exception {
+        File dir = Files.createTempDirectory("auth").toFile();
+        new File(dir, "res/xml").mkdirs();
+        Files.write(new File(dir, "res/xml/auth.xml").toPath(), ("<account-authenticator xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " android:accountType=\"c.l.account\"/>").getBytes());
+        String name = "android.accounts.AccountAuthenticator";
+        assertEquals(1, install(buildApk(dir, "c.l.auth", 1, "<service android:name=\".Auth\"><intent-filter><action android:name=\"" + name
+                + "\"/></intent-filter><meta-data android:name=\"" + name + "\" android:resource=\"@xml/auth\"/></service>").getPath(), 0));
+        MetaDataServiceLoader.LoadedService<AuthenticatorDescription> found = new AccountAuthenticatorLoader(app).getAllServiceInfos().iterator().next();
+        assertEquals(new ComponentName("c.l.auth", "c.l.auth.Auth"), found.componentName);
+        assertEquals("c.l.account", found.value.type);
+
+        // the authenticator's binder as the proxy's IAccountAuthenticator: each call is one transaction
+        final List<Integer> calls = new ArrayList<>();
+        AccountAuthenticatorProxy proxy = new AccountAuthenticatorProxy(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                return calls.add(code);
+            }
+        });
+        proxy.addAccount(null, "c.l.account", null, null);
+        proxy.hasFeatures(null, new Account("me", "c.l.account"), new String[0]);
+        assertEquals(2, calls.size());
+        assertEquals(1, delete(service(), "c.l.auth"));
     }
 
     @Test
