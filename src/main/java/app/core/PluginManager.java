@@ -94,6 +94,10 @@ public final class PluginManager {
         return service().getPackageInfo2(packageName, flags);
     }
 
+    public List<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags) throws RemoteException {
+        return service().queryIntentActivities(intent, resolvedType, flags, 0).list;
+    }
+
     public ProviderInfo getComponent(String authority, int flags) throws RemoteException {
         return service().resolveContentProvider(authority, flags);
     }

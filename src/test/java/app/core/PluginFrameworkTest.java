@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.accounts.AuthenticatorDescription;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -19,9 +21,11 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivity;
+import com.dralerio.droidplugin.DroidPluginResolverActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
 import com.game.trmoney.R;
 
@@ -172,6 +176,26 @@ public class PluginFrameworkTest {
         assertTrue(PluginManager.getInstance().launchPackage(app, "c.l.up"));
         assertEquals(new ComponentName("c.l.up", "c.l.up.Main"), shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, delete(service(), "c.l.up"));
+    }
+
+    @Test
+    public void chooserListsTheEquallyMatchingPluginActivitiesAndStartsThePickedOne() throws Exception {
+        String play = "><intent-filter><action android:name=\"c.l.PLAY\"/></intent-filter></activity>";
+        assertEquals(1, install(buildApk(apk.getParentFile(), "c.l.two", 1, "<activity android:name=\".A\" android:label=\"A\"" + play
+                + "<activity android:name=\".B\" android:label=\"B\"" + play).getPath(), 0));
+        Intent intent = new Intent("c.l.PLAY");
+        ActivityInfo chooser = service().resolveActivity(intent, null, 0, 0).activityInfo;
+        DroidPluginResolverActivity screen = Robolectric.buildActivity(DroidPluginResolverActivity.class,
+                new Intent(intent).setClassName(chooser.packageName, chooser.name)).setup().get();
+        ListView list = screen.getListView();
+        assertEquals(2, list.getCount());
+        assertNotEquals(list.getItemAtPosition(0).toString(), list.getItemAtPosition(1).toString());
+        list.performItemClick(null, 1, 1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("c.l.PLAY", started.getAction());
+        assertEquals(new ComponentName("c.l.two", "c.l.two." + list.getItemAtPosition(1)), started.getComponent());
+        assertTrue(screen.isFinishing());
+        assertEquals(1, delete(service(), "c.l.two"));
     }
 
     @Test
