@@ -2,22 +2,30 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AuthenticatorDescription;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.IPackageDeleteObserver;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Looper;
+import android.os.Parcel;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.DroidPluginInstallerActivity;
+import com.dralerio.droidplugin.DroidPluginResolverActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
 import com.game.trmoney.R;
 
@@ -31,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -43,20 +52,23 @@ public class PluginFrameworkTest {
     private static File apk;
     private Application app;
 
-    /** A signed plugin apk made with Debian's aapt and the JDK's keytool and jarsigner. */
-    private static File buildApk(File dir, int minSdk) throws Exception {
+    private static final String MAIN = "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+            + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>";
+
+    /** A signed plugin apk made with Debian's aapt (resources from dir/res) and the JDK's keytool and jarsigner. */
+    static File buildApk(File dir, String pkg, int version, String components) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter out = new FileWriter(manifest)) {
-            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG
-                    + "\" android:versionCode=\"3\" android:versionName=\"1.2\"><uses-sdk android:minSdkVersion=\"" + minSdk + "\"/><application>"
-                    + "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
-                    + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>"
-                    + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>"
-                    + "</application></manifest>");
+            // the device's own SDK level is the highest minSdkVersion it installs
+            out.write("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                    + "\" android:versionCode=\"" + version + "\" android:versionName=\"" + version + ".0\"><uses-sdk android:minSdkVersion=\""
+                    + Build.VERSION.SDK_INT + "\"/><application>" + components + "</application></manifest>");
         }
-        File apk = new File(dir, "game" + minSdk + ".apk");
+        File apk = new File(dir, pkg + version + ".apk");
         String bin = System.getProperty("java.home") + "/bin/";
-        run("aapt", "package", "-f", "-M", manifest.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
+        File res = new File(dir, "res");
+        res.mkdirs();
+        run("aapt", "package", "-f", "-M", manifest.getPath(), "-S", res.getPath(), "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath());
         String ks = new File(dir, "ks.p12").getPath();
         if (!new File(ks).exists()) {
             run(bin + "keytool", "-genkeypair", "-keystore", ks, "-storepass", "secret", "-alias", "k", "-keyalg", "RSA", "-dname", "CN=test", "-validity", "2");
@@ -71,11 +83,11 @@ public class PluginFrameworkTest {
         assertEquals(String.join(" ", command), 0, process.waitFor());
     }
 
-    private static PackageDeleter service() {
+    static PackageDeleter service() {
         return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageDeleter;
     }
 
-    private static int delete(PackageDeleter service, String packageName) throws Exception {
+    static int delete(PackageDeleter service, String packageName) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         service.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
             @Override
@@ -86,14 +98,14 @@ public class PluginFrameworkTest {
         return result.poll(20, TimeUnit.SECONDS);
     }
 
-    private int install(String path) throws Exception {
+    static int install(String path, int flags) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         PluginManager.getInstance().installPackageWithCallback(path, new PluginManagerApi.InstallObserver() {
             @Override
             public void onInstalled(String packageName, int returnCode) {
                 result.add(returnCode);
             }
-        }, 0);
+        }, flags);
         return result.poll(20, TimeUnit.SECONDS);
     }
 
@@ -101,8 +113,8 @@ public class PluginFrameworkTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (apk == null) {
-            // the device's own SDK level is the highest minSdkVersion it installs
-            apk = buildApk(Files.createTempDirectory("plugin").toFile(), Build.VERSION.SDK_INT);
+            apk = buildApk(Files.createTempDirectory("plugin").toFile(), PKG, 3, MAIN
+                    + "<service android:name=\".Svc\"><intent-filter><action android:name=\"c.l.kh.SVC\"/></intent-filter></service>");
         }
         // the system creates the declared provider, which starts the framework, when the app starts
         app.getContentResolver().acquireContentProviderClient("com.game.trmoney.droidplugin").close();
@@ -156,8 +168,66 @@ public class PluginFrameworkTest {
     }
 
     @Test
+    public void upgradeReplacesTheInstalledVersionWhichThenLaunches() throws Exception {
+        File dir = apk.getParentFile();
+        assertEquals(1, install(buildApk(dir, "c.l.up", 4, MAIN).getPath(), 0));
+        assertEquals(1, install(buildApk(dir, "c.l.up", 5, MAIN).getPath(), 2));
+        assertEquals("5.0", service().getPackageInfo2("c.l.up", 0).versionName);
+        assertTrue(PluginManager.getInstance().launchPackage(app, "c.l.up"));
+        assertEquals(new ComponentName("c.l.up", "c.l.up.Main"), shadowOf(app).getNextStartedActivity().getComponent());
+        assertEquals(1, delete(service(), "c.l.up"));
+    }
+
+    @Test
+    public void chooserListsTheEquallyMatchingPluginActivitiesAndStartsThePickedOne() throws Exception {
+        String play = "><intent-filter><action android:name=\"c.l.PLAY\"/></intent-filter></activity>";
+        assertEquals(1, install(buildApk(apk.getParentFile(), "c.l.two", 1, "<activity android:name=\".A\" android:label=\"A\"" + play
+                + "<activity android:name=\".B\" android:label=\"B\"" + play).getPath(), 0));
+        Intent intent = new Intent("c.l.PLAY");
+        ActivityInfo chooser = service().resolveActivity(intent, null, 0, 0).activityInfo;
+        DroidPluginResolverActivity screen = Robolectric.buildActivity(DroidPluginResolverActivity.class,
+                new Intent(intent).setClassName(chooser.packageName, chooser.name)).setup().get();
+        ListView list = screen.getListView();
+        assertEquals(2, list.getCount());
+        assertNotEquals(list.getItemAtPosition(0).toString(), list.getItemAtPosition(1).toString());
+        list.performItemClick(null, 1, 1);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals("c.l.PLAY", started.getAction());
+        assertEquals(new ComponentName("c.l.two", "c.l.two." + list.getItemAtPosition(1)), started.getComponent());
+        assertTrue(screen.isFinishing());
+        assertEquals(1, delete(service(), "c.l.two"));
+    }
+
+    @Test
+    public void pluginAccountAuthenticatorIsFoundAndCalledThroughTheProxy() throws Exception {
+        File dir = Files.createTempDirectory("auth").toFile();
+        new File(dir, "res/xml").mkdirs();
+        Files.write(new File(dir, "res/xml/auth.xml").toPath(), ("<account-authenticator xmlns:android=\"http://schemas.android.com/apk/res/android\""
+                + " android:accountType=\"c.l.account\"/>").getBytes());
+        String name = "android.accounts.AccountAuthenticator";
+        assertEquals(1, install(buildApk(dir, "c.l.auth", 1, "<service android:name=\".Auth\"><intent-filter><action android:name=\"" + name
+                + "\"/></intent-filter><meta-data android:name=\"" + name + "\" android:resource=\"@xml/auth\"/></service>").getPath(), 0));
+        MetaDataServiceLoader.LoadedService<AuthenticatorDescription> found = new AccountAuthenticatorLoader(app).getAllServiceInfos().iterator().next();
+        assertEquals(new ComponentName("c.l.auth", "c.l.auth.Auth"), found.componentName);
+        assertEquals("c.l.account", found.value.type);
+
+        // the authenticator's binder as the proxy's IAccountAuthenticator: each call is one transaction
+        final List<Integer> calls = new ArrayList<>();
+        AccountAuthenticatorProxy proxy = new AccountAuthenticatorProxy(new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                return calls.add(code);
+            }
+        });
+        proxy.addAccount(null, "c.l.account", null, null);
+        proxy.hasFeatures(null, new Account("me", "c.l.account"), new String[0]);
+        assertEquals(2, calls.size());
+        assertEquals(1, delete(service(), "c.l.auth"));
+    }
+
+    @Test
     public void installedAndComponentStatesSurviveARestartAndUnfinishedInstallIsRolledBack() throws Exception {
-        assertEquals(1, install(apk.getPath()));
+        assertEquals(1, install(apk.getPath(), 0));
         ComponentName main = new ComponentName(PKG, PKG + ".Main");
         service().setComponentEnabledSetting(main, 2, 0);
         // a second package whose install stopped half way
@@ -186,7 +256,7 @@ public class PluginFrameworkTest {
     public void refusesAFileThatIsNoApkAndAPackageThatIsNotInstalled() throws Exception {
         File text = new File(apk.getParentFile(), "note.apk");
         Files.write(text.toPath(), "not an apk".getBytes());
-        assertEquals(-2, install(text.getPath()));
+        assertEquals(-2, install(text.getPath(), 0));
         assertEquals(-1, delete(service(), "c.l.missing"));
         assertFalse(PluginManager.getInstance().hasPackage("c.l.missing"));
     }
