@@ -15,9 +15,13 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.game.trmoney.R;
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.AdxManager;
+import com.lannevel.adx.sdk.AdxManagerTest;
 import com.lannevel.adx.sdk.ad.AdxHelper;
+import com.lannevel.adx.sdk.base.AdConfig;
 import com.tencent.smtt.sdk.ValueCallback;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +58,12 @@ public class WebJsBridgeTest {
         bridge = new WebJsBridge(activity, webView);
     }
 
+    /** Drops a test's own slot sources: the next read parses the served ADX config again. */
+    @After
+    public void tearDown() {
+        AdxManager.get().adConfig = null;
+    }
+
     @Test
     public void clientInfoStatisticsAndAppName() {
         JSONObject info = JSON.parseObject(bridge.getClientInfo());
@@ -74,6 +84,28 @@ public class WebJsBridgeTest {
         UpdateCheckerTest.waitFor(() -> js.size() == 2);
         assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
         assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));
+    }
+
+    /** In this test only, the page's reward slot (10002) goes to the source (Yomob's unit id "ymb-award"). */
+    private void rewardSlotGoesTo(String source) throws Exception {
+        AdxManager.get().adConfig = AdConfig.instance(BackendServer.data("adx_config.json")
+                .replace("\"tt\", \"si\": \"901000002\"", "\"" + source + "\", \"si\": \"ymb-award\""));
+    }
+
+    /** The page hears of the reward, then of the close, after watching the ADX's video screen. */
+    private void watchAndAssertRewardThenClose() {
+        bridge.openRewardVideoAd2("{\"game_id\":7}");
+        UpdateCheckerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        AdxManagerTest.playRewardScreen(activity);
+        UpdateCheckerTest.waitFor(() -> js.size() == 2);
+        assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
+        assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));
+    }
+
+    @Test
+    public void adxRewardVideoRewardsThePage() throws Exception {
+        rewardSlotGoesTo("adx");
+        watchAndAssertRewardThenClose();
     }
 
     @Test

@@ -92,8 +92,8 @@ public class AdxManagerTest {
         assertEquals("", placeholder.getTitle());
     }
 
-    /** Starts the screen the ad asked for, plays its 5 s video, taps close. */
-    private ActivityController<RewardVideoActivity> playRewardScreen() {
+    /** Starts the screen the ad asked of the activity, plays its 5 s video, taps close. */
+    public static ActivityController<RewardVideoActivity> playRewardScreen(Activity activity) {
         ActivityController<RewardVideoActivity> screen = Robolectric.buildActivity(RewardVideoActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -147,7 +147,7 @@ public class AdxManagerTest {
             }
         });
         await(() -> shadowOf(activity).peekNextStartedActivity() != null || !events.isEmpty());
-        playRewardScreen();
+        playRewardScreen(activity);
         assertEquals(List.of("show", "complete", "reward", "close"), events);
     }
 
@@ -210,7 +210,7 @@ public class AdxManagerTest {
         await(() -> events.contains("loaded liquid"));
         assertTrue(TGSDK.couldShowAd("ymb-award"));
         TGSDK.showAd(activity, "ymb-award");
-        playRewardScreen();
+        playRewardScreen(activity);
         assertEquals(List.of("scenes ymb-award", "loaded liquid", "show ymb-award liquid", "close liquid true"), events);
     }
 }

@@ -103,8 +103,7 @@ public class UnionRewardAdImpl implements UnionRewardVideoAd {
     }
 
     /**
-     * Forwards callbacks without tracker events, unlike the TT binding; reward verification is not
-     * passed on.
+     * Forwards callbacks without tracker events, unlike the TT binding.
      */
     private void bindData(final LiquidRewardVideoAd ad, final UnionRewardAdInteractionListener listener) {
         ad.setInteractionListener(new LiquidRewardVideoAd.InteractionListener() {
@@ -140,7 +139,9 @@ public class UnionRewardAdImpl implements UnionRewardVideoAd {
 
             @Override
             public void onRewardVerify() {
-
+                if (listener != null) {
+                    listener.onRewardVerify(true, 0, "");
+                }
             }
         });
     }
