@@ -14,11 +14,13 @@ import android.os.Vibrator;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.game.trmoney.R;
+import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.AdxManager;
 import com.lannevel.adx.sdk.AdxManagerTest;
 import com.lannevel.adx.sdk.ad.AdxHelper;
 import com.lannevel.adx.sdk.base.AdConfig;
+import com.lannevel.union.sdk.helper.YomobHelper;
 import com.tencent.smtt.sdk.ValueCallback;
 
 import org.junit.After;
@@ -105,6 +107,17 @@ public class WebJsBridgeTest {
     @Test
     public void adxRewardVideoRewardsThePage() throws Exception {
         rewardSlotGoesTo("adx");
+        watchAndAssertRewardThenClose();
+    }
+
+    /** The splash starts the Yomob SDK (afresh here); the page asks once its adapter has an ADX video ready. */
+    @Test
+    public void yomobRewardVideoAnswersThePage() throws Exception {
+        YomobHelper.hasInited = false;
+        YomobHelper.adMap.clear();
+        AdManager2.getInstance().loadFeed(activity);
+        UpdateCheckerTest.waitFor(() -> !YomobHelper.adMap.isEmpty() && TGSDK.couldShowAd("ymb-award"));
+        rewardSlotGoesTo("ymb");
         watchAndAssertRewardThenClose();
     }
 

@@ -3,6 +3,8 @@ package com.ixderia.sgsdk.tgsdklib;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.ixderia.sgsdk.adsdk.TGSDKADSDKFactory;
@@ -35,6 +37,8 @@ public class TGSDK {
     private static String awardScene = "";
     private static ITGADListener adListener;
     private static ITGADMonitorListener monitorListener;
+    private static Activity preloadActivity;
+    private static ITGPreloadListener preloadListener;
 
     public boolean debugEnv;
 
@@ -101,8 +105,40 @@ public class TGSDK {
         callBack.onSuccess(null, result);
     }
 
-    /** Preloads the rewarded scene on every adapter; the app's listeners get the adapters' events. */
+    /**
+     * Preloads the rewarded scene on every adapter; the app's listeners get the adapters' events. Each
+     * award video an adapter loads reports the scene preloaded, each failed fetch its preload failed;
+     * with no adapter the preload fails at once.
+     */
     public static void preloadAd(Activity activity, final ITGPreloadListener listener) {
+        preloadActivity = activity;
+        preloadListener = listener == null ? null : new ITGPreloadListener() {
+            @Override
+            public void onPreloadSuccess(String scenes) {
+                listener.onPreloadSuccess(scenes);
+            }
+
+            @Override
+            public void onInterstitialLoaded(String adName) {
+                listener.onInterstitialLoaded(adName);
+            }
+
+            @Override
+            public void onInterstitialVideoLoaded(String adName) {
+                listener.onInterstitialVideoLoaded(adName);
+            }
+
+            @Override
+            public void onAwardVideoLoaded(String adName) {
+                listener.onPreloadSuccess(awardScene);
+                listener.onAwardVideoLoaded(adName);
+            }
+
+            @Override
+            public void onPreloadFailed(String scene, String error) {
+                listener.onPreloadFailed(scene, error);
+            }
+        };
         synchronized (adapters) {
             for (ITGSDKAD adapter : adapters) {
                 adapter.setADListener(new ITGADListener() {
@@ -137,6 +173,9 @@ public class TGSDK {
                 adapter.setADMonitorListener(new ITGADMonitorListener() {
                     @Override
                     public void onADFetchFailed(String adName, String error) {
+                        if (listener != null) {
+                            listener.onPreloadFailed(awardScene, error);
+                        }
                         if (monitorListener != null) {
                             monitorListener.onADFetchFailed(adName, error);
                         }
@@ -163,11 +202,11 @@ public class TGSDK {
                         }
                     }
                 });
-                adapter.preload(activity, promo, awardConfig(awardScene), listener);
+                adapter.preload(activity, promo, awardConfig(awardScene), preloadListener);
             }
-        }
-        if (listener != null) {
-            listener.onPreloadSuccess(awardScene);
+            if (adapters.isEmpty() && listener != null) {
+                listener.onPreloadFailed(awardScene, "no ad network");
+            }
         }
     }
 
@@ -175,8 +214,28 @@ public class TGSDK {
         return new TGSDKADConfig(TGAdType.TGAdType3rdAward, scene);
     }
 
+    /**
+     * A ready adapter reports its award video loaded again to the preload listener, later on the main
+     * thread; when none is ready, the adapters are asked to load and answer through the same listener.
+     */
     public static boolean couldShowAd(String scene) {
-        return ready(scene) != null;
+        final ITGSDKAD adapter = ready(scene);
+        final ITGPreloadListener listener = preloadListener;
+        if (listener != null && adapter != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onAwardVideoLoaded(adapter.name());
+                }
+            });
+        } else if (listener != null) {
+            synchronized (adapters) {
+                for (ITGSDKAD each : adapters) {
+                    each.preload(preloadActivity, promo, awardConfig(scene), listener);
+                }
+            }
+        }
+        return adapter != null;
     }
 
     private static ITGSDKAD ready(String scene) {

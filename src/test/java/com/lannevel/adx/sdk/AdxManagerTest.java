@@ -211,6 +211,7 @@ public class AdxManagerTest {
         assertTrue(TGSDK.couldShowAd("ymb-award"));
         TGSDK.showAd(activity, "ymb-award");
         playRewardScreen(activity);
-        assertEquals(List.of("scenes ymb-award", "loaded liquid", "show ymb-award liquid", "close liquid true"), events);
+        assertEquals(List.of("scenes ymb-award", "loaded liquid", "show ymb-award liquid", "scenes ymb-award", "loaded liquid",
+                "close liquid true"), events);
     }
 }
