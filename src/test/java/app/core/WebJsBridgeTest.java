@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -17,7 +20,7 @@ import com.game.trmoney.R;
 import com.ixderia.sgsdk.tgsdklib.TGSDK;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.AdxManager;
-import com.lannevel.adx.sdk.AdxManagerTest;
+import com.lannevel.adx.sdk.source.adx.ui.RewardVideoActivity;
 import com.lannevel.adx.sdk.ad.AdxHelper;
 import com.lannevel.adx.sdk.base.AdConfig;
 import com.lannevel.union.sdk.helper.YomobHelper;
@@ -29,8 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,11 +99,27 @@ public class WebJsBridgeTest {
                 .replace("\"tt\", \"si\": \"901000002\"", "\"" + source + "\", \"si\": \"ymb-award\""));
     }
 
+    /** Starts the screen the ad asked of the activity, plays its 5 s video, taps close. */
+    private static void playRewardScreen(Activity activity) {
+        ActivityController<RewardVideoActivity> screen = Robolectric.buildActivity(RewardVideoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        View close = screen.get().findViewById(android.R.id.content);
+        assertTrue(AdManager2Test.texts(close), AdManager2Test.texts(close).contains("奖励已获得"));
+        for (View v : close.getTouchables()) {
+            if (v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())) {
+                v.performClick();
+            }
+        }
+        assertTrue(screen.get().isFinishing());
+        screen.pause().stop().destroy();
+    }
+
     /** The page hears of the reward, then of the close, after watching the ADX's video screen. */
     private void watchAndAssertRewardThenClose() {
         bridge.openRewardVideoAd2("{\"game_id\":7}");
         UpdateCheckerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        AdxManagerTest.playRewardScreen(activity);
+        playRewardScreen(activity);
         UpdateCheckerTest.waitFor(() -> js.size() == 2);
         assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
         assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));

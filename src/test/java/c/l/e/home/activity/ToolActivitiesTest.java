@@ -129,7 +129,7 @@ public class ToolActivitiesTest {
         Bitmap bitmap = Bitmap.createBitmap(ruler.getWidth(), ruler.getHeight(), Bitmap.Config.ARGB_8888);
         ruler.draw(new Canvas(bitmap));
         float pxPerMm = a.getResources().getDisplayMetrics().xdpi / 25.4f;
-        // 5 毫米深处只有厘米刻度线
+        // 5 mm down, only the centimetre tick lines are present
         int y = Math.round(5 * pxPerMm);
         assertEquals(Color.BLACK, bitmap.getPixel(Math.round(20 * pxPerMm), y));
         assertEquals(Color.WHITE, bitmap.getPixel(Math.round(15 * pxPerMm), y));
