@@ -4,7 +4,7 @@ import android.app.Activity;
 
 public class ActivityUtils {
 
-    /** ClickUtils.isActivityInvalid 的反面：activity 不为空、未在结束、未销毁。 */
+    /** Opposite of ClickUtils.isActivityInvalid: activity non-null, not finishing, not destroyed. */
     public static boolean isActivityAlive(Activity activity) {
         return !ClickUtils.isActivityInvalid(activity);
     }

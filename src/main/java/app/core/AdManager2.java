@@ -11,18 +11,19 @@ import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.helper.YomobHelper;
 
 /**
- * 应用的广告入口：开屏预加载信息流广告、奖励弹窗取信息流广告、JS 桥和悬浮服务看激励视频，
- * 都经聚合 SDK（com.lannevel.union.sdk.AdManager）。
+ * The app's ad entry point: the splash screen preloads feed ads, the reward dialog takes feed ads,
+ * and the JS bridge and the floating service show rewarded videos, all through the aggregation SDK
+ * (com.lannevel.union.sdk.AdManager).
  */
 public class AdManager2 {
 
     /**
-     * 本应用在 ADX 和头条广告平台的 appId。
+     * This app's appId on the ADX and Toutiao ad platforms.
      */
     public static final String ADX_APP_ID = "gamebox";
     public static final String TT_APP_ID = "5001234";
     /**
-     * ADX 配置里的广告位 id。
+     * Ad slot ids in the ADX config.
      */
     public static final long FEED_SLOT_ID = 10001L;
     public static final long REWARD_SLOT_ID = 10002L;
@@ -42,7 +43,8 @@ public class AdManager2 {
     }
 
     /**
-     * 开屏时调用：启动需要 Activity 的 Yomob SDK，并预加载一条信息流广告进缓存。
+     * Called on the splash screen: starts the Yomob SDK, which needs an Activity, and preloads one
+     * feed ad into the cache.
      */
     public void loadFeed(Activity activity) {
         YomobHelper.initSdk(activity, AdUnionTool.getAdTool().isDebug());
@@ -50,7 +52,7 @@ public class AdManager2 {
     }
 
     /**
-     * 取一条预加载的信息流广告（没有则为 null），并预加载下一条。
+     * Takes one preloaded feed ad (null if there is none) and preloads the next one.
      */
     public UnionFeedAd loadFeedAd2() {
         UnionFeedAd ad = AdManager.get().getFeedAd();
@@ -73,7 +75,7 @@ public class AdManager2 {
     }
 
     /**
-     * 加载并播放一条激励视频；回调都带上调用方的 payload。
+     * Loads and plays one rewarded video; every callback carries the caller's payload.
      */
     public void showRewardVideo(final RewardCallback callback, final Activity activity, final String payload) {
         loadRewardVideo(payload, new UnionRewardVideoAd.UnionRewardVideoAdListener() {

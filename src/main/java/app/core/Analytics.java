@@ -3,26 +3,28 @@ package app.core;
 import java.util.Map;
 
 /**
- * 应用统计入口：页面进入、离开（带 duration）与 H5 自定义事件，写入 BoxTracker2 的本地队列。
+ * The app's analytics entry point: page enter, page leave (with duration) and H5 custom events,
+ * written to the local queue of BoxTracker2.
  */
 public class Analytics {
 
     /**
-     * 进入页面。
+     * Enters a page.
      */
     public static void trackLocalEvent(String pageId, Map<String, String> params) {
         BoxTracker2.onPageResume(pageId, params);
     }
 
     /**
-     * 离开页面，params 中带停留时长 duration；事件记在最近进入的页面上。
+     * Leaves a page, with the time spent on it as duration in params; the event is recorded on the
+     * most recently entered page.
      */
     public static void trackUserEvent(String pageId, Map<String, String> params) {
         BoxTracker2.onPagePause(params);
     }
 
     /**
-     * 自定义事件（JS 的 statistics）。
+     * A custom event (statistics from JS).
      */
     public static void trackEvent(String eventId, Map<String, String> params) {
         BoxTracker2.onEvent(eventId, params);

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 /**
- * 进程内的 Application 上下文，由 Application 启动时设置。
+ * The Application context within the process, set by the Application at startup.
  */
 public class AppContext {
     private static Context context;

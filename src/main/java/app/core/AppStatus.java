@@ -5,12 +5,13 @@ import android.net.ConnectivityManager;
 import android.os.Build;
 
 /**
- * 应用状态。
+ * App status.
  */
 public class AppStatus {
 
     /**
-     * 应用的后台流量受限（用户开启了省流量模式且未把本应用加入白名单）时为 true，此时不做大文件下载。
+     * True when the app's background data is restricted (the user turned on Data Saver and did not
+     * whitelist this app); large file downloads are skipped in that case.
      */
     public static boolean isLimited() {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {

@@ -4,7 +4,8 @@ import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
 /**
- * 网页共用的 WebViewClient：跳转被锁定时，页面内的链接跳转一律拦下。
+ * The WebViewClient shared by web pages: while jumps are locked, every link navigation within the
+ * page is blocked.
  */
 public class BaseWebViewClient extends WebViewClient {
     private boolean jumpLocked;

@@ -8,7 +8,8 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * 应用交给 BoxTracker2 的上报回调：把每批统计 JSON POST 到后台，不等结果。
+ * The upload callback that the app gives to BoxTracker2: POSTs each batch of analytics JSON to the
+ * backend without waiting for the result.
  */
 public class BoxLogUploader implements UploadCallback {
 

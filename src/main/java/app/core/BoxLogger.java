@@ -3,7 +3,7 @@ package app.core;
 import com.lannevel.stat.boxtracker.constants.StaticsConfig;
 
 /**
- * 统计模块日志，只在 BoxTracker2.init 传入调试开关时输出。
+ * Logging for the analytics module, output only when a debug flag is passed to BoxTracker2.init.
  */
 public class BoxLogger {
 

@@ -1,9 +1,10 @@
 package app.core;
 
 /**
- * 渠道配置。渠道号由 ChannelUtils 读取：APK 内 META-INF/channel_<渠道号> 文件，没有时取 manifest 的
- * meta-data BUGLY_APP_CHANNEL。主渠道的游戏页以插件运行，特殊渠道的游戏页是离线缓存的 H5 游戏，
- * 其他渠道打开网页游戏。
+ * Channel config. The channel code is read by ChannelUtils: from the META-INF/channel_<channel code>
+ * file in the APK, or, if there is none, from the manifest meta-data BUGLY_APP_CHANNEL. On the
+ * primary channel the game page runs as a plugin, on the special channel the game page is an
+ * offline-cached H5 game, and other channels open a web game.
  */
 public class ChannelConfig {
     public static final String PRIMARY_CHANNEL = "primary";

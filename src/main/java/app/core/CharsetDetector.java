@@ -7,7 +7,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * 判断 zip 包里文件名的编码：能按 UTF-8 读出全部条目就是 UTF-8，否则按 GBK（国内压缩工具的默认编码）。
+ * Detects the encoding of file names in a zip: if all entries can be read as UTF-8 it is UTF-8,
+ * otherwise GBK (the default encoding of Chinese archive tools).
  */
 public class CharsetDetector {
 

@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * 与 ReflectResolver 是同一个反射工具。
+ * The same reflection utility as ReflectResolver.
  */
 public class ClassUtils extends ReflectResolver {
 }

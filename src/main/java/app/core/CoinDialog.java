@@ -14,7 +14,8 @@ import c.l.e.home.HomeActivity;
 import com.game.trmoney.R;
 
 /**
- * 金币已满的提示框：“去提现”切到首页的“我的”页，“稍后再说”关闭。
+ * The dialog shown when coins are full: "去提现" switches to the "我的" page of the home screen, and
+ * "稍后再说" closes it.
  */
 public class CoinDialog extends Dialog {
 

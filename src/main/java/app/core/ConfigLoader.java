@@ -7,9 +7,11 @@ import com.melneza.retrofithttp.exception.ApiException;
 import c.l.e.entry.NavigationConfig;
 
 /**
- * 从后台导航配置中取游戏页的配置：loadNavigation 取整份导航配置，load 再从中取出游戏页地址
- * （记在 gameUrl），与启动页请求的是同一份配置。失败时回调收到 null。imageUrl 是加载页的图标地址，
- * 导航配置里没有这一项，为空时加载页用本地图标。
+ * Gets the game page config from the backend navigation config: loadNavigation fetches the whole
+ * navigation config, and load then takes the game page URL from it (stored in gameUrl); it is the
+ * same config that the splash page requests. On failure the callback receives null. imageUrl is the
+ * icon URL for the loading page; the navigation config has no such entry, and while it is empty the
+ * loading page uses the local icon.
  */
 public class ConfigLoader {
     public static String gameUrl;

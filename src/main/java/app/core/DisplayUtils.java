@@ -6,13 +6,13 @@ import android.util.DisplayMetrics;
 import java.util.Random;
 
 /**
- * 屏幕尺寸与随机数工具（红包雨使用）。
+ * Screen size and random number utilities (used by the red packet rain).
  */
 public class DisplayUtils {
     private static final Random random = new Random();
 
     /**
-     * @return {宽, 高}，单位像素
+     * @return {width, height} in pixels
      */
     public static int[] getScreenSize(Activity activity) {
         DisplayMetrics metrics = new DisplayMetrics();
@@ -20,17 +20,17 @@ public class DisplayUtils {
         return new int[]{metrics.widthPixels, metrics.heightPixels};
     }
 
-    /** 1 到 max 之间的随机整数。 */
+    /** A random integer between 1 and max. */
     public static int randomInt(int max) {
         return random.nextInt(max) + 1;
     }
 
-    /** 0 到 max 之间的随机小数。 */
+    /** A random float between 0 and max. */
     public static float randomFloat(float max) {
         return random.nextFloat() * max;
     }
 
-    /** 0 到 count - 1 之间的随机下标。 */
+    /** A random index between 0 and count - 1. */
     public static int randomIndex(int count) {
         return random.nextInt(count);
     }

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 提供进程共享的后台线程池。
+ * Provides a background thread pool shared across the process.
  */
 public class ExecutorProvider {
     private static final ExecutorProvider instance = new ExecutorProvider();

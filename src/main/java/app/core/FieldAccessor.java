@@ -3,12 +3,13 @@ package app.core;
 import java.lang.reflect.Field;
 
 /**
- * 反射读写字段。字段沿类的继承链查找，并设为可访问。
- * FieldUtils 是同一个工具的另一个名字，get/set 开头的方法是同一操作的别名。
+ * Reads and writes fields by reflection. Fields are looked up along the class's inheritance chain
+ * and made accessible. FieldUtils is another name for the same utility, and the methods starting
+ * with get/set are aliases for the same operations.
  */
 public class FieldAccessor {
 
-    /** 找不到时返回 null。 */
+    /** Returns null if not found. */
     public static Field findField(Class<?> cls, String name) {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             try {

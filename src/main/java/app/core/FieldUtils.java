@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * 与 FieldAccessor 是同一个字段反射工具。
+ * The same field reflection utility as FieldAccessor.
  */
 public class FieldUtils extends FieldAccessor {
 }

@@ -6,17 +6,17 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * 文件工具：列目录、删除目录。
+ * File utilities: list a directory, delete a directory.
  */
 public class FileUtils {
 
-    /** 目录下的文件和子目录；目录不存在时为空列表。 */
+    /** Files and subdirectories of a directory; an empty list if the directory does not exist. */
     public static List<File> listFiles2(String dir) {
         File[] files = new File(dir).listFiles();
         return files == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(files));
     }
 
-    /** 连同内容删除目录（或文件）。 */
+    /** Deletes a directory (or file) together with its contents. */
     public static boolean deleteDirectory(String path) {
         File file = new File(path);
         for (File child : listFiles2(path)) {

@@ -4,9 +4,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 /**
- * StoragePaths.apkProviderUri 背后的 Provider：跨进程保存悬浮按钮位置。
- * call("method_get_float_btn_position") 返回 x_pos/y_pos（没存过为 -1），
- * call("method_update_float_btn_position", extras{x_pos,y_pos}) 保存。
+ * The Provider behind StoragePaths.apkProviderUri: saves the floating button position across
+ * processes. call("method_get_float_btn_position") returns x_pos/y_pos (-1 if never saved), and
+ * call("method_update_float_btn_position", extras{x_pos,y_pos}) saves them.
  */
 public class FloatPositionProvider extends BaseContentProvider {
     private static final String GET = "method_get_float_btn_position";

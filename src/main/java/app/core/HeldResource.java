@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * 页面持有、销毁时要释放的资源。
+ * A resource that a page holds and must release when it is destroyed.
  */
 public interface HeldResource {
     void release();

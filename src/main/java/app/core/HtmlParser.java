@@ -3,7 +3,8 @@ package app.core;
 import android.text.Html;
 
 /**
- * 把服务端下发的 HTML 文字转成可显示的 CharSequence，null 当作空串。
+ * Turns HTML text sent by the server into a displayable CharSequence, treating null as an empty
+ * string.
  */
 public class HtmlParser {
 

@@ -3,7 +3,7 @@ package app.core;
 import java.util.UUID;
 
 /**
- * 统计用的唯一 id（会话 id、事件 id）。
+ * Unique ids for analytics (session ids, event ids).
  */
 public class IdGenerator {
 

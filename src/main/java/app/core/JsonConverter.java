@@ -5,7 +5,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.lannevel.stat.boxtracker.model.DataBlock;
 
 /**
- * 统计数据与 JSON 的转换：上报体为 {"app_id", "global_params"（设置了全局参数时）, eventsArray: [事件]}。
+ * Conversion between analytics data and JSON: the upload body is {"app_id", "global_params" (when
+ * global params are set), eventsArray: [events]}.
  */
 public class JsonConverter {
 

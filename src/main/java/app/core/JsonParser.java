@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON 解析工具：fromJson 把字符串转成实体类，JsonBuilder 构造后 parse 得到 JSONObject。
- * 输入不是合法 JSON 时都返回 null。
+ * JSON parsing utility: fromJson turns a string into an entity class, and after building with
+ * JsonBuilder, parse gives a JSONObject. Both return null when the input is not valid JSON.
  */
 public class JsonParser {
     private String json;

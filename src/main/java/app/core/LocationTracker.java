@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.WeakHashMap;
 
 /**
- * 基于系统 LocationManager 的定位：with(context).location().single().start(listener) 开始，
- * 同一 context 再次 with(context).location().stop() 停止。
+ * Location through the system LocationManager: with(context).location().single().start(listener)
+ * starts it, and a later with(context).location().stop() on the same context stops it.
  */
 public class LocationTracker {
     private static final Map<Context, LocationTracker> TRACKERS = new WeakHashMap<>();
@@ -51,7 +51,7 @@ public class LocationTracker {
         }
 
         /**
-         * 只取一次定位，第一次回调后自动停止
+         * Gets the location only once, stopping automatically after the first callback
          */
         public LocationControl single() {
             single = true;
@@ -59,7 +59,7 @@ public class LocationTracker {
         }
 
         /**
-         * 在主线程监听所有已开启的定位源
+         * Listens on the main thread to all enabled location providers
          */
         public void start(LocationUpdateListener listener) {
             this.listener = listener;
@@ -98,7 +98,7 @@ public class LocationTracker {
     }
 
     /**
-     * 地理围栏：应用不添加围栏，stop() 无需移除任何内容
+     * Geofencing: the app adds no geofences, so stop() has nothing to remove
      */
     public static class GeofencingControl {
         public void stop() {

@@ -3,7 +3,7 @@ package app.core;
 import android.location.Location;
 
 /**
- * LocationTracker 的定位回调
+ * Location callback for LocationTracker
  */
 public interface LocationUpdateListener {
     void onLocationUpdated(Location location);

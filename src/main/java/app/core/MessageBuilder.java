@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * 拼接日志文本：create(前缀).append(..).toString()。
+ * Builds log text: create(prefix).append(..).toString().
  */
 public class MessageBuilder {
 

@@ -7,8 +7,9 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 /**
- * GameService 把结果（激励视频 what 1 成功、-1 失败，arg1 原样带回调用方的 type）经 handler
- * 转发给最近一次发命令的客户端 Messenger（Message.replyTo）。
+ * GameService forwards results (rewarded video: what 1 for success, -1 for failure; arg1 carries the
+ * caller's type back unchanged) through handler to the client Messenger that last sent a command
+ * (Message.replyTo).
  */
 public class MessageCenter {
     public static Messenger client;

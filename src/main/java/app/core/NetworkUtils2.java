@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * 网络状态工具。
+ * Network state utilities.
  */
 public class NetworkUtils2 {
 
@@ -14,7 +14,7 @@ public class NetworkUtils2 {
         return info != null && info.isConnected();
     }
 
-    /** 当前网络类型：wifi、mobile，无网络时为 none。 */
+    /** The current network type: wifi or mobile, or none when there is no network. */
     public static String getNetworkType(Context context) {
         if (!isNetworkAvailable(context)) {
             return "none";

@@ -10,7 +10,8 @@ import android.view.Window;
 import com.game.trmoney.R;
 
 /**
- * 权限相关的对话框：首次进入的隐私协议框、不再询问的提示框、左右两个按钮的提示框
+ * Permission-related dialogs: the privacy agreement dialog on first entry, the never-ask-again
+ * notice dialog, and the notice dialog with left and right buttons
  */
 public class PermissionDialogs {
 
@@ -29,8 +30,9 @@ public class PermissionDialogs {
     }
 
     /**
-     * 隐私政策、用户协议两个链接交给回调；同意时写入 is_first_enter = false，之后启动不再弹出。
-     * 同意和不同意都会关闭对话框。
+     * The privacy policy and user agreement links are handed to the callback; agreeing writes
+     * is_first_enter = false, so the dialog is not shown on later launches. Both agree and disagree
+     * close the dialog.
      */
     public static Dialog createProtectedInfoDialog(Activity activity, final ProtectedInfoCallback callback) {
         final Dialog dialog = new Dialog(activity);
@@ -60,7 +62,7 @@ public class PermissionDialogs {
     }
 
     /**
-     * 权限被拒绝且不再询问时的说明框，由调用方 show()
+     * Explanation dialog for a permission denied with never ask again; the caller calls show()
      */
     public static Dialog createNeverAskDialog(Activity activity, String message) {
         return new AlertDialog.Builder(activity)
@@ -71,7 +73,7 @@ public class PermissionDialogs {
     }
 
     /**
-     * 创建后直接显示
+     * Shown right after it is created
      */
     public static Dialog createLeftRightDialog(Activity activity, String title, String message, String left, String right, int iconRes,
                                                DialogInterface.OnDismissListener dismissListener, final LeftRightCallback callback) {

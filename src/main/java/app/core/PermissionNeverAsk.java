@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 标注 Activity 的公开无参方法：requestCode 对应的权限申请被拒绝且勾选了不再询问时由 PermissionRequest 调用。
+ * Marks a public no-arg Activity method that PermissionRequest calls when the permission request
+ * for requestCode is denied with never ask again checked.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

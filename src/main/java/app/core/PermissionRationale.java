@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * 标注 Activity 的公开无参方法：requestCode 对应的权限申请被拒绝（仍可再次申请）时由 PermissionRequest 调用。
+ * Marks a public no-arg Activity method that PermissionRequest calls when the permission request
+ * for requestCode is denied (and can still be requested again).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

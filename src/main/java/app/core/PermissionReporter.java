@@ -5,7 +5,8 @@ import android.text.TextUtils;
 import java.util.HashMap;
 
 /**
- * 统计被拒绝的权限：事件 permission_denied，带权限列表和是否已不再询问
+ * Reports denied permissions to analytics: event permission_denied, with the permission list and
+ * whether never ask again is set
  */
 public class PermissionReporter {
 

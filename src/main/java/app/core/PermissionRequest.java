@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 运行时权限申请：结果按 requestCode 分发到 Activity 上标注了 PermissionGranted、
- * PermissionRationale 或 PermissionNeverAsk 的方法。
+ * Runtime permission request: the result is dispatched by requestCode to the Activity methods
+ * annotated with PermissionGranted, PermissionRationale or PermissionNeverAsk.
  */
 public class PermissionRequest {
     private final Activity activity;
@@ -37,7 +37,8 @@ public class PermissionRequest {
     }
 
     /**
-     * 只申请尚未授予的权限；全部已授予时直接调用 PermissionGranted 方法
+     * Requests only the permissions not yet granted; when all are already granted, calls the
+     * PermissionGranted methods directly
      */
     public void request() {
         List<String> denied = PermissionUtils.getDeniedPermissions(activity, permissions);
@@ -49,8 +50,9 @@ public class PermissionRequest {
     }
 
     /**
-     * 全部授予 -> PermissionGranted；有被拒绝的权限且其中有不再弹出申请框的（勾选了不再询问）
-     * -> PermissionNeverAsk；否则 -> PermissionRationale
+     * All granted -> PermissionGranted; some permissions denied and at least one of them no longer
+     * shows the request dialog (never ask again was checked) -> PermissionNeverAsk; otherwise ->
+     * PermissionRationale
      */
     public static void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         List<String> denied = new ArrayList<>();

@@ -9,12 +9,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 权限查询工具
+ * Permission query utilities
  */
 public class PermissionUtils {
 
     /**
-     * 返回 permissions 中尚未授予的权限
+     * Returns the permissions in permissions that are not yet granted
      */
     public static List<String> getDeniedPermissions(Context context, String... permissions) {
         List<String> denied = new ArrayList<>();
@@ -27,7 +27,8 @@ public class PermissionUtils {
     }
 
     /**
-     * 本进程是否有定位权限：level 1 查精确定位，0 查粗略定位
+     * Whether this process has location permission: level 1 checks fine location, 0 checks coarse
+     * location
      */
     public static boolean hasLocationPermission(int level) {
         String permission = level >= 1 ? Manifest.permission.ACCESS_FINE_LOCATION : Manifest.permission.ACCESS_COARSE_LOCATION;

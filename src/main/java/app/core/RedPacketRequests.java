@@ -11,8 +11,9 @@ import com.melneza.retrofithttp.exception.ApiException;
 import org.json.JSONObject;
 
 /**
- * 领取红包奖励：type 是小红包的位置（0-9），红包雨为 9。成功时把奖励文案（HTML）交给回调；
- * 后台拒绝（未到时间等）或请求失败时只提示，不回调。
+ * Claims a red packet reward: type is the small red packet's position (0-9), and 9 for the red
+ * packet rain. On success the reward text (HTML) is handed to the callback; when the backend refuses
+ * (not yet time, etc.) or the request fails, it only shows a toast and does not call back.
  */
 public class RedPacketRequests {
     private static final String URL = "http://api.example/top_navigation/open_red_packet?type=";

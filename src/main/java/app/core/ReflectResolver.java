@@ -7,8 +7,9 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
- * 反射查找类、方法、构造器并调用方法。查到的方法和构造器都设为可访问。
- * ReflectInvoker、ClassUtils 是同一个工具的另外两个名字，字段部分继承自 FieldAccessor。
+ * Looks up classes, methods and constructors by reflection and invokes methods. Every method and
+ * constructor it finds is made accessible. ReflectInvoker and ClassUtils are two other names for the
+ * same tool; the field part is inherited from FieldAccessor.
  */
 public class ReflectResolver extends FieldAccessor {
 
@@ -28,7 +29,7 @@ public class ReflectResolver extends FieldAccessor {
         return cls.getDeclaredFields();
     }
 
-    /** 沿继承链按参数类型查找方法。 */
+    /** Finds a method by parameter types, walking up the inheritance chain. */
     public static Method findMethod(Class<?> cls, String name, Class<?>... parameterTypes) throws NoSuchMethodException {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
             try {
@@ -63,7 +64,11 @@ public class ReflectResolver extends FieldAccessor {
         return findConstructor(cls).newInstance();
     }
 
-    /** 按名字和实参调用 target 上的方法（target 为 null 时调用静态方法），方法沿继承链查找，再查公有方法（含接口的方法）。 */
+    /**
+     * Invokes the method on target that matches the name and arguments (a static method when target
+     * is null). The method is looked up along the inheritance chain, then among the public methods
+     * (including interface methods).
+     */
     public static Object invokeMethod(Class<?> cls, Object target, String name, Object... args)
             throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
         for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
@@ -113,7 +118,7 @@ public class ReflectResolver extends FieldAccessor {
                 }
                 continue;
             }
-            // 基本类型按其包装类比较
+            // Primitive types are compared by their wrapper class
             Class<?> type = types[i].isPrimitive() ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
             if (!type.isInstance(args[i])) {
                 return false;

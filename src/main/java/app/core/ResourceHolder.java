@@ -1,7 +1,7 @@
 package app.core;
 
 /**
- * 持有一个资源，release 时释放并放手。
+ * Holds a resource; release releases it and lets go of it.
  */
 public class ResourceHolder<T extends HeldResource> {
     private T resource;

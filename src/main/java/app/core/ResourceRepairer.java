@@ -7,8 +7,9 @@ import android.util.LongSparseArray;
 import java.lang.reflect.Field;
 
 /**
- * 在窗口/插件上下文里填充布局前后处理 Resources：清掉系统预加载的 drawable 缓存，让布局里的
- * drawable 从本应用的资源加载，填充完再原样放回。拿不到隐藏字段时什么也不做。
+ * Handles Resources before and after inflating a layout in a window/plugin context: clears the
+ * system's preloaded drawable cache so the layout's drawables load from this app's resources, then
+ * puts it back as it was after inflating. Does nothing when the hidden field cannot be reached.
  */
 public class ResourceRepairer {
 
@@ -17,7 +18,8 @@ public class ResourceRepairer {
     }
 
     /**
-     * 返回被清掉的缓存（交给 restorePreloadedDrawables），没有清任何东西时返回 null。
+     * Returns the cleared cache (to pass to restorePreloadedDrawables), or null when nothing was
+     * cleared.
      */
     public static Object clearPreloadedDrawables(Resources resources) {
         try {

@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 
 /**
- * 屏幕宽高（像素）。
+ * Screen width and height (in pixels).
  */
 public class ScreenUtils {
 

@@ -10,7 +10,8 @@ import android.text.style.RelativeSizeSpan;
 import org.xml.sax.XMLReader;
 
 /**
- * 处理奖励文案里的 &lt;coin&gt; 标签：标签内的数字显示为放大的红色。
+ * Handles the &lt;coin&gt; tag in the reward text: the number inside the tag is shown enlarged and
+ * in red.
  */
 public class SpanTagHandler implements Html.TagHandler {
     private int start;

@@ -8,13 +8,14 @@ import android.view.Window;
 import android.view.WindowManager;
 
 /**
- * 状态栏工具。
+ * Status bar utilities.
  */
 public class StatusBarUtil {
 
     /**
-     * 沉浸式状态栏：内容延伸到状态栏下面。useThemeColor 为 false 时状态栏透明，为 true 时保留主题颜色；
-     * hideStatusBar 为 true 时隐藏状态栏。已有的 systemUiVisibility 标志保留。
+     * Immersive status bar: content extends beneath the status bar. When useThemeColor is false the
+     * status bar is transparent; when true it keeps the theme color. When hideStatusBar is true the
+     * status bar is hidden. Existing systemUiVisibility flags are kept.
      */
     public static void setStatusBar(Activity activity, boolean useThemeColor, boolean hideStatusBar) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -34,7 +35,7 @@ public class StatusBarUtil {
     }
 
     /**
-     * dark 为 true 时状态栏文字和图标用深色（API 23 起）。
+     * When dark is true, the status bar text and icons use a dark color (API 23 and up).
      */
     public static void setStatusBarMode(boolean dark, Activity activity) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -1,7 +1,8 @@
 package app.core;
 
 /**
- * 应用内共享的存储位置：安装包的 FileProvider 授权名，悬浮按钮位置所在的 ContentProvider 地址。
+ * Storage locations shared within the app: the FileProvider authority for the install package, and
+ * the address of the ContentProvider that holds the floating button position.
  */
 public class StoragePaths {
     public static final String fileProviderAuthority = "com.game.trmoney.fileprovider";

@@ -5,7 +5,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * 统计用的时间工具。
+ * Time utilities used for analytics.
  */
 public class TimeUtil {
 

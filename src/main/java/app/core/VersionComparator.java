@@ -1,11 +1,12 @@
 package app.core;
 
 /**
- * 比较点分版本号（如 1.0.0.5），逐段按数字比较，缺的段当 0；非数字段按字符串比较。
+ * Compares dotted version numbers (such as 1.0.0.5) segment by segment as numbers, treating missing
+ * segments as 0; non-numeric segments are compared as strings.
  */
 public class VersionComparator {
 
-    /** a 早于 b 返回 -1，相同返回 0，晚于 b 返回 1。 */
+    /** Returns -1 if a is earlier than b, 0 if they are the same, 1 if a is later than b. */
     public static int compare(String a, String b) {
         String[] x = a == null ? new String[0] : a.trim().split("\\.");
         String[] y = b == null ? new String[0] : b.trim().split("\\.");

@@ -1,11 +1,12 @@
 package app.core;
 
 /**
- * 各包名在微信开放平台登记的 AppId（WeChatShare 按构建包名取用）。
- * 这里是占位值：发布时换成开放平台给出的 AppId。
+ * The AppId registered on the WeChat Open Platform for each package name (WeChatShare picks one by
+ * the build's package name). These are placeholder values: replace them with the AppIds issued by the
+ * Open Platform for release.
  */
 public class WechatAppIds {
-    public static final String wechatAppId1 = "wx0000000000000001"; // c.l.e 及其他
+    public static final String wechatAppId1 = "wx0000000000000001"; // c.l.e and others
     public static final String wechatAppId2 = "wx0000000000000002"; // c.l.ds
     public static final String wechatAppId3 = "wx0000000000000003"; // c.l.hz
     public static final String wechatAppId4 = "wx0000000000000004"; // c.l.fd

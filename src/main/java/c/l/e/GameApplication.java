@@ -24,18 +24,19 @@ import com.lannevel.union.sdk.factory.SMBAdManagerHolder;
 import c.l.e.entry.NavigationConfig;
 
 /**
- * 应用入口：保存导航配置和当前马甲游戏，启动时初始化各基础模块。
+ * App entry point: holds the navigation config and the current vest game, and initializes the basic
+ * modules at startup.
  */
 public class GameApplication extends Application {
 
     /**
-     * 马甲包名，下标即 currentVestIndex（与 WelcomeActivity 的分支一致）。
+     * Vest package names; the index is currentVestIndex (matching the branches in WelcomeActivity).
      */
     private static final String[] VEST_PACKAGES = {
             "c.l.fd", "c.l.kh", "c.l.ds", "c.l.hz", "c.l.qs", "com.game.trmoney", "com.game.qcmoney"
     };
     /**
-     * 各马甲共用同一启动页。
+     * All vests share the same launch page.
      */
     private static final String VEST_ENTRY = "c.l.e.WelcomeActivity";
 
@@ -50,13 +51,15 @@ public class GameApplication extends Application {
         instance = this;
         AppContext.init(this);
         GlobalConfig.getInstance().init(this, ChannelConfig.getChannelCode(), "");
-        // 统计：页面/自定义事件与广告事件共用 boxlog.db 队列，按间隔定时上报到后台
+        // Stats: page/custom events and ad events share the boxlog.db queue, which is uploaded to the
+        // backend on a fixed interval
         BoxLogUploader uploader = new BoxLogUploader();
         BoxTracker2.init(this, uploader, GlobalConfig.isDebug);
         BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         BoxTracker.initialize(this, uploader, GlobalConfig.isDebug);
         new OaidHelper(null).initOaid(this);
-        // 记录当前显示的 Activity：悬浮服务 GameService 在它上面播放激励视频
+        // Track the Activity currently shown: the floating service GameService plays rewarded videos
+        // on top of it
         ActivityLifecycleHelper.registerLifecycleCallbacks(this, new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -87,9 +90,10 @@ public class GameApplication extends Application {
             public void onActivityDestroyed(Activity activity) {
             }
         });
-        // 下载组件（应用升级包、离线游戏包）
+        // Download component (app upgrade packages, offline game packages)
         FileDownloader.setupOnApplicationOnCreate(this);
-        // 广告：ADX 客户端（拉取广告配置）、聚合 SDK 和头条 SDK；Yomob 需要 Activity，在开屏启动
+        // Ads: the ADX client (fetches the ad config), the aggregation SDK and the Toutiao SDK; Yomob
+        // needs an Activity, so it is started on the splash screen
         AdTool.initialize(new AdTool.Builder().setAppId(AdManager2.ADX_APP_ID)
                 .setDebug(GlobalConfig.isDebug).setContext(this).build());
         AdUnionTool.initialize(this, GlobalConfig.isDebug);

@@ -7,11 +7,12 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 /**
- * 基础库全局配置：调试开关、UA、设备与渠道信息。由 Application 在启动时 init。
+ * Global config of the base library: debug switch, UA, and device and channel info. The
+ * Application calls init at startup.
  */
 public class GlobalConfig {
 
-    /** 调试开关，Logger 在类加载时读取一次。 */
+    /** Debug switch; Logger reads it once when its class loads. */
     public static boolean isDebug = false;
 
     private static final GlobalConfig instance = new GlobalConfig();
@@ -27,7 +28,8 @@ public class GlobalConfig {
     }
 
     /**
-     * 记录上下文、渠道名和更新配置（检查更新时作为 channel 参数上报）。
+     * Records the context, the channel name and the update config (reported as the channel
+     * parameter when checking for updates).
      */
     public void init(Context context, String channelName, String updateConfig) {
         this.context = context.getApplicationContext();
@@ -47,7 +49,7 @@ public class GlobalConfig {
         return context.getPackageName();
     }
 
-    /** 设备 id（ANDROID_ID）。 */
+    /** Device id (ANDROID_ID). */
     public String q() {
         if (context == null) {
             return "";
@@ -56,7 +58,7 @@ public class GlobalConfig {
         return id == null ? "" : id;
     }
 
-    /** IMEI：无读取电话状态权限或系统不允许读取时为空串。 */
+    /** IMEI; empty without the read phone state permission or when the system forbids reading it. */
     @SuppressWarnings("deprecation")
     public String r() {
         try {
@@ -67,12 +69,12 @@ public class GlobalConfig {
         }
     }
 
-    /** 渠道名。 */
+    /** Channel name. */
     public String m() {
         return channelName;
     }
 
-    /** 客户端版本名。 */
+    /** Client version name. */
     public String l() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -4,11 +4,11 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 /**
- * MD5 摘要工具。
+ * MD5 digest utility.
  */
 public class MD5Util {
 
-    /** UTF-8 字节的 MD5，32 位小写十六进制。 */
+    /** MD5 of the UTF-8 bytes, as 32 lowercase hex digits. */
     public static String a(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));

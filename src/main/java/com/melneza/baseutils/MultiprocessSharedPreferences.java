@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 跨进程可读的 SharedPreferences：每次获取都以 MODE_MULTI_PROCESS 打开，
- * 让其他进程写入的值在再次获取时从磁盘重新加载。
+ * SharedPreferences readable across processes: every get opens them with MODE_MULTI_PROCESS, so
+ * values written by other processes are reloaded from disk on the next get.
  */
 public class MultiprocessSharedPreferences {
 

@@ -10,13 +10,13 @@ import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
 /**
- * 网络请求共用的 Cookie 存储（按域名保存在内存中）。
+ * Cookie store shared by network requests (kept in memory per domain).
  */
 public class CookieUtils {
     private static CookieJar cookieJar;
 
     /**
-     * 创建共用的 Cookie 存储，重复调用保持原有 Cookie。
+     * Creates the shared cookie store; repeated calls keep the existing cookies.
      */
     public static synchronized void init() {
         if (cookieJar != null) {

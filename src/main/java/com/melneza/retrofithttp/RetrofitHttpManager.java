@@ -20,8 +20,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * 网络请求入口：get/post 建立请求，execute 异步执行，结果（响应体字符串）回到主线程。
- * 相对地址按 ServerConfig.serverUrl 解析。
+ * Entry point for network requests: get/post build a request, execute runs it asynchronously, and
+ * the result (the response body string) comes back on the main thread. Relative URLs are resolved
+ * against ServerConfig.serverUrl.
  */
 public class RetrofitHttpManager {
 
@@ -109,7 +110,8 @@ public class RetrofitHttpManager {
     }
 
     /**
-     * 每个结果（状态码，网络错误为 -1，耗时）交给 HttpMonitorUpLoad 抽样记录。
+     * Hands each result (status code, -1 for a network error, and elapsed time) to
+     * HttpMonitorUpLoad, which records a sample of them.
      */
     private static synchronized void monitor(Call call, int code, long start) {
         if (monitor == null) {

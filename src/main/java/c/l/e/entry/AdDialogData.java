@@ -3,7 +3,8 @@ package c.l.e.entry;
 import java.util.List;
 
 /**
- * JS openAdDialog 传来的弹窗数据：类型（1-10，决定标题图）、按钮和几段 HTML 文字。
+ * Dialog data passed in by the JS openAdDialog call: the type (1-10, which picks the title image),
+ * the buttons and several pieces of HTML text.
  */
 public class AdDialogData {
     private int dialogType;
@@ -53,7 +54,7 @@ public class AdDialogData {
     }
 
     /**
-     * 一个按钮：显示文字和点击后回传给页面的参数。
+     * One button: its display text and the parameter passed back to the page when it is clicked.
      */
     public static class PBtnsInfoBean {
         private String strBtnText;

@@ -3,7 +3,8 @@ package c.l.e.entry;
 import java.util.List;
 
 /**
- * 小红包列表接口的返回：红包倒计时列表、分享红包图标和分享页地址。
+ * Response of the small red-packet list API: the red-packet countdown list, the share red-packet
+ * icon and the share page URL.
  */
 public class RedData {
     private int code;

@@ -23,8 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 底部导航栏：按导航配置生成各个 tab（图标、名称、红点），点击时选中并回调 OnItemClickListener；
- * selectTab 只改选中状态，不回调。
+ * Bottom navigation bar: builds the tabs from the navigation config (icon, name, red dot); a click
+ * selects the tab and calls back OnItemClickListener. selectTab only changes the selected state and
+ * does not call back.
  */
 public class BottomNavigationView extends LinearLayout {
 
@@ -136,7 +137,7 @@ public class BottomNavigationView extends LinearLayout {
     }
 
     /**
-     * 新消息数达到阈值（且大于 0）的 tab 显示红点。
+     * Tabs whose new-message count reaches the threshold (and is greater than 0) show a red dot.
      */
     public void refreshRedPoints() {
         AccountInfo.DataBean data = AccountInfoUtil.instance().getData();

@@ -18,8 +18,9 @@ import com.game.trmoney.R;
 import java.util.List;
 
 /**
- * 奖励弹窗的按钮区：JSON 弹窗按 pBtnsInfo 生成按钮，点击把按钮参数交给
- * AdDialogActivity.mDialogCallBack 并关闭弹窗；普通奖励弹窗只有一个“知道了”。
+ * Button area of the reward dialog: a JSON dialog builds its buttons from pBtnsInfo, and a click
+ * hands the button's parameter to AdDialogActivity.mDialogCallBack and closes the dialog; a plain
+ * reward dialog has just one "知道了" button.
  */
 public class BtnsView extends LinearLayout {
 

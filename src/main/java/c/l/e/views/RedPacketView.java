@@ -9,7 +9,8 @@ import app.core.AppStatus;
 import com.game.trmoney.R;
 
 /**
- * 红包雨里下落的一个红包，点中即算领取（变半透明）。
+ * One red packet falling in the red-packet rain; tapping it counts as claiming it (it turns
+ * semi-transparent).
  */
 public class RedPacketView extends ImageView {
     private int amount;

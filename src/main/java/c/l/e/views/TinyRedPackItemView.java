@@ -11,7 +11,8 @@ import android.widget.TextView;
 import app.core.AppStatus;
 
 /**
- * 小红包格子：红包图片，下方显示剩余时间（到点显示“可领取”）。
+ * Small red-packet cell: the red-packet image, with the remaining time shown below it ("可领取" once
+ * the time is up).
  */
 public class TinyRedPackItemView extends FrameLayout {
     private final ImageView image;

@@ -13,7 +13,8 @@ import com.game.trmoney.R;
 import java.util.List;
 
 /**
- * 插件游戏悬浮层里的小红包条：显示时按 TinyRedPackManager 当前的红包列表重建格子。
+ * Small red-packet bar in the plugin game's floating layer: when shown, it rebuilds its cells from
+ * TinyRedPackManager's current red-packet list.
  */
 public class TinyRedPackViewPlugin extends LinearLayout {
     public boolean adShown;

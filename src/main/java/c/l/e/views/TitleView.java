@@ -23,7 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 页面顶部栏：金币余额、轮播提示、摇摇乐入口和红包入口（带倒计时，点击弹出小红包列表）。
+ * Top bar of a page: coin balance, rotating hints, the "摇摇乐" entry and the red-packet entry (with a
+ * countdown; a click pops up the small red-packet list).
  */
 public class TitleView extends LinearLayout {
     protected TextView coinText;
@@ -93,7 +94,8 @@ public class TitleView extends LinearLayout {
     }
 
     /**
-     * 摇摇乐、红包入口在对应地址为空时隐藏；红包倒计时从 redCountTime 秒开始。
+     * The "摇摇乐" and red-packet entries are hidden when their URL is empty; the red-packet countdown
+     * starts from redCountTime seconds.
      */
     public void updateVisibility(String yaoyaoleUrl, String redUrl, int redCountTime) {
         this.yaoyaoleUrl = yaoyaoleUrl;
@@ -124,7 +126,7 @@ public class TitleView extends LinearLayout {
     }
 
     /**
-     * 在账户的几条提示语之间轮换。
+     * Rotates among the account's hint messages.
      */
     public void playNextHint() {
         AccountInfo.DataBean data = AccountInfoUtil.instance().getData();

@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 插件游戏悬浮层里的顶部栏：同 TitleView，点击金币区回调 OnTitleClickListener。
+ * Top bar in the plugin game's floating layer: same as TitleView, and a click on the coin area
+ * calls back OnTitleClickListener.
  */
 public class TitleViewPlugin extends TitleView {
 

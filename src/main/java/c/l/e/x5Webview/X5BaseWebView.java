@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import com.tencent.smtt.sdk.WebView;
 
 /**
- * 应用内各网页共用的 X5 WebView，可在代码中创建，也可在布局中声明。
+ * The X5 WebView shared by all web pages in the app; it can be created in code or declared in a
+ * layout.
  */
 public class X5BaseWebView extends WebView {
 

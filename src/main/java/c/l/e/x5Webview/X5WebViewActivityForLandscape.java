@@ -1,7 +1,7 @@
 package c.l.e.x5Webview;
 
 /**
- * 横屏网页（链接参数 screenDirection=1），方向由清单固定。
+ * Landscape web page (link parameter screenDirection=1); the orientation is fixed by the manifest.
  */
 public class X5WebViewActivityForLandscape extends X5WebViewActivity {
 }

@@ -1,7 +1,7 @@
 package c.l.e.x5Webview;
 
 /**
- * 竖屏网页（链接参数 screenDirection=2），方向由清单固定。
+ * Portrait web page (link parameter screenDirection=2); the orientation is fixed by the manifest.
  */
 public class X5WebViewActivityForPortrait extends X5WebViewActivity {
 }

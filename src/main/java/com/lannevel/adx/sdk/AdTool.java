@@ -5,7 +5,8 @@ import android.content.Context;
 import com.lannevel.adx.sdk.ad.AdxHelper;
 
 /**
- * ADX SDK 的全局入口：initialize 保存 appId、上下文和调试开关，并拉取广告配置。
+ * Global entry point of the ADX SDK: initialize saves the appId, the context and the debug switch,
+ * and fetches the ad config.
  */
 public class AdTool {
 

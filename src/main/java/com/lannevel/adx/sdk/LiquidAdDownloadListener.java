@@ -1,7 +1,7 @@
 package com.lannevel.adx.sdk;
 
 /**
- * 下载类广告的下载进度监听。
+ * Download progress listener for download ads.
  */
 public interface LiquidAdDownloadListener {
 

@@ -1,7 +1,7 @@
 package com.lannevel.adx.sdk;
 
 /**
- * ADX 广告加载与配置查询（AdxManager 实现）。
+ * ADX ad loading and config queries (implemented by AdxManager).
  */
 public interface LiquidAdManager {
 

@@ -1,7 +1,7 @@
 package com.lannevel.adx.sdk;
 
 /**
- * 一次 ADX 请求：广告位 id、视频方向和当前用户 id。
+ * One ADX request: the ad slot id, the video orientation and the current user id.
  */
 public class LiquidAdSlot {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * ADX 竖版视频流（draw）广告。
+ * ADX vertical video stream (draw) ad.
  */
 public interface LiquidDrawVideoAd {
 

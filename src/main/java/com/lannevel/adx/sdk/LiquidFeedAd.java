@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * ADX 信息流广告：只给素材，view 由调用方提供。
+ * ADX feed ad: provides only the assets; the view is supplied by the caller.
  */
 public interface LiquidFeedAd {
 

@@ -3,7 +3,7 @@ package com.lannevel.adx.sdk;
 import android.app.Activity;
 
 /**
- * ADX 激励视频广告。
+ * ADX rewarded video ad.
  */
 public interface LiquidRewardVideoAd {
 

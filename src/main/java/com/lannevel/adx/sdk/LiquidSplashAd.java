@@ -3,7 +3,7 @@ package com.lannevel.adx.sdk;
 import android.view.View;
 
 /**
- * ADX 开屏广告。
+ * ADX splash ad.
  */
 public interface LiquidSplashAd {
 

@@ -15,9 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 聚合调度：每个请求先问 ADX（LiquidHelper）；ADX 返回占位符 "__sdk__<平台>" 时，
- * 把广告位交给该平台的 Helper，unitId 取 ADX 配置里该广告位给这个平台的值。
- * 不带监听的信息流请求把广告放进缓存，由 getFeedAd 取用。
+ * Aggregation dispatch: every request first asks ADX (LiquidHelper); when ADX returns the
+ * placeholder "__sdk__<platform>", the slot goes to that platform's Helper, with unitId taken from
+ * the value the ADX config gives this platform for the slot.
+ * Feed requests without a listener put their ads into the cache, where getFeedAd picks them up.
  */
 public class AdManager {
 

@@ -6,7 +6,8 @@ import android.content.Context;
 import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 /**
- * 聚合 SDK 的全局入口：保存应用上下文和调试开关，由应用启动时 initialize。
+ * Global entry point of the aggregation SDK: holds the application context and the debug switch;
+ * the app calls initialize at startup.
  */
 public class AdUnionTool {
 

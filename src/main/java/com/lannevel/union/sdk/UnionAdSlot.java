@@ -1,7 +1,8 @@
 package com.lannevel.union.sdk;
 
 /**
- * 一次广告请求：广告位 id、条数、尺寸、方向，以及回退到某个平台时由 ADX 配置给出的 appId/unitId。
+ * One ad request: slot id, ad count, size, orientation, and the appId/unitId given by the ADX
+ * config when the request falls back to a platform.
  */
 public class UnionAdSlot {
 
@@ -66,7 +67,8 @@ public class UnionAdSlot {
     }
 
     /**
-     * 同一请求交给某个平台：带上该平台的 appId、unitId，以及 ADX 返回的 uuid 和附加信息。
+     * The same request handed to a platform: carries that platform's appId and unitId, plus the
+     * uuid and extra info returned by ADX.
      */
     public UnionAdSlot forSource(String appId, String unitId, String uuid, String extraInfo) {
         UnionAdSlot slot = new UnionAdSlot();

@@ -5,7 +5,7 @@ import android.view.View;
 import java.util.List;
 
 /**
- * 聚合竖版视频流（draw）广告。
+ * Aggregated vertical video stream (draw) ad.
  */
 public interface UnionDrawVideoAd {
 

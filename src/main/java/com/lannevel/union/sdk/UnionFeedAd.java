@@ -5,7 +5,8 @@ import android.view.View;
 import java.util.List;
 
 /**
- * 聚合信息流广告：调用方取 view 放进自己的布局，设置可点击的 view 后 render。
+ * Aggregated feed ad: the caller takes the view into its own layout, sets the clickable views, then
+ * calls render.
  */
 public interface UnionFeedAd {
 

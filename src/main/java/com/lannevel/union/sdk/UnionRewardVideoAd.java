@@ -3,7 +3,8 @@ package com.lannevel.union.sdk;
 import android.app.Activity;
 
 /**
- * 聚合激励视频广告：各平台的广告对象由 setRewardVideoAD 交给实现类，展示时回调交互监听。
+ * Aggregated rewarded video ad: each platform's ad object is handed to the implementation through
+ * setRewardVideoAD, and showing it calls back the interaction listener.
  */
 public interface UnionRewardVideoAd {
 

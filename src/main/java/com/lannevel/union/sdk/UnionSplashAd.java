@@ -3,7 +3,7 @@ package com.lannevel.union.sdk;
 import android.view.View;
 
 /**
- * 聚合开屏广告。
+ * Aggregated splash ad.
  */
 public interface UnionSplashAd {
 

@@ -3,7 +3,7 @@ package com.melneza.retrofithttp.callback;
 import com.melneza.retrofithttp.exception.ApiException;
 
 /**
- * 请求回调，在主线程调用；onSuccess 收到响应体字符串。
+ * Request callback, called on the main thread; onSuccess receives the response body string.
  */
 public abstract class SimpleCallBack<T> {
     public abstract void onSuccess(T t);

@@ -1,7 +1,7 @@
 package com.melneza.retrofithttp.exception;
 
 /**
- * 请求失败：code 为 HTTP 状态码，网络错误时为 -1。
+ * A failed request: code is the HTTP status code, or -1 on a network error.
  */
 public class ApiException extends Exception {
     private final int code;

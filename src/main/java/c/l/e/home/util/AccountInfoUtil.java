@@ -14,8 +14,9 @@ import com.melneza.retrofithttp.callback.SimpleCallBack;
 import com.melneza.retrofithttp.exception.ApiException;
 
 /**
- * 账户信息：getAccountInfo 向后台拉取并缓存，成功后发本地广播 action_refresh_user_info_state，
- * 各页面据此刷新；getter 读的是最近一次成功拉取的数据（尚未拉到时为 0/false）。
+ * Account info: getAccountInfo fetches it from the backend and caches it, and on success sends the
+ * local broadcast action_refresh_user_info_state so that each page refreshes; the getters read the
+ * data of the last successful fetch (0/false until one has been fetched).
  */
 public class AccountInfoUtil {
     private static final String TAG = "AccountInfoUtil";

@@ -12,7 +12,8 @@ import com.tencent.smtt.sdk.WebView;
 import java.util.List;
 
 /**
- * 插件游戏上方的整页内容面板：gotoPage 打开导航配置里对应下标 tab 的页面。
+ * Full-page content panel above the plugin game: gotoPage opens the page of the tab at the given
+ * index in the navigation config.
  */
 public class AllContentViewGroup extends FrameLayout {
     private WebView webView;

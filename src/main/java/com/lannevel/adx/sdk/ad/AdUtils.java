@@ -13,26 +13,28 @@ import com.lannevel.adx.sdk.model.AdItem;
 import com.lannevel.adx.sdk.tracker.LiquidAdTracker;
 
 /**
- * ADX 广告的公共操作：判断竞价结果、点击跳转、倒计时文案和图片加载。
+ * Common operations for ADX ads: checking bid results, click-through, countdown text and image
+ * loading.
  */
 public class AdUtils {
 
     /**
-     * 带原生素材的 ADX 广告。
+     * An ADX ad with native assets.
      */
     public static boolean isVaild(AdItem.Bid bid) {
         return bid != null && !isSdkAd(bid) && bid.getAdmnative() != null && !bid.getAdmnative().assets.isEmpty();
     }
 
     /**
-     * 占位符广告（"__sdk__<平台>"），交给其他平台填充。
+     * A placeholder ad ("__sdk__<platform>"), handed to another platform to fill.
      */
     public static boolean isSdkAd(AdItem.Bid bid) {
         return bid != null && bid.getAdSystem() != null && bid.getAdSystem().startsWith("__sdk__");
     }
 
     /**
-     * 点击：上报后用浏览器打开落地页；下载类（action 3/4/5/7/8）先通知下载监听。
+     * Click: reports it, then opens the landing page in the browser; for download ads (action
+     * 3/4/5/7/8) the download listener is notified first.
      */
     public static void adClick(View view, AdItem.Bid bid, String extra, int from, LiquidAdDownloadListener downloadListener) {
         if (bid == null || TextUtils.isEmpty(bid.getLink())) {
@@ -53,7 +55,7 @@ public class AdUtils {
     }
 
     /**
-     * 把毫秒换成整秒填进 fmt（含一个 %d）。
+     * Converts milliseconds to whole seconds and fills them into fmt (which contains one %d).
      */
     public static String formatMillseconds(String fmt, long millis) {
         return String.format(fmt, millis / 1000);

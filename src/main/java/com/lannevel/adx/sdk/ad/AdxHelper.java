@@ -40,8 +40,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * ADX 服务端交互：GET /config 拉取配置存进 SpHelper；POST /bid 按广告位请求竞价，
- * 结果（或占位符）在主线程交给各类广告的监听。
+ * ADX server interaction: GET /config fetches the config and stores it in SpHelper; POST /bid
+ * requests bids per ad slot, and the results (or placeholders) are handed to the listener of each
+ * ad type on the main thread.
  */
 public class AdxHelper {
 
@@ -50,7 +51,7 @@ public class AdxHelper {
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     /**
-     * 已加载、待展示的激励视频，键为 RewardAdImpl.hashCode()。
+     * Rewarded videos that are loaded and waiting to be shown, keyed by RewardAdImpl.hashCode().
      */
     private static final SparseArray<RewardAdImpl> rewardAds = new SparseArray<>();
 
@@ -78,7 +79,7 @@ public class AdxHelper {
                 String body = response.body().string();
                 if (response.isSuccessful()) {
                     SpHelper.setString(body);
-                    // 下次 getConfig 重新解析
+                    // the next getConfig parses it again
                     AdxManager.get().adConfig = null;
                 }
             }
@@ -216,7 +217,7 @@ public class AdxHelper {
     }
 
     /**
-     * 打开 ADX 自己的激励视频页，播放 key 对应的广告（展示一次后移除）。
+     * Opens ADX's own rewarded video page to play the ad for key (removed after it is shown once).
      */
     public static void showRewardVideoAd(Activity activity, int orientation, int key) {
         Intent intent = new Intent(activity, RewardVideoActivity.class);

@@ -8,9 +8,10 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * ADX 配置（AdSetting 的 data.as）：每个广告位 sl[] 有超时 to、等待时长 wt、位置 po 和来源 so[]；
- * 来源 so 的 id 是平台名（adx、tt、gdt、smb、ymb），si 是该平台的广告位 id，we 是权重。
- * 配置里没有的广告位按默认值回答。
+ * ADX config (data.as of AdSetting): each ad slot in sl[] has a timeout to, a wait time wt, a
+ * position po and sources so[]; a source's id in so is the platform name (adx, tt, gdt, smb, ymb),
+ * si is that platform's ad slot id, and we is the weight. Ad slots missing from the config are
+ * answered with default values.
  */
 public class AdConfig {
 
@@ -24,7 +25,8 @@ public class AdConfig {
     }
 
     /**
-     * 没有 data 的配置（例如尚未拉取时的 "{}"）返回 null，调用方用默认值。
+     * Returns null for a config without data (e.g. "{}" before it has been fetched); callers then
+     * use default values.
      */
     public static AdConfig instance(String json) {
         try {
@@ -65,7 +67,7 @@ public class AdConfig {
     }
 
     /**
-     * 每次请求的广告条数：base.fpc，未配置时 1。
+     * Number of ads per request: base.fpc, or 1 when not configured.
      */
     public int getAdFetchCount(long slotId) {
         return base != null && base.getFpc() > 0 ? base.getFpc() : 1;
@@ -84,7 +86,7 @@ public class AdConfig {
     }
 
     /**
-     * 按权重 we 随机选一个来源；广告位没有来源时为 "adx"。
+     * Picks a source at random by weight we; "adx" when the ad slot has no sources.
      */
     public String chooseAdSource(long slotId) {
         AdSetting.Data.As.Sl sl = slot(slotId);

@@ -3,7 +3,7 @@ package com.lannevel.adx.sdk.base;
 import android.content.Context;
 
 /**
- * ADX SDK 的宿主应用信息。
+ * Host app info for the ADX SDK.
  */
 public class GlobalConfig {
 

@@ -7,8 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * ADX 竞价应答（仿 OpenRTB）：{"code", "msg", "bids":[Bid]}；Bid 的 adsystem 为 "adx" 时带原生素材，
- * 为 "__sdk__<平台>" 时是占位符，由聚合层交给该平台。
+ * ADX bid response (modeled on OpenRTB): {"code", "msg", "bids":[Bid]}; a Bid whose adsystem is
+ * "adx" carries native assets, and one whose adsystem is "__sdk__<platform>" is a placeholder that
+ * the mediation layer hands to that platform.
  */
 public class AdItem {
 
@@ -145,7 +146,7 @@ public class AdItem {
                 }
 
                 /**
-                 * 视频时长，秒。
+                 * Video duration, in seconds.
                  */
                 public double getDuration() {
                     return duration;

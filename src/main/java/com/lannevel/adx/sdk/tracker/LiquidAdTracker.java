@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * ADX 广告事件上报，经 MultiProcessBoxTracker 进入统计队列。
+ * ADX ad event reporting; events enter the statistics queue through MultiProcessBoxTracker.
  */
 public class LiquidAdTracker {
 
@@ -38,7 +38,7 @@ public class LiquidAdTracker {
     }
 
     /**
-     * 用户账号信息（json 的每个键作为一个字段）。
+     * User account info (each key of the json becomes one field).
      */
     public static void onUserAccountEvent(String userInfo) {
         Map<String, String> data = new HashMap<>();

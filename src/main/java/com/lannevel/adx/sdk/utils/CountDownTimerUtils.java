@@ -3,7 +3,7 @@ package com.lannevel.adx.sdk.utils;
 import android.os.CountDownTimer;
 
 /**
- * 倒计时（开屏跳过、激励视频计时），用法同 CountDownTimer。
+ * Countdown timer (splash skip, rewarded video timing), used the same way as CountDownTimer.
  */
 public abstract class CountDownTimerUtils extends CountDownTimer {
 

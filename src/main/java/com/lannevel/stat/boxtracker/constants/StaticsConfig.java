@@ -1,7 +1,8 @@
 package com.lannevel.stat.boxtracker.constants;
 
 /**
- * 统计配置：调试开关（BoxTracker2.init 设置）与上报 JSON 中事件数组的键名。
+ * Stats config: the debug switch (set by BoxTracker2.init) and the key of the events array in the
+ * upload JSON.
  */
 public class StaticsConfig {
 

@@ -1,7 +1,7 @@
 package com.lannevel.stat.boxtracker.model;
 
 /**
- * 应用前后台动作（EventRecorder 中只声明未使用）。
+ * App foreground/background action (only declared in EventRecorder, never used).
  */
 public class AppAction {
 }

@@ -3,7 +3,8 @@ package com.lannevel.stat.boxtracker.model;
 import java.util.List;
 
 /**
- * 一批待上报的数据：事件列表，以及上报成功后用来删除记录的事件 id（Box_Note.pageinfo）。
+ * A batch of data to upload: the event list, and the event ids (Box_Note.pageinfo) used to delete
+ * the records once the upload succeeds.
  */
 public class DataBlock {
 

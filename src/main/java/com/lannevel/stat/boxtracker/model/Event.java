@@ -3,7 +3,8 @@ package com.lannevel.stat.boxtracker.model;
 import java.util.List;
 
 /**
- * 一条统计事件，以 JSON 存入 Box_Note.eventinfo，上报时原样放入事件数组。
+ * One stat event, stored as JSON in Box_Note.eventinfo and put as-is into the events array on
+ * upload.
  */
 public class Event {
 

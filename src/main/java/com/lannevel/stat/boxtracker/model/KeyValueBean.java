@@ -1,7 +1,7 @@
 package com.lannevel.stat.boxtracker.model;
 
 /**
- * 事件参数：一个键值对。
+ * Event parameter: one key-value pair.
  */
 public class KeyValueBean {
 

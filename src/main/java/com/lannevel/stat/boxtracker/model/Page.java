@@ -1,7 +1,7 @@
 package com.lannevel.stat.boxtracker.model;
 
 /**
- * 当前页面：进入时间、来源与页面 id。
+ * The current page: entry time, referrer and page id.
  */
 public class Page {
 

@@ -7,7 +7,8 @@ import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.sigmob.windad.rewardedVideo.WindRewardedVideoAd;
 
 /**
- * 一条广告的上报信息（UnionAdTracker 读取）；parse 从各平台的广告对象取出它们提供的字段。
+ * Report info for one ad (read by UnionAdTracker); parse takes from each platform's ad object the
+ * fields it provides.
  */
 public class AdInfo {
 
@@ -124,7 +125,7 @@ public class AdInfo {
     }
 
     /**
-     * 视频时长，毫秒。
+     * Video duration, in milliseconds.
      */
     public long getDuration() {
         return duration;

@@ -21,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 信息流广告：头条为模板广告（平台给 view），广点通和 Liquid 为自渲染（这里用标题和图片拼 view）；
- * render 时把点击 view 交给平台，展示、曝光、点击上报 UnionAdTracker。
+ * Feed ad: Toutiao ads are template ads (the platform supplies the view), while GDT and Liquid ads
+ * are self-rendered (the view is built here from the title and image). render hands the click views
+ * to the platform and reports show, impression and click to UnionAdTracker.
  */
 public class UnionFeedAdImpl implements UnionFeedAd {
 
@@ -98,7 +99,7 @@ public class UnionFeedAdImpl implements UnionFeedAd {
                 public void onRenderSuccess(View v, float width, float height) {
                 }
             });
-            // 模板广告的点击由平台的 view 处理，调用方的点击 view 转给它
+            // The platform's view handles template ad clicks, so the caller's click views forward to it
             for (View clickView : clickViews) {
                 clickView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -148,7 +149,7 @@ public class UnionFeedAdImpl implements UnionFeedAd {
     }
 
     /**
-     * 自渲染广告的 view：图片铺满，底部一行标题。
+     * View for a self-rendered ad: the image fills it, with a one-line title at the bottom.
      */
     private View buildView(String title, String imageUrl) {
         Context context = AdUnionTool.getAdTool().getContext();

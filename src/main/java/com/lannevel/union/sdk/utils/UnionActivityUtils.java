@@ -7,7 +7,7 @@ import android.os.Bundle;
 import java.lang.ref.WeakReference;
 
 /**
- * 记录当前前台 Activity（需要 Activity 的广告平台用它加载广告）。
+ * Tracks the current foreground Activity (ad platforms that need an Activity use it to load ads).
  */
 public class UnionActivityUtils implements Application.ActivityLifecycleCallbacks {
 

@@ -14,7 +14,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * 选择困难症：从输入的选项（换行、逗号或空格分隔）中随机选一个。
+ * Indecision helper: picks one at random from the entered options (separated by newlines, commas or
+ * spaces).
  */
 public class ChooseProblemMainActivity extends AppCompatActivity {
     private final Random random = new Random();

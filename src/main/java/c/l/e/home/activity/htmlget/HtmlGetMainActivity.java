@@ -17,7 +17,7 @@ import app.core.Logger;
 import okhttp3.HttpUrl;
 
 /**
- * 网页源码获取：取输入网址的网页并显示其源码。
+ * Web page source viewer: fetches the page at the entered URL and shows its source.
  */
 public class HtmlGetMainActivity extends AppCompatActivity {
     private static final String TAG = "HtmlGet";
@@ -39,7 +39,7 @@ public class HtmlGetMainActivity extends AppCompatActivity {
                     Toast.makeText(HtmlGetMainActivity.this, "请输入网址", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // 没写协议的按 http 处理
+                // A URL without a scheme is treated as http
                 if (!url.contains("://")) {
                     url = "http://" + url;
                 }

@@ -21,7 +21,8 @@ import java.util.Map;
 import app.core.Logger;
 
 /**
- * 名片/二维码：把名片（姓名、电话、邮箱，MECARD 格式）或输入的任意文字生成二维码。
+ * Business card / QR code: turns a business card (name, phone, email, in MECARD format) or any text
+ * typed in into a QR code.
  */
 public class QRCodeVisitingCardMainActivity extends AppCompatActivity {
     private static final String TAG = "QRCodeCard";
@@ -45,7 +46,7 @@ public class QRCodeVisitingCardMainActivity extends AppCompatActivity {
         findViewById(R.id.card_generate_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 填了文字就编码文字，否则编码名片
+                // If text is filled in, encode the text; otherwise encode the business card
                 String content = textEt.getText().toString().trim();
                 if (content.isEmpty()) {
                     content = field("N", nameEt) + field("TEL", phoneEt) + field("EMAIL", emailEt);
@@ -67,7 +68,7 @@ public class QRCodeVisitingCardMainActivity extends AppCompatActivity {
         });
     }
 
-    /** MECARD 的一项，值中的 \ ; : , 要转义。 */
+    /** One MECARD field; \ ; : , in the value must be escaped. */
     private static String field(String key, EditText editText) {
         String value = editText.getText().toString().trim();
         return value.isEmpty() ? "" : key + ":" + value.replaceAll("([\\\\;:,])", "\\\\$1") + ";";

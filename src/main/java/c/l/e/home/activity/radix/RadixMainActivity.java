@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.game.trmoney.R;
 
 /**
- * 进制转换：把所选进制（2/8/10/16）的数换成四种进制显示。
+ * Radix conversion: shows a number in the chosen radix (2/8/10/16) converted into all four radixes.
  */
 public class RadixMainActivity extends AppCompatActivity {
     private EditText inputEt;

@@ -12,7 +12,8 @@ import com.game.trmoney.R;
 import java.util.Random;
 
 /**
- * 随机数生成：在输入的最小值和最大值之间（含两端）取一个整数。
+ * Random number generator: picks an integer between the entered minimum and maximum,
+ * both inclusive.
  */
 public class RandomNumberMainActivity extends AppCompatActivity {
     private final Random random = new Random();

@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.game.trmoney.R;
 
 /**
- * 直尺：整屏显示一把按屏幕密度画的尺子。
+ * Ruler: shows, full screen, a ruler drawn according to the screen density.
  */
 public class RulerMainActivity extends AppCompatActivity {
 

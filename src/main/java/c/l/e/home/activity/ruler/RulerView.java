@@ -8,7 +8,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * 直尺：按屏幕的实际像素密度（xdpi）从左边缘起每毫米画一格，每厘米标数字。
+ * Ruler: draws a tick every millimetre from the left edge using the screen's actual pixel density
+ * (xdpi), and labels every centimetre with a number.
  */
 public class RulerView extends View {
     private final Paint paint = new Paint();
@@ -23,7 +24,7 @@ public class RulerView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // 1 英寸 = 25.4 毫米
+        // 1 inch = 25.4 mm
         float pxPerMm = getResources().getDisplayMetrics().xdpi / 25.4f;
         paint.setTextSize(3 * pxPerMm);
         for (int mm = 0; mm * pxPerMm <= getWidth(); mm++) {

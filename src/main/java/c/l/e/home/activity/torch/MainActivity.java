@@ -14,7 +14,7 @@ import com.game.trmoney.R;
 import app.core.Logger;
 
 /**
- * 手电筒：用相机闪光灯的手电筒模式开关，按钮显示当前状态。
+ * Torch: switches the camera flash's torch mode on and off, and the button shows the current state.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "Torch";

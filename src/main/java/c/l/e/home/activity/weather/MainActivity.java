@@ -21,7 +21,8 @@ import app.core.Logger;
 import app.core.PreferenceStore;
 
 /**
- * 天气：打开时按闪屏保存的位置查询，也可输入城市查询。
+ * Weather: on opening it queries by the location saved by the splash screen; a city can also be
+ * typed in to query.
  */
 public class MainActivity extends AppCompatActivity {
     private static final String TAG = "Weather";

@@ -6,7 +6,8 @@ import android.util.AttributeSet;
 import cn.jzvd.JZVideoPlayerStandard;
 
 /**
- * draw 广告的视频播放器（饺子播放器），把播放状态转给 VideoStateListener。
+ * Video player for draw ads (the JiaoZi video player); it forwards playback state to
+ * VideoStateListener.
  */
 public class DrawVideoPlayer extends JZVideoPlayerStandard {
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * 圆形裁剪的 ImageView（广告主 logo）。
+ * An ImageView clipped to a circle (the advertiser logo).
  */
 public class CircleImageView extends ImageView {
 

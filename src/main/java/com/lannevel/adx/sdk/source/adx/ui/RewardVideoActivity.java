@@ -24,7 +24,9 @@ import com.lannevel.adx.sdk.tracker.LiquidAdTracker;
 import com.lannevel.adx.sdk.utils.CountDownTimerUtils;
 
 /**
- * ADX 激励视频页：播放素材视频并按素材时长倒计时，计满后回调完成和奖励，显示关闭按钮；关闭时回调 onAdClose。
+ * ADX rewarded video page: plays the creative's video and counts down for the creative's duration;
+ * when the countdown completes it calls back completion and reward and shows the close button; on
+ * close it calls back onAdClose.
  */
 public class RewardVideoActivity extends Activity {
 
@@ -127,7 +129,7 @@ public class RewardVideoActivity extends Activity {
     }
 
     /**
-     * 倒计时结束前返回键无效。
+     * The back key does nothing until the countdown ends.
      */
     @Override
     public void onBackPressed() {

@@ -11,8 +11,9 @@ import app.core.BoxTracker2;
 import app.core.UploadCallback;
 
 /**
- * 广告统计内核：与应用统计 BoxTracker2 共用一条链路（boxlog.db 队列、定时上报、上报回调），
- * 广告事件与页面事件一起落库、一起上报。
+ * Ad statistics core: shares one pipeline with the app statistics BoxTracker2 (the boxlog.db
+ * queue, scheduled uploads, the upload callback), so ad events are stored and uploaded together
+ * with page events.
  */
 public class BoxTrackerSdk {
 
@@ -32,7 +33,8 @@ public class BoxTrackerSdk {
     }
 
     /**
-     * 应用已启动 BoxTracker2 时沿用它（及它的上报回调），否则在此启动。
+     * If the app has already started BoxTracker2, reuses it (and its upload callback); otherwise
+     * starts it here.
      */
     public void init() {
         if (!BoxTracker2.initialized.get()) {
@@ -61,7 +63,8 @@ public class BoxTrackerSdk {
     }
 
     /**
-     * 两步记录事件：先登记事件名，再由 setEventParameter 带一个参数记下。
+     * Records an event in two steps: first registers the event name, then setEventParameter records
+     * it with one parameter.
      */
     public void initEvent(String eventKey) {
         this.eventKey = eventKey;
@@ -72,21 +75,22 @@ public class BoxTrackerSdk {
     }
 
     /**
-     * 切到前台：恢复定时上报。
+     * Moved to the foreground: resumes scheduled uploads.
      */
     public void recordAppStart() {
         startSchedule();
     }
 
     /**
-     * 切到后台：先上报已记录的事件。
+     * Moved to the background: first uploads the events already recorded.
      */
     public void recordAppEnd() {
         send();
     }
 
     /**
-     * 事件在记录时即已落库，没有要另存或释放的内存数据。
+     * Events are stored in the database as soon as they are recorded, so there is no in-memory data
+     * to save or release.
      */
     public void release() {
     }
