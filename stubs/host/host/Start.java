@@ -57,13 +57,13 @@ public class Start {
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-            intent = settle(app, activity);
+            intent = settle(app, activity, dir);
             show(screen, activity, dir);
         }
     }
 
     /** Idles the main looper while the app works, answering as a user would; returns the next screen's intent. */
-    private static Intent settle(Application app, Activity activity) throws Exception {
+    private static Intent settle(Application app, Activity activity, File dir) throws Exception {
         long end = System.currentTimeMillis() + 8000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -76,12 +76,13 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             View agree = dialog != null && dialog.isShowing() ? dialog.findViewById(R.id.agree) : null;
             if (agree != null) {
-                show(0, dialog.getWindow().getDecorView(), "agreement", new File("target/screens"));
+                show(0, dialog.getWindow().getDecorView(), "agreement", dir);
                 agree.performClick();
             }
             Intent next = shadowOf(app).getNextStartedActivity();
             if (next != null && next.getComponent() == null) {
-                System.out.println("[start] the system's screen, answered above: " + next.getAction());
+                boolean permissions = "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction());
+                System.out.println("[start] the system's screen" + (permissions ? ", answered above: " : ": ") + next.getAction());
             } else if (next != null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return next;

@@ -48,7 +48,8 @@ public class AccountEndpoints {
         return openedAt[i] == 0 || left < 0 ? 0 : (int) left;
     }
 
-    private static BackendServer.Reply answer(int code, String message, Object data) {
+    /** The {"code","message","data"} envelope these endpoints and GameActivityEndpoints answer. */
+    static BackendServer.Reply answer(int code, String message, Object data) {
         JSONObject root = new JSONObject(true);
         root.put("code", code);
         root.put("message", message);

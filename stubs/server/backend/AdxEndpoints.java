@@ -11,8 +11,8 @@ import java.util.UUID;
  * GET /config answers the ADX config (data/adx_config.json: slots as.sl[] with their sources so[]);
  * GET /complaint is the complaint page that the config's complain_url names.
  * POST /bid {"slot_id","type","source","orientation","count"} answers {"code":0,"bids":[...]}: for a
- * slot of the config, a source other than "adx" (the request's, else the slot's first weighted one)
- * gives one placeholder bid "__sdk__<source>"; "adx" gives count native bids whose title, image and
+ * slot of the config, a source other than "adx" (the request's) gives one placeholder bid
+ * "__sdk__<source>"; "adx" gives count native bids whose title, image and
  * orientation come from the request. An unknown slot gets no bids (no fill).
  */
 public class AdxEndpoints {
@@ -36,9 +36,6 @@ public class AdxEndpoints {
             JSONArray bids = new JSONArray();
             if (slot != null) {
                 String source = req.getString("source");
-                if (source == null || source.isEmpty()) {
-                    source = slot.getJSONArray("so").getJSONObject(0).getString("id");
-                }
                 String type = req.getString("type");
                 int count = "adx".equals(source) ? Math.max(1, req.getIntValue("count")) : 1;
                 for (int i = 0; i < count; i++) {

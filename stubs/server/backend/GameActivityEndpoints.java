@@ -51,30 +51,22 @@ public class GameActivityEndpoints {
         return data;
     }
 
-    private static BackendServer.Reply answer(int code, String message, Object data) {
-        JSONObject root = new JSONObject(true);
-        root.put("code", code);
-        root.put("message", message);
-        root.put("data", data);
-        return BackendServer.Reply.json(root.toJSONString());
-    }
-
     static BackendServer.Reply saveReward(BackendServer.Request request) throws Exception {
         JSONObject data = signedData(request);
         if (data == null || !data.containsKey("deleve") || !data.containsKey("status")) {
-            return answer(0, "sign error", null);
+            return AccountEndpoints.answer(0, "sign error", null);
         }
         rewards.add(data);
-        return answer(1, "success", data);
+        return AccountEndpoints.answer(1, "success", data);
     }
 
     static BackendServer.Reply userStat(BackendServer.Request request) throws Exception {
         JSONObject data = signedData(request);
         if (data == null || data.getString("ad_id") == null) {
-            return answer(0, "sign error", null);
+            return AccountEndpoints.answer(0, "sign error", null);
         }
         int total = times.merge(data.getString("device_id") + "/" + data.getString("ad_id"), data.getIntValue("times"), Integer::sum);
         data.put("times", total);
-        return answer(1, "success", data);
+        return AccountEndpoints.answer(1, "success", data);
     }
 }

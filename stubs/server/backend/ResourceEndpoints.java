@@ -13,7 +13,7 @@ public class ResourceEndpoints {
 
     public static void register(BackendServer server) {
         server.route("203.0.113.48", "/AppResourcesServer/ResourcesServlet", r -> {
-            Path root = Paths.get("stubs/server/data/resources").toAbsolutePath().normalize();
+            Path root = Paths.get(BackendServer.DATA, "resources").toAbsolutePath().normalize();
             Path file = root.resolve(r.param("pkg", "")).resolve(r.param("res", "")).normalize();
             if (!file.startsWith(root) || !Files.isRegularFile(file)) {
                 return BackendServer.Reply.status(404);

@@ -94,6 +94,6 @@ public class VideoAdEndpoints {
         if (ad(request.param("ad", "")) == null) {
             return BackendServer.Reply.status(404);
         }
-        return new BackendServer.Reply(200, "video/mp4", Files.readAllBytes(Paths.get("stubs/server/data", "video_ad.mp4")));
+        return new BackendServer.Reply(200, "video/mp4", Files.readAllBytes(Paths.get(BackendServer.DATA, "video_ad.mp4")));
     }
 }

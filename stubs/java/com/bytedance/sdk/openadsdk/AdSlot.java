@@ -13,7 +13,6 @@ public class AdSlot {
     float expressHeight;
     String rewardName;
     int rewardAmount;
-    int orientation;
 
     public static class Builder {
         private final AdSlot slot = new AdSlot();
@@ -57,7 +56,6 @@ public class AdSlot {
         }
 
         public Builder setOrientation(int orientation) {
-            slot.orientation = orientation;
             return this;
         }
 

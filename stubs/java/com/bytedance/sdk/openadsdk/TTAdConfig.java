@@ -8,7 +8,6 @@ package com.bytedance.sdk.openadsdk;
 public class TTAdConfig {
 
     String appId;
-    String appName;
 
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
@@ -19,7 +18,6 @@ public class TTAdConfig {
         }
 
         public Builder appName(String appName) {
-            config.appName = appName;
             return this;
         }
 

@@ -37,7 +37,6 @@ public class TGSDK {
     private static String awardScene = "";
     private static ITGADListener adListener;
     private static ITGADMonitorListener monitorListener;
-    private static Activity preloadActivity;
     private static ITGPreloadListener preloadListener;
 
     public boolean debugEnv;
@@ -111,8 +110,7 @@ public class TGSDK {
      * with no adapter the preload fails at once.
      */
     public static void preloadAd(Activity activity, final ITGPreloadListener listener) {
-        preloadActivity = activity;
-        preloadListener = listener == null ? null : new ITGPreloadListener() {
+        preloadListener = new ITGPreloadListener() {
             @Override
             public void onPreloadSuccess(String scenes) {
                 listener.onPreloadSuccess(scenes);
@@ -173,9 +171,7 @@ public class TGSDK {
                 adapter.setADMonitorListener(new ITGADMonitorListener() {
                     @Override
                     public void onADFetchFailed(String adName, String error) {
-                        if (listener != null) {
-                            listener.onPreloadFailed(awardScene, error);
-                        }
+                        listener.onPreloadFailed(awardScene, error);
                         if (monitorListener != null) {
                             monitorListener.onADFetchFailed(adName, error);
                         }
@@ -204,7 +200,7 @@ public class TGSDK {
                 });
                 adapter.preload(activity, promo, awardConfig(awardScene), preloadListener);
             }
-            if (adapters.isEmpty() && listener != null) {
+            if (adapters.isEmpty()) {
                 listener.onPreloadFailed(awardScene, "no ad network");
             }
         }
@@ -216,7 +212,7 @@ public class TGSDK {
 
     /**
      * A ready adapter reports its award video loaded again to the preload listener, later on the main
-     * thread; when none is ready, the adapters are asked to load and answer through the same listener.
+     * thread.
      */
     public static boolean couldShowAd(String scene) {
         final ITGSDKAD adapter = ready(scene);
@@ -228,12 +224,6 @@ public class TGSDK {
                     listener.onAwardVideoLoaded(adapter.name());
                 }
             });
-        } else if (listener != null) {
-            synchronized (adapters) {
-                for (ITGSDKAD each : adapters) {
-                    each.preload(preloadActivity, promo, awardConfig(scene), listener);
-                }
-            }
         }
         return adapter != null;
     }
