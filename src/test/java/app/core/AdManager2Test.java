@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,9 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import c.l.e.Wait;
 
 /** The app's ads through AdManager2 and the union dispatcher, against the ADX stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,20 +35,12 @@ public class AdManager2Test {
 
     private Activity activity;
 
-    public static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     /** The config is fetched again once the backend stand-in answers (the app's start came first). */
     @Before
     public void setUp() throws Exception {
         BackendServer.start();
         AdxHelper.loadAdConfig();
-        await(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1);
+        assertTrue(Wait.until(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -68,7 +59,7 @@ public class AdManager2Test {
     public void feedAdPreloadedOnTheSplashShowsAndItsClickViewOpensTheLandingPage() throws Exception {
         AdManager2.getInstance().loadFeed(activity);
         UnionFeedAd[] ad = new UnionFeedAd[1];
-        await(() -> ad[0] != null || (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null);
+        assertTrue(Wait.until(() -> ad[0] != null || (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null));
         FrameLayout box = new FrameLayout(activity);
         Button detail = new Button(activity);
         box.addView(detail);
@@ -100,7 +91,7 @@ public class AdManager2Test {
                 events.add("reward " + placeId);
             }
         }, activity, "{\"game_id\":7}");
-        await(() -> !events.isEmpty() && !events.get(events.size() - 1).startsWith("reward"));
+        assertTrue(Wait.until(() -> !events.isEmpty() && !events.get(events.size() - 1).startsWith("reward")));
         assertEquals(List.of("reward {\"game_id\":7}", "close {\"game_id\":7}"), events);
     }
 
@@ -120,9 +111,9 @@ public class AdManager2Test {
             }
         };
         AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(10004).build(), listener);
-        await(() -> got.size() == 1);
+        assertTrue(Wait.until(() -> got.size() == 1));
         AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(555).build(), listener);
-        await(() -> got.size() == 2);
+        assertTrue(Wait.until(() -> got.size() == 2));
         assertEquals(List.of("GDT ad 7020004", "error 40006 code id is empty"), got);
     }
 }

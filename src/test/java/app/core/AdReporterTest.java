@@ -1,9 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -16,18 +14,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import backend.BackendServer;
 import backend.GameActivityEndpoints;
+import c.l.e.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdReporterTest {
-
-    private static JSONObject await(AtomicReference<String> result) {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        return JSON.parseObject(result.get());
-    }
 
     /** Both reports go over https to the game server stand-in, which checks their sign. */
     @Test
@@ -35,7 +25,8 @@ public class AdReporterTest {
         BackendServer.start();
         AtomicReference<String> video = new AtomicReference<>();
         AdReporter.getInstance().reportVideo("dev-1", 3, "done", "reward", video::set);
-        JSONObject saved = await(video);
+        assertTrue(Wait.until(() -> video.get() != null));
+        JSONObject saved = JSON.parseObject(video.get());
         assertEquals(1, saved.getIntValue("code"));
         JSONObject reward = GameActivityEndpoints.rewards.get(GameActivityEndpoints.rewards.size() - 1);
         assertEquals("dev-1", reward.getString("device_id"));
@@ -44,6 +35,7 @@ public class AdReporterTest {
 
         AtomicReference<String> stat = new AtomicReference<>();
         AdReporter.getInstance().reportAd("dev-1", 2, "7", 4, "show", stat::set);
-        assertEquals(4, await(stat).getJSONObject("data").getIntValue("times"));
+        assertTrue(Wait.until(() -> stat.get() != null));
+        assertEquals(4, JSON.parseObject(stat.get()).getJSONObject("data").getIntValue("times"));
     }
 }

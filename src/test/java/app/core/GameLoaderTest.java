@@ -45,8 +45,10 @@ public class GameLoaderTest {
         assertTrue(old.mkdirs());
         AtomicBoolean update = new AtomicBoolean();
         GameLoader.checkGameVersion(activity, update::set);
-        UpdateCheckerTest.waitFor(() -> UpdateCheckerTest.runDownloadService(activity.getApplication())
-                && "1.0.0.5".equals(GameConfigReader.getGameVersion(activity)));
+        UpdateCheckerTest.waitFor(() -> {
+            UpdateCheckerTest.runDownloadService(activity.getApplication());
+            return "1.0.0.5".equals(GameConfigReader.getGameVersion(activity));
+        });
         assertTrue(update.get());
         File index = new File(activity.getExternalCacheDir(), "1046/1.0.0.5/game/index.html");
         assertTrue(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8).contains("离线游戏 1.0.0.5"));

@@ -19,7 +19,6 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Build;
-import android.os.Looper;
 import android.os.Parcel;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,6 +43,8 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import c.l.e.Wait;
 
 /** The plugin framework from the app's start: install, query, resolve, launch, uninstall. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,10 +127,7 @@ public class PluginFrameworkTest {
         DroidPluginInstallerActivity screen = Robolectric.buildActivity(DroidPluginInstallerActivity.class, view).setup().get();
         screen.findViewById(R.id.droidplugin_ok_button).performClick();
         TextView result = screen.findViewById(R.id.droidplugin_center_text);
-        for (int i = 0; i < 400 && result.getText().length() == 0; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        assertTrue(Wait.until(() -> result.getText().length() > 0));
         assertEquals(app.getString(R.string.droidplugin_install_done), result.getText().toString());
         // the result screen's Launch button asks the plugin package service, which knows the plugin
         screen.findViewById(R.id.droidplugin_launch_button).performClick();
@@ -152,11 +150,7 @@ public class PluginFrameworkTest {
                 launched[0] = true;
             }
         });
-        for (int i = 0; i < 1000 && !launched[0]; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(launched[0]);
+        assertTrue(Wait.until(() -> launched[0]));
         assertEquals(new ComponentName(PKG, PKG + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
 
         assertEquals(1, delete(service, PKG));

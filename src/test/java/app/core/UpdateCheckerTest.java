@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.IBinder;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +14,7 @@ import android.os.Looper;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,20 +36,16 @@ public class UpdateCheckerTest {
         BackendServer.start();
     }
 
-    /**
-     * The host's part: runs the download service (declared in the manifest) once the app starts it;
-     * returns true for the callers' wait loops.
-     */
-    static boolean runDownloadService(Context app) {
+    /** The host's part: runs the download service (declared in the manifest) once the app starts it. */
+    static void runDownloadService(Context app) {
         Intent start = shadowOf((Application) app).getNextStartedService();
         if (start != null) {
             Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, start).create().startCommand(0, 1);
         }
-        return true;
     }
 
     /** Runs the main looper (its clock too) until done, for at most 10 s. */
-    public static void waitFor(java.util.function.BooleanSupplier done) {
+    public static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -68,7 +63,10 @@ public class UpdateCheckerTest {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("新版本：修复已知问题，提升游戏加载速度。", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> runDownloadService(app) && shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> {
+            runDownloadService(app);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
         Intent install = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.yomob.tgsdklib.TGVideoActivity;
 import com.yomob.tgsdklib.TGWebActivity;
@@ -17,25 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.ref.WeakReference;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
 import backend.VideoAdEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdManagerTest {
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** preload fetches the creatives and caches the first video; show plays it, then the companion page. */
     @Test
@@ -48,7 +36,7 @@ public class VideoAdManagerTest {
                 new Class<?>[]{AdListener.class}, (p, m, a) -> calls.add(m.getName()));
         VideoAdManager ads = VideoAdManager.init(listener);
         ads.preload();
-        await(() -> calls.contains("adDidLoad"));
+        UpdateCheckerTest.waitFor(() -> calls.contains("adDidLoad"));
         assertEquals("preloadSuccess", calls.get(0));
         assertTrue(ads.isAdReady(host));
 
@@ -56,7 +44,7 @@ public class VideoAdManagerTest {
         Intent video = shadowOf(host).getNextStartedActivity();
         assertEquals(TGVideoActivity.class.getName(), video.getComponent().getClassName());
         TGVideoActivity screen = Robolectric.buildActivity(TGVideoActivity.class, video).setup().get();
-        await(() -> calls.contains("adVideoCompleted") && VideoAdEndpoints.tracked.contains("101:complete"));
+        UpdateCheckerTest.waitFor(() -> calls.contains("adVideoCompleted") && VideoAdEndpoints.tracked.contains("101:complete"));
         assertTrue(VideoAdEndpoints.tracked.contains("101:start"));
         assertTrue(screen.isFinishing());
         assertEquals(TGWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -48,7 +47,6 @@ import c.l.e.x5Webview.X5BaseWebView;
 public class WebJsBridgeTest {
 
     private Activity activity;
-    private X5BaseWebView webView;
     private WebJsBridge bridge;
     private final List<String> js = new ArrayList<>();
 
@@ -56,7 +54,7 @@ public class WebJsBridgeTest {
     public void setUp() throws Exception {
         BackendServer.start();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        webView = new X5BaseWebView(activity, null) {
+        X5BaseWebView webView = new X5BaseWebView(activity, null) {
             @Override
             public void evaluateJavascript(String script, ValueCallback<String> callback) {
                 js.add(script);
@@ -88,6 +86,11 @@ public class WebJsBridgeTest {
         AdxHelper.loadAdConfig();
         UpdateCheckerTest.waitFor(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1);
         bridge.openRewardVideoAd2("{\"game_id\":7}");
+        assertPageHeardRewardThenClose();
+    }
+
+    /** The page hears of the reward, then of the close. */
+    private void assertPageHeardRewardThenClose() {
         UpdateCheckerTest.waitFor(() -> js.size() == 2);
         assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
         assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));
@@ -106,11 +109,9 @@ public class WebJsBridgeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View close = screen.get().findViewById(android.R.id.content);
         assertTrue(AdManager2Test.texts(close), AdManager2Test.texts(close).contains("奖励已获得"));
-        for (View v : close.getTouchables()) {
-            if (v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())) {
-                v.performClick();
-            }
-        }
+        ArrayList<View> closeButton = new ArrayList<>();
+        close.findViewsWithText(closeButton, "关闭", View.FIND_VIEWS_WITH_TEXT);
+        closeButton.get(0).performClick();
         assertTrue(screen.get().isFinishing());
         screen.pause().stop().destroy();
     }
@@ -120,9 +121,7 @@ public class WebJsBridgeTest {
         bridge.openRewardVideoAd2("{\"game_id\":7}");
         UpdateCheckerTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         playRewardScreen(activity);
-        UpdateCheckerTest.waitFor(() -> js.size() == 2);
-        assertTrue(js.get(0).contains("window.WatchAwardedVideoSuccessed('{\"game_id\":7}')"));
-        assertTrue(js.get(1).contains("window.WatchAwardedVideoClosed('{\"game_id\":7}')"));
+        assertPageHeardRewardThenClose();
     }
 
     @Test

@@ -1,10 +1,9 @@
 package c.l.e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static org.junit.Assert.assertTrue;
 
 import com.game.trmoney.R;
 
@@ -30,18 +29,11 @@ public class NetDemoActivityTest {
                 "application/json", "{\"code\":1}".getBytes(StandardCharsets.UTF_8)));
         NetDemoActivity activity = Robolectric.buildActivity(NetDemoActivity.class).setup().get();
         activity.findViewById(R.id.tv_get_request).performClick();
-        settle(100);
+        assertFalse(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null, 3000));
         assertNull(ShadowToast.getTextOfLatestToast());
         status.set(200);
         activity.findViewById(R.id.tv_get_request).performClick();
-        settle(600);
+        assertTrue(Wait.until(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("请求成功", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void settle(int tries) throws InterruptedException {
-        for (int i = 0; i < tries && ShadowToast.getTextOfLatestToast() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(30);
-        }
     }
 }

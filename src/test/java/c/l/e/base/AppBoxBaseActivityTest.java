@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -24,12 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import app.core.ActivityTracker;
 import app.core.PermissionRequest;
 import backend.BackendServer;
 import backend.StatisticsEndpoints;
+import c.l.e.Wait;
 import c.l.e.x5Webview.X5WebViewSimpleActivity;
 
 /** A screen on the app's base (the policy page): page enter/leave analytics and the phone-state permission results. */
@@ -70,20 +69,11 @@ public class AppBoxBaseActivityTest {
         return events;
     }
 
-    private static void await(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void pageEnterAndLeaveAreSentWhenTheScreenPauses() {
         int before = sentFrom("b_leave_page", "p_webview").size();
         policyPage().pause();
-        await(() -> sentFrom("b_leave_page", "p_webview").size() > before);
+        assertTrue(Wait.until(() -> sentFrom("b_leave_page", "p_webview").size() > before));
         assertFalse(sentFrom("b_entry_page", "p_webview").isEmpty());
         List<JSONObject> leaves = sentFrom("b_leave_page", "p_webview");
         assertTrue(leaves.get(leaves.size() - 1).getString("parameter").contains("duration"));
@@ -112,7 +102,7 @@ public class AppBoxBaseActivityTest {
         controller.pause();
         // only this screen's reports: other screens of the run (the splash) report their own permissions
         List<String> neverAsk = new ArrayList<>();
-        await(() -> {
+        assertTrue(Wait.until(() -> {
             neverAsk.clear();
             for (JSONObject e : sent("permission_denied")) {
                 HashMap<String, String> p = new HashMap<>();
@@ -124,7 +114,7 @@ public class AppBoxBaseActivityTest {
                 }
             }
             return neverAsk.size() >= 2;
-        });
+        }));
         assertEquals(List.of("false", "true"), neverAsk);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import android.os.Message;
 import android.os.Messenger;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 
 import com.game.trmoney.R;
 
@@ -25,14 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import c.l.e.Wait;
 import c.l.e.home.HomeActivity;
+import c.l.e.home.HomeActivityTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameServiceTest {
@@ -61,10 +58,6 @@ public class GameServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(Context.WINDOW_SERVICE))).getViews();
-    }
-
     @Test
     public void showRewardAnswersTheClient() throws Exception {
         send(64, new Bundle(), 5);
@@ -81,20 +74,20 @@ public class GameServiceTest {
     @Test
     public void barsOverTheClientWindowAndTabsOpenHome() throws Exception {
         send(1, new Bundle(), 0);
-        assertTrue(windows().isEmpty());
+        assertTrue(HomeActivityTest.windows(service).isEmpty());
         Bundle token = new Bundle();
         token.putBinder("token", new Binder());
         send(1, token, 0);
-        assertTrue(windows().contains(service.bottomNavigation));
+        assertTrue(HomeActivityTest.windows(service).contains(service.bottomNavigation));
         ((ViewGroup) service.bottomNavigation).getChildAt(service.bottomNavigation.indexOfKey("key_task_page")).performClick();
         Intent home = shadowOf(service).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(2, home.getIntExtra("currIndex", -1));
         send(66, new Bundle(), 0);
-        View guide = windows().stream().filter(v -> v.findViewById(R.id.layout_game_guide) != null).findFirst().get();
+        View guide = HomeActivityTest.windows(service).stream().filter(v -> v.findViewById(R.id.layout_game_guide) != null).findFirst().get();
         guide.performClick();
-        assertFalse(windows().contains(guide));
+        assertFalse(HomeActivityTest.windows(service).contains(guide));
         send(2, new Bundle(), 0);
-        assertFalse(windows().contains(service.bottomNavigation));
+        assertFalse(HomeActivityTest.windows(service).contains(service.bottomNavigation));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.WebView;
 
@@ -58,7 +59,7 @@ public class FragmentsTest {
         WebView page = (WebView) joy.webView.getView();
         Context app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_refresh_user_info_state"));
-        Wait.until(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).contains("window.userInfoChange()"));
         joy.jsObject.registerUserInfoListener();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("action_refresh_user_info_state"));

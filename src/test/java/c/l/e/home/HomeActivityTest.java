@@ -120,19 +120,20 @@ public class HomeActivityTest {
         assertEquals(home.bottomNavigationView.indexOfKey("key_my_page"), home.viewPager.getCurrentItem());
     }
 
-    private List<View> windows() {
-        return ((ShadowWindowManagerImpl) Shadow.extract(home.getSystemService(Context.WINDOW_SERVICE))).getViews();
+    /** The views added to the window manager, as seen from this context. */
+    public static List<View> windows(Context context) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     @Test
     public void floatButtonOverHomeWithItsPlaceInTheProvider() {
-        View button = windows().stream().filter(v -> v instanceof AppBoxBackWindow).findFirst().get();
+        View button = windows(home).stream().filter(v -> v instanceof AppBoxBackWindow).findFirst().get();
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         Intent share = shadowOf(home).getNextStartedActivity();
         assertEquals(GameApplication.navigation.getData().getDrag_view_click_url(), share.getStringExtra("url"));
         ActivityFloatManager.getInstance().removeWindow(home.getComponentName().toShortString());
-        assertFalse(windows().stream().anyMatch(v -> v instanceof AppBoxBackWindow));
+        assertFalse(windows(home).stream().anyMatch(v -> v instanceof AppBoxBackWindow));
         Uri uri = Uri.parse(StoragePaths.apkProviderUri);
         Bundle place = new Bundle();
         place.putInt("x_pos", 12);
@@ -143,7 +144,7 @@ public class HomeActivityTest {
 
     @Test
     public void hintBubbleAndBackTwiceToLeave() {
-        assertTrue(Wait.until(() -> windows().stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
+        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
         home.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());

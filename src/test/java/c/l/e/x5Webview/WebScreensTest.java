@@ -161,7 +161,7 @@ public class WebScreensTest {
         UpdateCheckerTest.waitFor(() -> String.valueOf(ConfigLoader.gameUrl).equals(loaded(webView)));
         assertEquals("https://h5.example/game_center/1.0.0.5/index.html#/game?hide_title=1&screenDirection=2&isTab=1", loaded(webView));
         page.onBackPressed();
-        assertEquals("\u518d\u6309\u4e00\u6b21\u9000\u51fa", ShadowToast.getTextOfLatestToast());
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
 
         X5WebViewGameActivity.startWebViewActivity(host, "http://h5.example/g.html?screenDirection=2");
