@@ -1,5 +1,6 @@
 package app.core;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -13,10 +14,7 @@ import java.util.zip.ZipInputStream;
 public class CharsetDetector {
 
     public static String detect(String zipPath, boolean isZip) {
-        if (!isZip) {
-            return "UTF-8";
-        }
-        try (InputStream in = new java.io.FileInputStream(zipPath);
+        try (InputStream in = new FileInputStream(zipPath);
              ZipInputStream zip = new ZipInputStream(in, StandardCharsets.UTF_8)) {
             for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
                 zip.closeEntry();

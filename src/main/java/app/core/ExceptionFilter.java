@@ -15,15 +15,23 @@ public final class ExceptionFilter {
     private ExceptionFilter() {
     }
 
+    /** The host context, or the application's context before the plugin framework sets it. */
+    static Context context() {
+        return hostContext != null ? hostContext : AppContext.get();
+    }
+
     public static PackageManager getPackageManager() {
-        return (hostContext != null ? hostContext : AppContext.get()).getPackageManager();
+        return context().getPackageManager();
     }
 
     public static String getRealProcessName() {
         if (Build.VERSION.SDK_INT >= 28) {
             return Application.getProcessName();
         }
-        Context context = hostContext != null ? hostContext : AppContext.get();
-        return context.getApplicationInfo().processName;
+        try {
+            return ActivityThreadHelper.getCurrentProcessName();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

@@ -16,12 +16,9 @@ public class FileUtils {
         return files == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(files));
     }
 
-    /** Deletes a directory (or file) together with its contents. */
+    /** Deletes a directory (or file) together with its contents; true when nothing is left. */
     public static boolean deleteDirectory(String path) {
-        File file = new File(path);
-        for (File child : listFiles2(path)) {
-            deleteDirectory(child.getAbsolutePath());
-        }
-        return file.delete();
+        IntentUtils.deletePath(path);
+        return !new File(path).exists();
     }
 }

@@ -21,7 +21,17 @@ public final class NativeLibCopier {
     }
 
     public static boolean hasNativeLibs(File apk) {
-        return anyLib(apk);
+        try (ZipFile zip = new ZipFile(apk)) {
+            Enumeration<? extends ZipEntry> entries = zip.entries();
+            while (entries.hasMoreElements()) {
+                String name = entries.nextElement().getName();
+                if (name.startsWith("lib/") && name.endsWith(".so")) {
+                    return true;
+                }
+            }
+        } catch (IOException e) {
+        }
+        return false;
     }
 
     /** The first of the device's ABIs that the apk carries libraries for, or null. */
@@ -41,22 +51,8 @@ public final class NativeLibCopier {
         return null;
     }
 
-    private static boolean anyLib(File apk) {
-        try (ZipFile zip = new ZipFile(apk)) {
-            Enumeration<? extends ZipEntry> entries = zip.entries();
-            while (entries.hasMoreElements()) {
-                String name = entries.nextElement().getName();
-                if (name.startsWith("lib/") && name.endsWith(".so")) {
-                    return true;
-                }
-            }
-        } catch (IOException e) {
-        }
-        return false;
-    }
-
     public static int copyLibs(File apk, File libDir) {
-        if (!anyLib(apk)) {
+        if (!hasNativeLibs(apk)) {
             return -114;
         }
         String abi = findAbi(apk);

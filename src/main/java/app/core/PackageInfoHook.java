@@ -11,8 +11,7 @@ import java.util.List;
 
 /**
  * Last step of every answer of the plugin package service to the calling process. The infos are
- * handed on as the service holds them; lists lose their empty entries. A system-installed
- * (exempt) plugin is optimised from the exempt copy of its apk.
+ * handed on as the service holds them; lists lose their empty entries.
  */
 public final class PackageInfoHook {
     private PackageInfoHook() {

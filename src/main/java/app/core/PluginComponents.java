@@ -1,6 +1,5 @@
 package app.core;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -29,10 +28,6 @@ public final class PluginComponents {
         Component(I info, List<? extends IntentFilter> filters) {
             this.info = info;
             this.filters = filters == null ? new ArrayList<IntentFilter>() : new ArrayList<IntentFilter>(filters);
-        }
-
-        public final ComponentName getComponentName() {
-            return new ComponentName(info.packageName, info.name);
         }
 
         abstract ResolveInfo newResolveInfo();
@@ -84,10 +79,8 @@ public final class PluginComponents {
      */
     public static class Resolver<C extends Component<?>> {
         private final List<C> components = new ArrayList<>();
-        final ApkVerifier verifier;
 
         Resolver(ApkVerifier verifier) {
-            this.verifier = verifier;
         }
 
         public final List<ResolveInfo> query(Intent intent, String resolvedType, int flags) {

@@ -3,17 +3,11 @@ package app.core;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
-
 /**
  * The plugin runtime of this process: the plugin packages it has loaded (a plugin process of a
  * device's host loads them; this build runs none in-process), and the host's services.
  */
 public final class PluginHost {
-    private static final Set<String> loadedPackages = Collections.synchronizedSet(new HashSet<String>());
-
     private final IPluginManager manager;
 
     public PluginHost(IPluginManager manager) {
@@ -21,7 +15,7 @@ public final class PluginHost {
     }
 
     public static boolean isPackageLoaded(String packageName) {
-        return loadedPackages.contains(packageName);
+        return false;
     }
 
     public IBinder getService(String name) throws RemoteException {

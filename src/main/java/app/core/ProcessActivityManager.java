@@ -27,7 +27,7 @@ public final class ProcessActivityManager {
     }
 
     private static List<ActivityManager.RunningAppProcessInfo> processes() {
-        Context context = ExceptionFilter.hostContext != null ? ExceptionFilter.hostContext : AppContext.get();
+        Context context = ExceptionFilter.context();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         return list != null ? list : new ArrayList<ActivityManager.RunningAppProcessInfo>();

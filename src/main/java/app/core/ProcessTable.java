@@ -481,7 +481,7 @@ public class ProcessTable {
 		boolean hasPkg = false;
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
-				// Records with an empty packageName are skipped before the package check.
+				// Records with an empty componentKey are skipped before the package check.
 				if ((process != null) && (!TextUtils.isEmpty(process.componentKey))) {
 					if (process.containsPackage(packageName)) {
 						return true;

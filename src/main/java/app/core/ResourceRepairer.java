@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.util.LongSparseArray;
 
-import java.lang.reflect.Field;
-
 /**
  * Handles Resources before and after inflating a layout in a window/plugin context: clears the
  * system's preloaded drawable cache so the layout's drawables load from this app's resources, then
@@ -23,7 +21,7 @@ public class ResourceRepairer {
      */
     public static Object clearPreloadedDrawables(Resources resources) {
         try {
-            LongSparseArray<?>[] arrays = preloaded(resources);
+            LongSparseArray<?>[] arrays = preloaded();
             LongSparseArray<?>[] saved = new LongSparseArray<?>[arrays.length];
             for (int i = 0; i < arrays.length; i++) {
                 saved[i] = arrays[i] == null ? null : arrays[i].clone();
@@ -41,7 +39,7 @@ public class ResourceRepairer {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public static void restorePreloadedDrawables(Resources resources, Object saved) {
         try {
-            LongSparseArray[] arrays = preloaded(resources);
+            LongSparseArray[] arrays = preloaded();
             LongSparseArray[] old = (LongSparseArray[]) saved;
             for (int i = 0; i < arrays.length && i < old.length; i++) {
                 if (arrays[i] != null && old[i] != null) {
@@ -55,15 +53,13 @@ public class ResourceRepairer {
         }
     }
 
-    private static LongSparseArray<?>[] preloaded(Resources resources) throws Exception {
+    private static LongSparseArray<?>[] preloaded() throws Exception {
         Class<?> owner;
         try {
-            owner = Class.forName("android.content.res.ResourcesImpl");
+            owner = ReflectResolver.findClass("android.content.res.ResourcesImpl");
         } catch (ClassNotFoundException e) {
             owner = Resources.class;
         }
-        Field field = owner.getDeclaredField("sPreloadedDrawables");
-        field.setAccessible(true);
-        return (LongSparseArray<?>[]) field.get(null);
+        return (LongSparseArray<?>[]) FieldAccessor.readStaticField(owner, "sPreloadedDrawables");
     }
 }
