@@ -11,7 +11,7 @@ public class AdHelper {
      * The native asset at position index (AdItem.Bid.Admnative.Assets), or null if there is none.
      */
     public static Object getAsset(AdItem.Bid bid, int index) {
-        if (bid == null || bid.getAdmnative() == null || index >= bid.getAdmnative().assets.size()) {
+        if (bid == null || index >= bid.getAdmnative().assets.size()) {
             return null;
         }
         return bid.getAdmnative().assets.get(index);

@@ -47,17 +47,32 @@ public class AdLoader {
         } catch (JSONException e) {
             log("AdLoader", e);
         }
-        TaskExecutor.getInstance().execute(() -> new UrlJsonClient().postJson(CREATIVES_URL, body, new JsonCallback() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
-            public void onSuccess(JSONObject object) {
-                mainHandler.post(() -> callback.onSuccess(object));
-            }
+            public void run() {
+                new UrlJsonClient().postJson(CREATIVES_URL, body, new JsonCallback() {
+                    @Override
+                    public void onSuccess(final JSONObject object) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onSuccess(object);
+                            }
+                        });
+                    }
 
-            @Override
-            public void onError(String err) {
-                mainHandler.post(() -> callback.onError(err));
+                    @Override
+                    public void onError(final String err) {
+                        mainHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.onError(err);
+                            }
+                        });
+                    }
+                });
             }
-        }));
+        });
     }
 
     /** Requests each tracking URL once; answers are dropped. */

@@ -3,7 +3,9 @@ package app.core;
 import android.content.Context;
 import android.os.IBinder;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -41,14 +43,17 @@ public abstract class InterfaceResult<T extends HookBase2> {
         receiver.registerHooks();
         final Object hooked = createSender().createProxy(original, receiver);
         IBinder hookedBinder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class[]{IBinder.class},
-                (proxy, method, args) -> {
-                    if ("queryLocalInterface".equals(method.getName())) {
-                        return hooked;
-                    }
-                    try {
-                        return method.invoke(binder, args);
-                    } catch (InvocationTargetException e) {
-                        throw e.getTargetException();
+                new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        if ("queryLocalInterface".equals(method.getName())) {
+                            return hooked;
+                        }
+                        try {
+                            return method.invoke(binder, args);
+                        } catch (InvocationTargetException e) {
+                            throw e.getTargetException();
+                        }
                     }
                 });
         @SuppressWarnings("unchecked")

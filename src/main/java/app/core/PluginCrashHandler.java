@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.util.Printer;
 
 import com.dralerio.droidplugin.DroidPluginErrorActivity;
 
@@ -48,8 +49,13 @@ public final class PluginCrashHandler implements Thread.UncaughtExceptionHandler
             File log = packageName.equals(context.getPackageName()) ? PluginPaths.createCrashLogFile(info.versionName, info.versionCode)
                     : PluginPaths.createAppCrashLogFile(info.versionName, info.versionCode);
             log.getParentFile().mkdirs();
-            try (PrintWriter writer = new PrintWriter(log, "utf-8")) {
-                CrashReportWriter.writeCrashReport(context, writer::println, thread, ex);
+            try (final PrintWriter writer = new PrintWriter(log, "utf-8")) {
+                CrashReportWriter.writeCrashReport(context, new Printer() {
+                    @Override
+                    public void println(String x) {
+                        writer.println(x);
+                    }
+                }, thread, ex);
             }
         } catch (Throwable e) {
             Logger.log("PluginCrashHandler", "crash report failed: " + e);

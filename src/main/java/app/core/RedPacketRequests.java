@@ -26,7 +26,7 @@ public class RedPacketRequests {
         RetrofitHttpManager.get(URL + type).execute(new SimpleCallBack<String>() {
             @Override
             public void onSuccess(String result) {
-                JSONObject root = new JsonParser.JsonBuilder(result).build().parse();
+                JSONObject root = StreamUtils.parseJson(result);
                 if (root != null && root.optInt("code") == 1 && root.optJSONObject("data") != null) {
                     callback.onResult(root.optJSONObject("data").optString("strMessageInfo"));
                 } else {

@@ -9,7 +9,12 @@ import java.util.ArrayDeque;
  * which must be the last one begun on this thread and not yet ended.
  */
 public final class Tracer {
-    private static final ThreadLocal<ArrayDeque<String>> open = ThreadLocal.withInitial(ArrayDeque::new);
+    private static final ThreadLocal<ArrayDeque<String>> open = new ThreadLocal<ArrayDeque<String>>() {
+        @Override
+        protected ArrayDeque<String> initialValue() {
+            return new ArrayDeque<>();
+        }
+    };
 
     public static void beginSection(String section) {
         open.get().push(section);

@@ -81,8 +81,9 @@ public class WelcomeActivity extends AppBoxBaseActivity {
 
     /**
      * Only while the "is_first_enter" flag is unset or true is the agreement dialog shown; any
-     * dismissal, including cancel, leads on to startNavigation. The dialog's agree button clears the
-     * flag, so the dialog keeps appearing until the user agrees once.
+     * dismissal except the cancel, which finishes the splash, leads on to startNavigation. The
+     * dialog's agree button clears the flag, so the dialog keeps appearing until the user agrees
+     * once.
      */
     private void checkFirstEnter() {
         if (PreferenceStore.getBoolean("file_user_data", "is_first_enter", true)) {
@@ -105,7 +106,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
                 }
             });
             // Navigation starts from dismissal rather than from an agree button, so any path that
-            // closes the dialog, but the cancel that finishes the splash, continues the flow.
+            // closes the dialog, except the cancel that finishes the splash, continues the flow.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {

@@ -303,8 +303,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         Logger.log(TAG, "onStart viewPager.getCurrentItem() " + viewPager.getCurrentItem());
         if (StringUtils.isNotEmpty(from)) {
             if (StringUtils.isEqual("jump_home_my_from_x5", from)) {
-                if (viewPager != null) viewPager.setCurrentItem(bottomNavigationView.indexOfKey("key_my_page"), true);
-                bottomNavigationView.selectTab(bottomNavigationView.indexOfKey("key_my_page"));
+                setCurrentItem();
             }
         }
     }

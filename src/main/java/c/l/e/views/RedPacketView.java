@@ -2,6 +2,7 @@ package c.l.e.views;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import app.core.AppStatus;
@@ -20,7 +21,7 @@ public class RedPacketView extends ImageView {
         super(context);
         setImageResource(R.drawable.unopen);
         int size = AppStatus.dpToPx(context, 48);
-        setLayoutParams(new android.widget.FrameLayout.LayoutParams(size, size));
+        setLayoutParams(new FrameLayout.LayoutParams(size, size));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,7 @@
 package com.lannevel.adx.sdk;
 
 /**
- * Download progress listener for download ads.
+ * Notified when a download ad starts its download.
  */
 public interface LiquidAdDownloadListener {
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.ad.AdUtils;
 import com.lannevel.union.sdk.helper.GDTHelper;
 import com.lannevel.union.sdk.helper.LiquidHelper;
 import com.lannevel.union.sdk.helper.SMBHelper;
@@ -21,8 +22,6 @@ import java.util.List;
  * Feed requests without a listener put their ads into the cache, where getFeedAd picks them up.
  */
 public class AdManager {
-
-    public static final String PAYLOAD_PREFIX = "__sdk__";
 
     private static final AdManager instance = new AdManager();
 
@@ -81,8 +80,8 @@ public class AdManager {
     }
 
     private static String sourceOf(String payload) {
-        if (payload != null && payload.startsWith(PAYLOAD_PREFIX)) {
-            return payload.substring(PAYLOAD_PREFIX.length());
+        if (payload != null && payload.startsWith(AdUtils.SDK_AD_PREFIX)) {
+            return payload.substring(AdUtils.SDK_AD_PREFIX.length());
         }
         return null;
     }

@@ -1,9 +1,6 @@
 package com.lannevel.union.sdk;
 
-import android.app.Application;
 import android.content.Context;
-
-import com.lannevel.union.sdk.utils.UnionActivityUtils;
 
 /**
  * Global entry point of the aggregation SDK: holds the application context and the debug switch;
@@ -23,9 +20,6 @@ public class AdUnionTool {
 
     public static void initialize(Context context, boolean debug) {
         adTool = new AdUnionTool(context, debug);
-        if (adTool.context instanceof Application) {
-            ((Application) adTool.context).registerActivityLifecycleCallbacks(UnionActivityUtils.getInstance());
-        }
     }
 
     public static AdUnionTool getAdTool() {

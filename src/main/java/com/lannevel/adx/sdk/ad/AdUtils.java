@@ -19,17 +19,22 @@ import com.lannevel.adx.sdk.tracker.LiquidAdTracker;
 public class AdUtils {
 
     /**
+     * Start of the adsystem of a placeholder ad, followed by the platform that fills it.
+     */
+    public static final String SDK_AD_PREFIX = "__sdk__";
+
+    /**
      * An ADX ad with native assets.
      */
     public static boolean isVaild(AdItem.Bid bid) {
-        return bid != null && !isSdkAd(bid) && bid.getAdmnative() != null && !bid.getAdmnative().assets.isEmpty();
+        return bid != null && !isSdkAd(bid) && !bid.getAdmnative().assets.isEmpty();
     }
 
     /**
      * A placeholder ad ("__sdk__<platform>"), handed to another platform to fill.
      */
     public static boolean isSdkAd(AdItem.Bid bid) {
-        return bid != null && bid.getAdSystem() != null && bid.getAdSystem().startsWith("__sdk__");
+        return bid != null && bid.getAdSystem() != null && bid.getAdSystem().startsWith(SDK_AD_PREFIX);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.util.SparseArray;
 
 import com.lannevel.adx.sdk.AdTool;
@@ -71,7 +72,7 @@ public class AdxHelper {
         client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                android.util.Log.e("AdxHelper", "拉取广告配置失败 " + e);
+                Log.e("AdxHelper", "拉取广告配置失败 " + e);
             }
 
             @Override

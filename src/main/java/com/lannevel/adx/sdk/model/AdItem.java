@@ -1,6 +1,7 @@
 package com.lannevel.adx.sdk.model;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class AdItem {
     public String msg;
     public final List<Bid> bids = new ArrayList<>();
 
-    public static AdItem parse(String json) throws org.json.JSONException {
+    public static AdItem parse(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         AdItem item = new AdItem();
         item.code = object.optInt("code", -1);
