@@ -31,7 +31,7 @@ public final class ExceptionFilter {
         try {
             return ActivityThreadHelper.getCurrentProcessName();
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            return context().getApplicationInfo().processName;
         }
     }
 }
