@@ -62,7 +62,7 @@ public class BoxDatabaseHelper extends SQLiteOpenHelper
     	
     }
 
-    public SQLiteDatabase openReadDatabase(String label)
+    public synchronized SQLiteDatabase openReadDatabase(String label)
     {
 
         BoxLogger.trace("dblog", label + " read begin");

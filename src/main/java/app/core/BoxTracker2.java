@@ -66,7 +66,10 @@ public final class BoxTracker2 {
 		// to a half-built reporter.
 		StaticsConfig.DEBUG = DEBUG;
 		// 更新初始化状态
-		initialized.set(true);
+		// Set under the class lock, so it cannot change in the middle of a tracked call.
+		synchronized (BoxTracker2.class) {
+			initialized.set(true);
+		}
 	}
 
 	public static int getBatchSize() {
@@ -93,7 +96,7 @@ public final class BoxTracker2 {
 	 * @param parameters
 	 *            :页面结束时的额外自定信息
 	 */
-	public static void onPagePause(Map parameters) {
+	public static synchronized void onPagePause(Map parameters) {
 		// Before init the call is only cached. After init it is recorded here, and dispatchOrCache
 		// then replays anything still cached, so replayed calls land after this one.
 		if (initialized.get()) {
@@ -110,7 +113,7 @@ public final class BoxTracker2 {
 	 * @param parameters
 	 *            :页面开始时的额外自定信息
 	 */
-	public static void onPageResume(String event_key, Map parameters) {
+	public static synchronized void onPageResume(String event_key, Map parameters) {
 		if (initialized.get()) {
 			ReporterDispatcher.getInstance().onPageResume(event_key, parameters);
 		}
@@ -132,7 +135,7 @@ public final class BoxTracker2 {
 	 * @param parameters
 	 *            : 事件所带属性
 	 */
-	public static void onEvent(String event_key, Map<String, String> parameters) {
+	public static synchronized void onEvent(String event_key, Map<String, String> parameters) {
 		if (initialized.get()) {
 			ReporterDispatcher.getInstance().onEvent(event_key, parameters);
 		}
@@ -157,9 +160,7 @@ public final class BoxTracker2 {
 	private static synchronized void dispatchOrCache(String tag, String eventKey, Map<String, String> parameters) {
 		String key = null;
 		if (!initialized.get()) {
-			// parameters.toString() throws on a null map, so a call made before init with null
-			// parameters fails here.
-			Log.d("checkBoxTrackerIsInit", "isInit = false" + "   tag=" + tag + "  ::eventKey =" + eventKey + "  :::parameters:::" + parameters.toString());
+			Log.d("checkBoxTrackerIsInit", "isInit = false" + "   tag=" + tag + "  ::eventKey =" + eventKey + "  :::parameters:::" + parameters);
 			if ("onEvent".equals(tag)) {
 				if (pendingEvents == null) {
 					pendingEvents = new HashMap<String,Map<String,String>>();
@@ -190,7 +191,7 @@ public final class BoxTracker2 {
 					if (split.length > 1) {
 						ReporterDispatcher.getInstance().onEvent(split[1], cache.getValue());
 						if (StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = onEvent" + "   ::eventKey = " + split[1] + "  :::parameters:::" + cache.getValue().toString() + "  key=" + key);
+							Log.d("checkBoxTrackerIsInit", "tag = onEvent" + "   ::eventKey = " + split[1] + "  :::parameters:::" + cache.getValue() + "  key=" + key);
 						}
 					}
 				}
@@ -205,7 +206,7 @@ public final class BoxTracker2 {
 					if (split.length > 1) {
 						ReporterDispatcher.getInstance().onPageResume(split[1], cache.getValue());
 						if (StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = pageResume" + "   ::eventKey = " + split[1] + "  :::parameters:::" + cache.getValue().toString() + "  key=" + key);
+							Log.d("checkBoxTrackerIsInit", "tag = pageResume" + "   ::eventKey = " + split[1] + "  :::parameters:::" + cache.getValue() + "  key=" + key);
 						}
 					}
 				}
@@ -218,7 +219,7 @@ public final class BoxTracker2 {
 					key = cache.getKey();
 						ReporterDispatcher.getInstance().onPagePause(cache.getValue());
 						if (StaticsConfig.DEBUG) {
-							Log.d("checkBoxTrackerIsInit", "tag = pagePause" + "   ::eventKey = " + key + "  :::parameters:::" + cache.getValue().toString() + "  key=" + key);
+							Log.d("checkBoxTrackerIsInit", "tag = pagePause" + "   ::eventKey = " + key + "  :::parameters:::" + cache.getValue() + "  key=" + key);
 						}
 				}
 				pendingPauses.clear();

@@ -15,7 +15,7 @@ class DefaultReporter implements EventReporter {
 
 	private static final String	TAG			= "bqs";
 	private long				lastBatchCount;
-	private boolean				uploading	= false;
+	private volatile boolean	uploading	= false;
 	private UploadScheduler		scheduler;
 	private Context				context;
 	private UploadCallback		callback;
@@ -63,16 +63,17 @@ class DefaultReporter implements EventReporter {
 
 	@Override
 	public void reportBatch() {
+		// Set before the task is submitted, so the task's clearing always comes after it.
+		uploading = true;
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
 				DataBlock buildDataBlock = NoteRepository.buildDataBlock();
+				// The flag is cleared whether or not there is data to send.
+				uploading = false;
 				if (buildDataBlock == null || buildDataBlock.getEvent() == null || buildDataBlock.getEvent().isEmpty()) {
 					return;
 				}
-				// The flag is cleared only when there is data to send; an empty table returns
-				// early and leaves it true.
-				uploading = false;
 				JSONObject resultJson = JsonConverter.toJson(buildDataBlock);
 				BoxLogger.log("BoxTracker >> report is Start");
 				if (callback != null) {
@@ -83,9 +84,6 @@ class DefaultReporter implements EventReporter {
 				BoxTracker2.removeReportedEvents(buildDataBlock.getEventIds());
 			}
 		});
-		// Set after the task is submitted, so a fast task may clear the flag before this line sets
-		// it.
-		uploading = true;
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class NoteRepository {
 		saveNote(appAction, pageInfo, eventInfo, null);
 	}
 
-	public static void saveNote(String appAction, String pageInfo, String eventInfo, String exceptionInfo) {
+	public synchronized static void saveNote(String appAction, String pageInfo, String eventInfo, String exceptionInfo) {
 		currentNote = new BoxNote(null, appAction, pageInfo, eventInfo, exceptionInfo);
 		NoteStore.getInstance().writeNote(currentNote);
 	}

@@ -16,8 +16,9 @@ public class UploadScheduler
 	 * Read once when the class loads.
 	 */
 	public static final boolean		debugEnabled	= StaticsConfig.DEBUG;
-	// 采用主线程handler消息队列实现定时上报
-	private static final ThreadLocal<Handler>	handlers;
+	// 采用主线程handler消息队列实现定时上报; one handler for every calling thread, so cancel reaches
+	// the pending tick whichever thread posted it
+	private static final Handler				handler;
 
 	private DefaultReporter				reporter;
 	private long						baseDelay;
@@ -30,29 +31,19 @@ public class UploadScheduler
 
 	static
 	{
-		handlers = new ThreadLocal<Handler>() {
-			protected Handler initialValue()
+		handler = new Handler(Looper.getMainLooper()) {
+			public void handleMessage(Message msg)
 			{
-				return createHandler();
-			}
-
-			protected Handler createHandler()
-			{
-				return new Handler(Looper.getMainLooper()) {
-					public void handleMessage(Message msg)
+				if (msg.what == 1)
+				{
+					UploadScheduler scheduler = (UploadScheduler) msg.obj;
+					if (scheduler != null)
 					{
-						if (msg.what == 1)
-						{
-							UploadScheduler scheduler = (UploadScheduler) msg.obj;
-							if (scheduler != null)
-							{
-								scheduler.triggerReport();
-								scheduler.adjustForMidnight();
-								scheduler.postNext();
-							}
-						}
+						scheduler.triggerReport();
+						scheduler.adjustForMidnight();
+						scheduler.postNext();
 					}
-				};
+				}
 			}
 		};
 	}
@@ -69,13 +60,13 @@ public class UploadScheduler
 
 	public void cancel()
 	{
-		handlers.get().removeMessages(1);
+		handler.removeMessages(1);
 	}
 
 	private void postNext()
 	{
-		Message  next = handlers.get().obtainMessage(1, this);
-		handlers.get().sendMessageDelayed(next, currentDelay);
+		Message  next = handler.obtainMessage(1, this);
+		handler.sendMessageDelayed(next, currentDelay);
 	}
 
 	public void triggerReport()

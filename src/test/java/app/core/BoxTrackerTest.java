@@ -9,6 +9,7 @@ import android.os.Looper;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.lannevel.adx.sdk.tracker.MultiProcessBoxTracker;
+import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -112,6 +113,54 @@ public class BoxTrackerTest {
         Analytics.trackEvent("after_x", params());
         BoxTracker2.flush();
         await(() -> names(sent()).containsAll(List.of("early_x", "after_x")));
+    }
+
+    @Test
+    public void eventWithNoParametersBeforeInitIsKept() {
+        BoxTracker2.initialized.set(false);
+        Analytics.trackEvent("early_" + run, null);
+        BoxTracker2.init(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
+        Analytics.trackEvent("after_x", params());
+        assertTrue(names(queued()).contains("early_" + run));
+    }
+
+    @Test
+    public void adEventWithNoParametersBeforeInitIsKept() {
+        BoxTracker.isInit.set(false);
+        BoxTracker.onEvent("ad_early_" + run, null);
+        BoxTracker.initialize(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
+        BoxTracker.onEvent("ad_after", params());
+        assertTrue(names(queued()).contains("ad_early_" + run));
+    }
+
+    @Test
+    public void batchUploadsAfterAFlushOfAnEmptyQueue() throws Exception {
+        BoxTracker2.flush();
+        await(() -> NoteStore.getInstance().countNotes() == 0);
+        BoxTracker2.flush();
+        BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH);
+        try {
+            await(() -> {
+                Analytics.trackEvent("batch_x", params());
+                return names(sent()).contains("batch_x");
+            });
+        } finally {
+            BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
+        }
+    }
+
+    @Test
+    public void intervalPolicySetOffTheMainThreadKeepsOneTimer() throws Exception {
+        Thread other = new Thread(() -> BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL));
+        other.start();
+        other.join();
+        List<String> ticks = new ArrayList<>();
+        Looper.getMainLooper().dump(line -> {
+            if (line.contains("UploadScheduler")) {
+                ticks.add(line);
+            }
+        }, "");
+        assertEquals(ticks.toString(), 1, ticks.size());
     }
 
     @Test

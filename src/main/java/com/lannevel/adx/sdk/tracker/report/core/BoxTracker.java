@@ -57,7 +57,7 @@ public final class BoxTracker {
     public static String mSessionId = IdGenerator.newId();
 
 
-    public static void recordPageResume(String pageId, Map<String, String> attributes) {
+    public static synchronized void recordPageResume(String pageId, Map<String, String> attributes) {
         // Before initialization, calls only go to the pending-event cache. After it,
         // checkBoxTrackerIsInit flushes anything still cached.
         if(isInit.get()){
@@ -81,7 +81,7 @@ public final class BoxTracker {
         }
     }
 
-    public static void recordPagePause(Map<String, String> attributes) {
+    public static synchronized void recordPagePause(Map<String, String> attributes) {
         if(isInit.get()){
             BoxTrackerSdk.getInstance().recordPagePause(attributes);
         }
@@ -107,8 +107,11 @@ public final class BoxTracker {
         EventRecorder.clearReferPage(context);
         StaticsConfig.DEBUG = isDebug;
         // isInit is set last, so events sent during setup are cached rather than passed to a
-        // half-built SDK.
-        isInit.set(true);
+        // half-built SDK. It is set under the class lock, so it cannot change in the middle of a
+        // tracked call.
+        synchronized (BoxTracker.class) {
+            isInit.set(true);
+        }
     }
 
     /**
@@ -156,7 +159,7 @@ public final class BoxTracker {
     public static HashMap<String, Map<String, String>> pageRauseMaps;
     public static AtomicBoolean isInit = new AtomicBoolean(false);
 
-    public static void onEvent(String eventKey, Map<String, String> attributes) {
+    public static synchronized void onEvent(String eventKey, Map<String, String> attributes) {
         if(isInit.get()){
             BoxTrackerSdk.getInstance().onEvent(eventKey, attributes);
         }
@@ -166,7 +169,7 @@ public final class BoxTracker {
     // 未初始化时缓存事件，初始化后补发缓存的事件
     public static synchronized void checkBoxTrackerIsInit(String tag, String eventKey, Map<String, String> attributes) {
         if (!isInit.get()) {
-             String rawMsg="isInit = false   tag="+tag+"  ::eventKey ="+eventKey +"  :::parameters:::"+ attributes.toString();
+             String rawMsg="isInit = false   tag="+tag+"  ::eventKey ="+eventKey +"  :::parameters:::"+ attributes;
             if ("onEvent".equals(tag)) {
                 if (onEventMaps == null) {
                     onEventMaps = new HashMap<>();
@@ -198,7 +201,7 @@ public final class BoxTracker {
                         BoxTrackerSdk.getInstance().onEvent(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
                             MessageBuilder.create("tag = onEvent   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
-                                    .append(entry.getValue().toString()).append("  key=").append(key).toString();
+                                    .append(entry.getValue()).append("  key=").append(key).toString();
                         }
                     }
                 }
@@ -214,7 +217,7 @@ public final class BoxTracker {
                         BoxTrackerSdk.getInstance().recordPageResume(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
                             MessageBuilder.create("tag = pageResume   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
-                                    .append(entry.getValue().toString()).append("  key=").append(key).toString();
+                                    .append(entry.getValue()).append("  key=").append(key).toString();
                         }
                     }
                 }
@@ -227,7 +230,7 @@ public final class BoxTracker {
                     // Pause entries carry no page id; only the attributes are replayed.
                     BoxTrackerSdk.getInstance().recordPagePause(entry.getValue());
                     if (StaticsConfig.DEBUG) {
-                        String rawMsg="tag = "+"pagePause"+"   ::eventKey = "+key +"  :::parameters:::"+ entry.getValue().toString()+"  key="+key;
+                        String rawMsg="tag = "+"pagePause"+"   ::eventKey = "+key +"  :::parameters:::"+ entry.getValue()+"  key="+key;
                     }
                 }
                 pageRauseMaps.clear();
