@@ -34,9 +34,12 @@ public class ActivityLifecycleHelper {
                 application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
             }
         } catch (Exception ex) {
-            // The message is built but never logged, so a failure is effectively silent.
+            // The list could not be read: logged, and the callback is registered without a
+            // duplicate check.
             StringBuilder sb = new StringBuilder("Failed to Add ActivityLifecycleCallbacks:Application=");
             sb.append(application.getClass());
+            Logger.log(TAG, sb.append(", ").append(ex).toString());
+            application.registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
         }
     }
 }

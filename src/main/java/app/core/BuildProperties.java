@@ -14,8 +14,9 @@ public class BuildProperties {
         this.properties = new Properties();
 
         File buildProps = new File(Environment.getRootDirectory(), "build.prop");
-        FileInputStream in = new FileInputStream(buildProps);
-        this.properties.load(in);
+        try (FileInputStream in = new FileInputStream(buildProps)) {
+            this.properties.load(in);
+        }
     }
 
     public String getProperty(String name, String def) {

@@ -78,9 +78,10 @@ public final class CrashReportWriter {
    * may be null and then its line is omitted.
    */
   public static void writeCrashReport(Context context, Printer printer, Thread thread, Throwable ex) {
-    // The shared SimpleDateFormat is not synchronized, so concurrent reports could interleave its
-    // internal state.
-    printer.println("Date:"+dateFormat.format(new Date()));
+    // The shared SimpleDateFormat is not thread-safe, so concurrent reports take turns with it.
+    synchronized (dateFormat) {
+      printer.println("Date:"+dateFormat.format(new Date()));
+    }
 
     printer.println("----------------------------------------APP Information-----------------------------------");
     String packageName = context.getPackageName();

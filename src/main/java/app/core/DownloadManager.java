@@ -160,6 +160,9 @@ public class DownloadManager {
                 long total=0;
                 long len2=0;
                 try{
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     inputStream = response.body().byteStream();
                     total = response.body().contentLength();
                     File file=new File(filePath);
@@ -186,7 +189,11 @@ public class DownloadManager {
                         }
                     },1000);
                 }catch (Exception e){
-
+                    e.printStackTrace();
+                    f.delete();
+                    if (listener != null) {
+                        listener.onError();
+                    }
                 }finally {
                     try {
                         response.body().close();

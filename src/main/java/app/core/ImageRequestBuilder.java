@@ -106,7 +106,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
 
     @Override
     public Object clone() throws CloneNotSupportedException {
-        return circleCrop();
+        return copy();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ImageRequestBuilder<TranscodeType> extends aea implements Cloneable
     }
 
     public  ImageRequestBuilder<TranscodeType> circleCrop() {
-        // circleCrop goes through the base f(). The f(), n() and clone() overrides all lead here.
+        // circleCrop goes through the base f(). The f() and n() overrides lead here.
         return (ImageRequestBuilder) super.f();
     }
 }

@@ -194,14 +194,14 @@ public class SdkUtils {
             if (manager != null) {
                 Class<?> cls = manager.getClass();
                 try {
-                    // getImei(int) is looked up by reflection. Slot 0 wins and slot 1 is the
-                    // fallback, and any failure yields "".
+                    // getImei(int) is looked up by reflection. Slot 0 wins and slot 1 is asked
+                    // only when it has none; any failure before an IMEI is found yields "".
                     Method method = cls.getDeclaredMethod("getImei", int.class);
                     Object imei0 = method.invoke(manager, 0);
-                    Object imei1 = method.invoke(manager, 1);
                     if (imei0 != null)
                         return String.valueOf(imei0);
-                    else if (imei1 != null)
+                    Object imei1 = method.invoke(manager, 1);
+                    if (imei1 != null)
                         return String.valueOf(imei1);
 
                 } catch (NoSuchMethodException e) {

@@ -41,18 +41,18 @@ public class ServerConfig {
     /**
      * 保存奖励接口
      */
-    public static final String rewardSaveUrl =  ServerConfig.serverUrl + "/activity/game_activity_save_reward";
+    public static final String rewardSaveUrl =  ServerConfig.serverUrl + "activity/game_activity_save_reward";
 
 
     /**
      * 用户活动统计接口
      */
-    public static final String userStatUrl =  ServerConfig.serverUrl + "/activity/game_activity_user_stat";
+    public static final String userStatUrl =  ServerConfig.serverUrl + "activity/game_activity_user_stat";
 
     /**
      * 视频活动接口
      */
-    public static final String videoUrl =  ServerConfig.serverUrl + "/activity/game_activity_video";
+    public static final String videoUrl =  ServerConfig.serverUrl + "activity/game_activity_video";
 
 
 

@@ -22,7 +22,7 @@ class UrlJsonClient implements JsonClient {
     public void openUrl(String url) {
         try {
             URL urlobj = new URL(url);
-            urlobj.openConnection();
+            urlobj.openConnection().getInputStream().close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -48,9 +48,7 @@ class UrlJsonClient implements JsonClient {
             conn.setDoOutput(true);
             conn.setDoInput(true);
             dos=new DataOutputStream(conn.getOutputStream());
-            // writeBytes keeps only the low byte of each char, so non-ASCII text in the JSON is
-            // not sent as UTF-8.
-            dos.writeBytes(data.toString());
+            dos.write(data.toString().getBytes("UTF-8"));
             dos.flush();
             dos.close();
             // Any status other than 200, including other 2xx codes, is reported as an error

@@ -1,11 +1,13 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.yomob.tgsdklib.TGVideoActivity;
 import com.yomob.tgsdklib.TGWebActivity;
@@ -14,12 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import backend.BackendServer;
+import backend.StatisticsEndpoints;
 import backend.VideoAdEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +57,47 @@ public class VideoAdManagerTest {
         assertTrue(VideoAdEndpoints.tracked.contains("101:start"));
         assertTrue(screen.isFinishing());
         assertEquals(TGWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** openUrl sends its request; postJson sends Chinese text as UTF-8. */
+    @Test
+    public void urlJsonClientSendsRequests() throws Exception {
+        BackendServer.start();
+        new UrlJsonClient().openUrl("http://video.tgsdk.example/v1/track?ad=102&event=open");
+        assertTrue(VideoAdEndpoints.tracked.contains("102:open"));
+        JSONObject body = new JSONObject().put("app_id", "激励视频").put("events", new JSONArray());
+        new UrlJsonClient().postJson("http://api.example/statistics/upload", body, new JsonCallback() {
+            public void onSuccess(JSONObject object) {
+            }
+
+            public void onError(String err) {
+            }
+        });
+        assertEquals("激励视频", StatisticsEndpoints.received.get(StatisticsEndpoints.received.size() - 1).getString("app_id"));
+    }
+
+    /** A download the server answers 404 reports onError, not onComplete, and writes no file. */
+    @Test
+    public void failedDownloadReportsError() throws Exception {
+        BackendServer.start();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "TGVideoAD_x.mp4");
+        List<String> calls = new CopyOnWriteArrayList<>();
+        DownloadManager.getInstance().downloadFile("http://video.tgsdk.example/v1/video.mp4?ad=999", file.getPath(),
+                new DownloadManager.DownloadListener2() {
+                    public void onComplete() {
+                        calls.add("complete");
+                    }
+
+                    public void onProgress(float progress) {
+                    }
+
+                    public void onError() {
+                        calls.add("error");
+                    }
+                });
+        UpdateCheckerTest.waitFor(() -> !calls.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("error"), calls);
+        assertFalse(file.exists());
     }
 }
