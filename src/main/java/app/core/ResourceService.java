@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
+import android.os.Process;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -99,7 +100,7 @@ public class ResourceService implements Runnable {
 		public final void run() {
 			DataInputStream ds = null;
 			try {
-				socket.setSoTimeout(3);
+				socket.setSoTimeout(3000);
 
 				ds = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 
@@ -109,7 +110,8 @@ public class ResourceService implements Runnable {
 
 				int uid = socket.getPeerCredentials().getUid();
 
-				String result = owner.handleRequest(request);
+				// only this app's own processes (the host and its plugins) are answered
+				String result = uid == Process.myUid() ? owner.handleRequest(request) : "FAIL";
 
 				socket.getOutputStream().write(result.getBytes());
 
@@ -172,6 +174,9 @@ public class ResourceService implements Runnable {
 			File file = new File(filefull);
 			try {
 				String prefix = object.getString("prefix");
+				// the file stays inside the prefix folder
+				if (!file.getCanonicalPath().startsWith(new File(prefix).getCanonicalPath() + File.separator))
+					return "FAIL";
 				String filename = filefull.substring(prefix.length() + 1);
 				String pkg = filename.substring(0, filename.indexOf("/"));
 				String res = filename.substring(filename.indexOf("/") + 1);
