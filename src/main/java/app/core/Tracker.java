@@ -80,7 +80,7 @@ public class Tracker implements Runnable {
             String TAG = app.core.Tracker.TAG;
 
             try {
-                this.socket.setSoTimeout(3);
+                this.socket.setSoTimeout(3000);
                 dis = new DataInputStream(new BufferedInputStream(this.socket.getInputStream()));
                 line = dis.readLine();
                 // The pid and uid come from the socket's peer credentials, not from the text the
