@@ -101,6 +101,7 @@ public final class PluginPaths {
     }
 
     public static String replaceDataDirPackage(Context context, String pkgName) {
+        initPaths(context);
         String path = dataDir.getPath()
                 .replace(context.getPackageName(), pkgName);
         getDataPath(context, pkgName, true);
@@ -108,6 +109,7 @@ public final class PluginPaths {
     }
 
     public static String replaceNativeLibDirPackage(Context context, String pkgName) {
+        initPaths(context);
         String path = nativeLibDir.getPath()
                 .replace(context.getPackageName(), pkgName);
         getLibPath(context, pkgName, false);
@@ -115,6 +117,7 @@ public final class PluginPaths {
     }
 
     public static String replaceApkDirPackage(Context context, String pkgName) {
+        initPaths(context);
         String apkPath = apkFile.getPath()
                 .replace(context.getPackageName(), pkgName);
         return apkPath;
@@ -401,7 +404,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(innerId))) {
+                if (f != null && f.getName().matches(".*_" + innerId + "_[^_]*")) {
                     f.delete();
                 }
             }
@@ -416,7 +419,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(uniqueId))) {
+                if (f != null && f.getName().startsWith(uniqueId + "_")) {
                     f.delete();
                 }
             }
@@ -444,7 +447,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(innerId))) {
+                if (f != null && f.getName().matches(".*_" + innerId + "_[^_]*")) {
                     f.delete();
                 }
             }
@@ -459,7 +462,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(uniqueId))) {
+                if (f != null && f.getName().startsWith(uniqueId + "_")) {
                     f.delete();
                 }
             }
@@ -507,7 +510,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(innerId))) {
+                if (f != null && f.getName().endsWith("_" + innerId + ".bid")) {
                     f.delete();
                 }
             }
@@ -522,7 +525,7 @@ public final class PluginPaths {
         File[] files = dir.listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
-                if (f != null && f.getPath().contains(String.valueOf(uniqueId))) {
+                if (f != null && f.getName().startsWith(uniqueId + "_")) {
                     f.delete();
                 }
             }

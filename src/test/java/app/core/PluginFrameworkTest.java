@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -244,6 +245,37 @@ public class PluginFrameworkTest {
         assertNull(reloaded.getState("c.l.half"));
         assertFalse(new File(PluginPaths.getPluginPath(app, "c.l.half", false)).exists());
         assertEquals(1, delete(restarted.packageDeleter, PKG));
+    }
+
+    @Test
+    public void clearingTheCachedIdFilesOfOneIdLeavesThoseOfOtherIds() throws Exception {
+        File[] one = {new File(PluginPaths.getMacFilePath(app, "1", 0, PKG)), new File(PluginPaths.getMmcblkCidFilePath(app, "1", 0, PKG)),
+                new File(PluginPaths.getBidFilePath(app, 1, PKG))};
+        File[] other = {new File(PluginPaths.getMacFilePath(app, "21", 0, PKG)), new File(PluginPaths.getMmcblkCidFilePath(app, "21", 0, PKG)),
+                new File(PluginPaths.getBidFilePath(app, 21, PKG))};
+        for (int i = 0; i < 3; i++) {
+            one[i].createNewFile();
+            other[i].createNewFile();
+        }
+        PluginPaths.clearMacFilesById(app, 1);
+        PluginPaths.clearMmcblkFilesById(app, 1);
+        PluginPaths.clearBidFilesById(app, 1);
+        for (int i = 0; i < 3; i++) {
+            assertFalse(one[i].getPath(), one[i].exists());
+            assertTrue(other[i].getPath(), other[i].exists());
+        }
+    }
+
+    @Test
+    public void aPluginsDataAndApkPathsAreNamedInAFreshProcess() throws Exception {
+        // a fresh process: no path has been asked for yet
+        for (String name : new String[]{"pluginDir", "dataDir", "apkFile"}) {
+            Field field = PluginPaths.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        assertEquals(app.getApplicationInfo().dataDir.replace(app.getPackageName(), PKG), PluginPaths.replaceDataDirPackage(app, PKG));
+        assertEquals(app.getApplicationInfo().sourceDir.replace(app.getPackageName(), PKG), PluginPaths.replaceApkDirPackage(app, PKG));
     }
 
     @Test
