@@ -80,10 +80,10 @@ public final class ComponentUtils {
             return "_#SI#_" + info.packageName + "/" + info.name;
         } else {
             // When the activity or its application declares an affinity, the activity's own
-            // affinity is the key. That key is "" when only the application declares one. With
-            // neither, the package name is the key.
+            // affinity is the key, else the application's. With neither, the package name is the
+            // key.
             return info.taskAffinity != null || info.applicationInfo.taskAffinity != null
-                    ? (info.taskAffinity != null ? info.taskAffinity : "")
+                    ? (info.taskAffinity != null ? info.taskAffinity : info.applicationInfo.taskAffinity)
                     : info.packageName;
         }
     }
@@ -128,7 +128,7 @@ public final class ComponentUtils {
             return false;
         }
 
-        if (intent.getExtras() != other.getExtras()) {
+        if ((intent.getExtras() == null) != (other.getExtras() == null)) {
             return false;
         }
 

@@ -121,11 +121,14 @@ public final class MediaProxy extends ProxyHookBase<MediaHook> {
                 // A null value falls back to the wrapped cursor's own copy.
                 if (data != null) {
                     char[] chars = data.toCharArray();
-                    // Longer values are truncated to the buffer. Example: a 300-char path into a
-                    // 256-char buffer copies 256, and sizeCopied becomes 256.
-                    int count = Math.min(chars.length, buffer.data.length);
-                    System.arraycopy(chars, 0, buffer.data, 0, count);
-                    buffer.sizeCopied = count;
+                    // As the cursor contract asks, a buffer too small for the value is replaced by
+                    // one that holds it all.
+                    if (buffer.data == null || buffer.data.length < chars.length) {
+                        buffer.data = chars;
+                    } else {
+                        System.arraycopy(chars, 0, buffer.data, 0, chars.length);
+                    }
+                    buffer.sizeCopied = chars.length;
                     return;
                 }
             }
@@ -156,13 +159,16 @@ public final class MediaProxy extends ProxyHookBase<MediaHook> {
         public final void copyStringToBuffer(int columnIndex, CharArrayBuffer buffer) {
             if (columnIndex >= 0 && columnIndex == dataColumnIndex && buffer != null) {
                 // Same rewrite-then-copy path as DataPathCrossProcessCursor, with the same
-                // truncation.
+                // growing of a small buffer.
                 String data = getString(columnIndex);
                 if (data != null) {
                     char[] chars = data.toCharArray();
-                    int count = Math.min(chars.length, buffer.data.length);
-                    System.arraycopy(chars, 0, buffer.data, 0, count);
-                    buffer.sizeCopied = count;
+                    if (buffer.data == null || buffer.data.length < chars.length) {
+                        buffer.data = chars;
+                    } else {
+                        System.arraycopy(chars, 0, buffer.data, 0, chars.length);
+                    }
+                    buffer.sizeCopied = chars.length;
                     return;
                 }
             }

@@ -6,6 +6,7 @@ import dalvik.system.BaseDexClassLoader;
 import dalvik.system.DexFile;
 
 import java.io.File;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class NativeLibPaths {
             // fieldValue: List<File>
             nativeLibraryDirectoriesField.set(systemPathList, _paths);
         } else if (nativeLibraryDirectoriesField.getType() == File[].class) {
-            nativeLibraryDirectoriesField.set(systemPathList, _paths.toArray());
+            nativeLibraryDirectoriesField.set(systemPathList, _paths.toArray(new File[0]));
         }
     }
 
@@ -93,7 +94,9 @@ public class NativeLibPaths {
         if (Build.VERSION.SDK_INT < 23) {
             return;
         }
-        FieldUtils.writeField(systemPathList, "nativeLibraryPathElements", _paths.toArray());
+        // the array takes the field's element type (Element or NativeLibraryElement)
+        Class<?> type = FieldUtils.getField(systemPathList.getClass(), "nativeLibraryPathElements").getType().getComponentType();
+        FieldUtils.writeField(systemPathList, "nativeLibraryPathElements", _paths.toArray((Object[]) Array.newInstance(type, 0)));
     }
 
     /**

@@ -17,9 +17,9 @@ public final class SettingsService {
         this.settingsBinder = ISettingsService.factory.asInterface(this.host.getService("Settings_Service"));
     }
 
-    // Falls back to the "job_scheduler" service when the settings binder is not alive
+    // Asks the host for the settings service again when the settings binder is not alive
     private boolean ensureConnected() throws RemoteException {
-        return this.isAlive() || (settingsBinder = ISettingsService.factory.asInterface(host.getService("job_scheduler"))) != null && this.isAlive();
+        return this.isAlive() || (settingsBinder = ISettingsService.factory.asInterface(host.getService("Settings_Service"))) != null && this.isAlive();
     }
 
     final boolean isAlive() {

@@ -15,20 +15,25 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.database.CharArrayBuffer;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.IBinder;
+import android.provider.MediaStore;
 
 import backend.BackendServer;
 
 import com.dralerio.droidplugin.DroidPluginContentProviderProxy;
 import com.dralerio.droidplugin.DroidPluginErrorActivity;
 import com.dralerio.droidplugin.PluginServiceRegistry;
+
+import dalvik.system.PathClassLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -137,6 +143,62 @@ public class PluginRuntimeTest {
         assertSame(intent, service.removeClient(callback));
         assertFalse(service.hasConnections());
         assertNull(table.findServiceByConnection(callback));
+    }
+
+    @Test
+    public void activityWithoutItsOwnAffinityTakesItsApplicationsTaskKey() {
+        ActivityInfo info = new ActivityInfo();
+        info.packageName = "com.plugin.a";
+        info.name = "com.plugin.a.Main";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.taskAffinity = "com.plugin.a.games";
+        assertEquals("com.plugin.a.games", ComponentUtils.getTaskKey(info));
+    }
+
+    @Test
+    public void equalIntentsWithExtrasAreEquivalent() {
+        Intent intent = new Intent("com.plugin.a.PLAY").putExtra("level", 1);
+        assertTrue(ComponentUtils.isIntentEquivalent(intent, new Intent(intent)));
+    }
+
+    @Test
+    public void mediaDataPathLongerThanTheBufferIsCopiedWhole() {
+        String path = "/storage/emulated/0/DCIM/Camera/IMG_20240101_120000.jpg";
+        MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+        rows.addRow(new Object[]{path});
+        Cursor cursor = new MediaProxy.DataPathCrossProcessCursor(rows);
+        cursor.moveToFirst();
+        CharArrayBuffer buffer = new CharArrayBuffer(16);
+        cursor.copyStringToBuffer(0, buffer);
+        assertEquals(path, new String(buffer.data, 0, buffer.sizeCopied));
+    }
+
+    @Test
+    public void nativeLibraryPathElementsAreWrittenBack() throws Exception {
+        Object pathList = NativeLibPaths.getPathList(new PathClassLoader("", null));
+        List<Object> elements = NativeLibPaths.getNativeLibraryPathElements(pathList);
+        elements.add(NativeLibPaths.makeElement(new File("/data/app/com.plugin.a/lib")));
+        NativeLibPaths.setNativeLibraryPathElements(pathList, elements);
+        assertEquals(elements, NativeLibPaths.getNativeLibraryPathElements(pathList));
+    }
+
+    /** The host's settings service as its binder in this process; not alive once its process died. */
+    static final class Settings extends Binder implements ISettingsService {
+        boolean alive = true;
+        Settings() { attachInterface(this, DESCRIPTOR); }
+        @Override public boolean isBinderAlive() { return alive; }
+        public String putString(String pkg, int pid, String namespace, String key, String value) { return value; }
+        public String getString(String pkg, int pid, String namespace, String key) { return key; }
+        public IBinder asBinder() { return this; }
+    }
+
+    @Test
+    public void settingsCallAfterTheServiceDiedReachesItsRestartedService() throws Exception {
+        final Settings[] running = {new Settings()};
+        SettingsService settings = new SettingsService(new PluginHost(name -> "Settings_Service".equals(name) ? running[0] : null));
+        running[0].alive = false;
+        running[0] = new Settings();
+        assertEquals("volume", settings.getString("system", "volume"));
     }
 
     /** A plugin's provider that answers every query with one row naming the uri it got. */
