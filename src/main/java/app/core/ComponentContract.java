@@ -1839,7 +1839,7 @@ public class ComponentContract extends BaseStub {
                     PackageEntry entry = this.pluginRegistry.get(packageName);
                     if (entry != null) {
                         ApplicationInfo info = entry.getApplicationInfo(0);
-                        IntentUtils.deletePath(new File(info.dataDir, "caches").getPath());
+                        IntentUtils.deletePath(new File(info.dataDir, "cache").getPath());
                         cleared = true;
                     }
                 }

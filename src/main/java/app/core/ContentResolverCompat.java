@@ -83,7 +83,10 @@ public final class ContentResolverCompat {
                     // if no ContentProviderClient is available, retry 100*20ms.
                     try {
                         Thread.sleep(20);
-                    } catch (InterruptedException ignored) {
+                    } catch (InterruptedException e) {
+                        // the caller is asked to stop: keep its interrupt and stop waiting
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }

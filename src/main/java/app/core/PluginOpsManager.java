@@ -432,6 +432,9 @@ public class PluginOpsManager
 
         try {
             lock.writeLock().lock();
+            // another thread may have loaded the modes while this one waited for the lock
+            if (loaded.get())
+            return;
 
             /** store package name
              *

@@ -168,7 +168,7 @@ public class ProcessRecord {
             ServiceRecord r = (ServiceRecord) iterator.next();
             // Records match by identity of their service binder.
             if (record.serviceBinder == r.serviceBinder) {
-                needRemove.add(buildComponentKey(record.serviceInfo));
+                needRemove.add(buildComponentKey(r.serviceInfo));
             }
         }
 

@@ -94,9 +94,8 @@ final class ServiceRecord extends ComponentRecord {
     /**
      * 采用intent形式绑定服务
      */
-    final ServiceBinding bindIntent(Intent intent, ServiceCallback callback) {
-    	// findConnection and the add step take the lock separately. Two concurrent binds with
-    	// equal intents can each create a binding.
+    final synchronized ServiceBinding bindIntent(Intent intent, ServiceCallback callback) {
+    	// Binds run one at a time, so two concurrent binds with equal intents share one binding.
     	ServiceBinding localObject = findConnection(intent);
 		if(localObject == null) {
 			localObject = new ServiceBinding();

@@ -296,6 +296,9 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
             getWindow().getDecorView().removeCallbacks(stagingRunnable);
             // ease out of this if the activity is finishing or destroyed
             if (isFinishing()) {
+                if (tmpfile != null) {
+                    tmpfile.delete();
+                }
                 return;
             }
             if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
@@ -320,6 +323,9 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
         @Override
         protected final void onCancelled(File tmpfile) {
             getWindow().getDecorView().removeCallbacks(stagingRunnable);
+            if (tmpfile != null) {
+                tmpfile.delete();
+            }
         }
 
         private File copyToTempFile(Uri... pkgs) {
