@@ -598,24 +598,24 @@ public class VideoAdManager {
 
         try { //当前缓存文件失效，下载下次广告数据
             // The cached path for the creative about to be shown. An index past the end of the
-            // list throws and falls into the catch, which moves on to the next creative.
+            // list throws and falls into the catch: that creative is still downloading.
             String cachedPathUUID = SdkConfig.getInstance().appId.split(",")[SdkConfig.getInstance().loadCount];
             File videoFile = new File(cachedPathUUID);
 
-            // A deleted cached file skips ahead one creative and starts its download, unless a
-            // download is already running.
+            // A deleted cached file gives up its creative and downloads the next one (retryCount
+            // already points at it), unless a download is already running.
             if (!videoFile.exists() && !instance.isLoading) { //没有下载
                 instance.isReady = false;
                 //下载下次的广告文件
-                SdkConfig.getInstance().retryCount++;
                 SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount;
                 loadNextCreative();
             }
         } catch (Exception e) { //当前缓存文件失效，下载下次广告数据
             instance.isReady = false;
-            SdkConfig.getInstance().retryCount++;
-            SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount;
-            loadNextCreative();
+            if (!instance.isLoading) {
+                SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount;
+                loadNextCreative();
+            }
         }
 
         // This is true only after a successful download that has not yet been consumed by
@@ -648,8 +648,8 @@ public class VideoAdManager {
 
         //准备要展示的数据
         prepareCurrentCreative();
-        // Unlike the other callbacks, this one does not check the listener for null.
-        instance.adListener.adWillShow();
+        if (instance.adListener != null)
+            instance.adListener.adWillShow();
         //开始播放视频
         TGVideoActivity.start(context);
         //准备下次要展示的数据

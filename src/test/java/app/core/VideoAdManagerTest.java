@@ -1,6 +1,7 @@
 package app.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,16 @@ import android.content.Intent;
 import com.yomob.tgsdklib.TGVideoActivity;
 import com.yomob.tgsdklib.TGWebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,5 +53,69 @@ public class VideoAdManagerTest {
         assertTrue(VideoAdEndpoints.tracked.contains("101:start"));
         assertTrue(screen.isFinishing());
         assertEquals(TGWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Each test makes its own manager (init keeps the first one) and starts with no creative cached. */
+    @Before
+    public void dropManager() throws Exception {
+        Field instance = VideoAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SdkConfig.getInstance().adList = null;
+        SdkConfig.getInstance().appId = null;
+    }
+
+    private static VideoAdManager init(Activity host, AdListener listener) throws Exception {
+        BackendServer.start();
+        SdkContext.getInstance().activityRef = new WeakReference<>(host);
+        return VideoAdManager.init(listener);
+    }
+
+    /** The first creative cached, of a list of four (the served two, twice). */
+    private static VideoAdManager readyWithFourCreatives(Activity host, List<String> calls) throws Exception {
+        VideoAdManager ads = init(host, (AdListener) java.lang.reflect.Proxy.newProxyInstance(AdListener.class.getClassLoader(),
+                new Class<?>[]{AdListener.class}, (p, m, a) -> calls.add(m.getName())));
+        ads.preload();
+        UpdateCheckerTest.waitFor(() -> calls.contains("adDidLoad"));
+        SdkConfig.getInstance().adList.put(SdkConfig.getInstance().adList.get(0)).put(SdkConfig.getInstance().adList.get(1));
+        return ads;
+    }
+
+    /** Asked while the next creative downloads after a show: not ready yet, ready once it is cached. */
+    @Test
+    public void readyAgainOnceTheNextCreativeIsCached() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        VideoAdManager ads = readyWithFourCreatives(host, calls);
+        ads.show(host);
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adWillLoad") == 2);
+        assertFalse(ads.isAdReady(host));
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adDidLoad") == 2);
+        assertTrue(ads.isAdReady(host));
+    }
+
+    /** The cached video of the ad to show is gone: the next creative is cached and ready instead. */
+    @Test
+    public void deletedCachedVideoGivesWayToTheNextCreative() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        VideoAdManager ads = readyWithFourCreatives(host, calls);
+        SdkConfig config = SdkConfig.getInstance();
+        assertTrue(new File(config.appId.split(",")[config.loadCount]).delete());
+        assertFalse(ads.isAdReady(host));
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adDidLoad") == 2);
+        assertTrue(ads.isAdReady(host));
+    }
+
+    /** Started with no listener, show still plays the ad (and the next one gets cached). */
+    @Test
+    public void showWithoutListenerPlaysTheAd() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAdManager ads = init(host, null);
+        ads.preload();
+        UpdateCheckerTest.waitFor(() -> ads.isAdReady(host));
+        ads.show(host);
+        assertEquals(TGVideoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        UpdateCheckerTest.waitFor(() -> ads.isAdReady(host));
     }
 }
