@@ -12,10 +12,16 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lannevel.adx.sdk.AdTool;
+import com.lannevel.adx.sdk.AdxManager;
+import com.lannevel.adx.sdk.LiquidAdSlot;
+import com.lannevel.adx.sdk.LiquidSplashAd;
 import com.lannevel.adx.sdk.ad.AdxHelper;
 import com.lannevel.union.sdk.AdManager;
 import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionFeedAd;
+import com.lannevel.union.sdk.UnionRewardVideoAd;
+import com.lannevel.union.sdk.helper.GDTHelper;
+import com.lannevel.union.sdk.helper.SMBHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +121,58 @@ public class AdManager2Test {
         AdManager.get().loadFeedAd(new UnionAdSlot.Builder().setSlotId(555).build(), listener);
         assertTrue(Wait.until(() -> got.size() == 2));
         assertEquals(List.of("GDT ad 7020004", "error 40006 code id is empty"), got);
+    }
+
+    /** A splash load that is the first to read the ADX config (parsed afresh) still asks the ADX and answers. */
+    @Test
+    public void splashAdAsTheFirstConfigReadAnswers() {
+        AdxManager.get().adConfig = null;
+        List<String> got = new ArrayList<>();
+        AdxManager.get().loadSplashAd(new LiquidAdSlot.Builder().setSlotId(10003).build(), new LiquidSplashAd.SplashAdListener() {
+            @Override
+            public void onError(int code, String msg) {
+                got.add("error " + msg);
+            }
+
+            @Override
+            public void onLoad(LiquidSplashAd ad) {
+                got.add("splash ad");
+            }
+        }, 0);
+        assertTrue(Wait.until(() -> !got.isEmpty()));
+        assertEquals(List.of("splash ad"), got);
+    }
+
+    /** Asked with no payload listener (no fallback network), GDT's and SigMob's load failures reach the caller. */
+    @Test
+    public void networkLoadFailureWithoutFallbackReachesTheListener() {
+        List<String> got = new ArrayList<>();
+        UnionAdSlot noUnit = new UnionAdSlot.Builder().setSlotId(10004).build();
+        GDTHelper.fetchFeedAd(noUnit, null, new UnionFeedAd.UnionFeedAdListener() {
+            @Override
+            public void onError(int code, String msg) {
+                got.add("feed error " + code);
+            }
+
+            @Override
+            public void onLoad(List<UnionFeedAd> ads) {
+                got.add("feed ad");
+            }
+        }, null);
+        UnionRewardVideoAd.UnionRewardVideoAdListener reward = new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+            @Override
+            public void onLoad(UnionRewardVideoAd ad) {
+                got.add("reward ad");
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                got.add("reward error " + code);
+            }
+        };
+        GDTHelper.fetchRewardAd(noUnit, reward, null);
+        SMBHelper.fetchRewardAd(noUnit, reward, null);
+        assertTrue(Wait.until(() -> got.size() == 3));
+        assertEquals(List.of("feed error 4001", "reward error 4001", "reward error 600100"), got);
     }
 }

@@ -92,9 +92,8 @@ public class AdxManager implements LiquidAdManager {
         }
         this.splashAdRequestTimeout = timeOut;
         long slotTimeout = 0;
-        // Reads the field directly rather than through getConfig, so a splash load before any
-        // other config access sends no request and calls no listener.
-        if (adConfig != null) {
+        // getConfig parses the stored config on first use, so a splash load may come first.
+        if (getConfig() != null) {
             // A null adSlot passes the earlier check but fails here when a config is loaded.
             long slotWaitTime = adConfig.getSlotWaitTime(adSlot.getSlotId());
             slotTimeout = slotWaitTime;

@@ -22,7 +22,7 @@ import com.qq.e.comm.util.AdError;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * All state is static, so only one reward ad and one feed loader are tracked at a time; a new
@@ -37,11 +37,7 @@ public class GDTHelper {
 	 * reward ads is tracked.
 	 */
 	private static boolean isDownLoaded = false;
-	/**
-	 * Weak keys: an entry can disappear once no other reference to the package-name string
-	 * remains, so installFinish may find nothing.
-	 */
-	private static WeakHashMap<String, AdInfo> installedApks;
+	private static HashMap<String, AdInfo> installedApks;
 	/**
 	 * Shared between reward ads; a second show overwrites the start time used by the earlier ad's
 	 * close.
@@ -110,9 +106,11 @@ public class GDTHelper {
 			@Override
 			public void onNoAD(AdError adError) {
 				// Failure is handed off through the payload listener with the "__sdk__tt" marker,
-				// which signals a fallback; the feed listener gets no onError here.
+				// which signals a fallback; without one the feed listener gets onError.
 				if (payloadListener != null) {
 					payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+				} else if (listener != null) {
+					listener.onError(adError.getErrorCode(), adError.getErrorMsg());
 				}
 				UnionAdTracker.error(unionAdSlot.getSlotId(), adError.getErrorCode(), adError.getErrorMsg());
 				Log.e("UAD_LOG", "请求GDT信息流广告失败 " + adError.getErrorCode() + " : " + adError.getErrorMsg());
@@ -239,6 +237,8 @@ public class GDTHelper {
 						+ adError.getErrorCode() + "  | message :" + adError.getErrorMsg());
 				if (payloadListener != null) {
 					payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+				} else if (listener != null) {
+					listener.onError(adError.getErrorCode(), adError.getErrorMsg());
 				}
 			}
 		});
@@ -253,7 +253,7 @@ public class GDTHelper {
 			return;
 		}
 		if (installedApks == null) {
-			installedApks = new WeakHashMap<>();
+			installedApks = new HashMap<>();
 		}
 		Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
 		// A second registration for the same package replaces the earlier AdInfo.

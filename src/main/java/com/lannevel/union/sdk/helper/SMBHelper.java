@@ -16,7 +16,7 @@ import com.sigmob.windad.rewardedVideo.WindRewardedVideoAdListener;
 import com.sigmob.windad.rewardedVideo.WindVideoAdRequest;
 
 import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Static helpers that bridge the SigMob rewarded-video SDK to the union ad listeners and tracker;
@@ -25,7 +25,7 @@ import java.util.WeakHashMap;
 public class SMBHelper {
 
     private static WindRewardedVideoAd windRewardedVideoAd = null;
-    private static WeakHashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installedApks;
     /**
      * Shared by every callback; a second fetch overwrites it, so events from an earlier ad get
      * reported against the newest AdInfo.
@@ -122,10 +122,11 @@ public class SMBHelper {
             @Override
             public void onVideoAdLoadError(WindAdError windAdError, String s) {
                 UnionAdTracker.error(unionAdSlot.getSlotId(), windAdError.getErrorCode(), windAdError.getMessage());
-                // The load error goes to the payload listener rather than listener.onError, so the
-                // caller hears of the failure only through the payload path.
+                // The load error goes to the payload listener (a fallback), else to listener.onError.
                 if (payloadListener != null) {
                     payloadListener.onPayload("__sdk__tt", null, unionAdSlot.getExtraInfo());
+                } else if (listener != null) {
+                    listener.onError(windAdError.getErrorCode(), windAdError.getMessage());
                 }
             }
 
@@ -150,7 +151,7 @@ public class SMBHelper {
         }
         if (installedApks == null) {
             // Created lazily; registering the same package again replaces the earlier AdInfo.
-            installedApks = new WeakHashMap<>();
+            installedApks = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
         installedApks.put(pkgName, adInfo);

@@ -24,7 +24,7 @@ import com.lannevel.union.sdk.tracker.UnionAdTracker;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 public class TTHelper {
 
@@ -32,7 +32,7 @@ public class TTHelper {
      * Package name to AdInfo for ads whose app install is pending; entries come from
      * registerInstallingApp and go in installFinish.
      */
-    private static WeakHashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installedApks;
 
     public static void fetchFeedAd(final UnionAdSlot unionAdSlot, final List<UnionFeedAd> cache, final UnionFeedAd.UnionFeedAdListener listener) {
 
@@ -264,7 +264,7 @@ public class TTHelper {
             return;
         }
         if (installedApks == null) {
-            installedApks = new WeakHashMap<>();
+            installedApks = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
         installedApks.put(pkgName, adInfo);
