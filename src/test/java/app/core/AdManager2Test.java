@@ -22,6 +22,7 @@ import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
 import com.lannevel.union.sdk.helper.GDTHelper;
 import com.lannevel.union.sdk.helper.SMBHelper;
+import com.lannevel.union.sdk.helper.YomobHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -143,7 +144,7 @@ public class AdManager2Test {
         assertEquals(List.of("splash ad"), got);
     }
 
-    /** Asked with no payload listener (no fallback network), GDT's and SigMob's load failures reach the caller. */
+    /** Asked with no payload listener (no fallback network), GDT's, SigMob's and (nothing preloaded) Yomob's failures reach the caller. */
     @Test
     public void networkLoadFailureWithoutFallbackReachesTheListener() {
         List<String> got = new ArrayList<>();
@@ -172,7 +173,9 @@ public class AdManager2Test {
         };
         GDTHelper.fetchRewardAd(noUnit, reward, null);
         SMBHelper.fetchRewardAd(noUnit, reward, null);
-        assertTrue(Wait.until(() -> got.size() == 3));
-        assertEquals(List.of("feed error 4001", "reward error 4001", "reward error 600100"), got);
+        YomobHelper.adMap.clear();
+        YomobHelper.fetchRewardAd(noUnit, reward, null);
+        assertTrue(Wait.until(() -> got.size() == 4));
+        assertEquals(List.of("reward error -1", "feed error 4001", "reward error 4001", "reward error 600100"), got);
     }
 }

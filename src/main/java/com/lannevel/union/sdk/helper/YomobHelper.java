@@ -233,8 +233,8 @@ public class YomobHelper {
     }
 
     /**
-     * Replies through payloadListener, not listener, when no ids are preloaded. In that case
-     * payloadListener must be non-null.
+     * Replies through payloadListener, not listener, when no ids are preloaded; without a
+     * payloadListener, listener gets onError.
      */
     public static void fetchRewardAd(final UnionAdSlot unionAdSlot, UnionRewardVideoAd.UnionRewardVideoAdListener listener, AdManager.PayloadListener payloadListener) {
 
@@ -247,7 +247,11 @@ public class YomobHelper {
 
         if(adMap == null || adMap.size() == 0){
 
-            payloadListener.onPayload("__sdk__tt", UUID.randomUUID().toString(), unionAdSlot.getExtraInfo());
+            if( payloadListener != null ) {
+                payloadListener.onPayload("__sdk__tt", UUID.randomUUID().toString(), unionAdSlot.getExtraInfo());
+            } else if( listener != null ) {
+                listener.onError(-1, "Yomob激励视频广告未预加载");
+            }
 
             return;
         }
@@ -356,7 +360,9 @@ public class YomobHelper {
 
                 }
 
-                UnionAdTracker.reward(adInfo);
+                if (rewardValidity) {
+                    UnionAdTracker.reward(adInfo);
+                }
                 UnionAdTracker.complete(adInfo);
                 UnionAdTracker.close(adInfo);
                 // If no show succeeded first, exposureTime still holds an older value, or 0, so
