@@ -4,6 +4,10 @@ public class MediaInfoImpl implements MediaInfo {
 
     private MediaSource delegate;
 
+    public MediaInfoImpl(MediaSource delegate) {
+        this.delegate = delegate;
+    }
+
     public String getUrl() {
         return delegate.getUrl();
     }

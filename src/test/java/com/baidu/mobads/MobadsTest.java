@@ -71,4 +71,10 @@ public class MobadsTest {
         data.writeToParcel(out, 0);
         assertArrayEquals(in.marshall(), out.marshall());
     }
+
+    /** A parcelled ad prints, though it carries no JSON. */
+    @Test
+    public void parcelDataPrints() {
+        assertEquals("null", ParcelData.CREATOR.createFromParcel(Parcel.obtain()).toString());
+    }
 }

@@ -60,6 +60,6 @@ public class ParcelData implements Parcelable {
 	
 	@Override
 	public String toString() {
-		return json.toString();
+		return String.valueOf(json);
 	}
 }

@@ -104,14 +104,16 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onRenderSuccess(View view, float p1, float p2) {
-                    // Only the render success is forwarded for adx, with no null check. A null
-                    // listener would therefore throw when rendering succeeds.
+                    // Forwarded with no null check, so a null listener would throw when rendering
+                    // succeeds.
                     listener.onRenderSuccess(view, p1, p2);
                 }
 
                 @Override
                 public void onRenderFail(View view, String msg, int code) {
-
+                    if (listener != null) {
+                        listener.onRenderFail(view, msg, code);
+                    }
                 }
             });
             liquidDrawVideoAd.render();
@@ -182,7 +184,7 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
 
                 @Override
                 public void onVideoAdContinuePlay() {
-
+                    exposureTime = System.currentTimeMillis();
                 }
 
                 @Override
