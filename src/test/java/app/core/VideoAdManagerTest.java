@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.yomob.tgsdklib.TGVideoActivity;
 import com.yomob.tgsdklib.TGWebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +36,16 @@ import backend.VideoAdEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdManagerTest {
+
+    /** Each test makes its own manager (init keeps the first one) and starts with no creative cached. */
+    @Before
+    public void dropManager() throws Exception {
+        Field instance = VideoAdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SdkConfig.getInstance().adList = null;
+        SdkConfig.getInstance().appId = null;
+    }
 
     /** preload fetches the creatives and caches the first video; show plays it, then the companion page. */
     @Test
@@ -99,5 +112,59 @@ public class VideoAdManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(List.of("error"), calls);
         assertFalse(file.exists());
+    }
+
+    private static VideoAdManager init(Activity host, AdListener listener) throws Exception {
+        BackendServer.start();
+        SdkContext.getInstance().activityRef = new WeakReference<>(host);
+        return VideoAdManager.init(listener);
+    }
+
+    /** The first creative cached, of a list of four (the served two, twice). */
+    private static VideoAdManager readyWithFourCreatives(Activity host, List<String> calls) throws Exception {
+        VideoAdManager ads = init(host, (AdListener) java.lang.reflect.Proxy.newProxyInstance(AdListener.class.getClassLoader(),
+                new Class<?>[]{AdListener.class}, (p, m, a) -> calls.add(m.getName())));
+        ads.preload();
+        UpdateCheckerTest.waitFor(() -> calls.contains("adDidLoad"));
+        SdkConfig.getInstance().adList.put(SdkConfig.getInstance().adList.get(0)).put(SdkConfig.getInstance().adList.get(1));
+        return ads;
+    }
+
+    /** Asked while the next creative downloads after a show: not ready yet, ready once it is cached. */
+    @Test
+    public void readyAgainOnceTheNextCreativeIsCached() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        VideoAdManager ads = readyWithFourCreatives(host, calls);
+        ads.show(host);
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adWillLoad") == 2);
+        assertFalse(ads.isAdReady(host));
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adDidLoad") == 2);
+        assertTrue(ads.isAdReady(host));
+    }
+
+    /** The cached video of the ad to show is gone: the next creative is cached and ready instead. */
+    @Test
+    public void deletedCachedVideoGivesWayToTheNextCreative() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> calls = new CopyOnWriteArrayList<>();
+        VideoAdManager ads = readyWithFourCreatives(host, calls);
+        SdkConfig config = SdkConfig.getInstance();
+        assertTrue(new File(config.appId.split(",")[config.loadCount]).delete());
+        assertFalse(ads.isAdReady(host));
+        UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adDidLoad") == 2);
+        assertTrue(ads.isAdReady(host));
+    }
+
+    /** Started with no listener, show still plays the ad (and the next one gets cached). */
+    @Test
+    public void showWithoutListenerPlaysTheAd() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VideoAdManager ads = init(host, null);
+        ads.preload();
+        UpdateCheckerTest.waitFor(() -> ads.isAdReady(host));
+        ads.show(host);
+        assertEquals(TGVideoActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        UpdateCheckerTest.waitFor(() -> ads.isAdReady(host));
     }
 }
