@@ -27,6 +27,8 @@ import com.tencent.smtt.sdk.WebView;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -341,11 +343,26 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public boolean canBack(){
-
-            if (webView != null && webView.canGoBack()){
-                return true;
+        // 桥方法运行在 JS 线程，WebView 只能在 UI 线程访问，等待 UI 线程的结果
+        final Activity activity = activityRef.get();
+        if (activity == null) {
+            return false;
+        }
+        FutureTask<Boolean> task = new FutureTask<>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (webView != null && webView.canGoBack()){
+                    return true;
+                }
+                return false;
             }
-        return false;
+        });
+        activity.runOnUiThread(task);
+        try {
+            return task.get();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     //14、获取第三方广告
@@ -583,41 +600,46 @@ public class WebJsBridge {
         }
         final Activity activity = activityRef.get();
         if (activity != null) {
-            try {
-                JSONObject jsonObject = new JSONObject(json);
-                String title = jsonObject.optString("title", "");
-                String msg = jsonObject.optString("msg", "");
-                String determine = jsonObject.optString("determine");
-                String cancel = jsonObject.optString("cancel");
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        JSONObject jsonObject = new JSONObject(json);
+                        String title = jsonObject.optString("title", "");
+                        String msg = jsonObject.optString("msg", "");
+                        String determine = jsonObject.optString("determine");
+                        String cancel = jsonObject.optString("cancel");
 
-                final Dialog dialog = new Dialog(activityRef.get(), R.style.BaseDialog);
-                dialog.setContentView(R.layout.dialog_new_game);
-                TextView titleTV = dialog.findViewById(R.id.tv_title);
-                titleTV.setText(Html.fromHtml(title));
-                TextView contennt = dialog.findViewById(R.id.tv_msg);
-                contennt.setText(msg);
-                TextView closeView = dialog.findViewById(R.id.btn_close);
-                closeView.setText(Html.fromHtml(cancel));
-                closeView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog.cancel();
-                        evaluateJs("window.isClickDetermine('false');");
+                        final Dialog dialog = new Dialog(activityRef.get(), R.style.BaseDialog);
+                        dialog.setContentView(R.layout.dialog_new_game);
+                        TextView titleTV = dialog.findViewById(R.id.tv_title);
+                        titleTV.setText(Html.fromHtml(title));
+                        TextView contennt = dialog.findViewById(R.id.tv_msg);
+                        contennt.setText(msg);
+                        TextView closeView = dialog.findViewById(R.id.btn_close);
+                        closeView.setText(Html.fromHtml(cancel));
+                        closeView.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.cancel();
+                                evaluateJs("window.isClickDetermine('false');");
+                            }
+                        });
+                        Button confirmBtn = dialog.findViewById(R.id.btn_ok);
+                        confirmBtn.setText(determine);
+                        confirmBtn.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                dialog.cancel();
+                                evaluateJs("window.isClickDetermine('true');");
+                            }
+                        });
+                        dialog.show();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-                });
-                Button confirmBtn = dialog.findViewById(R.id.btn_ok);
-                confirmBtn.setText(determine);
-                confirmBtn.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        dialog.cancel();
-                        evaluateJs("window.isClickDetermine('true');");
-                    }
-                });
-                dialog.show();
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
+                }
+            });
         }
     }
 

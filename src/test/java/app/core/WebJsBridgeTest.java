@@ -167,4 +167,14 @@ public class WebJsBridgeTest {
         bridge.backPage();
         UpdateCheckerTest.waitFor(activity::isFinishing);
     }
+
+    /** A page's call arrives on the bridge's own thread, not on the main one. */
+    @Test
+    public void backDialogAskedFromTheBridgeThreadShowsOnTheMainThread() throws Exception {
+        Thread bridgeThread = new Thread(() -> bridge.showBackDialog("{\"title\":\"退出\",\"msg\":\"确定退出吗\",\"determine\":\"好\",\"cancel\":\"不\"}"));
+        bridgeThread.start();
+        bridgeThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }
