@@ -207,6 +207,9 @@ public class GameLoader {
                             String outpath = context.getExternalCacheDir() + File.separator + gameId + File.separator + version;
                             String out = unzip(task.getTargetFilePath(), outpath, "test_fd_unZip");
                             Logger.debug("425541","unzip = " + out+ ",gameId = 1046");
+                            if (StringUtils.isEmpty(out)) {//解压失败，不记录新版本，下次检查时重新下载
+                                return;
+                            }
                             //保存到共享区域中，用于游戏的加载
                             PreferenceStore.putString("file_user_data", String.valueOf(gameId), out);
                             PreferenceStore.putString("file_user_data", String.valueOf(CURRENT_VERSION_KEY), version);

@@ -61,6 +61,22 @@ public class GameLoaderTest {
     }
 
     @Test
+    public void aDownloadThatIsNoArchiveRecordsNoNewVersion() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String before = GameConfigReader.getGameVersion(activity);
+        String url = "http://framework.app-one.example/platform/get_game_version";
+        String path = new File(activity.getExternalCacheDir(), "fd.zip").getAbsolutePath();
+        GameLoader.downloadGame(url, activity, GameLoader.gameId, "9.9.9");
+        UpdateCheckerTest.waitFor(() -> {
+            UpdateCheckerTest.runDownloadService(activity.getApplication());
+            return new File(path).exists();
+        });
+        long end = System.currentTimeMillis() + 1000;
+        UpdateCheckerTest.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(before, GameConfigReader.getGameVersion(activity));
+    }
+
+    @Test
     public void unzipKeepsEntriesInsideTheTargetFolder() throws Exception {
         File dir = Files.createTempDirectory("game").toFile();
         File zip = new File(dir, "g.zip");
