@@ -130,7 +130,6 @@ public class WeChatShare {
         }
 
         WXImageObject imageObject = new WXImageObject();
-        imageObject.imagePath = path;
 
 
         WXMediaMessage msg = new WXMediaMessage();
@@ -143,6 +142,11 @@ public class WeChatShare {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        if (bmp == null) {// 下载失败或不是图片，无法分享
+            return;
+        }
+        // path 是网络地址而非本地文件，分享下载到的图片数据
+        imageObject.imageData = bitmapToBytes(bmp, false);
 
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 120, 150, true);
         bmp.recycle();

@@ -17,18 +17,26 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.core.WeChatShare;
 import app.core.WebJsBridge;
+import backend.BackendServer;
 import c.l.e.Wait;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +89,30 @@ public class WeChatTest {
         assertTrue(Wait.until(() -> ShadowToast.shownToastCount() == 3));
         assertEquals("您还没有安装微信", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(page).getNextStartedActivity());
+    }
+
+    /** With WeChat there (its SDK stood in for here), an image share sends the downloaded image; one that cannot be read sends nothing. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void imageShareSendsTheImageItselfAndNothingForAnUnreadableOne() throws Exception {
+        List<Object> sent = new ArrayList<>();
+        Field api = WeChatShare.class.getDeclaredField("api");
+        api.setAccessible(true);
+        api.set(null, Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+            if (method.getName().equals("sendReq")) {
+                sent.add(args[0]);
+            }
+            return true;
+        }));
+        BackendServer.start();
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        WeChatShare.shareImage(0, page, "http://img.example/image.png?w=200&h=200&color=FF0000");
+        WXImageObject image = (WXImageObject) ((SendMessageToWX.Req) sent.get(0)).message.mediaObject;
+        assertNull(image.imagePath);
+        assertTrue(image.imageData.length > 0);
+        WeChatShare.shareImage(0, page, "http://framework.app-one.example/platform/get_game_version");
+        WeChatShare.shareImage(0, page, "http://img.example/missing.png");
+        assertEquals(1, sent.size());
+        new WeChatShare(page);
     }
 }
