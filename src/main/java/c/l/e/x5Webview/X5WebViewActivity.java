@@ -639,6 +639,8 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // parseIntent 的附加参数读自 getIntent()，先换成新的 intent
+        setIntent(intent);
         parseIntent(intent);
         webView.loadUrl(url);
     }

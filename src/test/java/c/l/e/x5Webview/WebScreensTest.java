@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +129,17 @@ public class WebScreensTest {
         assertEquals("com.tencent.mm", shadowOf(page).getNextStartedActivity().getPackage());
         assertTrue(client.shouldOverrideUrlLoading(page.webView, "http://h5.example/app.apk"));
         assertFalse(client.shouldOverrideUrlLoading(page.webView, "http://h5.example/next.html"));
+    }
+
+    @Test
+    public void aNewIntentBringsItsOwnExtras() {
+        ActivityController<X5WebViewActivity> controller = Robolectric.buildActivity(X5WebViewActivity.class,
+                new Intent().putExtra("url", "http://h5.example/index.html")).setup();
+        controller.newIntent(new Intent().putExtra("url", "http://h5.example/b.html").putExtra("schemeSupport", true));
+        X5WebViewActivity page = controller.get();
+        assertEquals("http://h5.example/b.html", loaded(page.webView));
+        assertTrue(page.webView.getWebViewClient().shouldOverrideUrlLoading(page.webView, "weixin://dl/business/?t=abc"));
+        assertEquals("com.tencent.mm", shadowOf(page).getNextStartedActivity().getPackage());
     }
 
     static X5BaseWebView webViewIn(Activity page) {
