@@ -128,6 +128,16 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
                 isApk = true;
             }
 
+            // JSObj 只给本页所在域名的页面：去别的域名的链接交给系统打开，不在这个 WebView 中加载
+            if (!isApk && url != null && url.startsWith("http")
+                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageTag).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                }
+                return true;
+            }
+
             if (!isApk) {
                 currentUrl = url;
             }

@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -145,8 +147,8 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(true);// 本地游戏读取自己的文件
+        webSettings.setAllowUniversalAccessFromFileURLs(false);// file 页面不可读取任意网站
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);//提高渲染的优先级
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);// 设置js可以直接打开窗口，如window.open()
         webSettings.setAppCacheEnabled(true);
@@ -217,6 +219,14 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("425541", "url = " + url);
+            // JSObj 只给本应用的游戏页：去别的域名的链接交给系统打开，不在这个 WebView 中加载
+            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(pageTag)).getHost())) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+                }
+                return true;
+            }
             view.loadUrl(url);
             return true;
         }

@@ -29,6 +29,7 @@ import c.l.e.GameApplication;
 import c.l.e.Wait;
 import c.l.e.game.CaCheFragment;
 import c.l.e.home.HomeActivity;
+import c.l.e.x5Webview.X5BaseWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest {
@@ -77,6 +78,25 @@ public class FragmentsTest {
         assertEquals(GameFragment.class, tab("key_game_page").getClass());
         channel(ChannelConfig.SPECIAL_CHANNEL);
         assertEquals(CaCheFragment.class, tab("key_game_page").getClass());
+    }
+
+    /** The tab's web view hands a link to another site to the system instead of loading it with its bridge. */
+    private void opensOtherSiteOutside(X5BaseWebView view) {
+        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/page.html"));
+        Intent open = shadowOf(home).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(open.getAction())) {// the game tab asks for storage first
+            open = shadowOf(home).getNextStartedActivity();
+        }
+        assertEquals("https://other.example/page.html", open.getDataString());
+    }
+
+    @Test
+    public void webTabAndCachedGameTabOpenOtherSitesOutside() throws Exception {
+        X5BaseWebView joy = tab("key_joy_page").webView;
+        assertFalse(joy.getWebViewClient().shouldOverrideUrlLoading(joy, "https://h5.example/game_center/1.0.0.5/index.html#/my"));
+        opensOtherSiteOutside(joy);
+        channel(ChannelConfig.SPECIAL_CHANNEL);
+        opensOtherSiteOutside((X5BaseWebView) tab("key_game_page").getView().findViewById(R.id.game_context));
     }
 
     @Test
