@@ -33,9 +33,10 @@ public class WXEntryActivity extends Activity {
 
 		WeChatShare wXapi = new WeChatShare(this);
 		IWXAPI api = wXapi.getApi();
-		api.handleIntent(getIntent(), new IWXAPIEventHandler() {
+		boolean handled = api.handleIntent(getIntent(), new IWXAPIEventHandler() {
 			@Override
 			public void onReq(BaseReq baseReq) {
+				finish();
 			}
 
 			@Override
@@ -66,6 +67,9 @@ public class WXEntryActivity extends Activity {
 				}
 			}
 		});
+		if (!handled) {
+			finish();
+		}
 	}
 
 	@Override

@@ -218,6 +218,9 @@ public class X5WebViewSimpleActivity extends AppBoxBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(reloadTask);
+        webViewParent.removeView(webView);
+        webView.destroy();
     }
 
 
