@@ -53,11 +53,11 @@ public class PluginFrameworkTest {
     private static File apk;
     private Application app;
 
-    private static final String MAIN = "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
+    public static final String MAIN = "<activity android:name=\".Main\"><intent-filter><action android:name=\"android.intent.action.MAIN\"/>"
             + "<category android:name=\"android.intent.category.LAUNCHER\"/></intent-filter></activity>";
 
     /** A signed plugin apk made with Debian's aapt (resources from dir/res) and the JDK's keytool and jarsigner. */
-    static File buildApk(File dir, String pkg, int version, String components) throws Exception {
+    public static File buildApk(File dir, String pkg, int version, String components) throws Exception {
         File manifest = new File(dir, "AndroidManifest.xml");
         try (FileWriter out = new FileWriter(manifest)) {
             // the device's own SDK level is the highest minSdkVersion it installs
@@ -84,11 +84,11 @@ public class PluginFrameworkTest {
         assertEquals(String.join(" ", command), 0, process.waitFor());
     }
 
-    static PackageDeleter service() {
+    public static PackageDeleter service() {
         return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageDeleter;
     }
 
-    static int delete(PackageDeleter service, String packageName) throws Exception {
+    public static int delete(PackageDeleter service, String packageName) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         service.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
             @Override
@@ -99,7 +99,7 @@ public class PluginFrameworkTest {
         return result.poll(20, TimeUnit.SECONDS);
     }
 
-    static int install(String path, int flags) throws Exception {
+    public static int install(String path, int flags) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         PluginManager.getInstance().installPackageWithCallback(path, new PluginManagerApi.InstallObserver() {
             @Override

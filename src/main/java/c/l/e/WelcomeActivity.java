@@ -184,11 +184,11 @@ public class WelcomeActivity extends AppBoxBaseActivity {
                             // when the package branch leads to a launcher call.
                             GameApplication.navigation = navConfig;
 
-                            // Both values are read from the vest index as it stands before the
-                            // switch below reassigns it, so the launch uses the previous index,
-                            // not the one set in each case.
-                            final String packageName = GameApplication.getCurrentVest().getPackageName();
-                            final boolean isPlay = (GameApplication.currentVestIndex == 1);
+                            // Each listed package is its own vest (the switch below sets its
+                            // index), so the vest launched is the running package, and the one
+                            // that plays is index 1, c.l.kh.
+                            final String packageName = getPackageName();
+                            final boolean isPlay = "c.l.kh".equals(packageName);
 
                             // Every launcher branch reaches home only through this callback; if
                             // onLaunched is never called, the activity stays on the splash with no

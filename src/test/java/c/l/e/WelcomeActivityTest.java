@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -27,8 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import app.core.PluginFrameworkTest;
 import app.core.PreferenceStore;
 import backend.BackendServer;
 import backend.NavigationEndpoints;
@@ -80,6 +84,34 @@ public class WelcomeActivityTest {
             assertFalse(Wait.until(() -> asked[0], 3000));
         } finally {
             NavigationEndpoints.register(server);
+        }
+    }
+
+    /** The splash as the vest package c.l.kh. */
+    public static class VestSplash extends WelcomeActivity {
+        @Override
+        public String getPackageName() {
+            return "c.l.kh";
+        }
+    }
+
+    /** The vest that plays (c.l.kh, its game installed) starts its own game from the splash. */
+    @Test
+    public void playingVestStartsItsOwnGame() throws Exception {
+        PreferenceStore.putBoolean("file_user_data", "is_first_enter", false);
+        BackendServer.start();
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("com.game.trmoney.droidplugin").close();
+        File apk = PluginFrameworkTest.buildApk(Files.createTempDirectory("vest").toFile(), "c.l.kh", 1, PluginFrameworkTest.MAIN);
+        assertEquals(1, PluginFrameworkTest.install(apk.getPath(), 0));
+        try {
+            Robolectric.buildActivity(VestSplash.class).setup();
+            ComponentName game = new ComponentName("c.l.kh", "c.l.kh.Main");
+            assertTrue(Wait.until(() -> {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return next != null && game.equals(next.getComponent());
+            }));
+        } finally {
+            PluginFrameworkTest.delete(PluginFrameworkTest.service(), "c.l.kh");
         }
     }
 
