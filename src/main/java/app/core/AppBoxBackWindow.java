@@ -239,9 +239,12 @@ public class AppBoxBackWindow extends FrameLayout {
 			layoutParams.y = startY + offsetY;
 			xPos = layoutParams.x;
 			yPos = layoutParams.y;
-			// Once the window is no longer showing, the loop stops without updating the layout,
-			// reporting the position or clearing animating.
-			if (!showing) return;
+			// Once the window is no longer showing, the loop stops without updating the layout or
+			// reporting the position; animating is cleared so touches work when it shows again.
+			if (!showing) {
+				animating = false;
+				return;
+			}
 			windowManager.updateViewLayout(AppBoxBackWindow.this, layoutParams);
 			// Reposts itself every 16 ms, which is about 60 frames a second, until the duration
 			// has passed.

@@ -352,7 +352,7 @@ public class FloatBackWindow extends FrameLayout {
 	 */
 	public void anchorToSide() {
 		Logger.print("anchorToSide called");
-		// Cleared only when EdgeSnapper reaches its duration.
+		// Cleared when EdgeSnapper reaches its duration or finds the window hidden.
 		animating = true;
 		int nowScreenWidth = windowManager.getDefaultDisplay().getWidth();
 		int nowScreenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -451,9 +451,12 @@ public class FloatBackWindow extends FrameLayout {
 			layoutParams.y = startY + newY;
 			savedX = layoutParams.x;
 			savedY = layoutParams.y;
-			// When the window is not showing, the position fields still change, but the loop stops
-			// without clearing animating, so touches stay blocked.
-			if (!showing) return;
+			// When the window is not showing, the position fields still change and the loop stops;
+			// animating is cleared so touches work when it shows again.
+			if (!showing) {
+				animating = false;
+				return;
+			}
 			windowManager.updateViewLayout(FloatBackWindow.this, layoutParams);
 			postDelayed(this, 16);
 		}

@@ -290,10 +290,10 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     }
 
     protected void hideBottomMenu() {
-        // API 12–18 are passed View.GONE as the flags value, while API 19+ use sticky immersive
-        // full screen. Called again in onResume because the system may clear the flags.
+        // API 12–18 hide the navigation bar, while API 19+ use sticky immersive full screen.
+        // Called again in onResume because the system may clear the flags.
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
