@@ -217,6 +217,9 @@ public class GameService extends Service implements View.OnClickListener, Bottom
                 }
             }
         }
+        // The guide and the content panel hang on the same client window, so they go with it.
+        removeViewSafely(guideView);
+        removeAllContentView();
 
         ServiceFloatManager.getInstance().removeWindow("gamePlugin");
 

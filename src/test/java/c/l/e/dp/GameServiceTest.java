@@ -90,4 +90,16 @@ public class GameServiceTest {
         send(2, new Bundle(), 0);
         assertFalse(HomeActivityTest.windows(service).contains(service.bottomNavigation));
     }
+
+    /** Message 2 takes a showing guide off the client window together with the bars. */
+    @Test
+    public void guideGoesWithTheBars() throws Exception {
+        Bundle token = new Bundle();
+        token.putBinder("token", new Binder());
+        send(1, token, 0);
+        send(67, new Bundle(), 0);
+        assertTrue(HomeActivityTest.windows(service).stream().anyMatch(v -> v.findViewById(R.id.layout_game_guide) != null));
+        send(2, new Bundle(), 0);
+        assertFalse(HomeActivityTest.windows(service).stream().anyMatch(v -> v.findViewById(R.id.layout_game_guide) != null));
+    }
 }
