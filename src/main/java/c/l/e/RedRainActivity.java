@@ -29,10 +29,10 @@ import java.util.Random;
 public class RedRainActivity extends AppCompatActivity {
 
     /**
-     * The handler is static and the runnable reposts itself, so the rain keeps going until the
-     * drop limit stops it.
+     * The runnable reposts itself, so the rain keeps going until the drop limit stops it or the
+     * screen is destroyed, which clears this screen's handler.
      */
-    private static Handler handler = new Handler();
+    private Handler handler = new Handler();
     private int[] screenSize;
     private TimeInterpolator[] interpolators;
     private FrameLayout container;
@@ -51,6 +51,12 @@ public class RedRainActivity extends AppCompatActivity {
         initInterpolators();
         container = (FrameLayout) findViewById(R.id.rl_container);
         scheduleDrops();//开始执行红包降落
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -1,6 +1,7 @@
 package c.l.e;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,15 @@ public class RedPacketsTest {
         assertEquals("恭喜获得<coin>100</coin>金币", dialog.getStringExtra("strMessageInfo"));
         assertNull(rainReward());
         assertEquals("红包还未到时间", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Leaving the rain stops it: the destroyed screen asks no reward and opens no dialog. */
+    @Test
+    public void rainStopsWithItsScreen() {
+        ActivityController<RedRainActivity> rain = Robolectric.buildActivity(RedRainActivity.class).setup();
+        rain.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        assertFalse(Wait.until(() -> shadowOf(rain.get()).getNextStartedActivity() != null, 3000));
     }
 
     @Test
