@@ -51,7 +51,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
     private ImageView loadLogo;
     /**
      * Starts true so the first time the fragment becomes visible it queues the load. It is cleared
-     * after that so later visibility changes do not reload.
+     * after that so later visibility changes do not reload, and set again for a recreated view.
      */
     private boolean pendingLoad = true;
     public boolean hideTitle = false;
@@ -89,6 +89,10 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.webview_game_layout, container, false);
+        // A recreated view gets a new WebView, which loads the page on its next show.
+        if (webView != null) {
+            pendingLoad = true;
+        }
         initViews(rootView);
         Logger.log("GameFragment", "onCreateView----url " + pageTag);
         updateNetworkState();
@@ -117,6 +121,10 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
         webSetting.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
+        // A recreated view replaces the receiver of the previous one; onDestroy unregisters the last.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new GameReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_login");

@@ -89,14 +89,16 @@ public class GameFragmentPlugin extends BaseFragment {
                 startActivity(intent);
             }
         });
+        // A recreated view replaces the receiver of the previous one; onDestroy unregisters the last.
+        if (receiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        }
         receiver = new GamePluginReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_login");
         filter.addAction("action_refresh_red_count_state");
         filter.addAction("action_refresh_user_info_state");
         filter.addAction("upate_title_anim");
-        // Registration happens in onCreateView but unregistration in onDestroy, so recreating the
-        // view registers a new receiver each time.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         titleBar = (TitleView) rootView.findViewById(R.id.title_bar_second);
@@ -114,6 +116,10 @@ public class GameFragmentPlugin extends BaseFragment {
         }
 
         //动画初始化
+        // The pulse of a previous view repeats forever, so it is cancelled before it is replaced.
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         animatorSet = new AnimatorSet();
         // Pulses the button 1 → 1.15 → 1 with infinite repeat. The set's 500 ms duration applies
         // to each child animator.
@@ -183,6 +189,9 @@ public class GameFragmentPlugin extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
 
     }
 

@@ -376,6 +376,9 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     protected void onDestroy() {
         super.onDestroy();
         Logger.log(TAG, "onDestroy");
+        if (executorService != null) {
+            executorService.shutdownNow();
+        }
         handler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceicer);
     }
@@ -513,7 +516,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
             if (tabDatas == null || tabDatas.size() == 0) {
                 isDefault = true;
             }
-            return (tabDatas == null || tabDatas.size() == 0 || isDefault) ? 5 : tabDatas.size();
+            // With no tabs there are no pages: getItem reads each page from tabDatas.
+            return (tabDatas == null || tabDatas.size() == 0 || isDefault) ? 0 : tabDatas.size();
         }
 
         @Override
@@ -533,7 +537,12 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
-            fragments.add((BaseFragment) fragment);
+            // Kept at its page's index (pages are instantiated again and out of order), as
+            // requestDataNew reads them.
+            while (fragments.size() <= position) {
+                fragments.add(null);
+            }
+            fragments.set(position, (BaseFragment) fragment);
             initDefaultInstantiateItem(position, fragment);
             return fragment;
         }
@@ -755,7 +764,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         indexCount = bottomNavigationView.getIndexCount();
         PopIndex = indexCount;
         if (isExec) {
-            ScheduledExecutorService executorService = Executors.newScheduledThreadPool(1);
+            executorService = Executors.newScheduledThreadPool(1);
             executorService.scheduleAtFixedRate(new Runnable() {
 
                 @Override
@@ -780,6 +789,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     }
 
     private boolean ifGetUserInfo = false;
+    /** The pop note timer, shut down in onDestroy. */
+    private ScheduledExecutorService executorService;
 
     public boolean isDestroy(Activity activity) {
         return activity == null || activity.isFinishing() || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 
 import app.core.ActivityFloatManager;
 import app.core.AppBoxBackWindow;
@@ -150,5 +153,29 @@ public class HomeActivityTest {
         assertNull(shadowOf(home).getNextStartedActivity());
         home.onBackPressed();
         assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** With no navigation config Home opens with no pages instead of failing. */
+    @Test
+    public void noNavigationConfigNoPages() {
+        GameApplication.navigation = null;
+        HomeActivity bare = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, bare.viewPager.getAdapter().getCount());
+    }
+
+    /** Live threads of scheduled executors (the pop note timer's kind). */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName()))).count();
+    }
+
+    /** The pop note timer's thread ends with Home. */
+    @Test
+    public void popNoteTimerEndsWithHome() {
+        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
+        long timers = timerThreads();
+        controller.pause().stop().destroy();
+        assertTrue(Wait.until(() -> timerThreads() < timers, 3000));
     }
 }
