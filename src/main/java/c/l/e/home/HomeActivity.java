@@ -453,7 +453,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                     fragments.get(i).pageTag = navigationConfig.getData().getData().get(i).getGameh5Url();
                     Log.d(TAG, "requestDataNew.baseUrl" + fragments.get(i).pageTag);
                     int currentItem = viewPager.getCurrentItem();
-                    if (i == currentItem && i != 0) {
+                    // The plugin game tab has no WebView; its page is not loaded here.
+                    if (i == currentItem && i != 0 && fragments.get(i).webView != null) {
                         Log.d(TAG, "requestDataNew.currentItem " + i);
                         fragments.get(i).webView.clearHistory();
                         fragments.get(i).webView.loadUrl(navigationConfig.getData().getData().get(i).getGameh5Url());

@@ -150,7 +150,7 @@ public class FragmentsTest {
         assertFalse(old.isStarted());
     }
 
-    /** Home opened on the task tab: a new version's tab urls go each to its own tab. */
+    /** Home opened on the plugin game tab: a new version's tab urls go each to its own tab. */
     @Test
     public void newVersionUrlsGoToTheirOwnTabs() throws Exception {
         channel(ChannelConfig.PRIMARY_CHANNEL);
@@ -162,11 +162,11 @@ public class FragmentsTest {
         }
         server.route("framework.example", "/platform/get_version", r -> BackendServer.Reply.json("{\"code\":1,\"data\":{\"version\":\"v2\"}}"));
         server.route("framework.example", "/platform/get_navigation_conf", r -> BackendServer.Reply.json("{\"code\":1,\"data\":" + data + "}"));
-        Intent onTask = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currIndex", 2);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, onTask).setup();
+        Intent onGame = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("currIndex", 1);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, onGame).setup();
         try {
             Wait.until(() -> controller.get().bottomNavigationView.getChildCount() == 5);
-            controller.newIntent(onTask);
+            controller.newIntent(onGame);
             FragmentManager fm = controller.get().getSupportFragmentManager();
             assertTrue(Wait.until(() -> IntStream.range(0, tabs.size()).allMatch(i -> ("https://h5.example/v2/" + i).equals(
                     ((BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i)).pageTag))));
