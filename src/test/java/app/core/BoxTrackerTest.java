@@ -140,10 +140,11 @@ public class BoxTrackerTest {
         BoxTracker2.flush();
         BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH);
         try {
-            await(() -> {
+            // the batch is checked before each event is recorded: the last of these finds a full batch
+            for (int i = 0; i <= BoxTracker2.getBatchSize(); i++) {
                 Analytics.trackEvent("batch_x", params());
-                return names(sent()).contains("batch_x");
-            });
+            }
+            await(() -> names(sent()).contains("batch_x"));
         } finally {
             BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         }
