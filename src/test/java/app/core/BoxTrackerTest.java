@@ -135,8 +135,11 @@ public class BoxTrackerTest {
 
     @Test
     public void batchUploadsAfterAFlushOfAnEmptyQueue() throws Exception {
-        BoxTracker2.flush();
-        await(() -> NoteStore.getInstance().countNotes() == 0);
+        // flushed until empty: the app may still record events of its own after a flush
+        await(() -> {
+            BoxTracker2.flush();
+            return NoteStore.getInstance().countNotes() == 0;
+        });
         BoxTracker2.flush();
         BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH);
         try {

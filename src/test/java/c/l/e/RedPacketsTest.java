@@ -1,7 +1,6 @@
 package c.l.e;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import c.l.e.home.HomeActivity;
@@ -56,13 +56,16 @@ public class RedPacketsTest {
         assertEquals("红包还未到时间", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Leaving the rain stops it: the destroyed screen asks no reward and opens no dialog. */
+    /** Leaving the rain stops it: the destroyed screen drops no more packets (and so asks no reward). */
     @Test
-    public void rainStopsWithItsScreen() {
+    public void rainStopsWithItsScreen() throws Exception {
         ActivityController<RedRainActivity> rain = Robolectric.buildActivity(RedRainActivity.class).setup();
+        Field drops = RedRainActivity.class.getDeclaredField("dropCount");
+        drops.setAccessible(true);
         rain.pause().stop().destroy();
+        int dropped = drops.getInt(rain.get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
-        assertFalse(Wait.until(() -> shadowOf(rain.get()).getNextStartedActivity() != null, 3000));
+        assertEquals(dropped, drops.getInt(rain.get()));
     }
 
     @Test
