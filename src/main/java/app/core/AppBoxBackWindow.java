@@ -239,9 +239,10 @@ public class AppBoxBackWindow extends FrameLayout {
 			layoutParams.y = startY + offsetY;
 			xPos = layoutParams.x;
 			yPos = layoutParams.y;
-			// Once the window is no longer showing, the loop stops without updating the layout or
-			// reporting the position; animating is cleared so touches work when it shows again.
-			if (!showing) {
+			// Once the window is no longer showing, or went with its activity's window, the loop stops
+			// without updating the layout or reporting the position; animating is cleared so touches
+			// work when it shows again.
+			if (!showing || !isAttachedToWindow()) {
 				animating = false;
 				return;
 			}

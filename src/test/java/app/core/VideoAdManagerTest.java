@@ -33,32 +33,15 @@ import org.json.JSONObject;
 import backend.BackendServer;
 import backend.StatisticsEndpoints;
 import backend.VideoAdEndpoints;
-import c.l.e.Wait;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdManagerTest {
 
-    /**
-     * Each test makes its own manager (init keeps the first one) and starts with no creative cached.
-     * The last test's manager may still be fetching its next creative: it gets up to 2 s to take in
-     * what is on the way before it is dropped, so no answer reaches a dropped manager.
-     */
+    /** Each test makes its own manager (init keeps the first one) and starts with no creative cached. */
     @Before
     public void dropManager() throws Exception {
         Field instance = VideoAdManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
-        Field ready = VideoAdManager.class.getDeclaredField("isReady");
-        ready.setAccessible(true);
-        Object last = instance.get(null);
-        if (last != null) {
-            Wait.until(() -> {
-                try {
-                    return ready.getBoolean(last);
-                } catch (IllegalAccessException e) {
-                    throw new AssertionError(e);
-                }
-            }, 2000);
-        }
         instance.set(null, null);
         SdkConfig.getInstance().adList = null;
         SdkConfig.getInstance().appId = null;
@@ -87,6 +70,8 @@ public class VideoAdManagerTest {
         assertTrue(VideoAdEndpoints.tracked.contains("101:start"));
         assertTrue(screen.isFinishing());
         assertEquals(TGWebActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        // show fetched the list again (the next creative was its last): its first video is cached and ready
+        UpdateCheckerTest.waitFor(() -> ads.isAdReady(host));
     }
 
     /** openUrl sends its request; postJson sends Chinese text as UTF-8. */

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -143,6 +145,29 @@ public class HomeActivityTest {
         place.putInt("y_pos", 34);
         ProviderCaller.callProvider(home.getContentResolver(), uri, "method_update_float_btn_position", null, place);
         assertEquals(34, ProviderCaller.callProvider(home.getContentResolver(), uri, "method_get_float_btn_position", null, null).getInt("y_pos"));
+    }
+
+    /** Runs the main looper's frames for the given real time (the float button's snap is timed by the wall clock). */
+    private static void frames(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    /** The float button's window goes while the button still snaps to the side: the snap ends with it. */
+    @Test
+    public void floatButtonSnapEndsWithItsWindow() {
+        View button = windows(home).stream().filter(v -> v instanceof AppBoxBackWindow).findFirst().get();
+        frames(700);
+        // dropped in the middle of the screen: the longest snap, to the left edge
+        float middle = home.getResources().getDisplayMetrics().widthPixels / 2f - button.getWidth() / 2f + 5;
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, middle, 100, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, middle, 100, 0));
+        // as the system closes the windows of an activity that is destroyed
+        ((WindowManager) home.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(button);
+        frames(100);
     }
 
     @Test
