@@ -138,13 +138,13 @@ public class ActivityFloatManager {
 	}
 	
 	/**
-	 * Removes the view only when it is still showing, and clears the flag first. The map entry is
-	 * dropped either way.
+	 * Removes the view only when it is still showing (a window that went with its activity is not),
+	 * and clears the flag first. The map entry is dropped either way.
 	 */
 	public void removeWindow(String activityName) {
 		if(windowViews.containsKey(activityName)) {
 			AppBoxBackWindow backWindow = windowViews.get(activityName);
-			if(backWindow.isShowing()) {
+			if(backWindow.isShowing() && backWindow.isAttachedToWindow()) {
 				backWindow.setIsShowing(false);
 				if (windowManager != null) {
 					windowManager.removeViewImmediate(backWindow);

@@ -30,6 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +60,10 @@ public class HomeActivityTest {
 
     @Before
     public void start() throws Exception {
+        // a fresh float manager: each test has new window managers, which the singleton would outlive
+        Field floats = ActivityFloatManager.class.getDeclaredField("instance");
+        floats.setAccessible(true);
+        floats.set(null, null);
         Wait.backendAndNavigation();
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
@@ -155,7 +160,10 @@ public class HomeActivityTest {
         }
     }
 
-    /** The float button's window goes while the button still snaps to the side: the snap ends with it. */
+    /**
+     * The float button's window goes with Home while the button still snaps to the side: the snap
+     * ends with it, and the next Home shows its own button.
+     */
     @Test
     public void floatButtonSnapEndsWithItsWindow() {
         View button = windows(home).stream().filter(v -> v instanceof AppBoxBackWindow).findFirst().get();
@@ -168,6 +176,9 @@ public class HomeActivityTest {
         // as the system closes the windows of an activity that is destroyed
         ((WindowManager) home.getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(button);
         frames(100);
+        controller.pause().stop().destroy();
+        HomeActivity next = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertTrue(windows(next).stream().anyMatch(v -> v instanceof AppBoxBackWindow && v != button));
     }
 
     @Test
