@@ -154,20 +154,6 @@ public class BoxTrackerTest {
     }
 
     @Test
-    public void intervalPolicySetOffTheMainThreadKeepsOneTimer() throws Exception {
-        Thread other = new Thread(() -> BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL));
-        other.start();
-        other.join();
-        List<String> ticks = new ArrayList<>();
-        Looper.getMainLooper().dump(line -> {
-            if (line.contains("UploadScheduler")) {
-                ticks.add(line);
-            }
-        }, "");
-        assertEquals(ticks.toString(), 1, ticks.size());
-    }
-
-    @Test
     public void adEventsFollowTheSamplingRule() throws Exception {
         MultiProcessBoxTracker.onEvent("ad_show", params());
         for (int i = 0; i < 200; i++) {

@@ -96,9 +96,14 @@ public class WebScreensTest {
                 new Intent().putExtra("url", "http://h5.example/index.html")).setup().get();
         page.jsObject.goToPage("{\"page\":\"x5_webview\",\"url\":\"http://h5.example/a.html\",\"delay\":300}");
         idle(0);
-        X5WebViewActivity opened = startNext(X5WebViewActivity.class);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(X5WebViewActivity.class.getName(), next.getComponent().getClassName());
+        // Checked before the window shows: each frame it draws moves Robolectric's clock on by 15 ms.
+        ActivityController<X5WebViewActivity> controller = Robolectric.buildActivity(X5WebViewActivity.class, next).create();
+        X5WebViewActivity opened = controller.get();
         assertEquals("js", opened.getIntent().getStringExtra("from"));
         assertNull(loaded(opened.webView));
+        controller.start().postCreate(null).resume().visible();
         idle(300);
         assertEquals("http://h5.example/a.html", loaded(opened.webView));
 
