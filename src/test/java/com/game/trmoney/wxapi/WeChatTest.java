@@ -113,6 +113,6 @@ public class WeChatTest {
         WeChatShare.shareImage(0, page, "http://framework.app-one.example/platform/get_game_version");
         WeChatShare.shareImage(0, page, "http://img.example/missing.png");
         assertEquals(1, sent.size());
-        new WeChatShare(page);
+        new WeChatShare(page);// the SDK's own api again for the other tests
     }
 }

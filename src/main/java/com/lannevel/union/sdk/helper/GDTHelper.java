@@ -20,9 +20,9 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-import java.util.HashMap;
 
 /**
  * All state is static, so only one reward ad and one feed loader are tracked at a time; a new

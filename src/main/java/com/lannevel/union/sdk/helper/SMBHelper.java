@@ -15,8 +15,8 @@ import com.sigmob.windad.rewardedVideo.WindRewardedVideoAd;
 import com.sigmob.windad.rewardedVideo.WindRewardedVideoAdListener;
 import com.sigmob.windad.rewardedVideo.WindVideoAdRequest;
 
-import java.util.UUID;
 import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * Static helpers that bridge the SigMob rewarded-video SDK to the union ad listeners and tracker;

@@ -22,9 +22,9 @@ import com.lannevel.union.sdk.model.UnionRewardAdImpl;
 import com.lannevel.union.sdk.tracker.UnionAdTracker;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-import java.util.HashMap;
 
 public class TTHelper {
 
