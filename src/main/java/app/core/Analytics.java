@@ -4,7 +4,7 @@ import java.util.Map;
 
 /**
  * The app's analytics entry point: page enter, page leave (with duration) and H5 custom events,
- * written to the local queue of BoxTracker2.
+ * written to the local queue of StatTracker.
  */
 public class Analytics {
 
@@ -12,7 +12,7 @@ public class Analytics {
      * Enters a page.
      */
     public static void trackLocalEvent(String pageId, Map<String, String> params) {
-        BoxTracker2.onPageResume(pageId, params);
+        StatTracker.onPageResume(pageId, params);
     }
 
     /**
@@ -20,13 +20,13 @@ public class Analytics {
      * most recently entered page.
      */
     public static void trackUserEvent(String pageId, Map<String, String> params) {
-        BoxTracker2.onPagePause(params);
+        StatTracker.onPagePause(params);
     }
 
     /**
      * A custom event (statistics from JS).
      */
     public static void trackEvent(String eventId, Map<String, String> params) {
-        BoxTracker2.onEvent(eventId, params);
+        StatTracker.onEvent(eventId, params);
     }
 }

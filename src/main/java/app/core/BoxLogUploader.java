@@ -8,7 +8,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * The upload callback that the app gives to BoxTracker2: POSTs each batch of analytics JSON to the
+ * The upload callback that the app gives to StatTracker: POSTs each batch of analytics JSON to the
  * backend without waiting for the result.
  */
 public class BoxLogUploader implements UploadCallback {

@@ -3,7 +3,7 @@ package app.core;
 import com.lannevel.stat.boxtracker.constants.StaticsConfig;
 
 /**
- * Logging for the analytics module, output only when a debug flag is passed to BoxTracker2.init.
+ * Logging for the analytics module, output only when a debug flag is passed to StatTracker.init.
  */
 public class BoxLogger {
 

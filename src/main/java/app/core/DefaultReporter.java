@@ -9,7 +9,7 @@ import com.lannevel.stat.boxtracker.model.DataBlock;
 import java.util.Map;
 
 /**
- * Records events into the note table and uploads them according to BoxTracker2.uploadPolicy.
+ * Records events into the note table and uploads them according to StatTracker.uploadPolicy.
  */
 class DefaultReporter implements EventReporter {
 
@@ -40,10 +40,10 @@ class DefaultReporter implements EventReporter {
 	 * triggers an upload until the uploading flag is set.
 	 */
 	private void checkBatchThreshold() {
-		if (BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH == BoxTracker2.uploadPolicy) {
+		if (StatTracker.UploadPolicy.UPLOAD_POLICY_BATCH == StatTracker.uploadPolicy) {
 			lastBatchCount = NoteRepository.countNotes();
 			BoxLogger.log("batchCount = " + lastBatchCount);
-			if (lastBatchCount >= BoxTracker2.getBatchSize() && !uploading) {
+			if (lastBatchCount >= StatTracker.getBatchSize() && !uploading) {
 				reportBatch();
 			}
 		}
@@ -53,10 +53,10 @@ class DefaultReporter implements EventReporter {
 	public void scheduleUpload() {
 		// debugEnabled was captured when the class loaded, so setting DEBUG in init after that
 		// point does not change it.
-		if (UploadScheduler.debugEnabled && BoxTracker2.UploadPolicy.UPLOAD_POLICY_DEVELOPMENT == BoxTracker2.uploadPolicy) {
+		if (UploadScheduler.debugEnabled && StatTracker.UploadPolicy.UPLOAD_POLICY_DEVELOPMENT == StatTracker.uploadPolicy) {
 			scheduler.schedule(5 * 1000L);
 			BoxLogger.log("Schedule is start");
-		} else if (BoxTracker2.uploadPolicy != BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH) {
+		} else if (StatTracker.uploadPolicy != StatTracker.UploadPolicy.UPLOAD_POLICY_BATCH) {
 			scheduler.schedule(30 * 1000L);
 		}
 	}
@@ -81,7 +81,7 @@ class DefaultReporter implements EventReporter {
 				}
 				// Rows are deleted by their pageinfo value, which holds the event id, right after
 				// the callback returns, whether or not the upload succeeded.
-				BoxTracker2.removeReportedEvents(buildDataBlock.getEventIds());
+				StatTracker.removeReportedEvents(buildDataBlock.getEventIds());
 			}
 		});
 	}

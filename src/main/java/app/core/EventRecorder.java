@@ -79,7 +79,7 @@ public class EventRecorder {
 		BoxLogger.log("act page = " + actPage);
 		BoxLogger.log("refer page = " + referPage);
 		event.setEvent_name(eventId);
-		event.setSession_id(BoxTracker2.getSessionId());
+		event.setSession_id(StatTracker.getSessionId());
 		event.setTimestamp(TimeUtil.currentTimestamp());
 		event.setEvent_id(IdGenerator.newId());
 		// Null values are skipped; if every value is null, no parameter list is set.
@@ -122,7 +122,7 @@ public class EventRecorder {
 		Event event = new Event();
 		event.setAct_page(actPage);
 		event.setEvent_id(event_id);
-		event.setSession_id(BoxTracker2.getSessionId());
+		event.setSession_id(StatTracker.getSessionId());
 		if (!TextUtils.isEmpty(referPage) && !TextUtils.isEmpty(actPage) && !referPage.contains(actPage)) {
 			event.setRefer(referPage);
 		} else {

@@ -14,9 +14,9 @@ public class JsonConverter {
 
     public static JSONObject toJson(DataBlock dataBlock) {
         JSONObject json = new JSONObject(true);
-        json.put("app_id", BoxTracker2.packageName);
-        if (BoxTracker2.getGlobalParams() != null) {
-            json.put("global_params", BoxTracker2.getGlobalParams());
+        json.put("app_id", StatTracker.packageName);
+        if (StatTracker.getGlobalParams() != null) {
+            json.put("global_params", StatTracker.getGlobalParams());
         }
         json.put(eventsArray, JSON.toJSON(dataBlock.getEvent()));
         return json;

@@ -92,7 +92,7 @@ public class BoxTrackerTest {
         List<String> recorded = List.of("b_entry_page", "click_x", "b_leave_page");
         assertEquals(recorded, names(queued()));
 
-        BoxTracker2.flush();
+        StatTracker.flush();
         await(() -> names(queued()).isEmpty());
         await(() -> names(sent()).containsAll(recorded));
         assertEquals(recorded, names(sent()));
@@ -106,20 +106,20 @@ public class BoxTrackerTest {
 
     @Test
     public void eventRecordedBeforeInitIsSentAfter() throws Exception {
-        BoxTracker2.initialized.set(false);
+        StatTracker.initialized.set(false);
         Analytics.trackEvent("early_x", params());
         assertTrue(names(queued()).isEmpty());
-        BoxTracker2.init(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
+        StatTracker.init(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
         Analytics.trackEvent("after_x", params());
-        BoxTracker2.flush();
+        StatTracker.flush();
         await(() -> names(sent()).containsAll(List.of("early_x", "after_x")));
     }
 
     @Test
     public void eventWithNoParametersBeforeInitIsKept() {
-        BoxTracker2.initialized.set(false);
+        StatTracker.initialized.set(false);
         Analytics.trackEvent("early_" + run, null);
-        BoxTracker2.init(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
+        StatTracker.init(RuntimeEnvironment.getApplication(), new BoxLogUploader(), false);
         Analytics.trackEvent("after_x", params());
         assertTrue(names(queued()).contains("early_" + run));
     }
@@ -137,19 +137,19 @@ public class BoxTrackerTest {
     public void batchUploadsAfterAFlushOfAnEmptyQueue() throws Exception {
         // flushed until empty: the app may still record events of its own after a flush
         await(() -> {
-            BoxTracker2.flush();
+            StatTracker.flush();
             return NoteStore.getInstance().countNotes() == 0;
         });
-        BoxTracker2.flush();
-        BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_BATCH);
+        StatTracker.flush();
+        StatTracker.setUploadPolicy(StatTracker.UploadPolicy.UPLOAD_POLICY_BATCH);
         try {
             // the batch is checked before each event is recorded: the last of these finds a full batch
-            for (int i = 0; i <= BoxTracker2.getBatchSize(); i++) {
+            for (int i = 0; i <= StatTracker.getBatchSize(); i++) {
                 Analytics.trackEvent("batch_x", params());
             }
             await(() -> names(sent()).contains("batch_x"));
         } finally {
-            BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
+            StatTracker.setUploadPolicy(StatTracker.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         }
     }
 

@@ -77,7 +77,7 @@ public class WebJsBridgeTest {
         assertEquals("com.game.trmoney", bridge.getAppName());
 
         bridge.statistics("{\"event_name\":\"js_level_up\",\"param\":{\"level\":\"3\"}}");
-        BoxTracker2.flush();
+        StatTracker.flush();
         UpdateCheckerTest.waitFor(() -> StatisticsEndpoints.received.toString().contains("js_level_up"));
     }
 

@@ -14,9 +14,9 @@ import app.core.ActivityLifecycleHelper;
 import app.core.ActivityTracker;
 import app.core.AppContext;
 import app.core.BoxLogUploader;
-import app.core.BoxTracker2;
 import app.core.ChannelConfig;
 import app.core.OaidHelper;
+import app.core.StatTracker;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import com.lannevel.union.sdk.AdUnionTool;
@@ -54,8 +54,8 @@ public class GameApplication extends Application {
         // Stats: page/custom events and ad events share the boxlog.db queue, which is uploaded to the
         // backend on a fixed interval
         BoxLogUploader uploader = new BoxLogUploader();
-        BoxTracker2.init(this, uploader, GlobalConfig.isDebug);
-        BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
+        StatTracker.init(this, uploader, GlobalConfig.isDebug);
+        StatTracker.setUploadPolicy(StatTracker.UploadPolicy.UPLOAD_POLICY_INTERVAL);
         BoxTracker.initialize(this, uploader, GlobalConfig.isDebug);
         new OaidHelper(null).initOaid(this);
         // Track the Activity currently shown: the floating service GameService plays rewarded videos

@@ -1,6 +1,6 @@
 package c.l.e.base;
 
-import app.core.BoxTracker2;
+import app.core.StatTracker;
 import app.core.Analytics;
 import app.core.PermissionDialogs;
 import app.core.ActivityTracker;
@@ -241,7 +241,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         }
         TCAgent.onPageEnd(GameApplication.getHostContext(), pageId);
 
-        BoxTracker2.flush();
+        StatTracker.flush();
     }
 
     @Override

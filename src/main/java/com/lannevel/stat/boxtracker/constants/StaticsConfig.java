@@ -1,7 +1,7 @@
 package com.lannevel.stat.boxtracker.constants;
 
 /**
- * Stats config: the debug switch (set by BoxTracker2.init) and the key of the events array in the
+ * Stats config: the debug switch (set by StatTracker.init) and the key of the events array in the
  * upload JSON.
  */
 public class StaticsConfig {

@@ -7,11 +7,11 @@ import com.lannevel.stat.boxtracker.constants.StaticsConfig;
 import java.util.Collections;
 import java.util.Map;
 
-import app.core.BoxTracker2;
+import app.core.StatTracker;
 import app.core.UploadCallback;
 
 /**
- * Ad statistics core: shares one pipeline with the app statistics BoxTracker2 (the boxlog.db
+ * Ad statistics core: shares one pipeline with the app statistics StatTracker (the boxlog.db
  * queue, scheduled uploads, the upload callback), so ad events are stored and uploaded together
  * with page events.
  */
@@ -33,33 +33,33 @@ public class BoxTrackerSdk {
     }
 
     /**
-     * If the app has already started BoxTracker2, reuses it (and its upload callback); otherwise
+     * If the app has already started StatTracker, reuses it (and its upload callback); otherwise
      * starts it here.
      */
     public void init() {
-        if (!BoxTracker2.initialized.get()) {
-            BoxTracker2.init(context, callback, StaticsConfig.DEBUG);
+        if (!StatTracker.initialized.get()) {
+            StatTracker.init(context, callback, StaticsConfig.DEBUG);
         }
     }
 
     public void startSchedule() {
-        BoxTracker2.setUploadPolicy(BoxTracker2.UploadPolicy.UPLOAD_POLICY_INTERVAL);
+        StatTracker.setUploadPolicy(StatTracker.UploadPolicy.UPLOAD_POLICY_INTERVAL);
     }
 
     public void send() {
-        BoxTracker2.flush();
+        StatTracker.flush();
     }
 
     public void recordPageResume(String pageId, Map<String, String> attributes) {
-        BoxTracker2.onPageResume(pageId, attributes);
+        StatTracker.onPageResume(pageId, attributes);
     }
 
     public void recordPagePause(Map<String, String> attributes) {
-        BoxTracker2.onPagePause(attributes);
+        StatTracker.onPagePause(attributes);
     }
 
     public void onEvent(String eventKey, Map<String, String> attributes) {
-        BoxTracker2.onEvent(eventKey, attributes);
+        StatTracker.onEvent(eventKey, attributes);
     }
 
     /**

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Static entry point for tracking. Calls made before init are cached and replayed by the first
  * tracked call made after init.
  */
-public final class BoxTracker2 {
+public final class StatTracker {
 
 	public static String packageName = "unknown";
 
@@ -67,7 +67,7 @@ public final class BoxTracker2 {
 		StaticsConfig.DEBUG = DEBUG;
 		// 更新初始化状态
 		// Set under the class lock, so it cannot change in the middle of a tracked call.
-		synchronized (BoxTracker2.class) {
+		synchronized (StatTracker.class) {
 			initialized.set(true);
 		}
 	}
