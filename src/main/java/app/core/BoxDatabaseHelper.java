@@ -26,7 +26,7 @@ public class BoxDatabaseHelper extends SQLiteOpenHelper
      * Must be called before getInstance, which throws otherwise. Repeated calls keep the first
      * context.
      */
-    public static synchronized void initialize2(Context context)
+    public static synchronized void initialize(Context context)
     {
         if (instance == null)
         {

@@ -57,7 +57,7 @@ public final class StatTracker {
 	public static void init(Context context, UploadCallback callback, boolean DEBUG) {
 
 		packageName = context.getPackageName();
-		BoxDatabaseHelper.initialize2(context);
+		BoxDatabaseHelper.initialize(context);
 		NoteStore.getInstance().init(context);
 		ReporterDispatcher.getInstance().initReporter(context, callback);
 		ReporterDispatcher.getInstance().start();

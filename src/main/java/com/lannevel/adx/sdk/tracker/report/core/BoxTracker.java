@@ -100,7 +100,7 @@ public final class BoxTracker {
      */
     public static void initialize(Context context, UploadCallback callback, boolean isDebug) {
         APP_ID = context.getPackageName();
-        BoxDatabaseHelper.initialize2(context);
+        BoxDatabaseHelper.initialize(context);
         NoteStore.getInstance().init(context);
         BoxTrackerSdk.getInstance().initCoreSdk(context,callback);
         BoxTrackerSdk.getInstance().init();
