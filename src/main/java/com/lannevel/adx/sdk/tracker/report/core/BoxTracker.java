@@ -156,7 +156,7 @@ public final class BoxTracker {
 
     public static HashMap<String, Map<String, String>> onEventMaps;
     public static HashMap<String, Map<String, String>> pageResumeMaps;
-    public static HashMap<String, Map<String, String>> pageRauseMaps;
+    public static HashMap<String, Map<String, String>> pagePauseMaps;
     public static AtomicBoolean isInit = new AtomicBoolean(false);
 
     public static synchronized void onEvent(String eventKey, Map<String, String> attributes) {
@@ -184,10 +184,10 @@ public final class BoxTracker {
                 }
                 pageResumeMaps.put(System.currentTimeMillis() + "@" + eventKey, attributes);
             } else if ("pagePause".equals(tag)) {
-                if (pageRauseMaps == null) {
-                    pageRauseMaps = new HashMap<>();
+                if (pagePauseMaps == null) {
+                    pagePauseMaps = new HashMap<>();
                 }
-                pageRauseMaps.put(System.currentTimeMillis() + "@" + eventKey, attributes);
+                pagePauseMaps.put(System.currentTimeMillis() + "@" + eventKey, attributes);
             }
         } else {
             if (onEventMaps != null && onEventMaps.size() > 0) {
@@ -224,8 +224,8 @@ public final class BoxTracker {
                 pageResumeMaps.clear();
                 pageResumeMaps=null;
             }
-            if (pageRauseMaps != null && pageRauseMaps.size() > 0) {
-                for (Map.Entry<String, Map<String, String>> entry : pageRauseMaps.entrySet()) {
+            if (pagePauseMaps != null && pagePauseMaps.size() > 0) {
+                for (Map.Entry<String, Map<String, String>> entry : pagePauseMaps.entrySet()) {
                     String key = entry.getKey();
                     // Pause entries carry no page id; only the attributes are replayed.
                     BoxTrackerSdk.getInstance().recordPagePause(entry.getValue());
@@ -233,8 +233,8 @@ public final class BoxTracker {
                         String rawMsg="tag = "+"pagePause"+"   ::eventKey = "+key +"  :::parameters:::"+ entry.getValue()+"  key="+key;
                     }
                 }
-                pageRauseMaps.clear();
-                pageRauseMaps=null;
+                pagePauseMaps.clear();
+                pagePauseMaps=null;
             }
         }
     }
