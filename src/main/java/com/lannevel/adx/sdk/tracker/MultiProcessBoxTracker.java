@@ -41,7 +41,7 @@ public class MultiProcessBoxTracker {
             } else {
                 // The formatted value is the inverse of the rate, so 0.1 gives "10.00"; a rate of
                 // 0 gives an empty string to avoid dividing by zero.
-                samplingRateValue = String.format("%.2f", 1.0d / (double) sampling);
+                samplingRateValue = String.format("%.2f", 1.0d / sampling);
             }
             // Only a sampled share of events is sent, each carrying the weight it stands for.
             if (Math.random() >= sampling) {
@@ -49,7 +49,6 @@ public class MultiProcessBoxTracker {
             }
             attributes.put("sampling_rate", samplingRateValue);
             BoxTracker.onEvent(eventName, attributes);
-            String headMsg = "阿里云平台上报 " + eventName + " : " + attributes.toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

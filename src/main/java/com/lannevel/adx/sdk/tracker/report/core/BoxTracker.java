@@ -169,7 +169,6 @@ public final class BoxTracker {
     // 未初始化时缓存事件，初始化后补发缓存的事件
     public static synchronized void checkBoxTrackerIsInit(String tag, String eventKey, Map<String, String> attributes) {
         if (!isInit.get()) {
-             String rawMsg="isInit = false   tag="+tag+"  ::eventKey ="+eventKey +"  :::parameters:::"+ attributes;
             if ("onEvent".equals(tag)) {
                 if (onEventMaps == null) {
                     onEventMaps = new HashMap<>();
