@@ -54,7 +54,7 @@ public final class StatTracker {
 	 * writer fetch it through getInstance, which throws if it was never initialized. The reporter
 	 * must be built before start, because start dereferences it.
 	 */
-	public static void init(Context context, UploadCallback callback, boolean DEBUG) {
+	public static void init(Context context, UploadCallback callback, boolean debug) {
 
 		packageName = context.getPackageName();
 		BoxDatabaseHelper.initialize(context);
@@ -64,7 +64,7 @@ public final class StatTracker {
 		EventRecorder.clearReferPage(context);
 		// initialized is set last, so calls arriving during init are still cached and are not sent
 		// to a half-built reporter.
-		StaticsConfig.DEBUG = DEBUG;
+		StaticsConfig.DEBUG = debug;
 		// 更新初始化状态
 		// Set under the class lock, so it cannot change in the middle of a tracked call.
 		synchronized (StatTracker.class) {

@@ -132,9 +132,9 @@ public final class BoxTracker {
     /**
      * 设置"上报策略"及批量条数
      */
-    public static void setUploadPolicy(UploadPolicy policy, int mBatchNum) {
+    public static void setUploadPolicy(UploadPolicy policy, int batchNum) {
         // The batch size is stored before the null check, so it changes even when the call throws.
-        BoxTracker.mBatchNum = mBatchNum;
+        mBatchNum = batchNum;
         if (policy == null) {
             throw new NullPointerException("policy cann't be null");
         }
