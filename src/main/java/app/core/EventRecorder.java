@@ -63,10 +63,10 @@ public class EventRecorder {
 	/**
 	 * 记录自定义事件
 	 * 
-	 * @param eventId
+	 * @param eventKey
 	 * @param multiParams
 	 */
-	public synchronized static void recordEvent(String eventId, Map<String, String> multiParams) {
+	public synchronized static void recordEvent(String eventKey, Map<String, String> multiParams) {
 		Event event = new Event();
 		event.setAct_page(actPage);
 		// The refer value is dropped when it contains the current page id, so a page never lists
@@ -78,7 +78,7 @@ public class EventRecorder {
 		}
 		BoxLogger.log("act page = " + actPage);
 		BoxLogger.log("refer page = " + referPage);
-		event.setEvent_name(eventId);
+		event.setEvent_name(eventKey);
 		event.setSession_id(StatTracker.getSessionId());
 		event.setTimestamp(TimeUtil.currentTimestamp());
 		event.setEvent_id(IdGenerator.newId());
@@ -102,13 +102,13 @@ public class EventRecorder {
 	 * actPage is set to the page id, and eventKey becomes the event name. The stored refer value
 	 * becomes "pageId$eventId", which the next page then reads as its referrer.
 	 */
-	public static void enterPage(Context context, String eventId, String eventKey, Map<String, String> parameters) {
-		actPage = eventId;
+	public static void enterPage(Context context, String pageId, String eventKey, Map<String, String> parameters) {
+		actPage = pageId;
 		// Reads the previous page's value before overwriting it.
 		referPage = loadReferPage(context);
 		final long timestamp = TimeUtil.currentTimestamp();
 		final String event_id = IdGenerator.newId();
-		saveReferPage(context, eventId + "$" + event_id);
+		saveReferPage(context, pageId + "$" + event_id);
 		currentPage = new Page();
 		currentPage.setPage_start_time(TimeUtil.formatTime(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
 		if (!TextUtils.isEmpty(referPage) && !TextUtils.isEmpty(actPage) && !referPage.contains(actPage)) {
