@@ -17,7 +17,7 @@ public class NoteStore {
 
 	private NoteWriter noteWriter = null;
 
-	private static BoxDatabaseHelper eventStore;
+	private static BoxDatabaseHelper helper;
 
 	private NoteStore() {
 
@@ -39,7 +39,7 @@ public class NoteStore {
 	public void init(Context context) {
 		this.context = context;
 		noteReader = NoteReader.getInstance(this.context);
-		eventStore = BoxDatabaseHelper.getInstance();
+		helper = BoxDatabaseHelper.getInstance();
 		noteWriter = NoteWriter.getInstance(this.context);
 	}
 
@@ -57,7 +57,7 @@ public class NoteStore {
 	private void createNoteTable() {
 		// Creation failures are reported only through the return value; execSchema returns true
 		// whenever a database was obtained.
-		boolean state = eventStore.execSchema("create table if not exists Box_Note(" + "_id integer primary key autoincrement," + "appaction text," + "pageinfo text," + "eventinfo text," + "exceptioninfo text)");
+		boolean state = helper.execSchema("create table if not exists Box_Note(" + "_id integer primary key autoincrement," + "appaction text," + "pageinfo text," + "eventinfo text," + "exceptioninfo text)");
 		if (!state) {
 			System.out.println("create table Box_Note failure!");
 		}
@@ -67,7 +67,7 @@ public class NoteStore {
 	 * 建客户表
 	 */
 	private void createCustomerTable() {
-		boolean state = eventStore.execSchema("create table if not exists Box_Customer(" + "_id integer primary key autoincrement," + "name text)");
+		boolean state = helper.execSchema("create table if not exists Box_Customer(" + "_id integer primary key autoincrement," + "name text)");
 		if (!state) {
 			System.out.println("create table Box_Customer failure!");
 		}
