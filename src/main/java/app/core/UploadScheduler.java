@@ -24,9 +24,9 @@ public class UploadScheduler
 	private long						baseDelay;
 	private long						currentDelay;
 
-	public UploadScheduler(DefaultReporter reporter2)
+	public UploadScheduler(DefaultReporter reporter)
 	{
-		reporter = reporter2;
+		this.reporter = reporter;
 	}
 
 	static
