@@ -68,20 +68,20 @@ class DefaultReporter implements EventReporter {
 		TaskExecutor.getInstance().execute(new Runnable() {
 			@Override
 			public void run() {
-				DataBlock buildDataBlock = NoteRepository.buildDataBlock();
+				DataBlock dataBlock = NoteRepository.buildDataBlock();
 				// The flag is cleared whether or not there is data to send.
 				uploading = false;
-				if (buildDataBlock == null || buildDataBlock.getEvent() == null || buildDataBlock.getEvent().isEmpty()) {
+				if (dataBlock == null || dataBlock.getEvent() == null || dataBlock.getEvent().isEmpty()) {
 					return;
 				}
-				JSONObject resultJson = JsonConverter.toJson(buildDataBlock);
+				JSONObject resultJson = JsonConverter.toJson(dataBlock);
 				BoxLogger.log("BoxTracker >> report is Start");
 				if (callback != null) {
 					callback.onUpload(resultJson.toJSONString());
 				}
 				// Rows are deleted by their pageinfo value, which holds the event id, right after
 				// the callback returns, whether or not the upload succeeded.
-				StatTracker.removeReportedEvents(buildDataBlock.getEventIds());
+				StatTracker.removeReportedEvents(dataBlock.getEventIds());
 			}
 		});
 	}
