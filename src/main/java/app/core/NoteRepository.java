@@ -45,7 +45,7 @@ public class NoteRepository {
 		if (null == noteList) {
 			return null;
 		}
-		List<String> events = new ArrayList<>();
+		List<String> eventIds = new ArrayList<>();
 		List<Event> eventList =  new ArrayList<>();
 		for (int i = 0; i < noteList.size(); i++) {
 			// Ids and events are collected separately: a row with no eventinfo still contributes
@@ -55,13 +55,13 @@ public class NoteRepository {
 				eventList.add(event);
 			}
 			if (!TextUtils.isEmpty(noteList.get(i).getPageInfo())) {
-				events.add(noteList.get(i).getPageInfo());
+				eventIds.add(noteList.get(i).getPageInfo());
 			} else {
 				// Rows with no id contribute "", so their deletion matches on an empty pageinfo.
-				events.add("");
+				eventIds.add("");
 			}
 		}
-		dataBlock.setEventIds(events);
+		dataBlock.setEventIds(eventIds);
 		dataBlock.setEvent(eventList);
 		return dataBlock;
 	}
