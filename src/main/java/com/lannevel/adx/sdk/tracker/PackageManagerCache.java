@@ -22,11 +22,11 @@ public class PackageManagerCache {
      * Holder class, so the instance is created on first use of instance().
      */
     public static class Single {
-        public static PackageManagerCache mInstants = new PackageManagerCache();
+        public static PackageManagerCache mInstance = new PackageManagerCache();
     }
 
     public static PackageManagerCache instance() {
-        return Single.mInstants;
+        return Single.mInstance;
     }
 
 
