@@ -165,8 +165,7 @@ public class EventRecorder {
 	}
 
 	private static String loadReferPage(Context context) {
-		String referPage = PreferenceStore.getString(PREFS_NAME, "referPage_Id", "");
-		return referPage;
+		return PreferenceStore.getString(PREFS_NAME, "referPage_Id", "");
 	}
 	
 }
