@@ -288,7 +288,7 @@ public class WebJsBridge {
         }
         Activity activity = activityRef.get();
         if (activity != null) {
-            String title = NetworkUtils2.getNetworkType(activity);
+            String title = NetworkUtils.getNetworkType(activity);
             evaluateJs("window.isClickDetermine('"+title+"');");
         }
     }

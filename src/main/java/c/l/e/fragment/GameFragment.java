@@ -4,7 +4,7 @@ import app.core.ChannelConfig;
 import app.core.ConfigLoader;
 import app.core.ImageLoader;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.StringUtils;
 import app.core.UrlParamParser;
 import app.core.WebJsBridge;
@@ -265,7 +265,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
      * retry view is shown, except on the primary channel, where it stays hidden.
      */
     private void updateNetworkState() {
-        if (NetworkUtils2.isNetworkAvailable(GameApplication.getHostContext()) && !StringUtils.isEmpty(pageTag)) {
+        if (NetworkUtils.isNetworkAvailable(GameApplication.getHostContext()) && !StringUtils.isEmpty(pageTag)) {
             networkView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             webViewParent.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import app.core.UserInfoListener;
 import app.core.WebJsBridge;
 import app.core.BaseWebViewClient;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.StringUtils;
 import app.core.UrlParamParser;
 
@@ -444,7 +444,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
     private void reportPageStart() {
 
-        if (!NetworkUtils2.isNetworkAvailable(GameApplication.getHostContext())) {
+        if (!NetworkUtils.isNetworkAvailable(GameApplication.getHostContext())) {
             if (networkView != null) {
                 networkView.setVisibility(View.VISIBLE);
             }

@@ -7,7 +7,7 @@ import app.core.CoinDialog;
 import app.core.GameLoader;
 import app.core.JsonParser;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PreferenceStore;
 import app.core.StringUtils;
 import app.core.TabIndexHelper;
@@ -384,7 +384,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     }
 
     private void netWorkHint() {
-        if (!NetworkUtils2.isNetworkAvailable(this) && !ChannelConfig.isPrimaryChannel()) {
+        if (!NetworkUtils.isNetworkAvailable(this) && !ChannelConfig.isPrimaryChannel()) {
             Logger.log("HomeDebug", ">>MM>>mNotNetWorkview VISIBLE");
             if (!ChannelConfig.isPrimaryChannel()) {
                 mNotNetWorkview.setVisibility(View.VISIBLE);

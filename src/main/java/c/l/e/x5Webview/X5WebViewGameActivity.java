@@ -5,7 +5,7 @@ import app.core.ImageLoader;
 import app.core.LocationTracker;
 import app.core.LocationUpdateListener;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PermissionDialogs;
 import app.core.PermissionGranted;
 import app.core.PermissionNeverAsk;
@@ -292,7 +292,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     private void refreshViewState() {
-        if (NetworkUtils2.isNetworkAvailable(this) && !StringUtils.isEmpty(baseUrl)) {
+        if (NetworkUtils.isNetworkAvailable(this) && !StringUtils.isEmpty(baseUrl)) {
             networkView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             webViewParent.setVisibility(View.VISIBLE);

@@ -2,7 +2,7 @@ package com.melneza.retrofithttp.monitor;
 
 import app.core.AppContext;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -100,7 +100,7 @@ public class HttpMonitorUpLoad {
             setLastSaveTiume(lastUploadTime);
             return res;
         }else {
-            if (!NetworkUtils2.isNetworkAvailable(context)){
+            if (!NetworkUtils.isNetworkAvailable(context)){
                 return false;
             }
             Logger.log("HttpMonitorUpLoad","needUpLoad System.currentTimeMillis() - lastUploadTime="+(System.currentTimeMillis() - lastUploadTime)+"   time="+time);

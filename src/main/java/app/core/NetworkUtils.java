@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Network state utilities.
  */
-public class NetworkUtils2 {
+public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
         NetworkInfo info = activeNetwork(context);
