@@ -143,9 +143,9 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
             mFrom = getIntent().getStringExtra(key_from);
         }
         // Read after super.onCreate, so subclasses must not depend on their own fields being set
-        // when getPageId or getParams run.
+        // when getPageId or getPageParams run.
         pageId = getPageId();
-        params = getParams_2();
+        params = getPageParams();
     }
 
 
@@ -211,7 +211,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
     /**
      * Returning null is allowed; the callers check for it.
      */
-    protected HashMap<String, String> getParams_2() {
+    protected HashMap<String, String> getPageParams() {
         return null;
     }
 
