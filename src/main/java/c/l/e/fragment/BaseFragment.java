@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment{
 
     protected long visibleStartTime = 0;
     public String pageId = "";
-    public String pageTag;
+    public String pageUrl;
     public static final String TAG = BaseFragment.class.getSimpleName();
     public X5BaseWebView webView;
 

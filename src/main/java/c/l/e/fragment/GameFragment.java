@@ -40,7 +40,7 @@ import java.util.HashMap;
 
 /**
  * Hosts the game page in an X5 WebView and forwards page visibility to it as
- * window.onResume()/window.onPause(). The page URL is held in pageTag.
+ * window.onResume()/window.onPause(). The page URL is held in pageUrl.
  */
 public class GameFragment extends BaseFragment implements WebJsBridge.ProgressListener, View.OnClickListener {
     private RelativeLayout networkView;
@@ -78,11 +78,11 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
      */
     private void handleArguments(Bundle args) {
         if (args != null) {
-            pageTag = args.getString("url");  /**键名 必须对应 */
+            pageUrl = args.getString("url");  /**键名 必须对应 */
             yaoyaoleUrl = args.getString("yaoyaoleUrl"); /**键名 必须对应 */
             redUrl = args.getString("redUrl"); /**键名 必须对应 */
             redCountTime = args.getInt("redCountTime");
-            Logger.log("GameFragment", "handleArguments url=" + pageTag);
+            Logger.log("GameFragment", "handleArguments url=" + pageUrl);
         }
     }
 
@@ -94,7 +94,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
             pendingLoad = true;
         }
         initViews(rootView);
-        Logger.log("GameFragment", "onCreateView----url " + pageTag);
+        Logger.log("GameFragment", "onCreateView----url " + pageUrl);
         updateNetworkState();
         Logger.log("GameFragment", "oncreate----");
         jsObject = new WebJsBridge(getActivity(), webView);
@@ -132,19 +132,19 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
         filter.addAction("action_refresh_user_info_state");
         filter.addAction("upate_title_anim");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
-        // If pageTag is null, parsing fails and uri stays null. The catch below then also swallows
+        // If pageUrl is null, parsing fails and uri stays null. The catch below then also swallows
         // the null dereference, and both title flags stay false.
         Uri uri = null;
         try {
-            uri = Uri.parse(pageTag);
+            uri = Uri.parse(pageUrl);
         } catch (Exception e) {
 
         }
         // A URL containing "#" is read with UrlParamParser instead of Uri, because hide_title may
         // sit after the fragment. "1" hides the title bar, and "2" only sets hideTitleAlt.
         try {
-            if (pageTag.contains("#")) {
-                HashMap<String, String> map = UrlParamParser.parse(pageTag);
+            if (pageUrl.contains("#")) {
+                HashMap<String, String> map = UrlParamParser.parse(pageUrl);
                 hideTitle = "1".equals(map.get("hide_title"));
                 hideTitleAlt = "2".equals(map.get("hide_title"));
             } else {
@@ -180,9 +180,9 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
     private Runnable loadUrlTask = new Runnable() {
         @Override
         public void run() {
-            Logger.log("GameFragment", pageTag);
+            Logger.log("GameFragment", pageUrl);
             webView.clearHistory();
-            webView.loadUrl(pageTag);
+            webView.loadUrl(pageUrl);
         }
     };
     /**
@@ -265,7 +265,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
      * retry view is shown, except on the primary channel, where it stays hidden.
      */
     private void updateNetworkState() {
-        if (NetworkUtils.isNetworkAvailable(GameApplication.getHostContext()) && !StringUtils.isEmpty(pageTag)) {
+        if (NetworkUtils.isNetworkAvailable(GameApplication.getHostContext()) && !StringUtils.isEmpty(pageUrl)) {
             networkView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             webViewParent.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
                 public void onConfigLoaded(String url) {
                     if (StringUtils.isNotEmpty(url)) {
                         updateProgress(0);
-                        pageTag = url;
+                        pageUrl = url;
                         updateNetworkState();
                         handler.removeCallbacksAndMessages(null);
                         handler.postDelayed(loadUrlTask, loadDelay);

@@ -66,11 +66,11 @@ public class GameFragmentPlugin extends BaseFragment {
 
     private void handleArguments(Bundle args) {
         if (args != null) {
-            pageTag = args.getString("url");  /**键名 必须对应 */
+            pageUrl = args.getString("url");  /**键名 必须对应 */
             yaoyaoleUrl = args.getString("yaoyaoleUrl"); /**键名 必须对应 */
             redUrl = args.getString("redUrl"); /**键名 必须对应 */
             redCountTime = args.getInt("redCountTime");
-            Logger.log("GameFragmentPlugin", "handleArguments url=" + pageTag);
+            Logger.log("GameFragmentPlugin", "handleArguments url=" + pageUrl);
 
         }
     }

@@ -105,7 +105,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
                     }
                 }
 
-                webView.loadUrl(pageTag);
+                webView.loadUrl(pageUrl);
             }
         }
     };
@@ -130,7 +130,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
             // JSObj 只给本页所在域名的页面：去别的域名的链接交给系统打开，不在这个 WebView 中加载
             if (!isApk && url != null && url.startsWith("http")
-                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageTag).getHost())) {
+                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
@@ -178,21 +178,21 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
     private void parseArguments(Bundle bundle) {
 
         if (bundle != null) {
-            pageTag = bundle.getString("url");
-            Logger.debug("WebViewFragmentTag", "handleArguments url=" + pageTag);
+            pageUrl = bundle.getString("url");
+            Logger.debug("WebViewFragmentTag", "handleArguments url=" + pageUrl);
             delayTime = bundle.getInt("delayTime", 400);
             tabKey = bundle.getString("tabkey");
             yaoyaoUrl =  bundle.getString("yaoyaoleUrl");
             redUrl = bundle.getString("redUrl");
             redCountTime = bundle.getInt("redCountTime");
-            currentUrl = pageTag;
+            currentUrl = pageUrl;
             Uri uri = null;
             try {
-                uri = Uri.parse(pageTag);
+                uri = Uri.parse(pageUrl);
             } catch (Exception e) {
             }
             if (hasUrlParam(uri, "sdhzinfo")) {
-                pageTag = handlerUrl(pageTag);
+                pageUrl = handlerUrl(pageUrl);
             } else {
                 downloadTag = bundle.getInt("downloadTag", -1);
                 packageName = bundle.getString("packageName");
@@ -200,15 +200,15 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
                 installToOutSide = bundle.getBoolean("installToOutSide", false);
             }
             if (hasUrlParam(uri, "extra_params")) {
-                if (pageTag.contains("#")) {
-                    extraParams = UrlParamParser.parse(pageTag).get("extra_params");
+                if (pageUrl.contains("#")) {
+                    extraParams = UrlParamParser.parse(pageUrl).get("extra_params");
                 } else {
                     extraParams = uri.getQueryParameter("extra_params");
                 }
             }
 
             if (hasUrlParam(uri, "platform_url")) {
-                if (pageTag.contains("#")) {
+                if (pageUrl.contains("#")) {
                     Uri tempUri = Uri.parse(uri.getEncodedFragment());
                     if (tempUri != null) {
                         platformUrl = tempUri.getQueryParameter("platform_url");
@@ -238,8 +238,8 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         try {
             String result = null;
-            if (pageTag.contains("#")) {
-                result = UrlParamParser.parse(pageTag).get(string);
+            if (pageUrl.contains("#")) {
+                result = UrlParamParser.parse(pageUrl).get(string);
             } else {
                 result = uri.getQueryParameter(string);
             }
@@ -300,16 +300,16 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("WebViewFragmentTag", "from==" + from + "url=" + pageTag);
+        Logger.debug("WebViewFragmentTag", "from==" + from + "url=" + pageUrl);
         Uri uri = null;
         try {
-            uri = Uri.parse(pageTag);
+            uri = Uri.parse(pageUrl);
         } catch (Exception e) {
         }
 
         String hideNavigation = "0";
         if (hasUrlParam(uri, "hide_navigation")) {
-            if (pageTag.contains("#")) {
+            if (pageUrl.contains("#")) {
                 Uri tempUri = Uri.parse(uri.getEncodedFragment());
                 if (tempUri != null) {
                     hideNavigation = tempUri.getQueryParameter("hide_navigation");
@@ -403,19 +403,19 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, intentFilter);
         // 设置webView 开始加载url
-        Logger.debug("WebViewFragmentTag", "url=" + pageTag);
-        initialUrl = pageTag;
+        Logger.debug("WebViewFragmentTag", "url=" + pageUrl);
+        initialUrl = pageUrl;
 
         if (delayTime > 0) {
             Logger.debug("WebViewFragmentTag", "delayTime > 0=");
             delayHandler.sendEmptyMessageDelayed(0, delayTime);
         } else {
-            webView.loadUrl(pageTag);
+            webView.loadUrl(pageUrl);
         }
 
         try {
-            if (pageTag.contains("#")) {
-                HashMap<String, String> paramsMaps = UrlParamParser.parse(pageTag);
+            if (pageUrl.contains("#")) {
+                HashMap<String, String> paramsMaps = UrlParamParser.parse(pageUrl);
                 backPage = paramsMaps.get("back_page");
                 updateAccount = paramsMaps.get("update_account");
                 hideTitle = "1".equals(paramsMaps.get("hide_title")) ? true : false;

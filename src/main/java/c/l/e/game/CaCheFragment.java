@@ -74,8 +74,8 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
         requestStoragePermission(activity);
         GameLoader.deleteOldGameFiles(activity.getExternalCacheDir() + File.separator + GameLoader.gameId);
 
-        Logger.log("jdoe", ">>> baseUrl " + pageTag);
-        GameLoader.loadGame(webView2, GameLoader.gameId, isH5, pageTag);
+        Logger.log("jdoe", ">>> baseUrl " + pageUrl);
+        GameLoader.loadGame(webView2, GameLoader.gameId, isH5, pageUrl);
 
         titleView.updateVisibility(yaoyaoleUrl, redUrl, redCountTime);
 
@@ -129,7 +129,7 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
     private void readArguments(Bundle bundle) {
         if (null != bundle) {
             isH5 = bundle.getBoolean("isH5");
-            pageTag = bundle.getString("url");
+            pageUrl = bundle.getString("url");
             yaoyaoleUrl = bundle.getString("yaoyaoleUrl");
             redUrl = bundle.getString("redUrl");
             redCountTime = bundle.getInt("redCountTime");
@@ -220,7 +220,7 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.i("425541", "url = " + url);
             // JSObj 只给本应用的游戏页：去别的域名的链接交给系统打开，不在这个 WebView 中加载
-            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(pageTag)).getHost())) {
+            if (url.startsWith("http") && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(pageUrl)).getHost())) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {

@@ -450,8 +450,8 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                     }
                 }
                 for (int i = 0; i < viewPager.getChildCount(); i++) {
-                    fragments.get(i).pageTag = navigationConfig.getData().getData().get(i).getGameh5Url();
-                    Log.d(TAG, "requestDataNew.baseUrl" + fragments.get(i).pageTag);
+                    fragments.get(i).pageUrl = navigationConfig.getData().getData().get(i).getGameh5Url();
+                    Log.d(TAG, "requestDataNew.baseUrl" + fragments.get(i).pageUrl);
                     int currentItem = viewPager.getCurrentItem();
                     // The plugin game tab has no WebView; its page is not loaded here.
                     if (i == currentItem && i != 0 && fragments.get(i).webView != null) {

@@ -136,11 +136,11 @@ public class FragmentsTest {
     public void gameTabLoadsThePageInARecreatedView() {
         GameFragment game = (GameFragment) tab("key_game_page");
         showAgain("key_game_page");
-        assertTrue(Wait.until(() -> game.pageTag.equals(shadowOf((WebView) game.webView.getView()).getLastLoadedUrl())));
+        assertTrue(Wait.until(() -> game.pageUrl.equals(shadowOf((WebView) game.webView.getView()).getLastLoadedUrl())));
         recreateView(game);
         showAgain("key_game_page");
         WebView page = (WebView) game.webView.getView();
-        assertTrue(Wait.until(() -> game.pageTag.equals(shadowOf(page).getLastLoadedUrl())));
+        assertTrue(Wait.until(() -> game.pageUrl.equals(shadowOf(page).getLastLoadedUrl())));
     }
 
     /** A recreated plugin tab view leaves no receiver behind once the tab is gone. */
@@ -189,7 +189,7 @@ public class FragmentsTest {
             controller.newIntent(onGame);
             FragmentManager fm = controller.get().getSupportFragmentManager();
             assertTrue(Wait.until(() -> IntStream.range(0, tabs.size()).allMatch(i -> ("https://h5.example/v2/" + i).equals(
-                    ((BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i)).pageTag))));
+                    ((BaseFragment) fm.findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + i)).pageUrl))));
         } finally {
             NavigationEndpoints.register(server);
         }
