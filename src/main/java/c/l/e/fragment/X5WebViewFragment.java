@@ -192,7 +192,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
             } catch (Exception e) {
             }
             if (hasUrlParam(uri, "sdhzinfo")) {
-                pageUrl = handlerUrl(pageUrl);
+                pageUrl = handleSdhzInfo(pageUrl);
             } else {
                 downloadTag = bundle.getInt("downloadTag", -1);
                 packageName = bundle.getString("packageName");
@@ -252,7 +252,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         return false;
     }
 
-    private String handlerUrl(String url) {
+    private String handleSdhzInfo(String url) {
 
         if (!TextUtils.isEmpty(url)) {
             Logger.debug("WebViewFragmentTag---handlerUrl 111-----", "url----" + url);
@@ -339,7 +339,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         progressBar.setProgressDrawable(this.getResources().
                 getDrawable(R.drawable.webview_progressbar_color));
         // 设置url加载前的准备工作
-        reportPageStart();
+        refreshViewState();
         webClient.setJumpLocked(false);
         webView.setWebViewClient(webClient);
         // 接收Web Js调用
@@ -442,7 +442,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         return rootView;
     }
 
-    private void reportPageStart() {
+    private void refreshViewState() {
 
         if (!NetworkUtils.isNetworkAvailable(GameApplication.getHostContext())) {
             if (networkView != null) {
@@ -537,7 +537,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         }
 
         if (isVisibleToUser) {
-            reportPageStart();
+            refreshViewState();
 
             if ("key_joy_page".equals(tabKey)) {
                 runJs("window.notVisibleToUser()");
@@ -560,7 +560,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         int id = v.getId();
 
         if (id == R.id.network_view) {
-            reportPageStart();
+            refreshViewState();
             delayHandler.removeCallbacksAndMessages(null);
             delayHandler.sendEmptyMessageDelayed(0, delayTime);
         }
