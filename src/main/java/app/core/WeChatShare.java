@@ -22,26 +22,26 @@ public class WeChatShare {
 
     private static IWXAPI api;
 
-    private static String appId = WechatAppIds.wechatAppId1;
+    private static String appId = WechatAppIds.defaultAppId;
 
     public WeChatShare(Context context) {
         // 按构建时的应用包名选择微信 AppId
         if (TextUtils.equals("com.game.trmoney", "c.l.fd")){
-            appId = WechatAppIds.wechatAppId4;
+            appId = WechatAppIds.fdAppId;
         } else if (TextUtils.equals("com.game.trmoney", "c.l.kh")){
-            appId = WechatAppIds.wechatAppId5;
+            appId = WechatAppIds.khAppId;
         } else if (TextUtils.equals("com.game.trmoney", "c.l.ds")){
-            appId = WechatAppIds.wechatAppId2;
+            appId = WechatAppIds.dsAppId;
         } else if (TextUtils.equals("com.game.trmoney", "c.l.hz")){
-            appId = WechatAppIds.wechatAppId3;
+            appId = WechatAppIds.hzAppId;
         } else if (TextUtils.equals("com.game.trmoney", "c.l.qs")){
-            appId = WechatAppIds.wechatAppId6;
+            appId = WechatAppIds.qsAppId;
         } else if (TextUtils.equals("com.game.trmoney", "com.game.trmoney")){
-            appId = WechatAppIds.wechatAppId7;
+            appId = WechatAppIds.trmoneyAppId;
         } else if (TextUtils.equals("com.game.trmoney", "com.game.qcmoney")){
-            appId = WechatAppIds.wechatAppId8;
+            appId = WechatAppIds.qcmoneyAppId;
         }else {
-            appId = WechatAppIds.wechatAppId1;
+            appId = WechatAppIds.defaultAppId;
         }
 
         if (context == null) return;
