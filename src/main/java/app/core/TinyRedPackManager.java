@@ -153,9 +153,9 @@ public class TinyRedPackManager {
 
 
     public interface CountDownListener {
-        void onTick2(long lastTickTime);
+        void onTick(long lastTickTime);
 
-        void onFinish2();
+        void onFinish();
     }
 
     private TinyRedPackManager() {
@@ -190,12 +190,12 @@ public class TinyRedPackManager {
                     dismissPopup();
                 }
             });
-            RecyclerView viewById = (RecyclerView) popupContentView.findViewById(R.id.tiny_pack_gird_item);
+            RecyclerView recyclerView = (RecyclerView) popupContentView.findViewById(R.id.tiny_pack_gird_item);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
-            viewById.setLayoutManager(gridLayoutManager);
+            recyclerView.setLayoutManager(gridLayoutManager);
             adapter = new RedPackAdapter(context);
-            viewById.setAdapter(adapter);
+            recyclerView.setAdapter(adapter);
             //获取锚点上的座标
             final int[] location = new int[2];
             anchor.getLocationOnScreen(location);
@@ -226,14 +226,14 @@ public class TinyRedPackManager {
         popupWindow.update();
         TinyRedPackManager.this.setListener(new CountDownListener() {
             @Override
-            public void onTick2(long leftTime) {
+            public void onTick(long leftTime) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
             }
 
             @Override
-            public void onFinish2() {
+            public void onFinish() {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 }
@@ -413,10 +413,10 @@ public class TinyRedPackManager {
                     }
                     lastTickTime = millisUntilFinished;
                     if (listener != null) {
-                        listener.onTick2(millisUntilFinished);
+                        listener.onTick(millisUntilFinished);
                     }
                     if (secondListener != null) {
-                        secondListener.onTick2(millisUntilFinished);
+                        secondListener.onTick(millisUntilFinished);
                     }
                     Logger.debug("TinyRedPackManager", "CountDownTimer countdown");
                 }
@@ -431,10 +431,10 @@ public class TinyRedPackManager {
                         }
                     }
                     if (listener != null) {
-                        listener.onFinish2();
+                        listener.onFinish();
                     }
                     if (secondListener != null) {
-                        secondListener.onFinish2();
+                        secondListener.onFinish();
                     }
                 }
             }.start();
