@@ -110,11 +110,11 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
             super.handleMessage(msg);
             if (msg.what == 1) {
                 hidePopNote();
-                showPopNote(getPpuindex());
+                showPopNote(nextPopIndex());
             }
         }
     };
-    private WXReceicer wxReceicer;
+    private WXReceiver wxReceiver;
     public int firstIntoApp = 1;
 
     @Override
@@ -145,7 +145,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                 "c.l.qs".equals("com.game.trmoney")) {
             checkFDversion(this);
         }
-        registerBoradCast();
+        registerBroadcast();
         if (ChannelConfig.isPrimaryChannel()) {
             currIndex = getIntent().getIntExtra("currIndex", 0);
         }
@@ -160,13 +160,13 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         }
     }
 
-    private void registerBoradCast() {
-        wxReceicer = new WXReceicer();
+    private void registerBroadcast() {
+        wxReceiver = new WXReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("wx_login");
         filter.addAction("action_refresh_user_info_state");
         LocalBroadcastManager.getInstance(this).
-                registerReceiver(wxReceicer, filter);
+                registerReceiver(wxReceiver, filter);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
             executorService.shutdownNow();
         }
         handler.removeCallbacksAndMessages(null);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceicer);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(wxReceiver);
     }
 
     private void netWorkHint() {
@@ -616,47 +616,47 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
     }
 
     private int popViewMarginBottom = 0;
-    private TextView opo_note_iv;
+    private TextView popNoteText;
     WindowManager manager = null;
     private static LayoutInflater inflater = null;
     private View view = null;
-    private int PopIndex = 0;
+    private int popIndex = 0;
     private int indexCount;
 
-    private int getPpuindex() {
-        --PopIndex;
-        resetPpIndex();
-        String key = keyOrder[PopIndex];
+    private int nextPopIndex() {
+        --popIndex;
+        resetPopIndex();
+        String key = keyOrder[popIndex];
         return StringUtils.isEqual(key, "key_my_page") ? bottomNavigationView.indexOfKey("key_my_page") : StringUtils.isEqual(key, "key_joy_page") ?
                 bottomNavigationView.indexOfKey("key_joy_page") : StringUtils.isEqual(key, "key_task_page") ?
                 bottomNavigationView.indexOfKey("key_task_page") : bottomNavigationView.indexOfKey("key_my_page");
     }
 
-    private void resetPpIndex() {
-        if (PopIndex < 1 || PopIndex >= keyOrder.length) {
-            PopIndex = keyOrder.length - 1;
+    private void resetPopIndex() {
+        if (popIndex < 1 || popIndex >= keyOrder.length) {
+            popIndex = keyOrder.length - 1;
         }
     }
 
-    class WXReceicer extends BroadcastReceiver {
+    class WXReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (bottomNavigationView != null) {
                 bottomNavigationView.refreshRedPoints();
             }
             if (StringUtils.isEqual("action_refresh_user_info_state", intent.getAction())) {
-                if (ifGetUserInfo) {
+                if (userInfoHandled) {
                     return;
                 } else {
                     if (AccountInfoUtil.instance().getNew_toast_time() != 0
                             && AccountInfoUtil.instance().getNew_space() != 0) {
                         if (bottomNavigationView != null
                                 && bottomNavigationView.getIndexCount() > 1) {
-                            exce(true, AccountInfoUtil.instance().getNew_toast_time() * 1000, AccountInfoUtil.instance().getNew_space() * 1000);
+                            schedulePopNotes(true, AccountInfoUtil.instance().getNew_toast_time() * 1000, AccountInfoUtil.instance().getNew_space() * 1000);
                         }
                     }
                 }
-                ifGetUserInfo = true;
+                userInfoHandled = true;
             }
         }
     }
@@ -677,9 +677,9 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                 view = inflater.inflate(R.layout.home_pop_view, null);
             }
 
-            opo_note_iv = view.findViewById(R.id.opo_note_iv);
-            if (StringUtils.isNotEmpty(bottomNavigationView.getHintByKey(keyOrder[PopIndex]))) {
-                opo_note_iv.setText(bottomNavigationView.getHintByKey(keyOrder[PopIndex]));
+            popNoteText = view.findViewById(R.id.pop_note_tv);
+            if (StringUtils.isNotEmpty(bottomNavigationView.getHintByKey(keyOrder[popIndex]))) {
+                popNoteText.setText(bottomNavigationView.getHintByKey(keyOrder[popIndex]));
             }
 
             String index_key = bottomNavigationView.getTabKeyAt(index);
@@ -719,15 +719,15 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
 
             AnimatorSet animatorSet = new AnimatorSet();  //组合动画
             ObjectAnimator xscale = ObjectAnimator.ofFloat(view, "scaleX", 1.0f, 1.1f, 1.0f);
-            ObjectAnimator yRotation = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f, 1.0f);
+            ObjectAnimator yscale = ObjectAnimator.ofFloat(view, "scaleY", 1.0f, 1.1f, 1.0f);
             xscale.setRepeatCount(ValueAnimator.INFINITE);
-            yRotation.setRepeatCount(ValueAnimator.INFINITE);
+            yscale.setRepeatCount(ValueAnimator.INFINITE);
 
             animatorSet.setDuration(1000);
             animatorSet.setInterpolator(new DecelerateInterpolator());
-            animatorSet.play(xscale).with(yRotation);
+            animatorSet.play(xscale).with(yscale);
 
-            if (StringUtils.isNotEmpty(bottomNavigationView.getTabKeyAt(PopIndex))) {
+            if (StringUtils.isNotEmpty(bottomNavigationView.getTabKeyAt(popIndex))) {
                 if (isDestroy(this)) {
                     return;
                 }
@@ -761,9 +761,9 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         return dm.widthPixels;
     }
 
-    public void exce(boolean isExec, int exce_time, long exce_space) {
+    public void schedulePopNotes(boolean isExec, int toastTime, long interval) {
         indexCount = bottomNavigationView.getIndexCount();
-        PopIndex = indexCount;
+        popIndex = indexCount;
         if (isExec) {
             executorService = Executors.newScheduledThreadPool(1);
             executorService.scheduleAtFixedRate(new Runnable() {
@@ -773,7 +773,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                     startTimer();
                     sendStartTitleViewAnim();
                 }
-            }, 1000, exce_space, TimeUnit.MILLISECONDS);
+            }, 1000, interval, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -789,7 +789,7 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
         handler.sendMessage(message);
     }
 
-    private boolean ifGetUserInfo = false;
+    private boolean userInfoHandled = false;
     /** The pop note timer, shut down in onDestroy. */
     private ScheduledExecutorService executorService;
 

@@ -183,7 +183,7 @@ public class HomeActivityTest {
 
     @Test
     public void hintBubbleAndBackTwiceToLeave() {
-        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
+        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.pop_note_tv) != null)));
         home.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -209,7 +209,7 @@ public class HomeActivityTest {
     /** The pop note timer's thread ends with Home. */
     @Test
     public void popNoteTimerEndsWithHome() {
-        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.opo_note_iv) != null)));
+        assertTrue(Wait.until(() -> windows(home).stream().anyMatch(v -> v.findViewById(R.id.pop_note_tv) != null)));
         long timers = timerThreads();
         controller.pause().stop().destroy();
         assertTrue(Wait.until(() -> timerThreads() < timers, 3000));
