@@ -114,7 +114,6 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            final long curTime = System.currentTimeMillis();
 
             boolean isApk = false;
 

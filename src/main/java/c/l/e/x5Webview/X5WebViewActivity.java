@@ -371,8 +371,6 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             StringUtils.isEqual("adx", from);
-            long now = System.currentTimeMillis();
-            long lastTime = lastLoadTime;
             boolean isDownload = downloadTag != -1 && url != null && (url.endsWith(".apk") || url.contains(".apk?"))
                     && url.startsWith("http");
             boolean handleByMyself = isDownload;
@@ -459,9 +457,8 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         }
 
         intent.putExtra("url", targetUrl);
-        IntentCallback callback = intentCallback;
-        if (callback != null) {
-            callback.callIntent(intent);
+        if (intentCallback != null) {
+            intentCallback.callIntent(intent);
         }
         if (ChannelConfig.isPrimaryChannel() && !from.equals("webactivity"))
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -500,7 +497,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
 
             if(hasUrlParam(uri,"extra_params")){
                 if(url.contains("#")){
-                    extraParams=(String) UrlParamParser.parse(url).get("extra_params");
+                    extraParams=UrlParamParser.parse(url).get("extra_params");
                 }else{
                     extraParams=uri.getQueryParameter("extra_params");
                 }
@@ -537,7 +534,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
         try {
             String result;
             if(url.contains("#")){
-                result=(String) UrlParamParser.parse(url).get(key);
+                result=UrlParamParser.parse(url).get(key);
             }else{
                 result=uri.getQueryParameter(key);
             }
@@ -555,7 +552,7 @@ public class X5WebViewActivity extends AppBoxBaseActivity implements UserInfoLis
             Uri uri = Uri.parse(url);
             String sdhzInfo = "";
             if(url.contains("#")){
-                sdhzInfo=(String) UrlParamParser.parse(url).get("sdhzinfo");
+                sdhzInfo=UrlParamParser.parse(url).get("sdhzinfo");
             }else{
                 sdhzInfo = uri.getQueryParameter("sdhzinfo");
             }

@@ -50,7 +50,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.List;
-import java.util.Map;
 
 public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBridge.ProgressListener, View.OnClickListener{
     public static final int BASIC_PERMISSION_REQUEST_CODE = 110;
@@ -99,8 +98,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
         try {
             Uri uri = Uri.parse(baseUrl);
             if(baseUrl.contains("#")){
-                Map<?, ?> params = UrlParamParser.parse(baseUrl);
-                screenOri = (String) params.get(screenDirectionKey);
+                screenOri = UrlParamParser.parse(baseUrl).get(screenDirectionKey);
             }else {
                 screenOri = uri.getQueryParameter(screenDirectionKey);
             }

@@ -24,8 +24,6 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
-import java.util.Map;
-
 public class X5WebViewSimpleActivity extends AppBoxBaseActivity {
     private static String screenDirectionKey = "screenDirection";
 
@@ -63,8 +61,7 @@ public class X5WebViewSimpleActivity extends AppBoxBaseActivity {
         try {
             Uri uri = Uri.parse(baseUrl);
             if(baseUrl.contains("#")){
-                Map<?, ?> params = UrlParamParser.parse(baseUrl);
-                screenOri = (String) params.get(screenDirectionKey);
+                screenOri = UrlParamParser.parse(baseUrl).get(screenDirectionKey);
             }else {
                 screenOri = uri.getQueryParameter(screenDirectionKey);
             }
