@@ -16,7 +16,7 @@ import com.game.trmoney.R;
 public class PermissionDialogs {
 
     public interface ProtectedInfoCallback {
-        void onAgreementClick();
+        void onPrivacyPolicyClick();
 
         void onUserAgreementClick();
 
@@ -43,7 +43,7 @@ public class PermissionDialogs {
             public void onClick(View v) {
                 int id = v.getId();
                 if (id == R.id.privacy_policy) {
-                    callback.onAgreementClick();
+                    callback.onPrivacyPolicyClick();
                 } else if (id == R.id.user_agreement) {
                     callback.onUserAgreementClick();
                 } else if (id == R.id.cancel) {

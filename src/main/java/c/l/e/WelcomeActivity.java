@@ -89,9 +89,9 @@ public class WelcomeActivity extends AppBoxBaseActivity {
         if (PreferenceStore.getBoolean("file_user_data", "is_first_enter", true)) {
             // The callback object is made once and kept in the field so startNavigation can
             // dismiss it; onCancelClick finishes the activity, and the dismissal then starts nothing.
-            dialog = dialog = PermissionDialogs.createProtectedInfoDialog(this, new PermissionDialogs.ProtectedInfoCallback() {
+            dialog = PermissionDialogs.createProtectedInfoDialog(this, new PermissionDialogs.ProtectedInfoCallback() {
                 @Override
-                public void onAgreementClick() {
+                public void onPrivacyPolicyClick() {
                     PolicyLauncher.openPrivacyPolicy(WelcomeActivity.this);
                 }
 
@@ -283,7 +283,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
         // preferences and location, not views.
         requestPermissions();
         setContentView(R.layout.activity_welcome);
-        logoView = (ImageView) findViewById(R.id.splach_logo);
+        logoView = (ImageView) findViewById(R.id.splash_logo);
         rootView = (RelativeLayout) findViewById(R.id.rootview);
         networkView = (RelativeLayout) findViewById(R.id.network_view);
         TextView errorMessage = (TextView) findViewById(R.id.error_message);
