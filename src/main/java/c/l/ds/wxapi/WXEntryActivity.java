@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.Window;
 
 import com.game.trmoney.R;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -31,8 +32,8 @@ public class WXEntryActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.wx_entry_activity);
 
-		WeChatShare wXapi = new WeChatShare(this);
-		IWXAPI api = wXapi.getApi();
+		WeChatShare weChatShare = new WeChatShare(this);
+		IWXAPI api = weChatShare.getApi();
 		boolean handled = api.handleIntent(getIntent(), new IWXAPIEventHandler() {
 			@Override
 			public void onReq(BaseReq baseReq) {
@@ -47,7 +48,7 @@ public class WXEntryActivity extends Activity {
 				if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 					// The type value 2 is treated as a share result; every other successful type
 					// is handled as login.
-					if (baseResp.getType() == 2) {// 微信分享回调
+					if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {// 微信分享回调
 						Logger.log("WXTest", "share success ");
 						finish();
 					} else {// 微信授权回调
