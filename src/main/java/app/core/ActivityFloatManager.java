@@ -79,16 +79,16 @@ public class ActivityFloatManager {
         layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
-        layoutParams.type = 1000;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>> backParams.width   "+layoutParams.width +" backParams.heights "+layoutParams.height);
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>> screenWidth  "+screenWidth +" screenHeight "+screenHeight);
         ContentResolver contentResolver = activity.getContentResolver();
-        String uri_query_method_query_position = "method_get_float_btn_position";
+        String positionMethod = "method_get_float_btn_position";
         Uri uri = Uri.parse(StoragePaths.apkProviderUri);
         // Any exception here, including a null bundle, is caught below and nothing is shown.
-        Bundle bundle_query_postion=ProviderCaller.callProvider(contentResolver,uri, uri_query_method_query_position,null,null);
+        Bundle savedPosition=ProviderCaller.callProvider(contentResolver,uri, positionMethod,null,null);
         if(AppBoxBackWindow.xPos == -1){
             AppBoxBackWindow.xPos =screenWidth;
         }
@@ -98,8 +98,8 @@ public class ActivityFloatManager {
         }
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>111>x "+AppBoxBackWindow.xPos+" >>y "+AppBoxBackWindow.yPos);
         // Whatever the provider returns replaces the defaults set above. A missing key gives -1.
-        AppBoxBackWindow.xPos=bundle_query_postion.getInt("x_pos",-1);
-        AppBoxBackWindow.yPos=bundle_query_postion.getInt("y_pos",-1);
+        AppBoxBackWindow.xPos=savedPosition.getInt("x_pos",-1);
+        AppBoxBackWindow.yPos=savedPosition.getInt("y_pos",-1);
         layoutParams.x = (int) (screenWidth*widthRatio_other);
         layoutParams.y = (int) (screenHeight*heightRatio_other);
         // The token is read from the activity's decor view. Before that view is attached it can be

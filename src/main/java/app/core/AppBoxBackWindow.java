@@ -61,7 +61,7 @@ public class AppBoxBackWindow extends FrameLayout {
 		Object preloadedDrawables = null;
 		try {
 			preloadedDrawables = ResourceRepairer.clearPreloadedDrawables(context.getResources());
-			windowManager = (WindowManager) context.getSystemService("window");
+			windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 			displayHeight = windowManager.getDefaultDisplay().getHeight();
 			LayoutInflater inflater = LayoutInflater.from(context);
 			View layout = inflater.inflate(context.getResources().getLayout(R.layout.appbox_float_window_layout), null);

@@ -82,15 +82,15 @@ public class ServiceFloatManager {
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_INSET_DECOR | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         // Replaces the type assigned a few lines above, so that earlier value never takes effect.
-        layoutParams.type = 1000;
+        layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>> backParams.width   "+layoutParams.width +" backParams.heights "+layoutParams.height);
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>> screenWidth  "+screenWidth +" screenHeight "+screenHeight);
         ContentResolver contentResolver = context.getContentResolver();
-        String uri_query_method_query_position = "method_get_float_btn_position";
+        String positionMethod = "method_get_float_btn_position";
         Uri uri = Uri.parse(StoragePaths.apkProviderUri);
-        Bundle bundle_query_postion=ProviderCaller.callProvider(contentResolver,uri, uri_query_method_query_position,null,null);
+        Bundle savedPosition=ProviderCaller.callProvider(contentResolver,uri, positionMethod,null,null);
         if(AppBoxBackWindow.xPos == -1){
             AppBoxBackWindow.xPos =screenWidth;
         }
@@ -101,8 +101,8 @@ public class ServiceFloatManager {
         Logger.debug("sample_float_window","floatwindowmanager addBackView>>>>>>111>x "+AppBoxBackWindow.xPos+" >>y "+AppBoxBackWindow.yPos);
         // The provider's values replace the defaults above. A missing key gives -1. A null bundle
         // throws and is caught below.
-        AppBoxBackWindow.xPos=bundle_query_postion.getInt("x_pos",-1);
-        AppBoxBackWindow.yPos=bundle_query_postion.getInt("y_pos",-1);
+        AppBoxBackWindow.xPos=savedPosition.getInt("x_pos",-1);
+        AppBoxBackWindow.yPos=savedPosition.getInt("y_pos",-1);
         // The start point is 80% of the width and 70% of the height. anchorToSide then moves the
         // button to an edge.
         layoutParams.x = (int) (screenWidth*widthRatio_other);
