@@ -332,10 +332,10 @@ public class FloatBackWindow extends FrameLayout {
 		Logger.debug("anchorToSide called end x_pos", "" + savedX);
 		Logger.debug("anchorToSide called end y_pos", "" + savedY);
 
-		Bundle sresult = new Bundle();
-		sresult.putInt("x_pos", savedX);
-		sresult.putInt("y_pos", savedY);
-		ProviderCaller.callProvider(context.getContentResolver(), Uri.parse(StoragePaths.apkProviderUri), "method_update_float_btn_position", null, sresult);
+		Bundle position = new Bundle();
+		position.putInt("x_pos", savedX);
+		position.putInt("y_pos", savedY);
+		ProviderCaller.callProvider(context.getContentResolver(), Uri.parse(StoragePaths.apkProviderUri), "method_update_float_btn_position", null, position);
 		Logger.debug("AppBoxBackWindow","onConfigurationChanged mParams.x1:" + layoutParams.x);
 		Logger.debug("AppBoxBackWindow","onConfigurationChanged mParams.y1:" + layoutParams.y);
 		Logger.debug("AppBoxBackWindow","onConfigurationChanged");
@@ -378,19 +378,19 @@ public class FloatBackWindow extends FrameLayout {
 		}
 
 
-		int timeDeltaX;
+		int duration;
 		// Duration follows the larger offset as a share of the screen. Example: an x offset of 540
 		// on a 1080-wide screen gives 0.5 × 600 = 300 ms, and a y offset uses 900 ms per full
 		// height. A zero offset gives 0 ms, so the first run finishes at once.
 		if (Math.abs(mXOffset) > Math.abs(mYOffset)) {
 			float xProportion = (float) mXOffset / nowScreenWidth;
-			timeDeltaX = (int) (xProportion * 600);
+			duration = (int) (xProportion * 600);
 		}else{
 			float yProportion = (float) mYOffset / nowScreenHeight;
-			timeDeltaX =  (int) (yProportion * 900);
+			duration =  (int) (yProportion * 900);
 		}
 
-		post(new EdgeSnapper(Math.abs(timeDeltaX), mXOffset,mYOffset, System.currentTimeMillis()));
+		post(new EdgeSnapper(Math.abs(duration), mXOffset,mYOffset, System.currentTimeMillis()));
 	}
 
 	private void dragToTouch() {
@@ -437,10 +437,10 @@ public class FloatBackWindow extends FrameLayout {
 				animating = false;
 				Logger.debug("anchorToSide called end x_pos", "" + savedX);
 				Logger.debug("anchorToSide called end y_pos", "" + savedY);
-				Bundle sresult = new Bundle();
-				sresult.putInt("x_pos", savedX);
-				sresult.putInt("y_pos", savedY);
-				ProviderCaller.callProvider(context.getContentResolver(), Uri.parse(StoragePaths.apkProviderUri), "method_update_float_btn_position", null, sresult);
+				Bundle position = new Bundle();
+				position.putInt("x_pos", savedX);
+				position.putInt("y_pos", savedY);
+				ProviderCaller.callProvider(context.getContentResolver(), Uri.parse(StoragePaths.apkProviderUri), "method_update_float_btn_position", null, position);
 				return;
 			}
 			float proportion = (float) (System.currentTimeMillis() - startTime) / durationMs;
