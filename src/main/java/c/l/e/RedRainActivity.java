@@ -83,15 +83,15 @@ public class RedRainActivity extends AppCompatActivity {
                     return;
                 }
                 dropCount++;
-                final RedPacketView light = new RedPacketView(RedRainActivity.this);
+                final RedPacketView packet = new RedPacketView(RedRainActivity.this);
                 // The amount is only added to totalAmount if the packet was collected before its
                 // fall ended.
-                light.setAmount(DisplayUtils.randomInt(50));
-                container.addView(light);
+                packet.setAmount(DisplayUtils.randomInt(50));
+                container.addView(packet);
                 //随机在横坐标抛出
-                light.setX(randomX());
+                packet.setX(randomX());
                 //启动动画，让红包移动到屏幕外
-                ObjectAnimator animator = ObjectAnimator.ofFloat(light, "translationY", -DisplayUtils.randomFloat(60.0F),
+                ObjectAnimator animator = ObjectAnimator.ofFloat(packet, "translationY", -DisplayUtils.randomFloat(60.0F),
                         screenSize[1] + DisplayUtils.randomFloat(60.0F));
                 //下落方式也随机，给动画设置属性IInterpolator接口就可以，系统已经存在很多该接口的实现类了
                 animator.setInterpolator(interpolators[DisplayUtils.randomIndex(3)]);
@@ -100,10 +100,10 @@ public class RedRainActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
-                        if (light.isCollected()) {
-                            totalAmount += light.getAmount();
+                        if (packet.isCollected()) {
+                            totalAmount += packet.getAmount();
                         }
-                        container.removeView(light);
+                        container.removeView(packet);
 
                     }
                 });
