@@ -673,17 +673,17 @@ public class GameService extends Service implements View.OnClickListener, Bottom
             if (tinyRedPackView.getVisibility() == View.GONE) {
                 tinyRedPackView.setVisibility(View.VISIBLE);
                 if (tinyRedPackView.getPackListSize() > 0) {
-                    int shoutTime = ((TinyRedPack) tinyRedPackView.getPackList().get(0)).getNeed_time();
+                    int shortestTime = ((TinyRedPack) tinyRedPackView.getPackList().get(0)).getNeed_time();
                     for (int i = 0; i < tinyRedPackView.getPackList().size() - 1; i++) {
                         if (i != tinyRedPackView.getPackList().size() - 2) {
-                            int nextShoutTime = ((TinyRedPack) tinyRedPackView.getPackList().get(i + 1)).getNeed_time();
-                            shoutTime = shoutTime > nextShoutTime ? nextShoutTime : shoutTime;
+                            int nextNeedTime = ((TinyRedPack) tinyRedPackView.getPackList().get(i + 1)).getNeed_time();
+                            shortestTime = shortestTime > nextNeedTime ? nextNeedTime : shortestTime;
                         }
                     }
                     if (titleViewPlugin != null) {
-                        titleViewPlugin.startCountdown(shoutTime);
+                        titleViewPlugin.startCountdown(shortestTime);
                     }
-                    Logger.debug(TAG, "shoutTime " + shoutTime);
+                    Logger.debug(TAG, "shortestTime " + shortestTime);
                 }
             } else {
                 tinyRedPackView.setVisibility(View.GONE);
@@ -712,9 +712,9 @@ public class GameService extends Service implements View.OnClickListener, Bottom
         HashMap<String, String> map = new HashMap<>();
         // Duration is wall-clock milliseconds, e.g. entering at 1,000,000 and leaving at 1,045,000
         // reports "45000".
-        long l = System.currentTimeMillis() - pageEnterTime;
-        Logger.debug("pluginReport", "leavePage >>>>duration " + l);
-        map.put("duration", String.valueOf(l));
+        long duration = System.currentTimeMillis() - pageEnterTime;
+        Logger.debug("pluginReport", "leavePage >>>>duration " + duration);
+        map.put("duration", String.valueOf(duration));
         map.put("type", "plugin");
         map.put("act_page", "p_game_plugin");
         Analytics.trackUserEvent("p_game_plugin", map);
