@@ -11,7 +11,7 @@ public class Analytics {
     /**
      * Enters a page.
      */
-    public static void trackLocalEvent(String pageId, Map<String, String> params) {
+    public static void trackPageEnter(String pageId, Map<String, String> params) {
         BoxTracker2.onPageResume(pageId, params);
     }
 
@@ -19,7 +19,7 @@ public class Analytics {
      * Leaves a page, with the time spent on it as duration in params; the event is recorded on the
      * most recently entered page.
      */
-    public static void trackUserEvent(String pageId, Map<String, String> params) {
+    public static void trackPageLeave(String pageId, Map<String, String> params) {
         BoxTracker2.onPagePause(params);
     }
 

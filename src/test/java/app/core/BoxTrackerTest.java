@@ -86,9 +86,9 @@ public class BoxTrackerTest {
 
     @Test
     public void pageAndEventAreSentAndRemovedWhenTheBatchIsHandedOn() throws Exception {
-        Analytics.trackLocalEvent("p_test", params());
+        Analytics.trackPageEnter("p_test", params());
         Analytics.trackEvent("click_x", params("k", "v"));
-        Analytics.trackUserEvent("p_test", params("duration", "5"));
+        Analytics.trackPageLeave("p_test", params("duration", "5"));
         List<String> recorded = List.of("b_entry_page", "click_x", "b_leave_page");
         assertEquals(recorded, names(queued()));
 

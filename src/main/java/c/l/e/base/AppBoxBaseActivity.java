@@ -185,7 +185,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         // Extra parameters are added by subclasses through putExtraInfo; a copy is made so the
         // shared params map is never changed.
         putExtraInfo(true, params);
-        Analytics.trackLocalEvent(pageId, params);
+        Analytics.trackPageEnter(pageId, params);
         Logger.debug("AppBoxBaseActivity enterPage params", params.toString());
     }
 
@@ -201,7 +201,7 @@ public abstract class AppBoxBaseActivity extends AppCompatActivity {
         Logger.debug("AppBoxBaseActivity", "leavePage:" + pageId + "===duration==" + duration+ "======key_extra_scene_info===" + params.get(key_extra_scene_info));
 
         params.put("duration", String.valueOf(duration));
-        Analytics.trackUserEvent(pageId, params);
+        Analytics.trackPageLeave(pageId, params);
         Logger.debug("AppBoxBaseActivity leavePage params", params.toString());
 
     }

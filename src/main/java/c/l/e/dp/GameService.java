@@ -699,7 +699,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
         pageEnterTime = System.currentTimeMillis();
         HashMap<String, String> body = new HashMap<>();
         body.put("type", "plugin");
-        Analytics.trackLocalEvent("p_game_plugin", body);
+        Analytics.trackPageEnter("p_game_plugin", body);
     }
 
     private void reportLeavePage() {
@@ -717,7 +717,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
         map.put("duration", String.valueOf(duration));
         map.put("type", "plugin");
         map.put("act_page", "p_game_plugin");
-        Analytics.trackUserEvent("p_game_plugin", map);
+        Analytics.trackPageLeave("p_game_plugin", map);
         // Reset so a repeated leave message, without a new enter, reports nothing.
         pageEnterTime = 0;
     }

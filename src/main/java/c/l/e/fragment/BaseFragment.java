@@ -94,7 +94,7 @@ public abstract class BaseFragment extends Fragment{
             param.putAll(getPageParams());
         }
         onVisibilityChanged(true, param);
-        Analytics.trackLocalEvent(pageId, param);
+        Analytics.trackPageEnter(pageId, param);
     }
     private void reportPageEnd() {
         // visibleStartTime of 0 means no start is pending, so a second end call, such as onPause
@@ -109,7 +109,7 @@ public abstract class BaseFragment extends Fragment{
         // For example, a start at 1000 ms and an end at 4500 ms send duration "3500". The duration
         // is added after the hook so a subclass cannot overwrite it.
         param.put("duration", String.valueOf(System.currentTimeMillis()-visibleStartTime));
-        Analytics.trackUserEvent(pageId, param);
+        Analytics.trackPageLeave(pageId, param);
 
         // Resetting to 0 pairs each end with exactly one start.
         visibleStartTime = 0;
