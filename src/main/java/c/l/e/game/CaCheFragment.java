@@ -44,7 +44,7 @@ import com.tencent.smtt.sdk.WebViewClient;
 import java.io.File;
 
 public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressListener, View.OnClickListener {
-    private X5BaseWebView webView2;
+    private X5BaseWebView gameWebView;
     private WebJsBridge jsBridge;
     private ActionReceiver receiver;
     private boolean isH5;
@@ -60,22 +60,22 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         readArguments(bundle);
-        View view = inflater.inflate(R.layout.activity_test_layout, container, false);
-        webView2 = view.findViewById(R.id.game_context);
+        View view = inflater.inflate(R.layout.fragment_cache_game, container, false);
+        gameWebView = view.findViewById(R.id.game_context);
         titleView = view.findViewById(R.id.title_bar_first);
         final Activity activity = getActivity();
-        jsBridge = new WebJsBridge(activity, webView2);
+        jsBridge = new WebJsBridge(activity, gameWebView);
         jsBridge.setProgressListener(this);
-        webView2.addJavascriptInterface(jsBridge, "JSObj");
+        gameWebView.addJavascriptInterface(jsBridge, "JSObj");
         initWebSettings();
 
-        webView2.setWebViewClient(webViewClient);
-        webView2.setWebChromeClient(webChromeClient);
+        gameWebView.setWebViewClient(webViewClient);
+        gameWebView.setWebChromeClient(webChromeClient);
         requestStoragePermission(activity);
         GameLoader.deleteOldGameFiles(activity.getExternalCacheDir() + File.separator + GameLoader.gameId);
 
         Logger.log("jdoe", ">>> baseUrl " + pageUrl);
-        GameLoader.loadGame(webView2, GameLoader.gameId, isH5, pageUrl);
+        GameLoader.loadGame(gameWebView, GameLoader.gameId, isH5, pageUrl);
 
         titleView.updateVisibility(yaoyaoleUrl, redUrl, redCountTime);
 
@@ -137,7 +137,7 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
     }
 
     private void initWebSettings() {
-        WebSettings webSettings = webView2.getSettings();
+        WebSettings webSettings = gameWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -234,11 +234,11 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
 
     @Override
     public void runJs(String js) {
-        if (webView2 != null) {
+        if (gameWebView != null) {
             String tryJs = WebJsBridge.wrapJsInTryCatch(js);
             Logger.log("testFragment", "webviewLoadJs tryJs js=" + js + "   className=" + getClass().getName());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                webView2.evaluateJavascript(tryJs, new ValueCallback<String>() {
+                gameWebView.evaluateJavascript(tryJs, new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String s) {
                         logResponse(s);
@@ -249,7 +249,7 @@ public class CaCheFragment extends BaseFragment implements WebJsBridge.ProgressL
                     }
                 });
             } else {
-                webView2.loadUrl(tryJs);
+                gameWebView.loadUrl(tryJs);
             }
         }
     }
