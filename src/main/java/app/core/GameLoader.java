@@ -135,8 +135,8 @@ public class GameLoader {
                                     if (StringUtils.isEmpty(currentversion)){
                                         return;
                                     } else {
-                                        int result2 = VersionComparator.compare(currentversion, versionName);
-                                        if (result2 == -1){//当前版本早于服务器游戏版本
+                                        int comparison = VersionComparator.compare(currentversion, versionName);
+                                        if (comparison == -1){//当前版本早于服务器游戏版本
                                             Logger.print("需要更新");
                                             downloadGame(gameurl, context, gameId, versionName);
 
@@ -147,8 +147,8 @@ public class GameLoader {
                                     }
                                 } else {
                                     //已更新版本与服务器版本相比较
-                                    int result2 = VersionComparator.compare(version, versionName);
-                                    if (result2 == -1){//当前版本早于服务器游戏版本
+                                    int comparison = VersionComparator.compare(version, versionName);
+                                    if (comparison == -1){//当前版本早于服务器游戏版本
                                         Logger.print("需要更新");
                                         downloadGame(gameurl, context, gameId, versionName);
 
@@ -212,7 +212,7 @@ public class GameLoader {
                             }
                             //保存到共享区域中，用于游戏的加载
                             PreferenceStore.putString("file_user_data", String.valueOf(gameId), out);
-                            PreferenceStore.putString("file_user_data", String.valueOf(CURRENT_VERSION_KEY), version);
+                            PreferenceStore.putString("file_user_data", CURRENT_VERSION_KEY, version);
                         }
 
                         @Override
@@ -250,16 +250,16 @@ public class GameLoader {
         if (!zip.exists()) {
             throw new RuntimeException(zip.getPath() + "所指文件不存在");
         }
-        ZipFile zipFile2 = null;
+        ZipFile archive = null;
         String indexPath = "";
         try {
             String charsetName = CharsetDetector.detect(zipFile, true);
             if (Build.VERSION.SDK_INT >= 24) {
-                zipFile2 = new ZipFile(zip, Charset.forName(charsetName));
+                archive = new ZipFile(zip, Charset.forName(charsetName));
             } else {
-                zipFile2 = new ZipFile(zip);
+                archive = new ZipFile(zip);
             }
-            Enumeration<?> entries = zipFile2.entries();
+            Enumeration<?> entries = archive.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) entries.nextElement();
                 System.out.println(TAG + "解压" + entry.getName());
@@ -282,7 +282,7 @@ public class GameLoader {
                         indexPath = targetFile.getAbsolutePath();
                     }
                     targetFile.createNewFile();
-                    InputStream is = zipFile2.getInputStream(entry);
+                    InputStream is = archive.getInputStream(entry);
                     FileOutputStream fos = new FileOutputStream(targetFile);
                     int len;
                     byte[] buf = new byte[4096];
@@ -299,9 +299,9 @@ public class GameLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if(zipFile2 != null) {
+            if(archive != null) {
                 try {
-                    zipFile2.close();
+                    archive.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
