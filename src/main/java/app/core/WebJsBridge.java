@@ -214,8 +214,8 @@ public class WebJsBridge {
                     req.scope = "snsapi_userinfo";
                     req.state = "state" + System.currentTimeMillis();
 
-                    WeChatShare shareView = new WeChatShare(activity);
-                    boolean isSuc = shareView.getApi().sendReq(req);
+                    WeChatShare weChatShare = new WeChatShare(activity);
+                    boolean isSuc = weChatShare.getApi().sendReq(req);
                     if (!isSuc) {
                         ToastUtils.makeText(activity, "打开微信失败，请检查微信是否安装！", Toast.LENGTH_SHORT).show();
                     }
@@ -288,8 +288,8 @@ public class WebJsBridge {
         }
         Activity activity = activityRef.get();
         if (activity != null) {
-            String title = NetworkUtils.getNetworkType(activity);
-            evaluateJs("window.isClickDetermine('"+title+"');");
+            String networkType = NetworkUtils.getNetworkType(activity);
+            evaluateJs("window.isClickDetermine('"+networkType+"');");
         }
     }
 
@@ -508,10 +508,10 @@ public class WebJsBridge {
         }
         Activity activity = activityRef.get();
         if(activity instanceof HomeActivity) {
-            HomeActivity activity1 =  ( HomeActivity)activity;
-            int postion = activity1.viewPager.getCurrentItem();
-            int  gameFirstIndex= activity1.bottomNavigationView.indexOfKey("key_game_page");
-             if (postion != gameFirstIndex) {
+            HomeActivity homeActivity =  ( HomeActivity)activity;
+            int position = homeActivity.viewPager.getCurrentItem();
+            int  gameIndex= homeActivity.bottomNavigationView.indexOfKey("key_game_page");
+             if (position != gameIndex) {
                 return;
             }
         }
@@ -614,8 +614,8 @@ public class WebJsBridge {
                         dialog.setContentView(R.layout.dialog_new_game);
                         TextView titleTV = dialog.findViewById(R.id.tv_title);
                         titleTV.setText(Html.fromHtml(title));
-                        TextView contennt = dialog.findViewById(R.id.tv_msg);
-                        contennt.setText(msg);
+                        TextView msgView = dialog.findViewById(R.id.tv_msg);
+                        msgView.setText(msg);
                         TextView closeView = dialog.findViewById(R.id.btn_close);
                         closeView.setText(Html.fromHtml(cancel));
                         closeView.setOnClickListener(new View.OnClickListener() {
