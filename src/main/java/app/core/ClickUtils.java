@@ -16,17 +16,17 @@ public class ClickUtils {
     public static boolean isFastClick() {
         long currentClickTime = System.currentTimeMillis();// 记录当前按钮点击时间
         long timeInterval = currentClickTime - lastClickTime; // 记录点击按钮之间间隔的时间
-        boolean isAllowClick;
+        boolean isFast;
         // 判断是否快速点击
         if (timeInterval < 1000) {
-            isAllowClick = true;
+            isFast = true;
         } else {
-            isAllowClick = false;
+            isFast = false;
         }
 
         lastClickTime = currentClickTime; // 本次点击事件结束后，将 currentClickTime 的值传递给
         // lastClickTime，用于下次点击事件使用
-        return isAllowClick;
+        return isFast;
     }
 
     /**
