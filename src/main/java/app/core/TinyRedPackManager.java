@@ -164,9 +164,7 @@ public class TinyRedPackManager {
 
     public static TinyRedPackManager getInstance() {
         if (instance == null) {
-            TinyRedPackManager tinyRedPackManager = new TinyRedPackManager();
-            instance = tinyRedPackManager;
-            return tinyRedPackManager;
+            instance = new TinyRedPackManager();
         }
         return instance;
     }
