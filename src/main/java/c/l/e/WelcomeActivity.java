@@ -397,7 +397,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
      * whatever the user chose; only the two denial paths report the permission array.
      */
     @PermissionNeverAsk(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionNeverAskAgain() {
+    public void onPermissionNeverAskAgain() {
         Logger.debug("bobge", "OnMPermissionNeverAskAgain");
         PermissionDialogs.createNeverAskDialog(this,
                 getResources().getString(R.string.dialog_permission_main_content))
@@ -408,7 +408,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
     }
 
     @PermissionRationale(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionDenied() {
+    public void onPermissionDenied() {
         Logger.debug("bobge", "OnMPermissionDenied");
         requestLocation();
         PermissionReporter.reportDeniedPermissions(false, permissions);
@@ -416,7 +416,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
     }
 
     @PermissionGranted(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionGranted() {
+    public void onPermissionGranted() {
         Logger.debug("bobge", "requestLocationFailed OnMPermissionNeverAskAgain");
         requestLocation();
         CookieUtils.init();

@@ -223,7 +223,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     @PermissionNeverAsk(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionNeverAskAgain() {
+    public void onPermissionNeverAskAgain() {
         Logger.d("bobge", "OnMPermissionNeverAskAgain");
         Dialog dialog = PermissionDialogs.createNeverAskDialog(X5WebViewGameActivity.this, getResources().getString(R.string.dialog_permission_main_content));
         dialog.show();
@@ -232,14 +232,14 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     @PermissionRationale(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionDenied() {
+    public void onPermissionDenied() {
         Logger.d("bobge", "OnMPermissionDenied");
         requestLocation();
         PermissionReporter.reportDeniedPermissions(false, permissions);
     }
 
     @PermissionGranted(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionGranted() {
+    public void onPermissionGranted() {
         Logger.d("bobge", "requestLocationFailed OnMPermissionNeverAskAgain");
         requestLocation();
     }
