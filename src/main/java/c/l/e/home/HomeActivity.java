@@ -544,12 +544,12 @@ public class HomeActivity extends AppBoxBaseActivity implements BottomNavigation
                 fragments.add(null);
             }
             fragments.set(position, (BaseFragment) fragment);
-            initDefaultInstantiateItem(position, fragment);
+            rememberTabFragment(position, fragment);
             return fragment;
         }
     }
 
-    private void initDefaultInstantiateItem(int position, Fragment fragment) {
+    private void rememberTabFragment(int position, Fragment fragment) {
         switch (tabDatas.get(position).getTabKey()) {
             case "key_first_page":
                 firstFragment = (FirstFragment) fragment;
