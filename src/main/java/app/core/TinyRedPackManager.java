@@ -188,7 +188,7 @@ public class TinyRedPackManager {
                     dismissPopup();
                 }
             });
-            RecyclerView recyclerView = (RecyclerView) popupContentView.findViewById(R.id.tiny_pack_gird_item);
+            RecyclerView recyclerView = (RecyclerView) popupContentView.findViewById(R.id.tiny_pack_grid);
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
             gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -110,7 +110,7 @@ public class RedPacketsTest {
         RecyclerView[] grid = new RecyclerView[1];
         assertTrue(Wait.until(() -> {
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            grid[0] = popup == null || !popup.isShowing() ? null : (RecyclerView) popup.getContentView().findViewById(R.id.tiny_pack_gird_item);
+            grid[0] = popup == null || !popup.isShowing() ? null : (RecyclerView) popup.getContentView().findViewById(R.id.tiny_pack_grid);
             return grid[0] != null && grid[0] != old && grid[0].getChildCount() == 10;
         }));
         return grid[0];
