@@ -55,7 +55,7 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
      */
     private boolean pendingLoad = true;
     public boolean hideTitle = false;
-    public boolean hideTitleAlt = false;
+    public boolean fullScreenTitle = false;
 
     private View loadingView;
     private GameReceiver receiver;
@@ -141,15 +141,15 @@ public class GameFragment extends BaseFragment implements WebJsBridge.ProgressLi
 
         }
         // A URL containing "#" is read with UrlParamParser instead of Uri, because hide_title may
-        // sit after the fragment. "1" hides the title bar, and "2" only sets hideTitleAlt.
+        // sit after the fragment. "1" hides the title bar, and "2" only sets fullScreenTitle.
         try {
             if (pageUrl.contains("#")) {
                 HashMap<String, String> map = UrlParamParser.parse(pageUrl);
                 hideTitle = "1".equals(map.get("hide_title"));
-                hideTitleAlt = "2".equals(map.get("hide_title"));
+                fullScreenTitle = "2".equals(map.get("hide_title"));
             } else {
                 hideTitle = "1".equals(uri.getQueryParameter("hide_title"));
-                hideTitleAlt = "2".equals(uri.getQueryParameter("hide_title"));
+                fullScreenTitle = "2".equals(uri.getQueryParameter("hide_title"));
             }
         } catch (Exception e) {
 
