@@ -4,7 +4,7 @@ import app.core.UserInfoListener;
 import app.core.WebJsBridge;
 import app.core.BaseWebViewClient;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.StringUtils;
 import app.core.UrlParamParser;
 
@@ -105,7 +105,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
                     }
                 }
 
-                webView.loadUrl(pageTag);
+                webView.loadUrl(pageUrl);
             }
         }
     };
@@ -114,7 +114,6 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            final long curTime = System.currentTimeMillis();
 
             boolean isApk = false;
 
@@ -130,7 +129,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
             // JSObj 只给本页所在域名的页面：去别的域名的链接交给系统打开，不在这个 WebView 中加载
             if (!isApk && url != null && url.startsWith("http")
-                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageTag).getHost())) {
+                    && !TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 } catch (Exception e) {
@@ -178,21 +177,21 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
     private void parseArguments(Bundle bundle) {
 
         if (bundle != null) {
-            pageTag = bundle.getString("url");
-            Logger.debug("WebViewFragmentTag", "handleArguments url=" + pageTag);
+            pageUrl = bundle.getString("url");
+            Logger.debug("WebViewFragmentTag", "handleArguments url=" + pageUrl);
             delayTime = bundle.getInt("delayTime", 400);
             tabKey = bundle.getString("tabkey");
             yaoyaoUrl =  bundle.getString("yaoyaoleUrl");
             redUrl = bundle.getString("redUrl");
             redCountTime = bundle.getInt("redCountTime");
-            currentUrl = pageTag;
+            currentUrl = pageUrl;
             Uri uri = null;
             try {
-                uri = Uri.parse(pageTag);
+                uri = Uri.parse(pageUrl);
             } catch (Exception e) {
             }
             if (hasUrlParam(uri, "sdhzinfo")) {
-                pageTag = handlerUrl(pageTag);
+                pageUrl = handleSdhzInfo(pageUrl);
             } else {
                 downloadTag = bundle.getInt("downloadTag", -1);
                 packageName = bundle.getString("packageName");
@@ -200,15 +199,15 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
                 installToOutSide = bundle.getBoolean("installToOutSide", false);
             }
             if (hasUrlParam(uri, "extra_params")) {
-                if (pageTag.contains("#")) {
-                    extraParams = UrlParamParser.parse(pageTag).get("extra_params");
+                if (pageUrl.contains("#")) {
+                    extraParams = UrlParamParser.parse(pageUrl).get("extra_params");
                 } else {
                     extraParams = uri.getQueryParameter("extra_params");
                 }
             }
 
             if (hasUrlParam(uri, "platform_url")) {
-                if (pageTag.contains("#")) {
+                if (pageUrl.contains("#")) {
                     Uri tempUri = Uri.parse(uri.getEncodedFragment());
                     if (tempUri != null) {
                         platformUrl = tempUri.getQueryParameter("platform_url");
@@ -238,8 +237,8 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         try {
             String result = null;
-            if (pageTag.contains("#")) {
-                result = UrlParamParser.parse(pageTag).get(string);
+            if (pageUrl.contains("#")) {
+                result = UrlParamParser.parse(pageUrl).get(string);
             } else {
                 result = uri.getQueryParameter(string);
             }
@@ -252,7 +251,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         return false;
     }
 
-    private String handlerUrl(String url) {
+    private String handleSdhzInfo(String url) {
 
         if (!TextUtils.isEmpty(url)) {
             Logger.debug("WebViewFragmentTag---handlerUrl 111-----", "url----" + url);
@@ -300,16 +299,16 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.debug("WebViewFragmentTag", "from==" + from + "url=" + pageTag);
+        Logger.debug("WebViewFragmentTag", "from==" + from + "url=" + pageUrl);
         Uri uri = null;
         try {
-            uri = Uri.parse(pageTag);
+            uri = Uri.parse(pageUrl);
         } catch (Exception e) {
         }
 
         String hideNavigation = "0";
         if (hasUrlParam(uri, "hide_navigation")) {
-            if (pageTag.contains("#")) {
+            if (pageUrl.contains("#")) {
                 Uri tempUri = Uri.parse(uri.getEncodedFragment());
                 if (tempUri != null) {
                     hideNavigation = tempUri.getQueryParameter("hide_navigation");
@@ -339,7 +338,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         progressBar.setProgressDrawable(this.getResources().
                 getDrawable(R.drawable.webview_progressbar_color));
         // 设置url加载前的准备工作
-        reportPageStart();
+        refreshViewState();
         webClient.setJumpLocked(false);
         webView.setWebViewClient(webClient);
         // 接收Web Js调用
@@ -403,19 +402,19 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, intentFilter);
         // 设置webView 开始加载url
-        Logger.debug("WebViewFragmentTag", "url=" + pageTag);
-        initialUrl = pageTag;
+        Logger.debug("WebViewFragmentTag", "url=" + pageUrl);
+        initialUrl = pageUrl;
 
         if (delayTime > 0) {
             Logger.debug("WebViewFragmentTag", "delayTime > 0=");
             delayHandler.sendEmptyMessageDelayed(0, delayTime);
         } else {
-            webView.loadUrl(pageTag);
+            webView.loadUrl(pageUrl);
         }
 
         try {
-            if (pageTag.contains("#")) {
-                HashMap<String, String> paramsMaps = UrlParamParser.parse(pageTag);
+            if (pageUrl.contains("#")) {
+                HashMap<String, String> paramsMaps = UrlParamParser.parse(pageUrl);
                 backPage = paramsMaps.get("back_page");
                 updateAccount = paramsMaps.get("update_account");
                 hideTitle = "1".equals(paramsMaps.get("hide_title")) ? true : false;
@@ -442,9 +441,9 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         return rootView;
     }
 
-    private void reportPageStart() {
+    private void refreshViewState() {
 
-        if (!NetworkUtils2.isNetworkAvailable(GameApplication.getHostContext())) {
+        if (!NetworkUtils.isNetworkAvailable(GameApplication.getHostContext())) {
             if (networkView != null) {
                 networkView.setVisibility(View.VISIBLE);
             }
@@ -537,7 +536,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         }
 
         if (isVisibleToUser) {
-            reportPageStart();
+            refreshViewState();
 
             if ("key_joy_page".equals(tabKey)) {
                 runJs("window.notVisibleToUser()");
@@ -560,7 +559,7 @@ public class X5WebViewFragment extends BaseFragment implements UserInfoListener,
         int id = v.getId();
 
         if (id == R.id.network_view) {
-            reportPageStart();
+            refreshViewState();
             delayHandler.removeCallbacksAndMessages(null);
             delayHandler.sendEmptyMessageDelayed(0, delayTime);
         }

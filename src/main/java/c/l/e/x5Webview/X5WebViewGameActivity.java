@@ -5,7 +5,7 @@ import app.core.ImageLoader;
 import app.core.LocationTracker;
 import app.core.LocationUpdateListener;
 import app.core.Logger;
-import app.core.NetworkUtils2;
+import app.core.NetworkUtils;
 import app.core.PermissionDialogs;
 import app.core.PermissionGranted;
 import app.core.PermissionNeverAsk;
@@ -50,7 +50,6 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 
 import java.util.List;
-import java.util.Map;
 
 public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBridge.ProgressListener, View.OnClickListener{
     public static final int BASIC_PERMISSION_REQUEST_CODE = 110;
@@ -99,8 +98,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
         try {
             Uri uri = Uri.parse(baseUrl);
             if(baseUrl.contains("#")){
-                Map<?, ?> params = UrlParamParser.parse(baseUrl);
-                screenOri = (String) params.get(screenDirectionKey);
+                screenOri = UrlParamParser.parse(baseUrl).get(screenDirectionKey);
             }else {
                 screenOri = uri.getQueryParameter(screenDirectionKey);
             }
@@ -225,7 +223,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     @PermissionNeverAsk(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionNeverAskAgain() {
+    public void onPermissionNeverAskAgain() {
         Logger.d("bobge", "OnMPermissionNeverAskAgain");
         Dialog dialog = PermissionDialogs.createNeverAskDialog(X5WebViewGameActivity.this, getResources().getString(R.string.dialog_permission_main_content));
         dialog.show();
@@ -234,14 +232,14 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     @PermissionRationale(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionDenied() {
+    public void onPermissionDenied() {
         Logger.d("bobge", "OnMPermissionDenied");
         requestLocation();
         PermissionReporter.reportDeniedPermissions(false, permissions);
     }
 
     @PermissionGranted(requestCode = BASIC_PERMISSION_REQUEST_CODE)
-    public void OnMPermissionGranted() {
+    public void onPermissionGranted() {
         Logger.d("bobge", "requestLocationFailed OnMPermissionNeverAskAgain");
         requestLocation();
     }
@@ -292,7 +290,7 @@ public class X5WebViewGameActivity extends AppBoxBaseActivity implements WebJsBr
     }
 
     private void refreshViewState() {
-        if (NetworkUtils2.isNetworkAvailable(this) && !StringUtils.isEmpty(baseUrl)) {
+        if (NetworkUtils.isNetworkAvailable(this) && !StringUtils.isEmpty(baseUrl)) {
             networkView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             webViewParent.setVisibility(View.VISIBLE);
