@@ -56,7 +56,7 @@ public class WebJsBridge {
 
 
 
-    private AdManager2.RewardCallback rewardAdListener;
+    private AppAdManager.RewardCallback rewardAdListener;
 
     /**
      * 进度监听器
@@ -385,7 +385,7 @@ public class WebJsBridge {
                         Logger.debug("InJavaScriptLocalObj", "openRewardVideoAd2 ad_slot_id=  payload=" + payload);
 
                         setOnRewardAdListener();
-                        AdManager2.getInstance().showRewardVideo(rewardAdListener,  activity,  payload);
+                        AppAdManager.getInstance().showRewardVideo(rewardAdListener,  activity,  payload);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -436,7 +436,7 @@ public class WebJsBridge {
     public void setOnRewardAdListener(){
         Logger.debug(TAG, "setOnRewardAdListener");
         if(rewardAdListener == null) {
-            rewardAdListener = new AdManager2.RewardCallback() {
+            rewardAdListener = new AppAdManager.RewardCallback() {
                 @Override
                 public void onError(String placeId) {
                     Logger.debug("dbg", ">>>>>>.payd " + placeId);

@@ -84,7 +84,7 @@ public class WebJsBridgeTest {
     @Test
     public void rewardVideoAnswersThePageThroughItsCallbacks() {
         AdxHelper.loadAdConfig();
-        UpdateCheckerTest.waitFor(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1);
+        UpdateCheckerTest.waitFor(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AppAdManager.FEED_SLOT_ID) == 1);
         bridge.openRewardVideoAd2("{\"game_id\":7}");
         assertPageHeardRewardThenClose();
     }
@@ -108,7 +108,7 @@ public class WebJsBridgeTest {
                 shadowOf(activity).getNextStartedActivity()).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         View close = screen.get().findViewById(android.R.id.content);
-        assertTrue(AdManager2Test.texts(close), AdManager2Test.texts(close).contains("奖励已获得"));
+        assertTrue(AppAdManagerTest.texts(close), AppAdManagerTest.texts(close).contains("奖励已获得"));
         ArrayList<View> closeButton = new ArrayList<>();
         close.findViewsWithText(closeButton, "关闭", View.FIND_VIEWS_WITH_TEXT);
         closeButton.get(0).performClick();
@@ -135,7 +135,7 @@ public class WebJsBridgeTest {
     public void yomobRewardVideoAnswersThePage() throws Exception {
         YomobHelper.hasInited = false;
         YomobHelper.adMap.clear();
-        AdManager2.getInstance().loadFeed(activity);
+        AppAdManager.getInstance().loadFeed(activity);
         UpdateCheckerTest.waitFor(() -> !YomobHelper.adMap.isEmpty() && TGSDK.couldShowAd("ymb-award"));
         rewardSlotGoesTo("ymb");
         watchAndAssertRewardThenClose();

@@ -1,6 +1,6 @@
 package c.l.e;
 
-import app.core.AdManager2;
+import app.core.AppAdManager;
 import app.core.ChannelConfig;
 import app.core.JsonParser;
 import app.core.HtmlParser;
@@ -127,7 +127,7 @@ public class AdDialogActivity extends AppBoxBaseActivity {
 
         bindData(json, strMessageInfo, isLookVideo, from, level);
         // The feed ad may be null. The layout's own content in adView then stays as it is.
-        unionFeedAd = AdManager2.getInstance().loadFeedAd2();
+        unionFeedAd = AppAdManager.getInstance().takeFeedAd();
         List<View> clickableViews = new ArrayList<>();
         // Taps on the detail button are reported to the ad as ad clicks.
         clickableViews.add(goDetailButton);

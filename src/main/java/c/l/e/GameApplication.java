@@ -9,7 +9,7 @@ import android.os.Bundle;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.melneza.baseutils.GlobalConfig;
 
-import app.core.AdManager2;
+import app.core.AppAdManager;
 import app.core.ActivityLifecycleHelper;
 import app.core.ActivityTracker;
 import app.core.AppContext;
@@ -94,10 +94,10 @@ public class GameApplication extends Application {
         FileDownloader.setupOnApplicationOnCreate(this);
         // Ads: the ADX client (fetches the ad config), the aggregation SDK and the Toutiao SDK; Yomob
         // needs an Activity, so it is started on the splash screen
-        AdTool.initialize(new AdTool.Builder().setAppId(AdManager2.ADX_APP_ID)
+        AdTool.initialize(new AdTool.Builder().setAppId(AppAdManager.ADX_APP_ID)
                 .setDebug(GlobalConfig.isDebug).setContext(this).build());
         AdUnionTool.initialize(this, GlobalConfig.isDebug);
-        SMBAdManagerHolder.init(this, AdManager2.TT_APP_ID);
+        SMBAdManagerHolder.init(this, AppAdManager.TT_APP_ID);
     }
 
     public static ComponentName getCurrentVest() {

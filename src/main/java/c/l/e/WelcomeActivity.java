@@ -4,7 +4,7 @@ import app.core.JsonParser;
 import app.core.LocationUpdateListener;
 import app.core.LocationTracker;
 import app.core.ToastUtils;
-import app.core.AdManager2;
+import app.core.AppAdManager;
 import app.core.PermissionDialogs;
 import app.core.VestLauncher;
 import app.core.UpdateChecker;
@@ -132,7 +132,7 @@ public class WelcomeActivity extends AppBoxBaseActivity {
         // An exception from the ad preload or from building the request is only logged; the splash
         // then stays as it is, with no error view and no retry.
         try {
-            AdManager2.getInstance().loadFeed(this);
+            AppAdManager.getInstance().loadFeed(this);
             //请求首页导航数据
             requestNavigationConfig();
         } catch (Exception e) {

@@ -1,7 +1,7 @@
 package c.l.e.dp;
 
 import app.core.ActivityTracker;
-import app.core.AdManager2;
+import app.core.AppAdManager;
 import app.core.Analytics;
 import app.core.ClickUtils;
 import app.core.ConfigLoader;
@@ -423,7 +423,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
                     // payload reads as -1 and is ignored. Load errors are silently dropped,
                     // leaving rewardVideoAd unchanged.
                     if (msg.getData().getLong("payload", -1) != -1) {
-                        AdManager2.getInstance().loadRewardVideo(new UnionRewardVideoAd.UnionRewardVideoAdListener() {
+                        AppAdManager.getInstance().loadRewardVideo(new UnionRewardVideoAd.UnionRewardVideoAdListener() {
                             @Override
                             public void onLoad(UnionRewardVideoAd unionRewardVideoAd) {
                                 rewardVideoAd = unionRewardVideoAd;
@@ -479,7 +479,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
     /**
      * Shows a rewarded video for a request from the client process. Results go back through
      * MessageCenter.handler: what 1 means close or reward, what -1 means error, and arg1 echoes
-     * the caller's type. If no preloaded ad is held, AdManager2 loads and shows one itself, with
+     * the caller's type. If no preloaded ad is held, AppAdManager loads and shows one itself, with
      * the payload passed as a string.
      */
     private void showRewardAd(final long payload, final int type) {
@@ -498,7 +498,7 @@ public class GameService extends Service implements View.OnClickListener, Bottom
                     Logger.debug(TAG, Process.myPid() + " type " + type + " AdManager.onClose " + payload);
                     // Both close and completion send what 1, so a receiver may get two success
                     // messages for one ad. obj is the Long payload here but a String reason in the
-                    // AdManager2 path.
+                    // AppAdManager path.
                     Message toBrowser = MessageCenter.handler.obtainMessage(1);
                     toBrowser.obj = payload;
                     toBrowser.arg1 = type;
@@ -538,14 +538,14 @@ public class GameService extends Service implements View.OnClickListener, Bottom
             });
             rewardVideoAd.showRewardVideoAd(ActivityTracker.getInstance().getActivity());
             // The preloaded ad is dropped once shown. The next request therefore uses the
-            // AdManager2 path unless message 65 has preloaded another ad.
+            // AppAdManager path unless message 65 has preloaded another ad.
             rewardVideoAd = null;
             Logger.debug(TAG, Process.myPid() + " lastRewardAd " + payload);
 
         } else {
             Logger.debug(TAG, Process.myPid() + " MSG_SHOW_AD " + payload);
             Logger.debug(TAG, Process.myPid() + " MSG_SHOW_AD " + type + " " + ActivityTracker.getInstance().getActivity());
-            AdManager2.getInstance().showRewardVideo(new AdManager2.RewardCallback() {
+            AppAdManager.getInstance().showRewardVideo(new AppAdManager.RewardCallback() {
                 @Override
                 public void onError(String reason) {
 

@@ -15,7 +15,7 @@ import com.lannevel.union.sdk.helper.YomobHelper;
  * and the JS bridge and the floating service show rewarded videos, all through the aggregation SDK
  * (com.lannevel.union.sdk.AdManager).
  */
-public class AdManager2 {
+public class AppAdManager {
 
     /**
      * This app's appId on the ADX and Toutiao ad platforms.
@@ -28,7 +28,7 @@ public class AdManager2 {
     public static final long FEED_SLOT_ID = 10001L;
     public static final long REWARD_SLOT_ID = 10002L;
 
-    private static final AdManager2 instance = new AdManager2();
+    private static final AppAdManager instance = new AppAdManager();
 
     public interface RewardCallback {
         void onError(String placeId);
@@ -38,7 +38,7 @@ public class AdManager2 {
         void onReward(String placeId);
     }
 
-    public static AdManager2 getInstance() {
+    public static AppAdManager getInstance() {
         return instance;
     }
 
@@ -54,7 +54,7 @@ public class AdManager2 {
     /**
      * Takes one preloaded feed ad (null if there is none) and preloads the next one.
      */
-    public UnionFeedAd loadFeedAd2() {
+    public UnionFeedAd takeFeedAd() {
         UnionFeedAd ad = AdManager.get().getFeedAd();
         preloadFeed();
         return ad;
@@ -120,7 +120,7 @@ public class AdManager2 {
 
             @Override
             public void onError(int code, String msg) {
-                Logger.log("AdManager2", "激励视频加载失败 " + code + " " + msg);
+                Logger.log("AppAdManager", "激励视频加载失败 " + code + " " + msg);
                 callback.onError(payload);
             }
         });

@@ -36,9 +36,9 @@ import java.util.List;
 import backend.BackendServer;
 import c.l.e.Wait;
 
-/** The app's ads through AdManager2 and the union dispatcher, against the ADX stand-in. */
+/** The app's ads through AppAdManager and the union dispatcher, against the ADX stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AdManager2Test {
+public class AppAdManagerTest {
 
     private Activity activity;
 
@@ -47,7 +47,7 @@ public class AdManager2Test {
     public void setUp() throws Exception {
         BackendServer.start();
         AdxHelper.loadAdConfig();
-        assertTrue(Wait.until(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AdManager2.FEED_SLOT_ID) == 1));
+        assertTrue(Wait.until(() -> AdTool.getAdTool().getAdxManager().getSlotPosition(AppAdManager.FEED_SLOT_ID) == 1));
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -64,9 +64,9 @@ public class AdManager2Test {
 
     @Test
     public void feedAdPreloadedOnTheSplashShowsAndItsClickViewOpensTheLandingPage() throws Exception {
-        AdManager2.getInstance().loadFeed(activity);
+        AppAdManager.getInstance().loadFeed(activity);
         UnionFeedAd[] ad = new UnionFeedAd[1];
-        assertTrue(Wait.until(() -> ad[0] != null || (ad[0] = AdManager2.getInstance().loadFeedAd2()) != null));
+        assertTrue(Wait.until(() -> ad[0] != null || (ad[0] = AppAdManager.getInstance().takeFeedAd()) != null));
         FrameLayout box = new FrameLayout(activity);
         Button detail = new Button(activity);
         box.addView(detail);
@@ -82,7 +82,7 @@ public class AdManager2Test {
     @Test
     public void rewardVideoOfTheNetworkTheAdxNamesRewardsThenCloses() throws Exception {
         List<String> events = new ArrayList<>();
-        AdManager2.getInstance().showRewardVideo(new AdManager2.RewardCallback() {
+        AppAdManager.getInstance().showRewardVideo(new AppAdManager.RewardCallback() {
             @Override
             public void onError(String placeId) {
                 events.add("error " + placeId);
