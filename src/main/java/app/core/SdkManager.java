@@ -8,7 +8,7 @@ public class SdkManager {
     private static final SdkManager instance = new SdkManager();
 
     private final AppConfig appConfig = new AppConfig();
-    private final AdInfo2 adInfo = new AdInfo2();
+    private final AdProduct adProduct = new AdProduct();
     private final InstallChecker installChecker = new InstallChecker();
     private final AdLoader downloader = new AdLoader(null, null);
 
@@ -20,8 +20,8 @@ public class SdkManager {
         return appConfig;
     }
 
-    public AdInfo2 getAdInfo() {
-        return adInfo;
+    public AdProduct getAdProduct() {
+        return adProduct;
     }
 
     public InstallChecker getInstallChecker() {

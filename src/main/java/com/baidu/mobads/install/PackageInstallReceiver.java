@@ -1,6 +1,6 @@
 package com.baidu.mobads.install;
 
-import app.core.AdInfo2;
+import app.core.AdProduct;
 import app.core.AdLoader;
 import app.core.AppConfig;
 import app.core.InstallChecker;
@@ -35,7 +35,7 @@ public class PackageInstallReceiver extends BroadcastReceiver {
 			// In auto-install mode the receiver unregisters whether or not the check passes, and
 			// returns so the launch step never runs.
 			if(config.autoInstall && config.apkPath!=null && !config.apkPath.equals("")) {
-				AdInfo2 product = SdkManager.getInstance().getAdInfo();
+				AdProduct product = SdkManager.getInstance().getAdProduct();
 				if(inspector.check(context, config.apkPath, packageName, 381, product.getVersionCode(), 0)){
 						SdkManager.getInstance().getDownloader().start(context, config.apkPath);
 				}

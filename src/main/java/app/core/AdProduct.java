@@ -3,7 +3,7 @@ package app.core;
 /**
  * The advertised product: its version code, which an installed copy is checked against.
  */
-public class AdInfo2 {
+public class AdProduct {
     public int versionCode;
 
     public int getVersionCode() {
