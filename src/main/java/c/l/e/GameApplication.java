@@ -20,7 +20,7 @@ import app.core.OaidHelper;
 import com.lannevel.adx.sdk.AdTool;
 import com.lannevel.adx.sdk.tracker.report.core.BoxTracker;
 import com.lannevel.union.sdk.AdUnionTool;
-import com.lannevel.union.sdk.factory.SMBAdManagerHolder;
+import com.lannevel.union.sdk.factory.TTAdManagerHolder;
 import c.l.e.entry.NavigationConfig;
 
 /**
@@ -97,7 +97,7 @@ public class GameApplication extends Application {
         AdTool.initialize(new AdTool.Builder().setAppId(AppAdManager.ADX_APP_ID)
                 .setDebug(GlobalConfig.isDebug).setContext(this).build());
         AdUnionTool.initialize(this, GlobalConfig.isDebug);
-        SMBAdManagerHolder.init(this, AppAdManager.TT_APP_ID);
+        TTAdManagerHolder.init(this, AppAdManager.TT_APP_ID);
     }
 
     public static ComponentName getCurrentVest() {

@@ -14,7 +14,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.factory.SMBAdManagerHolder;
+import com.lannevel.union.sdk.factory.TTAdManagerHolder;
 import com.lannevel.union.sdk.model.AdInfo;
 import com.lannevel.union.sdk.model.UnionDrawVideoAdImpl;
 import com.lannevel.union.sdk.model.UnionFeedAdImpl;
@@ -57,7 +57,7 @@ public class TTHelper {
                 .setImageAcceptedSize(640, 320)
                 .build();
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int i, String s) {
@@ -129,7 +129,7 @@ public class TTHelper {
                 .setAdCount(unionAdSlot.getAdCount()).build();
 
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int i, String s) {
@@ -200,7 +200,7 @@ public class TTHelper {
                 .setOrientation(unionAdSlot.getOrientation() == 0 ? 2 : 1) //必填参数，期望视频的播放方向
                 .build();
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
             public void onError(int i, String s) {

@@ -13,7 +13,7 @@ import com.lannevel.union.sdk.AdUnionTool;
  * Holds one process-wide TTAdSdk setup; the sInit flag makes repeated init calls no-ops, so the
  * config from the first call wins.
  */
-public class SMBAdManagerHolder {
+public class TTAdManagerHolder {
 
 	private static boolean sInit = false;
 
