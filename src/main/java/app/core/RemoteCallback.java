@@ -11,33 +11,33 @@ import android.os.RemoteException;
  * method is transaction FIRST_CALL_TRANSACTION + its index below, carrying the request id.
  */
 public interface RemoteCallback extends  IInterface {
-    void onRewardedVideoAdLoadSuccess2(long requestId) throws RemoteException;
+    void onRewardedVideoAdLoadSuccess(long requestId) throws RemoteException;
 
-    void onRewardedVideoAdLoadFailed2(long requestId) throws RemoteException;
+    void onRewardedVideoAdLoadFailed(long requestId) throws RemoteException;
 
-    void onRewardedVideoAdOpened2(long requestId) throws RemoteException;
+    void onRewardedVideoAdOpened(long requestId) throws RemoteException;
 
-    void onRewardedVideoAdClosed2(long requestId) throws RemoteException;
+    void onRewardedVideoAdClosed(long requestId) throws RemoteException;
 
-    void onRewardedVideoShowSucceeded2(long requestId) throws RemoteException;
+    void onRewardedVideoShowSucceeded(long requestId) throws RemoteException;
 
-    void onRewardedVideoAdShowFailed2(long requestId) throws RemoteException;
+    void onRewardedVideoAdShowFailed(long requestId) throws RemoteException;
 
-    void onRewardedVideoAdClicked2(long requestId) throws RemoteException;
+    void onRewardedVideoAdClicked(long requestId) throws RemoteException;
 
-    void onInterstitialAdReady2(long requestId) throws RemoteException;
+    void onInterstitialAdReady(long requestId) throws RemoteException;
 
-    void onInterstitialAdLoadFailed2(long requestId) throws RemoteException;
+    void onInterstitialAdLoadFailed(long requestId) throws RemoteException;
 
-    void onInterstitialAdOpened2(long requestId) throws RemoteException;
+    void onInterstitialAdOpened(long requestId) throws RemoteException;
 
-    void onInterstitialAdClosed2(long requestId) throws RemoteException;
+    void onInterstitialAdClosed(long requestId) throws RemoteException;
 
-    void onInterstitialAdShowSucceeded2(long requestId) throws RemoteException;
+    void onInterstitialAdShowSucceeded(long requestId) throws RemoteException;
 
-    void onInterstitialAdShowFailed2(long requestId) throws RemoteException;
+    void onInterstitialAdShowFailed(long requestId) throws RemoteException;
 
-    void onInterstitialAdClicked2(long requestId) throws RemoteException;
+    void onInterstitialAdClicked(long requestId) throws RemoteException;
 
     /**
      * Receiving side: onTransact decodes the request id and calls the method of the code.
@@ -78,46 +78,46 @@ public interface RemoteCallback extends  IInterface {
         private static void dispatch(RemoteCallback callback, int index, long requestId) throws RemoteException {
             switch (index) {
                 case 0:
-                    callback.onRewardedVideoAdLoadSuccess2(requestId);
+                    callback.onRewardedVideoAdLoadSuccess(requestId);
                     break;
                 case 1:
-                    callback.onRewardedVideoAdLoadFailed2(requestId);
+                    callback.onRewardedVideoAdLoadFailed(requestId);
                     break;
                 case 2:
-                    callback.onRewardedVideoAdOpened2(requestId);
+                    callback.onRewardedVideoAdOpened(requestId);
                     break;
                 case 3:
-                    callback.onRewardedVideoAdClosed2(requestId);
+                    callback.onRewardedVideoAdClosed(requestId);
                     break;
                 case 4:
-                    callback.onRewardedVideoShowSucceeded2(requestId);
+                    callback.onRewardedVideoShowSucceeded(requestId);
                     break;
                 case 5:
-                    callback.onRewardedVideoAdShowFailed2(requestId);
+                    callback.onRewardedVideoAdShowFailed(requestId);
                     break;
                 case 6:
-                    callback.onRewardedVideoAdClicked2(requestId);
+                    callback.onRewardedVideoAdClicked(requestId);
                     break;
                 case 7:
-                    callback.onInterstitialAdReady2(requestId);
+                    callback.onInterstitialAdReady(requestId);
                     break;
                 case 8:
-                    callback.onInterstitialAdLoadFailed2(requestId);
+                    callback.onInterstitialAdLoadFailed(requestId);
                     break;
                 case 9:
-                    callback.onInterstitialAdOpened2(requestId);
+                    callback.onInterstitialAdOpened(requestId);
                     break;
                 case 10:
-                    callback.onInterstitialAdClosed2(requestId);
+                    callback.onInterstitialAdClosed(requestId);
                     break;
                 case 11:
-                    callback.onInterstitialAdShowSucceeded2(requestId);
+                    callback.onInterstitialAdShowSucceeded(requestId);
                     break;
                 case 12:
-                    callback.onInterstitialAdShowFailed2(requestId);
+                    callback.onInterstitialAdShowFailed(requestId);
                     break;
                 case 13:
-                    callback.onInterstitialAdClicked2(requestId);
+                    callback.onInterstitialAdClicked(requestId);
                     break;
             }
         }
@@ -152,72 +152,72 @@ public interface RemoteCallback extends  IInterface {
             }
 
             @Override
-            public void onRewardedVideoAdLoadSuccess2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdLoadSuccess(long requestId) throws RemoteException {
                 call(0, requestId);
             }
 
             @Override
-            public void onRewardedVideoAdLoadFailed2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdLoadFailed(long requestId) throws RemoteException {
                 call(1, requestId);
             }
 
             @Override
-            public void onRewardedVideoAdOpened2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdOpened(long requestId) throws RemoteException {
                 call(2, requestId);
             }
 
             @Override
-            public void onRewardedVideoAdClosed2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdClosed(long requestId) throws RemoteException {
                 call(3, requestId);
             }
 
             @Override
-            public void onRewardedVideoShowSucceeded2(long requestId) throws RemoteException {
+            public void onRewardedVideoShowSucceeded(long requestId) throws RemoteException {
                 call(4, requestId);
             }
 
             @Override
-            public void onRewardedVideoAdShowFailed2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdShowFailed(long requestId) throws RemoteException {
                 call(5, requestId);
             }
 
             @Override
-            public void onRewardedVideoAdClicked2(long requestId) throws RemoteException {
+            public void onRewardedVideoAdClicked(long requestId) throws RemoteException {
                 call(6, requestId);
             }
 
             @Override
-            public void onInterstitialAdReady2(long requestId) throws RemoteException {
+            public void onInterstitialAdReady(long requestId) throws RemoteException {
                 call(7, requestId);
             }
 
             @Override
-            public void onInterstitialAdLoadFailed2(long requestId) throws RemoteException {
+            public void onInterstitialAdLoadFailed(long requestId) throws RemoteException {
                 call(8, requestId);
             }
 
             @Override
-            public void onInterstitialAdOpened2(long requestId) throws RemoteException {
+            public void onInterstitialAdOpened(long requestId) throws RemoteException {
                 call(9, requestId);
             }
 
             @Override
-            public void onInterstitialAdClosed2(long requestId) throws RemoteException {
+            public void onInterstitialAdClosed(long requestId) throws RemoteException {
                 call(10, requestId);
             }
 
             @Override
-            public void onInterstitialAdShowSucceeded2(long requestId) throws RemoteException {
+            public void onInterstitialAdShowSucceeded(long requestId) throws RemoteException {
                 call(11, requestId);
             }
 
             @Override
-            public void onInterstitialAdShowFailed2(long requestId) throws RemoteException {
+            public void onInterstitialAdShowFailed(long requestId) throws RemoteException {
                 call(12, requestId);
             }
 
             @Override
-            public void onInterstitialAdClicked2(long requestId) throws RemoteException {
+            public void onInterstitialAdClicked(long requestId) throws RemoteException {
                 call(13, requestId);
             }
         }

@@ -85,7 +85,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
         // A failed delivery is dropped without a log and never reaches the code that raised the
         // event.
         try {
-            rewardCallback.onRewardedVideoAdLoadSuccess2(requestId);
+            rewardCallback.onRewardedVideoAdLoadSuccess(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -93,7 +93,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoAdLoadFailed(long requestId) { // 视频加载失败
         try {
-            rewardCallback.onRewardedVideoAdLoadFailed2(requestId);
+            rewardCallback.onRewardedVideoAdLoadFailed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -101,7 +101,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoAdOpened(long requestId) { // 视频打开
         try {
-            rewardCallback.onRewardedVideoAdOpened2(requestId);
+            rewardCallback.onRewardedVideoAdOpened(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -109,7 +109,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoAdClosed(long requestId) { // 视频关闭
         try {
-            rewardCallback.onRewardedVideoAdClosed2(requestId);
+            rewardCallback.onRewardedVideoAdClosed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -117,7 +117,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoShowSucceeded(long requestId) { // 视频显示成功
         try {
-            rewardCallback.onRewardedVideoShowSucceeded2(requestId);
+            rewardCallback.onRewardedVideoShowSucceeded(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -125,7 +125,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoAdShowFailed(long requestId) { // 视频显示失败
         try {
-            rewardCallback.onRewardedVideoAdShowFailed2(requestId);
+            rewardCallback.onRewardedVideoAdShowFailed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -133,7 +133,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onRewardedVideoAdClicked(long requestId) { // 视频点击
         try {
-            rewardCallback.onRewardedVideoAdClicked2(requestId);
+            rewardCallback.onRewardedVideoAdClicked(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -145,7 +145,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdReady(long requestId) { // 插屏广告加载成功
         try {
-            rewardCallback.onInterstitialAdReady2(requestId);
+            rewardCallback.onInterstitialAdReady(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -153,7 +153,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdLoadFailed(long requestId) { // 插屏广告加载失败
         try {
-            rewardCallback.onInterstitialAdLoadFailed2(requestId);
+            rewardCallback.onInterstitialAdLoadFailed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -161,7 +161,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdOpened(long requestId) { // 插屏打开
         try {
-            rewardCallback.onInterstitialAdOpened2(requestId);
+            rewardCallback.onInterstitialAdOpened(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -169,7 +169,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdClosed(long requestId) { // 插屏关闭
         try {
-            rewardCallback.onInterstitialAdClosed2(requestId);
+            rewardCallback.onInterstitialAdClosed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -177,7 +177,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdShowSucceeded(long requestId) { // 插屏展示成功
         try {
-            rewardCallback.onInterstitialAdShowSucceeded2(requestId);
+            rewardCallback.onInterstitialAdShowSucceeded(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -185,7 +185,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdShowFailed(long requestId) { // 插屏展示失败
         try {
-            rewardCallback.onInterstitialAdShowFailed2(requestId);
+            rewardCallback.onInterstitialAdShowFailed(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -193,7 +193,7 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
     @Override
     public final void onInterstitialAdClicked(long requestId) { // 插屏点击
         try {
-            rewardCallback.onInterstitialAdClicked2(requestId);
+            rewardCallback.onInterstitialAdClicked(requestId);
         } catch (Throwable throwable) {
         }
     }
@@ -217,72 +217,72 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
         }
 
         @Override
-        public final void onRewardedVideoAdLoadSuccess2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdLoadSuccess(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoAdLoadFailed2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdLoadFailed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoAdOpened2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdOpened(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoAdClosed2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdClosed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoShowSucceeded2(long requestId) throws RemoteException {
+        public final void onRewardedVideoShowSucceeded(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoAdShowFailed2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdShowFailed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onRewardedVideoAdClicked2(long requestId) throws RemoteException {
+        public final void onRewardedVideoAdClicked(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdReady2(long requestId) throws RemoteException {
+        public final void onInterstitialAdReady(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdLoadFailed2(long requestId) throws RemoteException {
+        public final void onInterstitialAdLoadFailed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdOpened2(long requestId) throws RemoteException {
+        public final void onInterstitialAdOpened(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdClosed2(long requestId) throws RemoteException {
+        public final void onInterstitialAdClosed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdShowSucceeded2(long requestId) throws RemoteException {
+        public final void onInterstitialAdShowSucceeded(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdShowFailed2(long requestId) throws RemoteException {
+        public final void onInterstitialAdShowFailed(long requestId) throws RemoteException {
 
         }
 
         @Override
-        public final void onInterstitialAdClicked2(long requestId) throws RemoteException {
+        public final void onInterstitialAdClicked(long requestId) throws RemoteException {
 
         }
     }

@@ -42,20 +42,20 @@ public class AdBindersTest {
     @Test
     public void rewardRelayedToRemoteCallback() {
         RemoteCallback.Stub plugin = new RemoteCallback.Stub() {
-            @Override public void onRewardedVideoAdLoadSuccess2(long id) { got.add("loadSuccess " + id); }
-            @Override public void onRewardedVideoAdLoadFailed2(long id) { got.add("loadFailed " + id); }
-            @Override public void onRewardedVideoAdOpened2(long id) { got.add("opened " + id); }
-            @Override public void onRewardedVideoAdClosed2(long id) { got.add("closed " + id); }
-            @Override public void onRewardedVideoShowSucceeded2(long id) { got.add("shown " + id); }
-            @Override public void onRewardedVideoAdShowFailed2(long id) { got.add("showFailed " + id); }
-            @Override public void onRewardedVideoAdClicked2(long id) { got.add("clicked " + id); }
-            @Override public void onInterstitialAdReady2(long id) { got.add("iReady " + id); }
-            @Override public void onInterstitialAdLoadFailed2(long id) { got.add("iLoadFailed " + id); }
-            @Override public void onInterstitialAdOpened2(long id) { got.add("iOpened " + id); }
-            @Override public void onInterstitialAdClosed2(long id) { got.add("iClosed " + id); }
-            @Override public void onInterstitialAdShowSucceeded2(long id) { got.add("iShown " + id); }
-            @Override public void onInterstitialAdShowFailed2(long id) { got.add("iShowFailed " + id); }
-            @Override public void onInterstitialAdClicked2(long id) { got.add("iClicked " + id); }
+            @Override public void onRewardedVideoAdLoadSuccess(long id) { got.add("loadSuccess " + id); }
+            @Override public void onRewardedVideoAdLoadFailed(long id) { got.add("loadFailed " + id); }
+            @Override public void onRewardedVideoAdOpened(long id) { got.add("opened " + id); }
+            @Override public void onRewardedVideoAdClosed(long id) { got.add("closed " + id); }
+            @Override public void onRewardedVideoShowSucceeded(long id) { got.add("shown " + id); }
+            @Override public void onRewardedVideoAdShowFailed(long id) { got.add("showFailed " + id); }
+            @Override public void onRewardedVideoAdClicked(long id) { got.add("clicked " + id); }
+            @Override public void onInterstitialAdReady(long id) { got.add("iReady " + id); }
+            @Override public void onInterstitialAdLoadFailed(long id) { got.add("iLoadFailed " + id); }
+            @Override public void onInterstitialAdOpened(long id) { got.add("iOpened " + id); }
+            @Override public void onInterstitialAdClosed(long id) { got.add("iClosed " + id); }
+            @Override public void onInterstitialAdShowSucceeded(long id) { got.add("iShown " + id); }
+            @Override public void onInterstitialAdShowFailed(long id) { got.add("iShowFailed " + id); }
+            @Override public void onInterstitialAdClicked(long id) { got.add("iClicked " + id); }
         };
         RewardAdBridge bridge = new RewardAdBridge(null, null, new RemoteCallback.Stub.Proxy(plugin));
         bridge.onRewardedVideoAdLoadSuccess(1);
