@@ -27,44 +27,44 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
         handler = new Handler(mAdListenerThread.getLooper());
     }
 
-    public RewardAdBridge(app.core.AdService adService, AdEventListener aD, RemoteCallback rewardCallback) {
+    public RewardAdBridge(app.core.AdService adService, AdEventListener listener, RemoteCallback rewardCallback) {
         this.adService = adService;
         // Overwrites the static listener for all bridges, not just this one.
-        adListener = aD;
+        adListener = listener;
         this.rewardCallback = rewardCallback;
     }
 
     // =================== 广告服务方法的实现 =======================
 
     @Override
-    public final void loadRewardedVideo(String appKey, String placementId, app.core.AdCallback rewardAdInterfaceList, long requestId) {
+    public final void loadRewardedVideo(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         // The AdCallback argument is ignored and adListener goes down instead, so passing a
         // different callback here changes nothing. The same holds for every request method below.
         adService.loadRewardedVideo(appKey, placementId, adListener, requestId);
     }
 
     @Override
-    public final void showRewardedVideo(String appKey, String placementId, app.core.AdCallback rewardAdInterfaceList, long requestId) {
+    public final void showRewardedVideo(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         adService.showRewardedVideo(appKey, placementId, adListener, requestId);
     }
 
     @Override
-    public final boolean isRewardedVideoAvailable(String appKey, String placementId, app.core.AdCallback rewardAdInterfaceList, long requestId) {
+    public final boolean isRewardedVideoAvailable(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         return adService.isRewardedVideoAvailable(appKey, placementId, adListener, requestId);
     }
 
     @Override
-    public final void loadInterstitial(String appKey, String placementId, app.core.AdCallback interstitialEventInterfaceList, long requestId) {
+    public final void loadInterstitial(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         adService.loadInterstitial(appKey, placementId, adListener, requestId);
     }
 
     @Override
-    public final void showInterstitial(String appKey, String placementId, app.core.AdCallback interstitialEventInterfaceList, long requestId) {
+    public final void showInterstitial(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         adService.showInterstitial(appKey, placementId, adListener, requestId);
     }
 
     @Override
-    public final boolean isInterstitialReady(String appKey, String placementId, app.core.AdCallback interstitialEventInterfaceList, long requestId) {
+    public final boolean isInterstitialReady(String appKey, String placementId, app.core.AdCallback callback, long requestId) {
         return adService.isInterstitialReady(appKey, placementId, adListener, requestId);
     }
 
@@ -73,8 +73,8 @@ public final class RewardAdBridge implements app.core.AdService, app.core.AdCall
      * by adListener.
      */
     @Override
-    public final void onEvent(String appKey, String requestId2, app.core.AdCallback bannerEventInterfaceList, String data) {
-        adService.onEvent(appKey, requestId2, adListener, data);
+    public final void onEvent(String appKey, String requestId, app.core.AdCallback callback, String data) {
+        adService.onEvent(appKey, requestId, adListener, data);
     }
 
     //===================== 广告回调接口方法的实现 ==========================
