@@ -53,8 +53,7 @@ public interface IExtListener extends IInterface {
 
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         // 1598968902 is the interface transaction ('_NTF')
-         if (code != 1598968902) {
+         if (code != INTERFACE_TRANSACTION) {
             switch(code) {
             case 1:
                // Throws SecurityException unless the caller wrote the same interface token first.

@@ -59,8 +59,7 @@ public interface IHostADServer extends IInterface {
 
       @Override
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-         // 1598968902 is the interface transaction ('_NTF')
-         if (code != 1598968902) {
+         if (code != INTERFACE_TRANSACTION) {
             int readyResult;
             switch(code) {
             case 1:
