@@ -11,17 +11,17 @@ public class SdkConfig {
     private static final SdkConfig instance = new SdkConfig();
 
     public JSONArray adList;
-    public int loadCount;
-    public int retryCount;
-    public int retryLimit;
-    public int failCount;
-    public String appId;
-    public String appName;
-    public String sessionId;
+    public int showIndex;
+    public int downloadIndex;
+    public int fileSlot;
+    public int playingIndex;
+    public String cachedPaths;
+    public String playingPaths;
+    public String expirationTime;
     public String sitePath;
-    public JSONObject appJson;
-    public JSONObject deviceJson;
-    public boolean enabled;
+    public JSONObject linearJson;
+    public JSONObject companionJson;
+    public boolean appInstalled;
 
     public static SdkConfig getInstance() {
         return instance;

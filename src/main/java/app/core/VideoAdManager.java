@@ -119,14 +119,14 @@ public class VideoAdManager {
             }
 
             //记录下载过的缓存文件和下载的文件个数
-            config.retryLimit = 3 - config.retryLimit;
-            config.loadCount = config.retryCount;
-            // appId holds a comma-separated list of downloaded paths in download order. isAdReady
-            // indexes it with loadCount, so the order must match the adList positions.
-            config.appId = !TextUtils.isEmpty(config.appId) ? config.appId + "," + path : path;
-            // retryCount is the index of the next creative to download. LOADSUCCESS reads
-            // retryCount - 1 because this increment happens first.
-            config.retryCount++;
+            config.fileSlot = 3 - config.fileSlot;
+            config.showIndex = config.downloadIndex;
+            // cachedPaths holds a comma-separated list of downloaded paths in download order. isAdReady
+            // indexes it with showIndex, so the order must match the adList positions.
+            config.cachedPaths = !TextUtils.isEmpty(config.cachedPaths) ? config.cachedPaths + "," + path : path;
+            // downloadIndex is the index of the next creative to download. LOADSUCCESS reads
+            // downloadIndex - 1 because this increment happens first.
+            config.downloadIndex++;
             //缓存成功
             trackEvent(AdEvent.LOADSUCCESS);
         }
@@ -140,8 +140,8 @@ public class VideoAdManager {
                 instance.adListener.adWillLoad();
             //媒体文件开始下载
 
-            if (0 == config.retryCount) { //只有从第一个媒体文件开始下载才清除媒体文件的集合引用
-                config.appId = "";
+            if (0 == config.downloadIndex) { //只有从第一个媒体文件开始下载才清除媒体文件的集合引用
+                config.cachedPaths = "";
             }
             //缓存开始加载
             trackEvent(AdEvent.LOADBEGIN);
@@ -204,13 +204,13 @@ public class VideoAdManager {
                 // A new creative list replaces the old one, and both counters restart at 0, so
                 // only the first creative is downloaded here.
                 config.adList = itemList;
-                config.loadCount = 0;
-                config.retryCount = 0; //这里只下载第一个
+                config.showIndex = 0;
+                config.downloadIndex = 0; //这里只下载第一个
 
                 //获取广告源数据
                 JSONObject adJo = SdkConfig.getInstance().adList.optJSONObject(0); //获取对象
                 //有效期
-                config.sessionId = adJo.optString("expirationTime");
+                config.expirationTime = adJo.optString("expirationTime");
                 //linear信息
                 JSONObject linearJson = adJo.optJSONObject("linear");
                 String videoUuid = linearJson.optString("mediaFile");
@@ -287,8 +287,8 @@ public class VideoAdManager {
             return;
         }
 
-        // loadCount selects which creative in adList is about to be played.
-        JSONObject adJo = SdkConfig.getInstance().adList.optJSONObject(SdkConfig.getInstance().loadCount);
+        // showIndex selects which creative in adList is about to be played.
+        JSONObject adJo = SdkConfig.getInstance().adList.optJSONObject(SdkConfig.getInstance().showIndex);
         if (adJo == null) { //没有数据
 
             if (instance.adListener != null)
@@ -297,21 +297,21 @@ public class VideoAdManager {
             return;
         }
         //设置广告素材
-        SdkConfig.getInstance().appJson = adJo.optJSONObject("linear");
-        SdkConfig.getInstance().deviceJson = adJo.optJSONObject("companion");
+        SdkConfig.getInstance().linearJson = adJo.optJSONObject("linear");
+        SdkConfig.getInstance().companionJson = adJo.optJSONObject("companion");
 
-        // The playing creative's state is snapshotted into appName and failCount before loadCount
-        // moves on to retryCount, the next download slot.
-        SdkConfig.getInstance().appName = SdkConfig.getInstance().appId; //已下载的广告素材列表
-        SdkConfig.getInstance().failCount = SdkConfig.getInstance().loadCount;
-        SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount; //记录下载的文件个数
+        // The playing creative's state is snapshotted into playingPaths and playingIndex before
+        // showIndex moves on to downloadIndex, the next download slot.
+        SdkConfig.getInstance().playingPaths = SdkConfig.getInstance().cachedPaths; //已下载的广告素材列表
+        SdkConfig.getInstance().playingIndex = SdkConfig.getInstance().showIndex;
+        SdkConfig.getInstance().showIndex = SdkConfig.getInstance().downloadIndex; //记录下载的文件个数
 
         //开始播放视频
         trackEvent(AdEvent.START);
 
-        JSONObject linearJson = SdkConfig.getInstance().appJson; //linear对象
-        JSONObject deviceJson = SdkConfig.getInstance().deviceJson; //companion对象
-        // The companion's package name takes precedence over the linear one. "enabled" records
+        JSONObject linearJson = SdkConfig.getInstance().linearJson; //linear对象
+        JSONObject deviceJson = SdkConfig.getInstance().companionJson; //companion对象
+        // The companion's package name takes precedence over the linear one. "appInstalled" records
         // whether that app is already installed.
         if ((linearJson != null && !TextUtils.isEmpty(linearJson.optString("appStorePackageName"))) || (deviceJson != null && !TextUtils.isEmpty(deviceJson.optString("appStorePackageName")))) {
             //渠道应用
@@ -320,7 +320,7 @@ public class VideoAdManager {
             pkgName = deviceJson != null && !TextUtils.isEmpty(deviceJson.optString("appStorePackageName"))
                     ? deviceJson.optString("appStorePackageName") : pkgName; //web中的包名
             boolean isInstalled = SdkUtils.isPackageInstalled((Context) SdkContext.getInstance().activityRef.get(), pkgName);
-            SdkConfig.getInstance().enabled = isInstalled;
+            SdkConfig.getInstance().appInstalled = isInstalled;
         }
     }
 
@@ -329,21 +329,21 @@ public class VideoAdManager {
      */
     private void loadNextCreative() {
         SdkConfig config = SdkConfig.getInstance();
-        // When the list is missing or loadCount has reached the last index, the whole list is
+        // When the list is missing or showIndex has reached the last index, the whole list is
         // fetched again instead of downloading more. A list of one creative therefore always
         // triggers a new request.
-        if (config.adList == null || config.loadCount >= config.adList.length() - 1) { //最后一个不予下载
+        if (config.adList == null || config.showIndex >= config.adList.length() - 1) { //最后一个不予下载
             //当前广告源数据已经下载，重新请求数据，刷新广告数据
-            config.retryCount = 0;
-            config.loadCount = 0;
+            config.downloadIndex = 0;
+            config.showIndex = 0;
             instance.creativeLoader.load("0"); //加载数据
             return;
         }
 
         //广告源
-        JSONObject adJo = SdkConfig.getInstance().adList.optJSONObject(config.retryCount);
+        JSONObject adJo = SdkConfig.getInstance().adList.optJSONObject(config.downloadIndex);
         //有效期
-        config.sessionId = adJo.optString("expirationTime");
+        config.expirationTime = adJo.optString("expirationTime");
         //获取信息
         JSONObject linearJson = adJo.optJSONObject("linear");
         String videoUuid = linearJson.optString("mediaFile");
@@ -360,7 +360,7 @@ public class VideoAdManager {
 
         try {
             //从广告源中的下载位置计算过期时长
-            config.sessionId = config.adList.optJSONObject(config.loadCount).optString("expirationTime");
+            config.expirationTime = config.adList.optJSONObject(config.showIndex).optString("expirationTime");
         } catch (Exception e) {
         }
     }
@@ -369,9 +369,9 @@ public class VideoAdManager {
      * 获取缓存的文件名称
      */
     private String buildCachedFileName() {
-        // With retryLimit alternating, this yields two alternating names. The downloader resolves
+        // With fileSlot alternating, this yields two alternating names. The downloader resolves
         // them into the stored paths.
-        return "TGVideoAD_" + SdkConfig.getInstance().retryLimit + ".mp4";
+        return "TGVideoAD_" + SdkConfig.getInstance().fileSlot + ".mp4";
     }
 
     /**
@@ -381,9 +381,9 @@ public class VideoAdManager {
     private void resetState() {
         SdkConfig.getInstance().sitePath = "";
         SdkConfig.getInstance().adList = null;
-        SdkConfig.getInstance().appId = null;
-        SdkConfig.getInstance().loadCount = 0;
-        SdkConfig.getInstance().retryCount = 0;
+        SdkConfig.getInstance().cachedPaths = null;
+        SdkConfig.getInstance().showIndex = 0;
+        SdkConfig.getInstance().downloadIndex = 0;
     }
 
     private JsonCallback responseListener = new JsonCallback() {
@@ -455,14 +455,14 @@ public class VideoAdManager {
      */
     public void trackEvent(AdEvent eventType) {
 
-        // Video events read the tracking URLs from the creative being shown (appJson). Load events
+        // Video events read the tracking URLs from the creative being shown (linearJson). Load events
         // read them from the creative being downloaded in adList.
         SdkConfig config = SdkConfig.getInstance();
 
         //linear
-        JSONObject linearJo = config.appJson;
+        JSONObject linearJo = config.linearJson;
         //companion
-        JSONObject resJo = config.deviceJson;
+        JSONObject resJo = config.companionJson;
         JSONArray trackies = null;
         try {
             JSONObject trackingJe = null;
@@ -499,22 +499,22 @@ public class VideoAdManager {
                     break;
                 case LOADBEGIN:
                     trackingJe = (config.adList != null && config.adList.length() > 0
-                            ? config.adList.optJSONObject(config.retryCount).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
+                            ? config.adList.optJSONObject(config.downloadIndex).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
                     if (trackingJe != null) {
                         trackies = trackingJe.optJSONArray("loadBegin");
                     }
                     break;
                 case LOADFAIL:
                     trackingJe = (config.adList != null && config.adList.length() > 0
-                            ? config.adList.optJSONObject(config.retryCount).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
+                            ? config.adList.optJSONObject(config.downloadIndex).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
                     if (trackingJe != null) {
                         trackies = trackingJe.optJSONArray("loadFail");
                     }
                     break;
                 case LOADSUCCESS:
-                    //下载成功后retryCount已加1，这里取刚下载完成的那一个
+                    //下载成功后downloadIndex已加1，这里取刚下载完成的那一个
                     trackingJe = (config.adList != null && config.adList.length() > 0
-                            ? config.adList.optJSONObject(config.retryCount - 1).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
+                            ? config.adList.optJSONObject(config.downloadIndex - 1).optJSONObject("linear") : linearJo).optJSONObject("trackingEvents");
                     if (trackingJe != null) {
                         trackies = trackingJe.optJSONArray("loadSuccess");
                     }
@@ -573,22 +573,22 @@ public class VideoAdManager {
     public boolean isAdReady(Activity context) {
 
         // Nothing has been downloaded, or the list was cleared by an error.
-        if (TextUtils.isEmpty(SdkConfig.getInstance().appId) || SdkConfig.getInstance().adList == null) {
+        if (TextUtils.isEmpty(SdkConfig.getInstance().cachedPaths) || SdkConfig.getInstance().adList == null) {
             instance.isReady = false;
             return false;
         }
         //判断时间是否过期达到过期的情况下，尝试去请求加载新数据
-        String sessionIds = SdkConfig.getInstance().sessionId;
-        if (!TextUtils.isEmpty(sessionIds)) {
+        String expirationTime = SdkConfig.getInstance().expirationTime;
+        if (!TextUtils.isEmpty(expirationTime)) {
             try {
-                long sessionId = Long.parseLong(sessionIds);//如果过期则进行加载
+                long expirationSeconds = Long.parseLong(expirationTime);//如果过期则进行加载
                 long timeNow = System.currentTimeMillis();
                 // The expiration value is in seconds. For example, a value of 1700000000 expires
                 // once currentTimeMillis passes 1700000000000. An expired list triggers a refresh
                 // and reports not ready.
-                if (timeNow / 1000 > sessionId) {
-                    SdkConfig.getInstance().retryCount = 0;
-                    SdkConfig.getInstance().loadCount = 0;
+                if (timeNow / 1000 > expirationSeconds) {
+                    SdkConfig.getInstance().downloadIndex = 0;
+                    SdkConfig.getInstance().showIndex = 0;
                     instance.creativeLoader.load("0"); //加载数据
                     return false;
                 }
@@ -599,21 +599,21 @@ public class VideoAdManager {
         try { //当前缓存文件失效，下载下次广告数据
             // The cached path for the creative about to be shown. An index past the end of the
             // list throws and falls into the catch: that creative is still downloading.
-            String cachedPathUUID = SdkConfig.getInstance().appId.split(",")[SdkConfig.getInstance().loadCount];
+            String cachedPathUUID = SdkConfig.getInstance().cachedPaths.split(",")[SdkConfig.getInstance().showIndex];
             File videoFile = new File(cachedPathUUID);
 
-            // A deleted cached file gives up its creative and downloads the next one (retryCount
+            // A deleted cached file gives up its creative and downloads the next one (downloadIndex
             // already points at it), unless a download is already running.
             if (!videoFile.exists() && !instance.isLoading) { //没有下载
                 instance.isReady = false;
                 //下载下次的广告文件
-                SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount;
+                SdkConfig.getInstance().showIndex = SdkConfig.getInstance().downloadIndex;
                 loadNextCreative();
             }
         } catch (Exception e) { //当前缓存文件失效，下载下次广告数据
             instance.isReady = false;
             if (!instance.isLoading) {
-                SdkConfig.getInstance().loadCount = SdkConfig.getInstance().retryCount;
+                SdkConfig.getInstance().showIndex = SdkConfig.getInstance().downloadIndex;
                 loadNextCreative();
             }
         }
@@ -668,7 +668,7 @@ public class VideoAdManager {
 
         // The web page is shown only when the creative has a companion. Otherwise the video
         // activity stays open.
-        if (SdkConfig.getInstance().deviceJson != null) {
+        if (SdkConfig.getInstance().companionJson != null) {
             //视频播放完成将网页广告播放的内容弹出
             TGWebActivity.start(context);
             trackEvent(AdEvent.WEBSTART);

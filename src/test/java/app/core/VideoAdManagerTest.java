@@ -44,7 +44,7 @@ public class VideoAdManagerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         SdkConfig.getInstance().adList = null;
-        SdkConfig.getInstance().appId = null;
+        SdkConfig.getInstance().cachedPaths = null;
     }
 
     /** preload fetches the creatives and caches the first video; show plays it, then the companion page. */
@@ -152,7 +152,7 @@ public class VideoAdManagerTest {
         List<String> calls = new CopyOnWriteArrayList<>();
         VideoAdManager ads = readyWithFourCreatives(host, calls);
         SdkConfig config = SdkConfig.getInstance();
-        assertTrue(new File(config.appId.split(",")[config.loadCount]).delete());
+        assertTrue(new File(config.cachedPaths.split(",")[config.showIndex]).delete());
         assertFalse(ads.isAdReady(host));
         UpdateCheckerTest.waitFor(() -> Collections.frequency(calls, "adDidLoad") == 2);
         assertTrue(ads.isAdReady(host));

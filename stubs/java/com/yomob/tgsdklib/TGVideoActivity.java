@@ -14,7 +14,7 @@ import app.core.VideoAdManager;
 
 /**
  * Stand-in for the TGSDK's video screen: shows the cached video VideoAdManager picked (the file in
- * SdkConfig.appName at index failCount) for a fixed 1 s "playback", then reports the video completed;
+ * SdkConfig.playingPaths at index playingIndex) for a fixed 1 s "playback", then reports the video completed;
  * a tap reports a click, back a cancel, a missing file an error. It decodes and plays nothing.
  */
 public class TGVideoActivity extends Activity {
@@ -30,8 +30,8 @@ public class TGVideoActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SdkConfig config = SdkConfig.getInstance();
-        String[] paths = config.appName == null ? new String[0] : config.appName.split(",");
-        final File video = config.failCount < paths.length ? new File(paths[config.failCount]) : null;
+        String[] paths = config.playingPaths == null ? new String[0] : config.playingPaths.split(",");
+        final File video = config.playingIndex < paths.length ? new File(paths[config.playingIndex]) : null;
         TextView view = new TextView(this);
         view.setText("Video ad: " + (video == null ? "none" : video.getName()));
         view.setOnClickListener(v -> VideoAdManager.getInstance().onVideoClicked());

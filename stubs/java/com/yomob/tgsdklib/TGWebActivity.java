@@ -12,7 +12,7 @@ import app.core.VideoAdManager;
 
 /**
  * Stand-in for the TGSDK's companion page shown after the video: shows the companion's app
- * (SdkConfig.deviceJson); a tap reports a web click, back closes it through VideoAdManager.
+ * (SdkConfig.companionJson); a tap reports a web click, back closes it through VideoAdManager.
  */
 public class TGWebActivity extends Activity {
 
@@ -23,7 +23,7 @@ public class TGWebActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        JSONObject companion = SdkConfig.getInstance().deviceJson;
+        JSONObject companion = SdkConfig.getInstance().companionJson;
         TextView view = new TextView(this);
         view.setText("Ad page: " + (companion == null ? "" : companion.optString("appStorePackageName")));
         view.setOnClickListener(v -> VideoAdManager.getInstance().onWebClicked());
