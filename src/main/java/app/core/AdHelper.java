@@ -8,9 +8,9 @@ import com.lannevel.adx.sdk.model.AdItem;
 public class AdHelper {
 
     /**
-     * The native asset at position index (AdItem.Bid.Admnative.Assets), or null if there is none.
+     * The native asset at position index, or null if there is none.
      */
-    public static Object getAsset(AdItem.Bid bid, int index) {
+    public static AdItem.Bid.Admnative.Assets getAsset(AdItem.Bid bid, int index) {
         if (bid == null || index >= bid.getAdmnative().assets.size()) {
             return null;
         }

@@ -68,7 +68,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     public String getTitle() {
         String title = "";
         if (item != null && AdUtils.isVaild(item)) {
-            title = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getTitle();
+            title = AdHelper.getAsset(item, 0).getTitle();
             if (AdTool.getAdTool().isDebug()) {
                 title = title + "(" + item.getAdSystem() + ")";
             }
@@ -79,7 +79,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public String getDescription() {
         if (item != null && AdUtils.isVaild(item)) {
-            AdItem.Bid.Admnative.Assets asset = (AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0);
+            AdItem.Bid.Admnative.Assets asset = AdHelper.getAsset(item, 0);
             return asset.getData();
         }
         return "";
@@ -120,7 +120,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public String getIconUrl() {
         if (item != null && AdUtils.isVaild(item)) {
-            return ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getLogoUrl();
+            return AdHelper.getAsset(item, 0).getLogoUrl();
         }
         return "";
     }
@@ -128,7 +128,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public String getVideoUrl() {
         if (item != null && AdUtils.isVaild(item)) {
-            return ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getVideoUrl();
+            return AdHelper.getAsset(item, 0).getVideoUrl();
         }
         return "";
     }
@@ -136,7 +136,7 @@ public class DrawAdImpl implements LiquidDrawVideoAd {
     @Override
     public double getDuration() {
         if (item != null && AdUtils.isVaild(item)) {
-            return ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getDuration();
+            return AdHelper.getAsset(item, 0).getDuration();
         }
         return 0;
     }

@@ -61,7 +61,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     public String getTitle() {
         String title = "";
         if (item != null && AdUtils.isVaild(item)) {
-            title = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getTitle();
+            title = AdHelper.getAsset(item, 0).getTitle();
             if (AdTool.getAdTool().isDebug()) {
                 title = title + "(" + item.getAdSystem() + ")";
             }
@@ -72,7 +72,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     @Override
     public String getDescreption() {
         if (item != null && AdUtils.isVaild(item)) {
-            AdItem.Bid.Admnative.Assets asset = (AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0);
+            AdItem.Bid.Admnative.Assets asset = AdHelper.getAsset(item, 0);
             return asset.getData();
         }
         return "";
@@ -83,11 +83,11 @@ public class FeedAdImpl implements LiquidFeedAd {
         String imgUrl = "";
         // Unlike the other getters this one calls isVaild without a null check on item first.
         if (AdUtils.isVaild(item)) {
-            AdItem.Bid.Admnative.Assets.Img img = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getImg();
+            AdItem.Bid.Admnative.Assets.Img img = AdHelper.getAsset(item, 0).getImg();
             // Falls back to img2 when the primary image is missing or has an empty URL; "" only if
             // both lack a URL.
             if (img == null || TextUtils.isEmpty(img.getUrl())) {
-                img = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getImg2();
+                img = AdHelper.getAsset(item, 0).getImg2();
             }
 
             if (img != null && !TextUtils.isEmpty(img.getUrl())) {
@@ -101,7 +101,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     public String getimageUrl2() {
         String imgUrl = "";
         if (AdUtils.isVaild(item)) {
-            AdItem.Bid.Admnative.Assets.Img img = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getImg3();
+            AdItem.Bid.Admnative.Assets.Img img = AdHelper.getAsset(item, 0).getImg3();
             if (img != null && !TextUtils.isEmpty(img.getUrl())) {
                 imgUrl = img.getUrl();
             }
@@ -113,7 +113,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     public String getImageUrl3() {
         String imgUrl = "";
         if (AdUtils.isVaild(item)) {
-            AdItem.Bid.Admnative.Assets.Img img = ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getImg4();
+            AdItem.Bid.Admnative.Assets.Img img = AdHelper.getAsset(item, 0).getImg4();
             if (img != null && !TextUtils.isEmpty(img.getUrl())) {
                 imgUrl = img.getUrl();
             }
@@ -124,7 +124,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     @Override
     public int getMode() {
         if (item != null && AdUtils.isVaild(item)) {
-            return ((AdItem.Bid.Admnative.Assets) AdHelper.getAsset(item, 0)).getCreativeType();
+            return AdHelper.getAsset(item, 0).getCreativeType();
         }
         // -1 marks "no valid item"; any value from getCreativeType() is passed through unchanged.
         return -1;

@@ -74,9 +74,9 @@ public class SplashAdImpl implements LiquidSplashAd {
         LiquidAdTracker.show(this.item);
         // The image comes from the first asset; getImg2() is the fallback, and with neither the
         // default background stays.
-        AdItem.Bid.Admnative.Assets.Img img=((AdItem.Bid.Admnative.Assets)AdHelper.getAsset(item, 0)).getImg();
+        AdItem.Bid.Admnative.Assets.Img img=AdHelper.getAsset(item, 0).getImg();
         if (img == null){
-            img=((AdItem.Bid.Admnative.Assets)AdHelper.getAsset(item, 0)).getImg2();
+            img=AdHelper.getAsset(item, 0).getImg2();
         }
         if (img != null){
             AdUtils.loadCacheImg(splashImage, img.getUrl(), R.drawable.ad_splash_default_bg);

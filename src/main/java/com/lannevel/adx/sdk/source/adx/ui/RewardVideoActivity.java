@@ -48,7 +48,7 @@ public class RewardVideoActivity extends Activity {
         setRequestedOrientation(getIntent().getIntExtra(EXTRA_ORIENTATION, 1) == 2
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         final AdItem.Bid bid = ad.getAdData();
-        AdItem.Bid.Admnative.Assets asset = (AdItem.Bid.Admnative.Assets) AdHelper.getAsset(bid, 0);
+        AdItem.Bid.Admnative.Assets asset = AdHelper.getAsset(bid, 0);
 
         FrameLayout root = new FrameLayout(this);
         root.setBackgroundColor(Color.BLACK);
