@@ -213,14 +213,14 @@ public class VideoAdManager {
                 config.expirationTime = adJo.optString("expirationTime");
                 //linear信息
                 JSONObject linearJson = adJo.optJSONObject("linear");
-                String videoUuid = linearJson.optString("mediaFile");
+                String videoUrl = linearJson.optString("mediaFile");
 
                 try {
-                    videoUuid = URLDecoder.decode(videoUuid, "UTF-8");
+                    videoUrl = URLDecoder.decode(videoUrl, "UTF-8");
                     if (instance.videoDownloader == null) {
                         instance.videoDownloader = new AssetDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadListener);
-                        instance.videoDownloader.download(videoUuid, buildCachedFileName());
-                    } else instance.videoDownloader.download(videoUuid, buildCachedFileName());
+                        instance.videoDownloader.download(videoUrl, buildCachedFileName());
+                    } else instance.videoDownloader.download(videoUrl, buildCachedFileName());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -346,14 +346,14 @@ public class VideoAdManager {
         config.expirationTime = adJo.optString("expirationTime");
         //获取信息
         JSONObject linearJson = adJo.optJSONObject("linear");
-        String videoUuid = linearJson.optString("mediaFile");
+        String videoUrl = linearJson.optString("mediaFile");
 
         try {
-            videoUuid = URLDecoder.decode(videoUuid, "UTF-8");
+            videoUrl = URLDecoder.decode(videoUrl, "UTF-8");
             if (instance.videoDownloader == null) {
                 instance.videoDownloader = new AssetDownloader(SdkContext.getInstance().activityRef.get(), instance.downloadListener);
-                instance.videoDownloader.download(videoUuid, buildCachedFileName());
-            } else instance.videoDownloader.download(videoUuid, buildCachedFileName());
+                instance.videoDownloader.download(videoUrl, buildCachedFileName());
+            } else instance.videoDownloader.download(videoUrl, buildCachedFileName());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -599,8 +599,8 @@ public class VideoAdManager {
         try { //当前缓存文件失效，下载下次广告数据
             // The cached path for the creative about to be shown. An index past the end of the
             // list throws and falls into the catch: that creative is still downloading.
-            String cachedPathUUID = SdkConfig.getInstance().cachedPaths.split(",")[SdkConfig.getInstance().showIndex];
-            File videoFile = new File(cachedPathUUID);
+            String cachedPath = SdkConfig.getInstance().cachedPaths.split(",")[SdkConfig.getInstance().showIndex];
+            File videoFile = new File(cachedPath);
 
             // A deleted cached file gives up its creative and downloads the next one (downloadIndex
             // already points at it), unless a download is already running.
