@@ -175,11 +175,11 @@ public class YomobHelper {
 
         // The key is "liquid_" plus the mapped id. If the unit id is not in adMap, the key reads
         // "liquid_null".
-        String str = TGSDK.getSDKConfig("liquid_" + adMap.get(unionRewardAdSlot.getUnitId()));
+        String storedSlotId = TGSDK.getSDKConfig("liquid_" + adMap.get(unionRewardAdSlot.getUnitId()));
 
         // Slot ids are compared as decimal strings because setSDKConfig stored them with the same
         // "" + long conversion.
-        if(str.equals("" + unionRewardAdSlot.getSlotId())){
+        if(storedSlotId.equals("" + unionRewardAdSlot.getSlotId())){
 
             Log.d("UAD_LOG","服务器返回的数据是:" + s);
 
@@ -189,15 +189,15 @@ public class YomobHelper {
             adInfo.setExtraInfo(unionRewardAdSlot.getExtraInfo());
 
 
-            String str2 = TGSDK.getSDKConfig(KEY_LIQUID_PAYLOAD);
+            String payload = TGSDK.getSDKConfig(KEY_LIQUID_PAYLOAD);
 
             // A non-empty payload config means the caller gets a payload instead of a loaded ad.
             // The onLoad listener is left set in that case.
-            if( !TextUtils.isEmpty(str2) ) {
+            if( !TextUtils.isEmpty(payload) ) {
 
-                String str3 = TGSDK.getSDKConfig(KEY_LIQUID_UUID);
+                String uuid = TGSDK.getSDKConfig(KEY_LIQUID_UUID);
                 if( unionRewardPayloadListener != null ) {
-                    unionRewardPayloadListener.onPayload(str2, str3, unionRewardAdSlot.getExtraInfo());
+                    unionRewardPayloadListener.onPayload(payload, uuid, unionRewardAdSlot.getExtraInfo());
                     unionRewardPayloadListener = null;
                 }
 
@@ -273,10 +273,10 @@ public class YomobHelper {
 
         YomobHelper.unionRewardAdSlot = unionAdSlot;
 
-        String str = unionAdSlot.getSlotId() + "";
+        String slotId = unionAdSlot.getSlotId() + "";
         // Records the slot id under this unit's key so createRewardAd can tell which request a
         // load belongs to.
-        TGSDK.setSDKConfig("liquid_"+adMap.get(unionAdSlot.getUnitId()),str);
+        TGSDK.setSDKConfig("liquid_"+adMap.get(unionAdSlot.getUnitId()),slotId);
 
         // The result is discarded. The call is made only for its effect, and the answer arrives
         // through the preload and monitor callbacks.
@@ -382,9 +382,9 @@ public class YomobHelper {
 
         });
 
-        boolean ymbConfig = TGSDK.couldShowAd(adInfo.getUnitId());
+        boolean canShow = TGSDK.couldShowAd(adInfo.getUnitId());
 
-        if (ymbConfig){//判断是否可以展示广告了
+        if (canShow){//判断是否可以展示广告了
             //可以展示广告
             Log.d("wxr", "ymb show");
 
