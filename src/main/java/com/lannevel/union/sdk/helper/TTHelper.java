@@ -232,13 +232,13 @@ public class TTHelper {
                 AdInfo adInfo = AdInfo.parse(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), ttRewardVideoAd);
                 adInfo.setUuid(uuid);
                 adInfo.setExtraInfo(unionAdSlot.getExtraInfo());
-                UnionRewardVideoAd unionDrawVideoAd = new UnionRewardAdImpl(ttRewardVideoAd, adInfo);
+                UnionRewardVideoAd unionRewardAd = new UnionRewardAdImpl(ttRewardVideoAd, adInfo);
                 UnionAdTracker.fill(adInfo);
                 // Like SigMob, show is tracked when the ad loads, not when it is displayed.
                 UnionAdTracker.show(adInfo);
-                Log.d("UAD_LOG", "请求TT激励视频广告成功 " + unionDrawVideoAd.toString());
+                Log.d("UAD_LOG", "请求TT激励视频广告成功 " + unionRewardAd.toString());
                 if (listener != null) {
-                    listener.onLoad(unionDrawVideoAd);
+                    listener.onLoad(unionRewardAd);
                 }
             }
         });
