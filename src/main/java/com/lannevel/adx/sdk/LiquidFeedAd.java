@@ -20,11 +20,11 @@ public interface LiquidFeedAd {
 
     String getTitle();
 
-    String getDescreption();
+    String getDescription();
 
     String getImageUrl();
 
-    String getimageUrl2();
+    String getImageUrl2();
 
     String getImageUrl3();
 

@@ -70,7 +70,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     }
 
     @Override
-    public String getDescreption() {
+    public String getDescription() {
         if (item != null && AdUtils.isVaild(item)) {
             AdItem.Bid.Admnative.Assets asset = AdHelper.getAsset(item, 0);
             return asset.getData();
@@ -98,7 +98,7 @@ public class FeedAdImpl implements LiquidFeedAd {
     }
 
     @Override
-    public String getimageUrl2() {
+    public String getImageUrl2() {
         String imgUrl = "";
         if (AdUtils.isVaild(item)) {
             AdItem.Bid.Admnative.Assets.Img img = AdHelper.getAsset(item, 0).getImg3();
