@@ -60,7 +60,7 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
             return liquidDrawVideoAd.getDuration();
         } else if ("tt".equalsIgnoreCase(adSource) && ttNativeExpressAd != null && adInfo != null) {
             // adInfo holds the duration in milliseconds. For example, 15000 returns 15.0 seconds.
-            return (double)(adInfo.getDuration() / (double)1000);
+            return adInfo.getDuration() / (double)1000;
         }
         return 0D;
     }
@@ -103,10 +103,10 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float p1, float p2) {
+                public void onRenderSuccess(View view, float width, float height) {
                     // Forwarded with no null check, so a null listener would throw when rendering
                     // succeeds.
-                    listener.onRenderSuccess(view, p1, p2);
+                    listener.onRenderSuccess(view, width, height);
                 }
 
                 @Override
@@ -146,9 +146,9 @@ public class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                 }
 
                 @Override
-                public void onRenderSuccess(View view, float p1, float p2) {
+                public void onRenderSuccess(View view, float width, float height) {
                     if (listener != null) {
-                        listener.onRenderSuccess(view, p1, p2);
+                        listener.onRenderSuccess(view, width, height);
                     }
                 }
             });
