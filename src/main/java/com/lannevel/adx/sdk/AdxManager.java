@@ -95,8 +95,7 @@ public class AdxManager implements LiquidAdManager {
         // getConfig parses the stored config on first use, so a splash load may come first.
         if (getConfig() != null) {
             // A null adSlot passes the earlier check but fails here when a config is loaded.
-            long slotWaitTime = adConfig.getSlotWaitTime(adSlot.getSlotId());
-            slotTimeout = slotWaitTime;
+            slotTimeout = adConfig.getSlotWaitTime(adSlot.getSlotId());
             AdxHelper.loadSplashAd(adSlot, adConfig, listener, slotTimeout);
         }
     }
@@ -191,7 +190,6 @@ public class AdxManager implements LiquidAdManager {
             }
             File file = new File(localConfigFilePath);
             if(file.exists()){
-                String logMsg = "载入本地广告配置文件: "+localConfigFilePath;
                 StringBuilder sb = new StringBuilder();
                 try {
                     FileInputStream is = new FileInputStream(file);
@@ -203,7 +201,6 @@ public class AdxManager implements LiquidAdManager {
                         sb.append(line);
                     }
                     br.close();
-                    String localConfigJson = "本地广告配置json: "+ sb.toString();
                     SpHelper.setString(sb.toString());
                     // Dropping the cache makes the next getConfig parse the file contents just
                     // stored.
