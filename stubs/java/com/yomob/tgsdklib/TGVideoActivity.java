@@ -14,8 +14,9 @@ import app.core.VideoAdManager;
 
 /**
  * Stand-in for the TGSDK's video screen: shows the cached video VideoAdManager picked (the file in
- * SdkConfig.playingPaths at index playingIndex) for a fixed 1 s "playback", then reports the video completed;
- * a tap reports a click, back a cancel, a missing file an error. It decodes and plays nothing.
+ * SdkConfig.playingPaths at index playingIndex) for a fixed 1 s "playback", then reports the video
+ * completed; a tap reports a click, back a cancel, a missing file an error. It decodes and plays
+ * nothing.
  */
 public class TGVideoActivity extends Activity {
     static final long PLAY_MILLIS = 1000;
