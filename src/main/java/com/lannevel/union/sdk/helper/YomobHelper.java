@@ -299,20 +299,20 @@ public class YomobHelper {
      */
     private static String getMetadata(Context context, String key){
         ApplicationInfo appInfo = null;
-        String appIds = "";
+        String value = "";
         try {
             String packageName = context.getPackageName();
             appInfo = context.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
             if (appInfo != null) {
                 if (appInfo.metaData != null) {
-                    appIds = appInfo.metaData.getString(key);
+                    value = appInfo.metaData.getString(key);
                 }
             }
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
 
-        return appIds;
+        return value;
 
     }
 
