@@ -37,7 +37,7 @@ public class GDTHelper {
 	 * reward ads is tracked.
 	 */
 	private static boolean isDownLoaded = false;
-	private static HashMap<String, AdInfo> installedApks;
+	private static HashMap<String, AdInfo> installingApps;
 	/**
 	 * Shared between reward ads; a second show overwrites the start time used by the earlier ad's
 	 * close.
@@ -252,12 +252,12 @@ public class GDTHelper {
 		if (TextUtils.isEmpty(pkgName) || info == null) {
 			return;
 		}
-		if (installedApks == null) {
-			installedApks = new HashMap<>();
+		if (installingApps == null) {
+			installingApps = new HashMap<>();
 		}
 		Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
 		// A second registration for the same package replaces the earlier AdInfo.
-		installedApks.put(pkgName, info);
+		installingApps.put(pkgName, info);
 	}
 
 	/***
@@ -267,10 +267,10 @@ public class GDTHelper {
 	public static void installFinish(String pkgName) {
 		// Nothing is reported for packages never registered; removal keeps each install reported
 		// at most once.
-		if (installedApks == null || installedApks.size() == 0) {
+		if (installingApps == null || installingApps.size() == 0) {
 			return;
 		}
-		AdInfo info = installedApks.remove(pkgName);
+		AdInfo info = installingApps.remove(pkgName);
 		if (info != null) {
 			Log.d("UAD_LOG", "安装广点通广告事件上报 " + pkgName);
 			UnionAdTracker.installed(info);

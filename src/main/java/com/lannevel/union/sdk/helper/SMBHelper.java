@@ -25,7 +25,7 @@ import java.util.UUID;
 public class SMBHelper {
 
     private static WindRewardedVideoAd windRewardedVideoAd = null;
-    private static HashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installingApps;
     /**
      * Shared by every callback; a second fetch overwrites it, so events from an earlier ad get
      * reported against the newest AdInfo.
@@ -149,20 +149,20 @@ public class SMBHelper {
         if (TextUtils.isEmpty(pkgName) || adInfo == null) {
             return;
         }
-        if (installedApks == null) {
+        if (installingApps == null) {
             // Created lazily; registering the same package again replaces the earlier AdInfo.
-            installedApks = new HashMap<>();
+            installingApps = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
-        installedApks.put(pkgName, adInfo);
+        installingApps.put(pkgName, adInfo);
     }
 
     public static void installFinish(String pkgName) {
-        if (installedApks==null || installedApks.size() == 0) {
+        if (installingApps==null || installingApps.size() == 0) {
             return;
         }
         // Removing the entry means one install report per registration.
-        AdInfo adInfo = installedApks.remove(pkgName);
+        AdInfo adInfo = installingApps.remove(pkgName);
         if (adInfo != null) {
             Log.d("UAD_LOG", "安装SBM广告事件上报 " + pkgName);
             UnionAdTracker.installed(adInfo);

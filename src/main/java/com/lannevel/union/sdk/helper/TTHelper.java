@@ -32,7 +32,7 @@ public class TTHelper {
      * Package name to AdInfo for ads whose app install is pending; entries come from
      * registerInstallingApp and go in installFinish.
      */
-    private static HashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installingApps;
 
     public static void fetchFeedAd(final UnionAdSlot unionAdSlot, final List<UnionFeedAd> cache, final UnionFeedAd.UnionFeedAdListener listener) {
 
@@ -263,19 +263,19 @@ public class TTHelper {
         if (TextUtils.isEmpty(pkgName) || adInfo == null) {
             return;
         }
-        if (installedApks == null) {
-            installedApks = new HashMap<>();
+        if (installingApps == null) {
+            installingApps = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
-        installedApks.put(pkgName, adInfo);
+        installingApps.put(pkgName, adInfo);
     }
 
     public static void installFinish(String pkgName) {
         // The empty check is a shortcut; remove would return null anyway.
-        if (installedApks==null || installedApks.size() == 0) {
+        if (installingApps==null || installingApps.size() == 0) {
             return;
         }
-        AdInfo adInfo = installedApks.remove(pkgName);
+        AdInfo adInfo = installingApps.remove(pkgName);
         if (adInfo != null) {
             Log.d("UAD_LOG", "安装头条广告事件上报 " + pkgName);
             // Reported once, since the entry was removed just above.
