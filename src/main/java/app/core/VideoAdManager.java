@@ -310,15 +310,15 @@ public class VideoAdManager {
         trackEvent(AdEvent.START);
 
         JSONObject linearJson = SdkConfig.getInstance().linearJson; //linear对象
-        JSONObject deviceJson = SdkConfig.getInstance().companionJson; //companion对象
+        JSONObject companionJson = SdkConfig.getInstance().companionJson; //companion对象
         // The companion's package name takes precedence over the linear one. "appInstalled" records
         // whether that app is already installed.
-        if ((linearJson != null && !TextUtils.isEmpty(linearJson.optString("appStorePackageName"))) || (deviceJson != null && !TextUtils.isEmpty(deviceJson.optString("appStorePackageName")))) {
+        if ((linearJson != null && !TextUtils.isEmpty(linearJson.optString("appStorePackageName"))) || (companionJson != null && !TextUtils.isEmpty(companionJson.optString("appStorePackageName")))) {
             //渠道应用
             String pkgName = linearJson != null && !TextUtils.isEmpty(linearJson.optString("appStorePackageName"))
                     ? linearJson.optString("appStorePackageName") : ""; //视频广告中的包名
-            pkgName = deviceJson != null && !TextUtils.isEmpty(deviceJson.optString("appStorePackageName"))
-                    ? deviceJson.optString("appStorePackageName") : pkgName; //web中的包名
+            pkgName = companionJson != null && !TextUtils.isEmpty(companionJson.optString("appStorePackageName"))
+                    ? companionJson.optString("appStorePackageName") : pkgName; //web中的包名
             boolean isInstalled = SdkUtils.isPackageInstalled((Context) SdkContext.getInstance().activityRef.get(), pkgName);
             SdkConfig.getInstance().appInstalled = isInstalled;
         }
