@@ -44,7 +44,7 @@ public class GDTHelper {
 	 */
 	private static long exposureTime;
 	private static AdInfo rewardAdInfo;
-	private static NativeUnifiedAD mAdManager;
+	private static NativeUnifiedAD nativeUnifiedAD;
 
 	public static void fetchFeedAd(final UnionAdSlot unionAdSlot, final List<UnionFeedAd> cache,
 	                               final UnionFeedAd.UnionFeedAdListener listener, final AdManager.PayloadListener payloadListener) {
@@ -59,7 +59,7 @@ public class GDTHelper {
 		UnionAdTracker.realSlot(unionAdSlot, "gdt");
 		// The current activity is used as context, so a load started with no foreground activity
 		// passes null to the SDK.
-		mAdManager = new NativeUnifiedAD(UnionActivityUtils.getInstance().getCurrentActivity(), unionAdSlot.getAppId(), unionAdSlot.getUnitId(), new NativeADUnifiedListener() {
+		nativeUnifiedAD = new NativeUnifiedAD(UnionActivityUtils.getInstance().getCurrentActivity(), unionAdSlot.getAppId(), unionAdSlot.getUnitId(), new NativeADUnifiedListener() {
 			@Override
 			public void onADLoaded(List<NativeUnifiedADData> list) {
 				if (list != null && list.size() != 0) {
@@ -117,9 +117,9 @@ public class GDTHelper {
 				Log.d("UAD_LOG", "Liquid信息流广告用头条补余");
 			}
 		});
-		mAdManager.setVideoPlayPolicy(1); //本次拉回的视频广告，在用户看来是否为自动播放的或点击播放的
-		mAdManager.setVideoADContainerRender(1);
-		mAdManager.loadData(unionAdSlot.getAdCount());
+		nativeUnifiedAD.setVideoPlayPolicy(1); //本次拉回的视频广告，在用户看来是否为自动播放的或点击播放的
+		nativeUnifiedAD.setVideoADContainerRender(1);
+		nativeUnifiedAD.loadData(unionAdSlot.getAdCount());
 	}
 
 
