@@ -37,14 +37,14 @@ public class GDTHelper {
 	 * reward ads is tracked.
 	 */
 	private static boolean isDownLoaded = false;
-	private static HashMap<String, AdInfo> installedApks;
+	private static HashMap<String, AdInfo> installingApps;
 	/**
 	 * Shared between reward ads; a second show overwrites the start time used by the earlier ad's
 	 * close.
 	 */
 	private static long exposureTime;
 	private static AdInfo rewardAdInfo;
-	private static NativeUnifiedAD mAdManager;
+	private static NativeUnifiedAD nativeUnifiedAD;
 
 	public static void fetchFeedAd(final UnionAdSlot unionAdSlot, final List<UnionFeedAd> cache,
 	                               final UnionFeedAd.UnionFeedAdListener listener, final AdManager.PayloadListener payloadListener) {
@@ -59,7 +59,7 @@ public class GDTHelper {
 		UnionAdTracker.realSlot(unionAdSlot, "gdt");
 		// The current activity is used as context, so a load started with no foreground activity
 		// passes null to the SDK.
-		mAdManager = new NativeUnifiedAD(UnionActivityUtils.getInstance().getCurrentActivity(), unionAdSlot.getAppId(), unionAdSlot.getUnitId(), new NativeADUnifiedListener() {
+		nativeUnifiedAD = new NativeUnifiedAD(UnionActivityUtils.getInstance().getCurrentActivity(), unionAdSlot.getAppId(), unionAdSlot.getUnitId(), new NativeADUnifiedListener() {
 			@Override
 			public void onADLoaded(List<NativeUnifiedADData> list) {
 				if (list != null && list.size() != 0) {
@@ -117,9 +117,9 @@ public class GDTHelper {
 				Log.d("UAD_LOG", "Liquid信息流广告用头条补余");
 			}
 		});
-		mAdManager.setVideoPlayPolicy(1); //本次拉回的视频广告，在用户看来是否为自动播放的或点击播放的
-		mAdManager.setVideoADContainerRender(1);
-		mAdManager.loadData(unionAdSlot.getAdCount());
+		nativeUnifiedAD.setVideoPlayPolicy(1); //本次拉回的视频广告，在用户看来是否为自动播放的或点击播放的
+		nativeUnifiedAD.setVideoADContainerRender(1);
+		nativeUnifiedAD.loadData(unionAdSlot.getAdCount());
 	}
 
 
@@ -252,12 +252,12 @@ public class GDTHelper {
 		if (TextUtils.isEmpty(pkgName) || info == null) {
 			return;
 		}
-		if (installedApks == null) {
-			installedApks = new HashMap<>();
+		if (installingApps == null) {
+			installingApps = new HashMap<>();
 		}
 		Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
 		// A second registration for the same package replaces the earlier AdInfo.
-		installedApks.put(pkgName, info);
+		installingApps.put(pkgName, info);
 	}
 
 	/***
@@ -267,10 +267,10 @@ public class GDTHelper {
 	public static void installFinish(String pkgName) {
 		// Nothing is reported for packages never registered; removal keeps each install reported
 		// at most once.
-		if (installedApks == null || installedApks.size() == 0) {
+		if (installingApps == null || installingApps.size() == 0) {
 			return;
 		}
-		AdInfo info = installedApks.remove(pkgName);
+		AdInfo info = installingApps.remove(pkgName);
 		if (info != null) {
 			Log.d("UAD_LOG", "安装广点通广告事件上报 " + pkgName);
 			UnionAdTracker.installed(info);

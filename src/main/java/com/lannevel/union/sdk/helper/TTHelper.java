@@ -14,7 +14,7 @@ import com.lannevel.union.sdk.UnionAdSlot;
 import com.lannevel.union.sdk.UnionDrawVideoAd;
 import com.lannevel.union.sdk.UnionFeedAd;
 import com.lannevel.union.sdk.UnionRewardVideoAd;
-import com.lannevel.union.sdk.factory.SMBAdManagerHolder;
+import com.lannevel.union.sdk.factory.TTAdManagerHolder;
 import com.lannevel.union.sdk.model.AdInfo;
 import com.lannevel.union.sdk.model.UnionDrawVideoAdImpl;
 import com.lannevel.union.sdk.model.UnionFeedAdImpl;
@@ -32,7 +32,7 @@ public class TTHelper {
      * Package name to AdInfo for ads whose app install is pending; entries come from
      * registerInstallingApp and go in installFinish.
      */
-    private static HashMap<String, AdInfo> installedApks;
+    private static HashMap<String, AdInfo> installingApps;
 
     public static void fetchFeedAd(final UnionAdSlot unionAdSlot, final List<UnionFeedAd> cache, final UnionFeedAd.UnionFeedAdListener listener) {
 
@@ -57,7 +57,7 @@ public class TTHelper {
                 .setImageAcceptedSize(640, 320)
                 .build();
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int i, String s) {
@@ -129,7 +129,7 @@ public class TTHelper {
                 .setAdCount(unionAdSlot.getAdCount()).build();
 
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadExpressDrawFeedAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 
             @Override
             public void onError(int i, String s) {
@@ -200,7 +200,7 @@ public class TTHelper {
                 .setOrientation(unionAdSlot.getOrientation() == 0 ? 2 : 1) //必填参数，期望视频的播放方向
                 .build();
         UnionAdTracker.realSlot(unionAdSlot, "tt");
-        SMBAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        TTAdManagerHolder.get().createAdNative(AdUnionTool.getAdTool().getContext()).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
 
             @Override
             public void onError(int i, String s) {
@@ -232,13 +232,13 @@ public class TTHelper {
                 AdInfo adInfo = AdInfo.parse(unionAdSlot.getSlotId(), unionAdSlot.getUnitId(), ttRewardVideoAd);
                 adInfo.setUuid(uuid);
                 adInfo.setExtraInfo(unionAdSlot.getExtraInfo());
-                UnionRewardVideoAd unionDrawVideoAd = new UnionRewardAdImpl(ttRewardVideoAd, adInfo);
+                UnionRewardVideoAd unionRewardAd = new UnionRewardAdImpl(ttRewardVideoAd, adInfo);
                 UnionAdTracker.fill(adInfo);
                 // Like SigMob, show is tracked when the ad loads, not when it is displayed.
                 UnionAdTracker.show(adInfo);
-                Log.d("UAD_LOG", "请求TT激励视频广告成功 " + unionDrawVideoAd.toString());
+                Log.d("UAD_LOG", "请求TT激励视频广告成功 " + unionRewardAd.toString());
                 if (listener != null) {
-                    listener.onLoad(unionDrawVideoAd);
+                    listener.onLoad(unionRewardAd);
                 }
             }
         });
@@ -263,19 +263,19 @@ public class TTHelper {
         if (TextUtils.isEmpty(pkgName) || adInfo == null) {
             return;
         }
-        if (installedApks == null) {
-            installedApks = new HashMap<>();
+        if (installingApps == null) {
+            installingApps = new HashMap<>();
         }
         Log.d("UAD_LOG", "添加进安装监听队列 " + pkgName);
-        installedApks.put(pkgName, adInfo);
+        installingApps.put(pkgName, adInfo);
     }
 
     public static void installFinish(String pkgName) {
         // The empty check is a shortcut; remove would return null anyway.
-        if (installedApks==null || installedApks.size() == 0) {
+        if (installingApps==null || installingApps.size() == 0) {
             return;
         }
-        AdInfo adInfo = installedApks.remove(pkgName);
+        AdInfo adInfo = installingApps.remove(pkgName);
         if (adInfo != null) {
             Log.d("UAD_LOG", "安装头条广告事件上报 " + pkgName);
             // Reported once, since the entry was removed just above.
