@@ -5,7 +5,7 @@ import android.accounts.Account;
 /**
  * Parcelable holder of a code, an account, a text and a timestamp.
  */
-public final class AccountInfo2 implements android.os.Parcelable {
+public final class AccountInfo implements android.os.Parcelable {
 
   private static final Account placeholderAccount = new Account("*****", "*****");
 
@@ -32,7 +32,7 @@ public final class AccountInfo2 implements android.os.Parcelable {
     dest.writeLong(timestamp);
   }
 
-  AccountInfo2(android.os.Parcel in) {
+  AccountInfo(android.os.Parcel in) {
     code = in.readInt();
     // Account's class loader is passed so the nested parcelable can be resolved; a null account
     // written on one side reads back as null.
@@ -41,16 +41,16 @@ public final class AccountInfo2 implements android.os.Parcelable {
     timestamp = in.readLong();
   }
 
-  public static final android.os.Parcelable.Creator<AccountInfo2> CREATOR = new android.os.Parcelable.Creator<AccountInfo2>() {
+  public static final android.os.Parcelable.Creator<AccountInfo> CREATOR = new android.os.Parcelable.Creator<AccountInfo>() {
 
     @Override
-    public AccountInfo2 createFromParcel(android.os.Parcel sourched) {
-      return new AccountInfo2(sourched);
+    public AccountInfo createFromParcel(android.os.Parcel source) {
+      return new AccountInfo(source);
     }
 
     @Override
-    public AccountInfo2[] newArray(int size) {
-      return new AccountInfo2[size];
+    public AccountInfo[] newArray(int size) {
+      return new AccountInfo[size];
     }
   };
 }
