@@ -11,7 +11,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-public class FileHook extends HookBase2<MountServiceProxy> {
+public class FileHook extends ServiceHook<MountServiceProxy> {
     private static final String TAG = "dn";
     public FileHook(Context context, MountServiceProxy serviceProxy) {
         super(context, serviceProxy);

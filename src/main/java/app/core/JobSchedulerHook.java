@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  * Routes job-scheduler calls to JobSchedulerNative under the caller's package name when patching
  * is enabled, and otherwise to super.invoke. Nothing is registered below Lollipop.
  */
-public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> {
+public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy> {
     public JobSchedulerHook(Context context, JobSchedulerServiceProxy serviceProxy) {
         super(context, serviceProxy);
     }

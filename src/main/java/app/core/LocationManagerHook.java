@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  * SecurityException from a check reaches the caller. Any other failure in a check is swallowed,
  * and the call is forwarded unchecked.
  */
-public final class LocationManagerHook extends HookBase2<LocationServiceProxy> {
+public final class LocationManagerHook extends ServiceHook<LocationServiceProxy> {
 
     /**
      * Provider assumed when a call carries no LocationRequest. It is set once, at class load.

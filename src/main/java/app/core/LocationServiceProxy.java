@@ -3,13 +3,13 @@ package app.core;
 import android.content.Context;
 
 /** Installs LocationManagerHook on the "location" system service. */
-public final class LocationServiceProxy extends InterfaceResult<LocationManagerHook> {
+public final class LocationServiceProxy extends ServiceProxy<LocationManagerHook> {
     public LocationServiceProxy(Context context) throws ClassNotFoundException {
         super(context, "location", Class.forName("android.location.ILocationManager$Stub"), ServiceManagerProxy.getService("location"));
     }
 
     @Override
-    protected HookBase2 createReceiver() {
+    protected ServiceHook createReceiver() {
         return new LocationManagerHook(context, this);
     }
 }

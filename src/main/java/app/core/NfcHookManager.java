@@ -5,11 +5,11 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public class NfcHookManager extends HookBase2<HookConfig> {
+public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
     private static final String TAG;
 
-    public NfcHookManager(Context context, HookConfig mConfig) {
-        super(context, mConfig);
+    public NfcHookManager(Context context, NfcServiceProxy owner) {
+        super(context, owner);
     }
 
     /**

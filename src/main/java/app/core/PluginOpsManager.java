@@ -358,7 +358,7 @@ public class PluginOpsManager
             service = PluginOps.Stub.asInterface(manager.getServiceBinder("PluginOpsService"));
             initialized.set(true);
             // The service hooks gate their calls on these modes, so they start with the client.
-            InterfaceResult.installAll(context);
+            ServiceProxy.installAll(context);
         }
     }
 

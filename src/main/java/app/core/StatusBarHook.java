@@ -3,8 +3,8 @@ package app.core;
 import android.content.Context;
 
 /** The status-bar service hook: no handlers of its own, every call goes to the real service. */
-public final class StatusBarHook extends HookBase2<BinderProxy2> {
-    public StatusBarHook(Context context, InterfaceResult owner) {
+public final class StatusBarHook extends ServiceHook<StatusBarServiceProxy> {
+    public StatusBarHook(Context context, ServiceProxy owner) {
         super(context, owner);
     }
 }

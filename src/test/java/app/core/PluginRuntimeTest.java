@@ -166,7 +166,7 @@ public class PluginRuntimeTest {
         String path = "/storage/emulated/0/DCIM/Camera/IMG_20240101_120000.jpg";
         MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
         rows.addRow(new Object[]{path});
-        Cursor cursor = new MediaProxy.DataPathCrossProcessCursor(rows);
+        Cursor cursor = new MediaProviderHook.DataPathCrossProcessCursor(rows);
         cursor.moveToFirst();
         CharArrayBuffer buffer = new CharArrayBuffer(16);
         cursor.copyStringToBuffer(0, buffer);

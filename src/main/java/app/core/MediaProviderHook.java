@@ -20,9 +20,9 @@ import java.lang.reflect.Method;
  * Rewrites DATA paths on media inserts, and wraps query cursors so that DATA values are read
  * through NativeHelper.r.
  */
-public final class MediaProxy extends ProxyHookBase<MediaHook> {
-    public MediaProxy(Context context, MediaHook mediaHook) {
-        super(context, mediaHook);
+public final class MediaProviderHook extends ProxyHookBase<MediaProviderProxy> {
+    public MediaProviderHook(Context context, MediaProviderProxy owner) {
+        super(context, owner);
     }
 
     @Override

@@ -13,13 +13,13 @@ import java.util.Map;
  * The handler table of one hooked service: method name to MethodHook. Calls with no handler go to
  * the real service object of the installer that owns the table.
  */
-public abstract class HookBase2<T extends InterfaceResult> implements InvocationHandler, ProxyFactory {
+public abstract class ServiceHook<T extends ServiceProxy> implements InvocationHandler, ProxyFactory {
     protected final Context context;
-    protected final InterfaceResult owner;
+    protected final ServiceProxy owner;
     protected final Map<String, MethodHook> hooks = new HashMap<>();
     protected final Map<String, MethodHook> hookMap = hooks;
 
-    protected HookBase2(Context context, InterfaceResult owner) {
+    protected ServiceHook(Context context, ServiceProxy owner) {
         this.context = context;
         this.owner = owner;
     }
@@ -33,7 +33,7 @@ public abstract class HookBase2<T extends InterfaceResult> implements Invocation
 
     @Override
     public Object createProxy(Object target, InvocationHandler handler) {
-        return Proxy.newProxyInstance(target.getClass().getClassLoader(), InterfaceResult.interfacesOf(target.getClass()), handler);
+        return Proxy.newProxyInstance(target.getClass().getClassLoader(), ServiceProxy.interfacesOf(target.getClass()), handler);
     }
 
     @Override

@@ -16,7 +16,7 @@ import java.util.Set;
  * calls go through the handler table from createReceiver, and ServiceManager's cache hands out a
  * binder whose local interface is the hooked one.
  */
-public abstract class InterfaceResult<T extends HookBase2> {
+public abstract class ServiceProxy<T extends ServiceHook> {
     protected final Context context;
     protected final String serviceName;
     protected final Class<?> stubClass;
@@ -24,7 +24,7 @@ public abstract class InterfaceResult<T extends HookBase2> {
     /** The real service interface; the hooks forward to it. */
     Object original;
 
-    public InterfaceResult(Context context, String serviceName, Class stubClass, IBinder binder) throws ClassNotFoundException {
+    public ServiceProxy(Context context, String serviceName, Class stubClass, IBinder binder) throws ClassNotFoundException {
         this.context = context;
         this.serviceName = serviceName;
         this.stubClass = stubClass;
@@ -35,13 +35,13 @@ public abstract class InterfaceResult<T extends HookBase2> {
         return createReceiver();
     }
 
-    protected abstract HookBase2 createReceiver();
+    protected abstract ServiceHook createReceiver();
 
     public void install() throws Exception {
         original = stubClass.getMethod("asInterface", IBinder.class).invoke(null, binder);
-        HookBase2 receiver = createReceiver();
-        receiver.registerHooks();
-        final Object hooked = createSender().createProxy(original, receiver);
+        ServiceHook hook = createReceiver();
+        hook.registerHooks();
+        final Object hooked = createSender().createProxy(original, hook);
         IBinder hookedBinder = (IBinder) Proxy.newProxyInstance(IBinder.class.getClassLoader(), new Class[]{IBinder.class},
                 new InvocationHandler() {
                     @Override
@@ -68,19 +68,19 @@ public abstract class InterfaceResult<T extends HookBase2> {
     public static void installAll(Context context) {
         for (int i = 0; i < 7; i++) {
             try {
-                InterfaceResult hook = i == 0 ? new LocationServiceProxy(context)
+                ServiceProxy hook = i == 0 ? new LocationServiceProxy(context)
                         : i == 1 ? new JobSchedulerServiceProxy(context)
                         : i == 2 ? new MountServiceProxy(context)
-                        : i == 3 ? new HookConfig(context)
+                        : i == 3 ? new NfcServiceProxy(context)
                         : i == 4 ? new MobileServiceProxy(context)
-                        : i == 5 ? new BinderProxy2(context, "statusbar", Class.forName("com.android.internal.statusbar.IStatusBarService$Stub"),
+                        : i == 5 ? new StatusBarServiceProxy(context, "statusbar", Class.forName("com.android.internal.statusbar.IStatusBarService$Stub"),
                                 ServiceManagerProxy.getService("statusbar"))
-                        : new MediaHook(context);
-                if (hook.binder != null || hook instanceof MediaHook) {
+                        : new MediaProviderProxy(context);
+                if (hook.binder != null || hook instanceof MediaProviderProxy) {
                     hook.install();
                 }
             } catch (Throwable e) {
-                Logger.log("InterfaceResult", "hook " + i + " not installed: " + e);
+                Logger.log("ServiceProxy", "hook " + i + " not installed: " + e);
             }
         }
     }

@@ -6,26 +6,26 @@ import android.os.IBinder;
 /**
  * Supplies the same StatusBarHook construction for both the sender and the receiver.
  */
-public final class BinderProxy2
-	extends InterfaceResult<StatusBarHook>
+public final class StatusBarServiceProxy
+	extends ServiceProxy<StatusBarHook>
 {
     @Override
 	public final ProxyFactory createSender() {
-	  	return buildTransport();
+	  	return newHook();
     }
     
     @Override
-	protected final HookBase2 createReceiver() {
-	  	return buildTransport();
+	protected final ServiceHook createReceiver() {
+	  	return newHook();
     }
 
-	public BinderProxy2(Context context, String serviceName,
+	public StatusBarServiceProxy(Context context, String serviceName,
                         Class straitService, IBinder servicemanager) throws ClassNotFoundException {
 		super(context, serviceName, straitService, servicemanager);
 		
 	}
 	
-	private StatusBarHook buildTransport() {
+	private StatusBarHook newHook() {
 		return new StatusBarHook(context,this);
 	}
     

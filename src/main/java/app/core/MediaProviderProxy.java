@@ -7,17 +7,17 @@ import java.util.Arrays;
 import java.util.Map;
 
 /**
- * Installs MediaProxy on the MediaStore provider this process holds: the provider record in
+ * Installs MediaProviderHook on the MediaStore provider this process holds: the provider record in
  * ActivityThread's provider map gets the hooked IContentProvider.
  */
-public final class MediaHook extends InterfaceResult<MediaProxy> {
-    public MediaHook(Context context) throws ClassNotFoundException {
+public final class MediaProviderProxy extends ServiceProxy<MediaProviderHook> {
+    public MediaProviderProxy(Context context) throws ClassNotFoundException {
         super(context, MediaStore.AUTHORITY, null, null);
     }
 
     @Override
-    protected HookBase2 createReceiver() {
-        return new MediaProxy(context, this);
+    protected ServiceHook createReceiver() {
+        return new MediaProviderHook(context, this);
     }
 
     @Override
@@ -28,9 +28,9 @@ public final class MediaHook extends InterfaceResult<MediaProxy> {
             String[] names = (String[]) FieldAccessor.readField(record, "mNames");
             if (names != null && Arrays.asList(names).contains(serviceName)) {
                 original = FieldAccessor.readField(record, "mProvider");
-                HookBase2 receiver = createReceiver();
-                receiver.registerHooks();
-                FieldAccessor.writeField(record, "mProvider", createSender().createProxy(original, receiver));
+                ServiceHook hook = createReceiver();
+                hook.registerHooks();
+                FieldAccessor.writeField(record, "mProvider", createSender().createProxy(original, hook));
             }
         }
     }
