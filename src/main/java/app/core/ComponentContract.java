@@ -835,7 +835,7 @@ public class ComponentContract extends BaseStub {
                     }
 
                     IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(this.activityResolver, this.serviceResolver, this.providerResolver, this.receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -1188,7 +1188,7 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfo getPackageInfo2(String packageName, int flags) throws RemoteException {
+    public final PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
         try {
             // The host package is never answered here, only registered plugins.
             if (packageName != null && !TextUtils.equals(packageName, this.context.getPackageName()) && this.pluginRegistry.contains(packageName)) {
@@ -1256,7 +1256,7 @@ public class ComponentContract extends BaseStub {
                 Boolean persistent = this.persistentCache.get(packageName);
                 if (persistent == null) {
                     persistent = Boolean.FALSE;
-                    PackageInfo info = this.getPackageInfo2(packageName, 128);
+                    PackageInfo info = this.getPackageInfo(packageName, 128);
                     if (info != null) {
                         // FLAG_PERSISTENT wins. Otherwise the meta-data boolean decides, and an
                         // absent key means false.
@@ -1283,7 +1283,7 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final ActivityInfo getActivityInfo2(ComponentName name, int flags) throws RemoteException {
+    public final ActivityInfo getActivityInfo(ComponentName name, int flags) throws RemoteException {
         if (name == null) {
             return null;
         }
@@ -1459,7 +1459,7 @@ public class ComponentContract extends BaseStub {
             // component is a registered plugin component that is enabled for these flags.
             if (component != null) {
                 List list = new ArrayList<>(1);
-                ActivityInfo info = this.getActivityInfo2(component, flags);
+                ActivityInfo info = this.getActivityInfo(component, flags);
                 if (info != null) {
                     ResolveInfo resolveInfo = new ResolveInfo();
                     resolveInfo.activityInfo = info;
@@ -2502,7 +2502,7 @@ public class ComponentContract extends BaseStub {
 
                 ActivityInfo activityInfo;
                 try {
-                    activityInfo = this.getActivityInfo2(name, 512);
+                    activityInfo = this.getActivityInfo(name, 512);
                 } catch (Exception e) {
                     activityInfo = null;
                 }
@@ -2769,7 +2769,7 @@ public class ComponentContract extends BaseStub {
      * only when the plugin lookup gives null.
      */
     private Signature[] getSignatures(String packageName, PackageManager manager) throws RemoteException, PackageManager.NameNotFoundException {
-        PackageInfo info = this.getPackageInfo2(packageName, 64);
+        PackageInfo info = this.getPackageInfo(packageName, 64);
         if (info == null) {
             info = manager.getPackageInfo(packageName, 64);
         }
@@ -3013,7 +3013,7 @@ public class ComponentContract extends BaseStub {
                     }
 
                     IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -3239,7 +3239,7 @@ public class ComponentContract extends BaseStub {
                     stateWritten = true;
                     IntentUtils.deletePath(apkDirPath);
                     IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     if (new File(apkDirPath).exists()) {
                         throw new VerifyException(-4, "Can not delete apk dir");
                     }
@@ -3426,7 +3426,7 @@ public class ComponentContract extends BaseStub {
                     }
                 }
 
-                PackageInfo oldPackageInfo = getPackageInfo2(packageName, 64);
+                PackageInfo oldPackageInfo = getPackageInfo(packageName, 64);
                 if (oldPackageInfo == null) {
                     throw new VerifyException(-110, "Get OldPackageInfo failed:not installed");
                 }
@@ -3446,7 +3446,7 @@ public class ComponentContract extends BaseStub {
                     throw new VerifyException(String.format("Copy file %s to %s fail", apkPath, path), e);
                 }
 
-                IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                 IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 PackageEntry entry = PackageEntry.parse(context, new File(path), false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);

@@ -25,7 +25,7 @@ public interface PackageDeleter {
 
     PackageInfoHolder<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException;
 
-    PackageInfo getPackageInfo2(String packageName, int flags) throws RemoteException;
+    PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException;
 
     boolean hasPlugin(String packageName) throws RemoteException;
 
@@ -33,7 +33,7 @@ public interface PackageDeleter {
 
     boolean isPersistent(String packageName) throws RemoteException;
 
-    ActivityInfo getActivityInfo2(ComponentName name, int flags) throws RemoteException;
+    ActivityInfo getActivityInfo(ComponentName name, int flags) throws RemoteException;
 
     ActivityInfo getReceiverInfo(ComponentName name, int flags) throws RemoteException;
 

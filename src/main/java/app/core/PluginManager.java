@@ -91,7 +91,7 @@ public final class PluginManager {
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
-        return service().getPackageInfo2(packageName, flags);
+        return service().getPackageInfo(packageName, flags);
     }
 
     public List<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags) throws RemoteException {

@@ -160,7 +160,7 @@ public final class PluginPaths {
         return ensureDirExists(new File(getPluginPath(context, pluginName), "config/"));
     }
 
-    public static String getConfigPath2(Context context, String pluginName) {
+    public static String getConfigDir(Context context, String pluginName) {
         return new File(getPluginPath(context, pluginName, false), "config/").getPath();
     }
 

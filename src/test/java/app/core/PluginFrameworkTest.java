@@ -136,9 +136,9 @@ public class PluginFrameworkTest {
 
         PackageDeleter service = service();
         assertTrue(PluginManager.getInstance().hasPackage(PKG));
-        assertEquals(3, service.getPackageInfo2(PKG, 0).versionCode);
+        assertEquals(3, service.getPackageInfo(PKG, 0).versionCode);
         assertEquals(PluginPaths.getDataPath(app, PKG, false), service.getApplicationInfo(PKG, 0).dataDir);
-        assertNotNull(service.getActivityInfo2(new ComponentName(PKG, PKG + ".Main"), 0));
+        assertNotNull(service.getActivityInfo(new ComponentName(PKG, PKG + ".Main"), 0));
         ResolveInfo serviceMatch = service.resolveService(new Intent("c.l.kh.SVC"), null, 0);
         assertEquals(PKG + ".Svc", serviceMatch.serviceInfo.name);
         assertNull(service.resolveService(new Intent("c.l.kh.OTHER"), null, 0));
@@ -167,7 +167,7 @@ public class PluginFrameworkTest {
         File dir = apk.getParentFile();
         assertEquals(1, install(buildApk(dir, "c.l.up", 4, MAIN).getPath(), 0));
         assertEquals(1, install(buildApk(dir, "c.l.up", 5, MAIN).getPath(), 2));
-        assertEquals("5.0", service().getPackageInfo2("c.l.up", 0).versionName);
+        assertEquals("5.0", service().getPackageInfo("c.l.up", 0).versionName);
         assertTrue(PluginManager.getInstance().launchPackage(app, "c.l.up"));
         assertEquals(new ComponentName("c.l.up", "c.l.up.Main"), shadowOf(app).getNextStartedActivity().getComponent());
         assertEquals(1, delete(service(), "c.l.up"));
@@ -237,7 +237,7 @@ public class PluginFrameworkTest {
         assertTrue(restarted.packageDeleter.hasPlugin(PKG));
         assertEquals(PKG + ".Svc", restarted.packageDeleter.resolveService(new Intent("c.l.kh.SVC"), null, 0).serviceInfo.name);
         assertEquals(2, restarted.packageDeleter.getComponentEnabledSetting(main));
-        assertNull(restarted.packageDeleter.getActivityInfo2(main, 0));
+        assertNull(restarted.packageDeleter.getActivityInfo(main, 0));
         PluginStateStore reloaded = new PluginStateStore(app);
         reloaded.loadStates();
         assertEquals(PluginStateStore.PluginState.NODUAL, reloaded.getState(PKG).state);
