@@ -45,7 +45,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private Handler handler;
 
-    private PackageDeleter service;
+    private IPluginPackageService service;
 
     public static final class OpsState {
 
@@ -89,7 +89,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
     }
 
     public final void load() {
-        this.service = this.pluginContext.packageDeleter;
+        this.service = this.pluginContext.packageService;
 
         try {
             lock.writeLock().lock();

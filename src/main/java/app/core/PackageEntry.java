@@ -63,10 +63,10 @@ public class PackageEntry {
         }
     }
 
-    /** Parses the apk; a dual (system-installed) package becomes a PluginPackageManager. */
+    /** Parses the apk; a dual (system-installed) package becomes a DualPluginPackage. */
     public static PackageEntry parse(Context context, File apk, boolean dual) throws Exception {
         PackageParser.Package pkg = new PackageParser().parsePackage(apk, 0);
-        return dual ? new PluginPackageManager(context, apk, pkg) : new PackageEntry(context, apk, pkg);
+        return dual ? new DualPluginPackage(context, apk, pkg) : new PackageEntry(context, apk, pkg);
     }
 
     /** Hands the components to the intent resolvers; the provider resolver may be null. */

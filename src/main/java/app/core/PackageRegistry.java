@@ -57,10 +57,10 @@ public final class PackageRegistry {
     }
 
     /** Deletes every plugin whose apk has gone from the disk. */
-    public void uninstallMissing(ComponentContract contract) throws RemoteException {
+    public void uninstallMissing(PluginPackageService service) throws RemoteException {
         for (PackageEntry entry : values()) {
             if (!entry.getFile().exists()) {
-                contract.deletePackage(entry.getPackageName(), null, 0);
+                service.deletePackage(entry.getPackageName(), null, 0);
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Host side of the plugin framework: owns the plugin package service (ComponentContract), the ops
+ * Host side of the plugin framework: owns the plugin package service (PluginPackageService), the ops
  * table and the process manager. PluginInitThread builds and loads them; callers block in await
  * until loading has finished.
  */
@@ -17,7 +17,7 @@ public class PluginContext implements IPluginManager {
     private static final String TAG = "PluginContext";
     public final Context context;
     public final ProcessActivityManager processManager;
-    public volatile PackageDeleter packageDeleter;
+    public volatile IPluginPackageService packageService;
     public final ListenerHub listenerHub = new ListenerHub();
     private volatile OpTable opTable;
     private final CountDownLatch loaded = new CountDownLatch(1);
@@ -33,20 +33,20 @@ public class PluginContext implements IPluginManager {
     /** Builds the package service, loads every installed plugin and follows system package events. */
     final void init() {
         try {
-            ComponentContract contract = new ComponentContract(context, this);
-            packageDeleter = contract;
-            contract.addListener(new PluginProcessCallback());
+            PluginPackageService service = new PluginPackageService(context, this);
+            packageService = service;
+            service.addListener(new PluginProcessCallback());
             opTable = new OpTable(context, this);
             opTable.load();
             // read first: cleaning up a broken plugin while loading rewrites the states file
-            contract.readComponentStates();
-            contract.loadAllPlugins(context);
+            service.readComponentStates();
+            service.loadAllPlugins(context);
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_PACKAGE_ADDED);
             filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
             filter.addDataScheme("package");
-            context.registerReceiver(contract.packageReceiver, filter);
+            context.registerReceiver(service.packageReceiver, filter);
         } catch (Exception e) {
             Logger.d(TAG, "plugin service failed to start: " + e);
         } finally {

@@ -30,7 +30,7 @@ public final class PluginManager {
     }
 
     /** The package service once every installed plugin is loaded. */
-    private PackageDeleter service() throws RemoteException {
+    private IPluginPackageService service() throws RemoteException {
         PluginContext context = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
         if (context == null) {
             // The system starts DroidPluginContentProvider, and with it the service, on first use.
@@ -45,11 +45,11 @@ public final class PluginManager {
             throw new RemoteException("plugin service is not started");
         }
         context.await(0L);
-        if (context.packageDeleter == null) {
+        if (context.packageService == null) {
             throw new RemoteException("plugin service failed to start");
         }
         PluginOpsManager.init(context.context, context);
-        return context.packageDeleter;
+        return context.packageService;
     }
 
     public boolean hasPackage(String packageName) throws RemoteException {

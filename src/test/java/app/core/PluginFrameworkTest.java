@@ -85,11 +85,11 @@ public class PluginFrameworkTest {
         assertEquals(String.join(" ", command), 0, process.waitFor());
     }
 
-    public static PackageDeleter service() {
-        return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageDeleter;
+    public static IPluginPackageService service() {
+        return PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE).packageService;
     }
 
-    public static int delete(PackageDeleter service, String packageName) throws Exception {
+    public static int delete(IPluginPackageService service, String packageName) throws Exception {
         final BlockingQueue<Integer> result = new ArrayBlockingQueue<>(1);
         service.deletePackage(packageName, new IPackageDeleteObserver.Stub() {
             @Override
@@ -134,7 +134,7 @@ public class PluginFrameworkTest {
         screen.findViewById(R.id.droidplugin_launch_button).performClick();
         assertEquals(new ComponentName(PKG, PKG + ".Main"), shadowOf(app).getNextStartedActivity().getComponent());
 
-        PackageDeleter service = service();
+        IPluginPackageService service = service();
         assertTrue(PluginManager.getInstance().hasPackage(PKG));
         assertEquals(3, service.getPackageInfo(PKG, 0).versionCode);
         assertEquals(PluginPaths.getDataPath(app, PKG, false), service.getApplicationInfo(PKG, 0).dataDir);
@@ -234,17 +234,17 @@ public class PluginFrameworkTest {
 
         PluginContext restarted = new PluginContext(app);
         restarted.init();
-        assertTrue(restarted.packageDeleter.hasPlugin(PKG));
-        assertEquals(PKG + ".Svc", restarted.packageDeleter.resolveService(new Intent("c.l.kh.SVC"), null, 0).serviceInfo.name);
-        assertEquals(2, restarted.packageDeleter.getComponentEnabledSetting(main));
-        assertNull(restarted.packageDeleter.getActivityInfo(main, 0));
+        assertTrue(restarted.packageService.hasPlugin(PKG));
+        assertEquals(PKG + ".Svc", restarted.packageService.resolveService(new Intent("c.l.kh.SVC"), null, 0).serviceInfo.name);
+        assertEquals(2, restarted.packageService.getComponentEnabledSetting(main));
+        assertNull(restarted.packageService.getActivityInfo(main, 0));
         PluginStateStore reloaded = new PluginStateStore(app);
         reloaded.loadStates();
         assertEquals(PluginStateStore.PluginState.NODUAL, reloaded.getState(PKG).state);
         assertEquals(Integer.valueOf(3), reloaded.getState(PKG).version);
         assertNull(reloaded.getState("c.l.half"));
         assertFalse(new File(PluginPaths.getPluginPath(app, "c.l.half", false)).exists());
-        assertEquals(1, delete(restarted.packageDeleter, PKG));
+        assertEquals(1, delete(restarted.packageService, PKG));
     }
 
     @Test

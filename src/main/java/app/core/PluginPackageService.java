@@ -75,7 +75,7 @@ import app.core.PluginStateStore.PluginStateInfo;
  * queries from plugin processes. Binder-facing methods catch every Throwable and report it instead
  * of throwing.
  */
-public class ComponentContract extends BaseStub {
+public class PluginPackageService extends BaseStub {
     private static final String TAG = "hh";
     /**
      * Static, so it is shared by every instance. These are names of directories under the plugin
@@ -116,7 +116,7 @@ public class ComponentContract extends BaseStub {
      */
     private ActivityInfo proxyActivityInfo;
 
-    public ComponentContract(Context context, PluginContext host) throws Exception {
+    public PluginPackageService(Context context, PluginContext host) throws Exception {
         this.host = host;
         this.context = context;
         preservedNames.add(new File(PluginPaths.getAccountPath(context)).getName());
@@ -1065,30 +1065,30 @@ public class ComponentContract extends BaseStub {
                     public final void run() {
                         long taskStart = System.currentTimeMillis();
                         try {
-                            PackageEntry parsed = PackageEntry.parse(ComponentContract.this.context, entry.file, entry.dual);
+                            PackageEntry parsed = PackageEntry.parse(PluginPackageService.this.context, entry.file, entry.dual);
                             // The host's own package is never registered as a plugin.
-                            if (TextUtils.equals(parsed.getPackageName(), ComponentContract.this.context.getPackageName())) {
+                            if (TextUtils.equals(parsed.getPackageName(), PluginPackageService.this.context.getPackageName())) {
                                 return;
                             }
 
-                            parsed.initialize(ComponentContract.this.activityResolver, ComponentContract.this.serviceResolver, ComponentContract.this.providerResolver, ComponentContract.this.receiverResolver);
+                            parsed.initialize(PluginPackageService.this.activityResolver, PluginPackageService.this.serviceResolver, PluginPackageService.this.providerResolver, PluginPackageService.this.receiverResolver);
                             Signature[] signatures = parsed.getSignatures();
                             if (signatures == null || signatures.length < 0) {
                                 throw new RuntimeException(String.format("Can not read signature form %s,skip it", entry.file));
                             }
 
-                            ComponentContract.this.pluginRegistry.putSignatures(parsed.getPackageName(), signatures);
+                            PluginPackageService.this.pluginRegistry.putSignatures(parsed.getPackageName(), signatures);
                             // A package already registered is replaced only by a non-dual entry,
                             // so a dual entry never overrides a NODUAL one. The signatures stored
                             // above are still overwritten in either case.
-                            if (!ComponentContract.this.pluginRegistry.contains(parsed.getPackageName())) {
-                                ComponentContract.this.pluginRegistry.put(parsed.getPackageName(), parsed);
-                                ComponentContract.this.host.register(parsed);
-                                ComponentContract.this.updatePersistentFlag(parsed);
+                            if (!PluginPackageService.this.pluginRegistry.contains(parsed.getPackageName())) {
+                                PluginPackageService.this.pluginRegistry.put(parsed.getPackageName(), parsed);
+                                PluginPackageService.this.host.register(parsed);
+                                PluginPackageService.this.updatePersistentFlag(parsed);
                             } else if (!entry.dual) {
-                                ComponentContract.this.pluginRegistry.put(parsed.getPackageName(), parsed);
-                                ComponentContract.this.host.register(parsed);
-                                ComponentContract.this.updatePersistentFlag(parsed);
+                                PluginPackageService.this.pluginRegistry.put(parsed.getPackageName(), parsed);
+                                PluginPackageService.this.host.register(parsed);
+                                PluginPackageService.this.updatePersistentFlag(parsed);
                             }
                         } catch (Throwable e) {
                             String tag = TAG;
@@ -1232,7 +1232,7 @@ public class ComponentContract extends BaseStub {
             this.throttleCalls();
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
-                return entry instanceof PluginPackageManager;
+                return entry instanceof DualPluginPackage;
             }
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
@@ -1444,7 +1444,7 @@ public class ComponentContract extends BaseStub {
         this.touchHost();
         try {
             this.throttleCalls();
-            // Bit 1 of queryFlags keeps the entries from PluginPackageManager.addActivities out of
+            // Bit 1 of queryFlags keeps the entries from DualPluginPackage.addActivities out of
             // the result.
             boolean skipDualPackages = (queryFlags & 1) != 0;
             ComponentName component = intent.getComponent();
@@ -1475,7 +1475,7 @@ public class ComponentContract extends BaseStub {
             if (packageName == null) {
                 List list = this.activityResolver.query(intent, resolvedType, flags);
                 if (!skipDualPackages) {
-                    PluginPackageManager.addActivities(list, intent, flags);
+                    DualPluginPackage.addActivities(list, intent, flags);
                 }
 
                 return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
@@ -1485,7 +1485,7 @@ public class ComponentContract extends BaseStub {
             if (entry != null) {
                 List list = this.activityResolver.queryWithList(intent, resolvedType, flags, entry.getAllActivities());
                 if (!skipDualPackages) {
-                    PluginPackageManager.addActivities(list, intent, flags);
+                    DualPluginPackage.addActivities(list, intent, flags);
                 }
 
                 return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
@@ -1524,14 +1524,14 @@ public class ComponentContract extends BaseStub {
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List list = this.receiverResolver.query(intent, resolvedType, flags);
-                PluginPackageManager.onQueryReceivers();
+                DualPluginPackage.onQueryReceivers();
                 return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List list = this.receiverResolver.queryWithList(intent, resolvedType, flags, entry.getAllReceivers());
-                PluginPackageManager.onQueryReceivers();
+                DualPluginPackage.onQueryReceivers();
                 return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
@@ -1582,14 +1582,14 @@ public class ComponentContract extends BaseStub {
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.query(intent, resolvedType, flags), flags);
-                PluginPackageManager.addServices(list, intent, flags);
+                DualPluginPackage.addServices(list, intent, flags);
                 return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.queryWithList(intent, resolvedType, flags, entry.getAllServices()), flags);
-                PluginPackageManager.addServices(list, intent, flags);
+                DualPluginPackage.addServices(list, intent, flags);
                 return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
@@ -1629,14 +1629,14 @@ public class ComponentContract extends BaseStub {
                 String packageName = intent.getPackage();
                 if (packageName == null) {
                     List list = this.providerResolver.query(intent, resolvedType, flags);
-                    PluginPackageManager.addProviders(list, intent, flags);
+                    DualPluginPackage.addProviders(list, intent, flags);
                     return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
 
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
                     List list = this.providerResolver.queryWithList(intent, resolvedType, flags, entry.getAllProviders());
-                    PluginPackageManager.addProviders(list, intent, flags);
+                    DualPluginPackage.addProviders(list, intent, flags);
                     return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
             }
@@ -1951,10 +1951,10 @@ public class ComponentContract extends BaseStub {
         String targetOatPath = null;
         try {
             ApplicationInfo pluginAppInfo = pluginEntry.getApplicationInfo(0);
-            // Exempt plugins that are not PluginPackageManager entries optimise a separate exempt
+            // Exempt plugins that are not DualPluginPackage entries optimise a separate exempt
             // apk. The worker is given a redirect map from that apk's dalvik-cache name to
             // filePath's name, and from dexPath to filePath.
-            if (PackageInfoHook.isExempt(pluginAppInfo) && !(pluginEntry instanceof PluginPackageManager)) {
+            if (PackageInfoHook.isExempt(pluginAppInfo) && !(pluginEntry instanceof DualPluginPackage)) {
                 dexPath = PluginPaths.getExemptApkPath(context, pluginAppInfo.packageName);
                 String relativeDexPath = dexPath.startsWith("/") ? dexPath.substring(1) : dexPath;
                 String dexKey = relativeDexPath.replaceAll(File.separator, "@");
@@ -2131,7 +2131,7 @@ public class ComponentContract extends BaseStub {
             @Override
             public final void run() {
                 try {
-                    ComponentContract.this.deletePackageInternal(packageName, observer, flags);
+                    PluginPackageService.this.deletePackageInternal(packageName, observer, flags);
                 } catch (Exception e) {
                     String tag = TAG;
                 }
@@ -2571,7 +2571,7 @@ public class ComponentContract extends BaseStub {
 
                 // Exempt plugins report the dex output of the exempt apk, matching the path
                 // dexOptWithService optimises.
-                if (PackageInfoHook.isExempt(info) && !(entry instanceof PluginPackageManager)) {
+                if (PackageInfoHook.isExempt(info) && !(entry instanceof DualPluginPackage)) {
                     String exemptPath = PluginPaths.getExemptApkPath(this.context, packageName);
                     bundle.putString("com.game.trmoney.EXTRA_REAL_DEX_OPT_FILE", PluginPaths.getDexPath(this.context, exemptPath));
                 } else {

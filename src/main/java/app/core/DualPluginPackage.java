@@ -13,8 +13,8 @@ import java.util.List;
  * components are in the plugin resolvers like any other plugin's, so the static add* steps of the
  * queries have nothing to add on top of them.
  */
-public class PluginPackageManager extends PackageEntry {
-    PluginPackageManager(Context context, File file, PackageParser.Package pkg) {
+public class DualPluginPackage extends PackageEntry {
+    DualPluginPackage(Context context, File file, PackageParser.Package pkg) {
         super(context, file, pkg);
     }
 

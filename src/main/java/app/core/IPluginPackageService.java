@@ -18,9 +18,9 @@ import android.os.RemoteException;
 
 /**
  * The plugin package service: package and component queries, intent resolution, install and
- * delete of plugin packages. ComponentContract implements it through BaseStub.
+ * delete of plugin packages. PluginPackageService implements it through BaseStub.
  */
-public interface PackageDeleter {
+public interface IPluginPackageService {
     PackageInfoHolder<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException;
 
     PackageInfoHolder<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException;
