@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.core.PluginComponents.PluginActivity;
-import app.core.PluginComponents.PluginReceiver;
+import app.core.PluginComponents.PluginProvider;
 import app.core.PluginComponents.PluginService;
 
 /**
@@ -33,7 +33,7 @@ public class PackageEntry {
     private final List<PluginActivity> activities = new ArrayList<>();
     private final List<PluginActivity> receivers = new ArrayList<>();
     private final List<PluginService> services = new ArrayList<>();
-    private final List<PluginReceiver> providers = new ArrayList<>();
+    private final List<PluginProvider> providers = new ArrayList<>();
     private Signature[] signatures;
 
     PackageEntry(Context context, File file, PackageParser.Package pkg) {
@@ -59,7 +59,7 @@ public class PackageEntry {
         }
         for (PackageParser.Provider provider : pkg.providers) {
             provider.info.metaData = provider.metaData;
-            providers.add(new PluginReceiver(provider.info, provider.intents));
+            providers.add(new PluginProvider(provider.info, provider.intents));
         }
     }
 
@@ -70,7 +70,7 @@ public class PackageEntry {
     }
 
     /** Hands the components to the intent resolvers; the provider resolver may be null. */
-    public void initialize(PluginInfo activityResolver, ClassLoaderHolder serviceResolver, PluginCallback providerResolver, PluginInfo receiverResolver) {
+    public void initialize(ActivityResolver activityResolver, ServiceResolver serviceResolver, ProviderResolver providerResolver, ActivityResolver receiverResolver) {
         for (PluginActivity activity : activities) {
             activityResolver.add(activity);
         }
@@ -81,7 +81,7 @@ public class PackageEntry {
             receiverResolver.add(receiver);
         }
         if (providerResolver != null) {
-            for (PluginReceiver provider : providers) {
+            for (PluginProvider provider : providers) {
                 providerResolver.addProvider(provider);
             }
         }
@@ -171,7 +171,7 @@ public class PackageEntry {
 
     public List<ProviderInfo> getProviders(int flags) {
         List<ProviderInfo> list = new ArrayList<>();
-        for (PluginReceiver provider : providers) {
+        for (PluginProvider provider : providers) {
             list.add(new ProviderInfo(provider.info));
         }
         return list;
@@ -193,7 +193,7 @@ public class PackageEntry {
     }
 
     public ProviderInfo getProviderInfo(ComponentName name, int flags) {
-        PluginReceiver provider = find(providers, name);
+        PluginProvider provider = find(providers, name);
         return provider == null ? null : new ProviderInfo(provider.info);
     }
 
@@ -227,7 +227,7 @@ public class PackageEntry {
         return services;
     }
 
-    public List<PluginReceiver> getAllProviders() {
+    public List<PluginProvider> getAllProviders() {
         return providers;
     }
 
@@ -258,7 +258,7 @@ public class PackageEntry {
 
     /** The provider that serves the authority (one of its ';'-separated authorities). */
     public ProviderInfo resolveProvider(String authority, int flags) {
-        for (PluginReceiver provider : providers) {
+        for (PluginProvider provider : providers) {
             if (provider.info.authority != null) {
                 for (String name : provider.info.authority.split(";")) {
                     if (name.equals(authority)) {

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * The parsed components of a plugin with their intent filters, and the intent resolver over
- * them. PluginActivity serves activities and receivers; PluginReceiver serves providers.
+ * them. PluginActivity serves activities and receivers; PluginProvider serves providers.
  */
 public final class PluginComponents {
     private PluginComponents() {
@@ -59,8 +59,8 @@ public final class PluginComponents {
         }
     }
 
-    public static final class PluginReceiver extends Component<ProviderInfo> {
-        public PluginReceiver(ProviderInfo info, List<? extends IntentFilter> filters) {
+    public static final class PluginProvider extends Component<ProviderInfo> {
+        public PluginProvider(ProviderInfo info, List<? extends IntentFilter> filters) {
             super(info, filters);
         }
 

@@ -63,7 +63,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.core.ApkVerifier.VerifyException;
 import app.core.PluginComponents.PluginActivity;
-import app.core.PluginComponents.PluginReceiver;
+import app.core.PluginComponents.PluginProvider;
 import app.core.PluginComponents.PluginService;
 import app.core.PluginStateStore.PluginOpMode;
 import app.core.PluginStateStore.PluginState;
@@ -91,11 +91,11 @@ public class PluginPackageService extends BaseStub {
     private final List<ComponentCallback> listeners = new ArrayList<>();
     private final Map<String, Boolean> persistentCache = new ClassMap<>();
     private final PluginContext host;
-    private final PluginInfo activityResolver;
-    private final PluginInfo receiverResolver;
+    private final ActivityResolver activityResolver;
+    private final ActivityResolver receiverResolver;
     public final PackageChangeReceiver packageReceiver = new PackageChangeReceiver();
-    private final ClassLoaderHolder serviceResolver;
-    private final PluginCallback providerResolver;
+    private final ServiceResolver serviceResolver;
+    private final ProviderResolver providerResolver;
     private final Handler installHandler;
     private final Handler dexHandler;
     /**
@@ -128,13 +128,13 @@ public class PluginPackageService extends BaseStub {
         preservedNames.add(PluginPaths.getJobConfigDir(context).getName());
         preservedNames.add(PluginPaths.getSettingsDir(context).getName());
         ApkVerifier verifier = ApkVerifier.getInstance(this.context);
-        this.activityResolver = new PluginInfo(verifier);
-        this.receiverResolver = new PluginInfo(verifier);
-        this.serviceResolver = new ClassLoaderHolder(verifier);
+        this.activityResolver = new ActivityResolver(verifier);
+        this.receiverResolver = new ActivityResolver(verifier);
+        this.serviceResolver = new ServiceResolver(verifier);
         // providerResolver is null below API 19. Every use either repeats this check or tests for
         // null.
         if (Build.VERSION.SDK_INT >= 19) {
-            this.providerResolver = new PluginCallback(verifier);
+            this.providerResolver = new ProviderResolver(verifier);
         } else {
             this.providerResolver = null;
         }
@@ -2113,9 +2113,9 @@ public class PluginPackageService extends BaseStub {
             }
 
             if (this.providerResolver != null) {
-                List<PluginReceiver> providers = entry.getAllProviders();
+                List<PluginProvider> providers = entry.getAllProviders();
                 if (providers != null && !providers.isEmpty()) {
-                    for (PluginReceiver provider : providers) {
+                    for (PluginProvider provider : providers) {
                         this.providerResolver.removeProvider(provider);
                     }
                 }

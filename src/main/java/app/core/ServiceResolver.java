@@ -5,8 +5,8 @@ import app.core.PluginComponents.PluginService;
 /**
  * Intent resolver over plugin services.
  */
-public class ClassLoaderHolder extends PluginComponents.Resolver<PluginService> {
-    public ClassLoaderHolder(ApkVerifier verifier) {
+public class ServiceResolver extends PluginComponents.Resolver<PluginService> {
+    public ServiceResolver(ApkVerifier verifier) {
         super(verifier);
     }
 

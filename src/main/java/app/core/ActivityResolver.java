@@ -5,8 +5,8 @@ import app.core.PluginComponents.PluginActivity;
 /**
  * Intent resolver over plugin activities (and, in a second instance, receivers).
  */
-public class PluginInfo extends PluginComponents.Resolver<PluginActivity> {
-    public PluginInfo(ApkVerifier verifier) {
+public class ActivityResolver extends PluginComponents.Resolver<PluginActivity> {
+    public ActivityResolver(ApkVerifier verifier) {
         super(verifier);
     }
 
