@@ -121,7 +121,7 @@ public final class CrashReportWriter {
       printer.println("CurrentProcessName:err");
     }
     try {
-      printer.println("RealCurrentProcessName:"+ ExceptionFilter.getRealProcessName());
+      printer.println("RealCurrentProcessName:"+ HostContext.getRealProcessName());
     } catch (Throwable e) {
       printer.println("RealCurrentProcessName:err");
     }

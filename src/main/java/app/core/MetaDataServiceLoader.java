@@ -139,7 +139,7 @@ public abstract class MetaDataServiceLoader<V> {
         final PackageManager pm = context.getPackageManager();
         final ArrayList<LoadedService<V>> valid = new ArrayList();
 
-        for (final ResolveInfo resolveInfo : PackageGuard.getInstance().getFloatHelper().queryIntentServices(new Intent(
+        for (final ResolveInfo resolveInfo : PackageGuard.getInstance().getPluginManager().queryIntentServices(new Intent(
                 this.serviceAction), null, 128)) {
             try {
                 final LoadedService<V> service = loadServiceInfo(resolveInfo);

@@ -18,14 +18,14 @@ public final class PackageGuard {
     }
 
     /** The plugin package service's client. */
-    public PluginManager getFloatHelper() {
+    public PluginManager getPluginManager() {
         return PluginManager.getInstance();
     }
 
     /** The package is installed in the system. */
     public static boolean isInstalled(String packageName) {
         try {
-            return ExceptionFilter.getPackageManager().getPackageInfo(packageName, 0) != null;
+            return HostContext.getPackageManager().getPackageInfo(packageName, 0) != null;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
@@ -34,7 +34,7 @@ public final class PackageGuard {
     /** The package is part of the system image. */
     public static boolean isSystemPackage(String packageName) {
         try {
-            ApplicationInfo info = ExceptionFilter.getPackageManager().getApplicationInfo(packageName, 0);
+            ApplicationInfo info = HostContext.getPackageManager().getApplicationInfo(packageName, 0);
             return (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -24,7 +24,7 @@ public class PluginContext implements IPluginManager {
 
     public PluginContext(Context context) {
         this.context = context;
-        ExceptionFilter.hostContext = context;
+        HostContext.hostContext = context;
         PluginCrashHandler.install(context);
         ResourceService.init();
         this.processManager = ProcessActivityManager.getInstance(PackageGuard.getInstance());

@@ -98,7 +98,7 @@ public final class PluginManager {
         return service().queryIntentActivities(intent, resolvedType, flags, 0).list;
     }
 
-    public ProviderInfo getComponent(String authority, int flags) throws RemoteException {
+    public ProviderInfo resolveContentProvider(String authority, int flags) throws RemoteException {
         return service().resolveContentProvider(authority, flags);
     }
 

@@ -148,7 +148,7 @@ public class PluginPackageService extends BaseStub {
         this.installHandler = new Handler(installThread.getLooper());
         this.dexHandler = new Handler(dualThread.getLooper());
         try {
-            this.proxyActivityInfo = ExceptionFilter.getPackageManager().getActivityInfo(
+            this.proxyActivityInfo = HostContext.getPackageManager().getActivityInfo(
                     new ComponentName(this.context.getPackageName(), DroidPluginResolverActivity.class.getName()), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -418,7 +418,7 @@ public class PluginPackageService extends BaseStub {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
+        PackageManager systemManager = HostContext.getPackageManager();
         String name = pluginDir.getName();
         if (hasApk1 && hasApk1Mark && !hasApk2 && !hasApk2Mark && !hasLink && !hasLinkMark) {
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apk1File.getAbsolutePath(), 0);
@@ -640,7 +640,7 @@ public class PluginPackageService extends BaseStub {
         }
 
         context.getPackageManager();
-        ExceptionFilter.getPackageManager();
+        HostContext.getPackageManager();
         PluginStateInfo info = this.packageStates.getState(name);
         // With no stored state and no known files there is nothing to do. With no stored state but
         // some files present, control falls through to the removal below.
@@ -715,7 +715,7 @@ public class PluginPackageService extends BaseStub {
      * path is updated.
      */
     private void syncVersions(Context context) {
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
+        PackageManager systemManager = HostContext.getPackageManager();
         ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
@@ -893,7 +893,7 @@ public class PluginPackageService extends BaseStub {
      * fails for good, the plugin is removed with its data kept.
      */
     private void syncNativeLibs(Context context) {
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
+        PackageManager systemManager = HostContext.getPackageManager();
         ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
@@ -2880,7 +2880,7 @@ public class PluginPackageService extends BaseStub {
 
                     // 4160 is GET_SIGNATURES (64) plus GET_PERMISSIONS (4096). An unknown package
                     // throws NameNotFoundException, which ends in the generic -110 branch.
-                    PackageInfo packageInfo = ExceptionFilter.getPackageManager().getPackageInfo(packageName, 4160);
+                    PackageInfo packageInfo = HostContext.getPackageManager().getPackageInfo(packageName, 4160);
                     if (packageInfo == null) {
                         throw new VerifyException(-110, "Origin package is not be installed in system");
                     }

@@ -27,7 +27,7 @@ public final class ProcessActivityManager {
     }
 
     private static List<ActivityManager.RunningAppProcessInfo> processes() {
-        Context context = ExceptionFilter.context();
+        Context context = HostContext.context();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         return list != null ? list : new ArrayList<ActivityManager.RunningAppProcessInfo>();

@@ -51,7 +51,7 @@ public class ResourceService implements Runnable {
 	public static synchronized void init() {
 		ResourceService service = getInstance();
 		if (service.context == null) {
-			service.context = ExceptionFilter.hostContext;
+			service.context = HostContext.hostContext;
 			service.packageManager = service.context.getPackageManager();
 			new Thread(service, "ResourceService").start();
 		}

@@ -42,7 +42,7 @@ public class DroidPluginContentProviderProxy extends ContentProvider {
             ProviderInfo info = null;
             try {
                 String hostAuthority = paths.get(0);
-                info = PackageGuard.getInstance().getFloatHelper().getComponent(hostAuthority, 0);
+                info = PackageGuard.getInstance().getPluginManager().resolveContentProvider(hostAuthority, 0);
             } catch (Exception e) {
                 return null;
             }

@@ -9,10 +9,10 @@ import android.os.Build;
  * The host's own view of the system: its PackageManager as the system answers it, and the name
  * of the process it runs in. The plugin framework sets the host context when it starts.
  */
-public final class ExceptionFilter {
+public final class HostContext {
     static volatile Context hostContext;
 
-    private ExceptionFilter() {
+    private HostContext() {
     }
 
     /** The host context, or the application's context before the plugin framework sets it. */
