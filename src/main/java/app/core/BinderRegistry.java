@@ -2,13 +2,14 @@ package app.core;
 
 import android.os.IBinder;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Maps binders to their info. Every access synchronizes on the map.
  */
 public final class BinderRegistry {
-    private final Map<IBinder, BinderInfo> entries = new SafeHashMap<>();
+    private final Map<IBinder, BinderInfo> entries = new HashMap<>();
 
     final BinderInfo getEntry(IBinder binder) {
         synchronized (entries) {

@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -30,8 +32,8 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private static AtomicFile storage;
 
-    public static final ClassMap<String, OpsState> opsByPackage
-            = new ClassMap();
+    public static final HashMap<String, OpsState> opsByPackage
+            = new HashMap();
 
     public static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -218,7 +220,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
         } catch (Throwable ignored) {
         }
 
-        LinkedStringSet permissions = new LinkedStringSet();
+        LinkedHashSet permissions = new LinkedHashSet();
 
         if (packageInfo != null) {
             if (packageInfo.requestedPermissions != null) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.dralerio.helper.NativeHelper;
 
+import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -62,8 +63,8 @@ public class PluginOpsManager
      */
     public static final class ProviderOps
     {
-        private static final SafeHashMap<String, Object> READ_RULES   = new SafeHashMap();
-        private static final SafeHashMap<String, Object> WRITE_RULES  = new SafeHashMap();
+        private static final HashMap<String, Object> READ_RULES   = new HashMap();
+        private static final HashMap<String, Object> WRITE_RULES  = new HashMap();
         static
         {
             READ_RULES.put("com.android.contacts",                           new int[]{ OP_READ_CONTACTS });
@@ -116,7 +117,7 @@ public class PluginOpsManager
      */
     public static final class IntentOps
     {
-        private static final SafeHashMap<String, Object> RULES = new SafeHashMap();
+        private static final HashMap<String, Object> RULES = new HashMap();
         static
         {
             RULES.put(Intent.ACTION_CALL,                                    new int[]{ OP_CALL_PHONE });
@@ -153,7 +154,7 @@ public class PluginOpsManager
      */
     public static final class BroadcastOps
     {
-        private static final SafeHashMap<String, Object> RULES = new SafeHashMap();
+        private static final HashMap<String, Object> RULES = new HashMap();
         static
         {
             RULES.put(Intent.ACTION_NEW_OUTGOING_CALL,        new int[]{ OP_PROCESS_OUTGOING_CALLS });
@@ -192,7 +193,7 @@ public class PluginOpsManager
     private static Handler      handler;
 
     private static final ReadWriteLock lock          = new ReentrantReadWriteLock();
-    private static final SafeHashMap<String, Integer> PERMISSION_OP_CODES = new SafeHashMap();
+    private static final HashMap<String, Integer> PERMISSION_OP_CODES = new HashMap();
     /**
      * Indexed by op code. Reads take the read lock and writes take the write lock.
      */

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -81,15 +82,15 @@ public class PluginPackageService extends BaseStub {
      * Static, so it is shared by every instance. These are names of directories under the plugin
      * root that are not plugins, and every scan skips them.
      */
-    private static final LinkedStringSet<String> preservedNames = new LinkedStringSet<>();
+    private static final LinkedHashSet<String> preservedNames = new LinkedHashSet<>();
     /**
      * Guarded by synchronizing on the map itself and persisted by writeComponentStates. Values are
      * PackageManager enabled-state codes.
      */
-    private final Map<ComponentName, Integer> componentStates = new ClassMap<>();
+    private final Map<ComponentName, Integer> componentStates = new HashMap<>();
     private final PackageRegistry pluginRegistry = new PackageRegistry();
     private final List<ComponentCallback> listeners = new ArrayList<>();
-    private final Map<String, Boolean> persistentCache = new ClassMap<>();
+    private final Map<String, Boolean> persistentCache = new HashMap<>();
     private final PluginContext host;
     private final ActivityResolver activityResolver;
     private final ActivityResolver receiverResolver;
@@ -209,7 +210,7 @@ public class PluginPackageService extends BaseStub {
             this.reconcileStates(context);
             this.syncVersions(context);
             this.syncNativeLibs(context);
-            ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+            HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
             for (String key : states.keySet()) {
                 PluginStateInfo info = states.get(key);
                 // Only idle plugins with a package name are loaded. NODUAL loads from its copied
@@ -251,7 +252,7 @@ public class PluginPackageService extends BaseStub {
      * to a removal that keeps data.
      */
     private void reconcileStates(Context context) {
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName)) {
@@ -716,7 +717,7 @@ public class PluginPackageService extends BaseStub {
      */
     private void syncVersions(Context context) {
         PackageManager systemManager = HostContext.getPackageManager();
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName) || info.state != PluginState.DUAL
@@ -894,7 +895,7 @@ public class PluginPackageService extends BaseStub {
      */
     private void syncNativeLibs(Context context) {
         PackageManager systemManager = HostContext.getPackageManager();
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName) || PluginState.isNone(info.state)

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -15,7 +16,7 @@ import org.json.JSONObject;
 
 public final class PluginStateStore {
     private String stateJsonVersion;
-    private SafeHashMap<String, PluginStateInfo> states;
+    private HashMap<String, PluginStateInfo> states;
     private AtomicFile stateFile;
     File firstMarkFile;
 
@@ -199,7 +200,7 @@ public final class PluginStateStore {
         this.context = context;
         stateFile = new AtomicFile(new File(PluginPaths.getPluginStatesPath(this.context)));
         firstMarkFile = new File(stateFile.baseFile.getPath() + ".firstMark");
-        states = new SafeHashMap<String, PluginStateInfo>();
+        states = new HashMap<String, PluginStateInfo>();
         this.stateJsonVersion = null;
     }
 
@@ -412,9 +413,9 @@ public final class PluginStateStore {
      * Deep copy of every record, so the caller can iterate and modify it while other threads keep
      * using the store.
      */
-    public final SafeHashMap<String, PluginStateInfo> getAllStates() {
+    public final HashMap<String, PluginStateInfo> getAllStates() {
         synchronized (lock) {
-            SafeHashMap<String, PluginStateInfo> copyMap = new SafeHashMap<String, PluginStateInfo>();
+            HashMap<String, PluginStateInfo> copyMap = new HashMap<String, PluginStateInfo>();
             for (String key : states.keySet()) {
                 PluginStateInfo value = states.get(key);
                 if (null != value) {

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -39,9 +40,9 @@ public class ProcessRecord {
     long lastAccess;
 
     String packageName;
-    Map<IBinder, ConnectionRecord> binderConnections = new SafeHashMap<>(4);
-    Map<String, ProviderInfo> providerInfos = new SafeHashMap<>(1);
-    Map<String, ServiceRecord> serviceRecords = new SafeHashMap<>(1);
+    Map<IBinder, ConnectionRecord> binderConnections = new HashMap<>(4);
+    Map<String, ProviderInfo> providerInfos = new HashMap<>(1);
+    Map<String, ServiceRecord> serviceRecords = new HashMap<>(1);
 
     private List<ProviderHolder> pendingRecords = new ArrayList<>();
     boolean released = false;

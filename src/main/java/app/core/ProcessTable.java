@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -28,10 +29,10 @@ public class ProcessTable {
 	private static final String TAG = "gu";
 
 	// 正在运行中的进程
-	public final Map<Integer, ProcessRecord> processes = new SafeHashMap<Integer, ProcessRecord>(5);
+	public final Map<Integer, ProcessRecord> processes = new HashMap<Integer, ProcessRecord>(5);
 	
 	// 已被移除的进程列表
-	private final Map<Integer, ProcessRecord> removedProcesses = new SafeHashMap<Integer, ProcessRecord>(3);
+	private final Map<Integer, ProcessRecord> removedProcesses = new HashMap<Integer, ProcessRecord>(3);
 	
 	private final Context context;
 	
