@@ -18,7 +18,7 @@ public class FileUtils {
 
     /** Deletes a directory (or file) together with its contents; true when nothing is left. */
     public static boolean deleteDirectory(String path) {
-        IntentUtils.deletePath(path);
+        PluginFileUtils.deletePath(path);
         return !new File(path).exists();
     }
 }

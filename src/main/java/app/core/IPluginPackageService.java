@@ -21,9 +21,9 @@ import android.os.RemoteException;
  * delete of plugin packages. PluginPackageService implements it through BaseStub.
  */
 public interface IPluginPackageService {
-    PackageInfoHolder<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException;
+    ResultList<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException;
 
-    PackageInfoHolder<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException;
+    ResultList<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException;
 
     PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException;
 
@@ -43,29 +43,29 @@ public interface IPluginPackageService {
 
     ResolveInfo resolveActivity(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException;
 
-    PackageInfoHolder<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException;
+    ResultList<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException;
 
-    PackageInfoHolder<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException;
+    ResultList<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException;
 
     ResolveInfo resolveService(Intent intent, String resolvedType, int flags) throws RemoteException;
 
-    PackageInfoHolder<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException;
+    ResultList<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException;
 
-    PackageInfoHolder<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException;
+    ResultList<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException;
 
-    PackageInfoHolder queryContentProviders(String processName, int uid, int flags) throws RemoteException;
+    ResultList queryContentProviders(String processName, int uid, int flags) throws RemoteException;
 
-    PackageInfoHolder<PackageInfo> getInstalledPackages(int flags) throws RemoteException;
+    ResultList<PackageInfo> getInstalledPackages(int flags) throws RemoteException;
 
-    PackageInfoHolder<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException;
+    ResultList<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException;
 
     PermissionInfo getPermissionInfo(String name, int flags) throws RemoteException;
 
-    PackageInfoHolder<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException;
+    ResultList<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException;
 
     PermissionGroupInfo getPermissionGroupInfo(String name, int flags) throws RemoteException;
 
-    PackageInfoHolder<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException;
+    ResultList<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException;
 
     ProviderInfo resolveContentProvider(String authority, int flags) throws RemoteException;
 
@@ -91,11 +91,11 @@ public interface IPluginPackageService {
 
     int deletePluginFiles(String packageName) throws RemoteException;
 
-    PackageInfoHolder<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException;
+    ResultList<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException;
 
-    PackageInfoHolder<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException;
+    ResultList<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException;
 
-    PackageInfoHolder<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException;
+    ResultList<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException;
 
     int checkSignatures(String firstPackage, String secondPackage) throws RemoteException;
 

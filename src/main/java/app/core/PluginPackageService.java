@@ -240,7 +240,7 @@ public class PluginPackageService extends BaseStub {
         final boolean dual;
 
         PluginEntry(File file, boolean dual) {
-            this.file = IntentUtils.normalizeFile(file);
+            this.file = PluginFileUtils.normalizeFile(file);
             this.dual = dual;
         }
     }
@@ -297,7 +297,7 @@ public class PluginPackageService extends BaseStub {
                         markFile.delete();
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(this.context, info.packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(this.context, info.packageName, false));
                     copyNativeLibs(context, info.packageName, new File(info.newApkName));
                     this.packageStates.updateState(new PluginStateInfo(info.packageName, info.newVersion, info.newState, info.newApkName, PluginOpMode.NONE, PluginState.NONE, null, null));
                     Object[] logArgs = {info.toString()};
@@ -321,8 +321,8 @@ public class PluginPackageService extends BaseStub {
                         markFile.delete();
                     }
 
-                    IntentUtils.deletePluginData(context, info.packageName);
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, info.packageName, false));
+                    PluginFileUtils.deletePluginData(context, info.packageName);
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, info.packageName, false));
                     this.packageStates.updateState(new PluginStateInfo(info.packageName, info.version, info.state, info.apkName, PluginOpMode.NONE, PluginState.NONE, null, null));
                     Object[] logArgs = {info.toString()};
                 } catch (Throwable e) {
@@ -342,14 +342,14 @@ public class PluginPackageService extends BaseStub {
      */
     private void cleanupPackage(Context context, PluginStateInfo info) {
         try {
-            IntentUtils.deletePluginData(context, info.packageName);
-            IntentUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
+            PluginFileUtils.deletePluginData(context, info.packageName);
+            PluginFileUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
             PluginPaths.clearMacFiles(context, info.packageName);
             PluginPaths.clearMmcblkFiles(context, info.packageName);
             PluginPaths.clearBidFiles(context, info.packageName);
             if (info.opMode != PluginOpMode.REMOVING_KEEP_DATA) {
-                IntentUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
-                IntentUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
+                PluginFileUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
             }
 
             // Component states are dropped before the stored state, which is removed last.
@@ -536,7 +536,7 @@ public class PluginPackageService extends BaseStub {
         }
 
         if (libDir.exists()) {
-            IntentUtils.deletePath(libPath);
+            PluginFileUtils.deletePath(libPath);
         }
 
         if (libDir.exists()) {
@@ -571,7 +571,7 @@ public class PluginPackageService extends BaseStub {
                 if (dataLibDir.isFile()) {
                     dataLibDir.delete();
                 } else {
-                    IntentUtils.deletePath(path);
+                    PluginFileUtils.deletePath(path);
                 }
 
                 if (dataLibDir.exists()) {
@@ -770,8 +770,8 @@ public class PluginPackageService extends BaseStub {
                     // failure before this line leaves the old state untouched.
                     this.packageStates.setState(packageName, PluginOpMode.INSTALLING_DUAL, PluginState.DUAL, publicSourceDir, newVersion);
                     stateWritten = true;
-                    IntentUtils.deletePluginData(context, packageName);
-                    IntentUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePluginData(context, packageName);
+                    PluginFileUtils.deletePath(apkDirPath);
                     PluginPaths.getApkPath(context, packageName, true);
                     if (!linkFile.exists() && !linkFile.createNewFile()) {
                         throw new VerifyException(-4, "Can not create file:" + linkFile.getPath());
@@ -791,7 +791,7 @@ public class PluginPackageService extends BaseStub {
                             if (libDir.isFile()) {
                                 libDir.delete();
                             } else {
-                                IntentUtils.deletePath(libDir.getPath());
+                                PluginFileUtils.deletePath(libDir.getPath());
                             }
 
                             if (libDir.exists()) {
@@ -816,7 +816,7 @@ public class PluginPackageService extends BaseStub {
                                     if (dataLibDir.isFile()) {
                                         dataLibDir.delete();
                                     } else {
-                                        IntentUtils.deletePath(dataLibDir.getPath());
+                                        PluginFileUtils.deletePath(dataLibDir.getPath());
                                     }
 
                                     if (dataLibDir.exists()) {
@@ -835,8 +835,8 @@ public class PluginPackageService extends BaseStub {
                         copyNativeLibs(context, packageName, new File(publicSourceDir));
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(this.activityResolver, this.serviceResolver, this.providerResolver, this.receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -909,11 +909,11 @@ public class PluginPackageService extends BaseStub {
             File preLibDir = new File(pluginPath, "lib_pre");
             try {
                 if (preLibDir.exists()) {
-                    IntentUtils.deletePath(preLibDir.getAbsolutePath());
+                    PluginFileUtils.deletePath(preLibDir.getAbsolutePath());
                 }
 
                 if (tmpLibDir.exists()) {
-                    IntentUtils.deletePath(tmpLibDir.getAbsolutePath());
+                    PluginFileUtils.deletePath(tmpLibDir.getAbsolutePath());
                 }
             } catch (Throwable e) {
             }
@@ -957,7 +957,7 @@ public class PluginPackageService extends BaseStub {
                     try {
                         boolean relinked;
                         if (!NativeHelper.i(libDir.getAbsolutePath())) {
-                            IntentUtils.deletePath(libDir.getAbsolutePath());
+                            PluginFileUtils.deletePath(libDir.getAbsolutePath());
                             if (NativeHelper.d(nativeLibraryDir, libDir.getAbsolutePath()) != 0) {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
@@ -984,7 +984,7 @@ public class PluginPackageService extends BaseStub {
                                 if (dataLibDir.isFile()) {
                                     dataLibDir.delete();
                                 } else {
-                                    IntentUtils.deletePath(dataLibDir.getPath());
+                                    PluginFileUtils.deletePath(dataLibDir.getPath());
                                 }
 
                                 if (dataLibDir.exists()) {
@@ -1154,37 +1154,37 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException {
+    public final ResultList<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException {
         try {
             PackageEntry entry = this.pluginRegistry.get(info.packageName);
             if (entry != null) {
                 List filters = entry.getIntentFilters(info);
                 if (filters != null && filters.size() > 0) {
-                    return new PackageInfoHolder<>(filters);
+                    return new ResultList<>(filters);
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException {
+    public final ResultList<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException {
         try {
             if (packageName != null) {
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1441,7 +1441,7 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1467,7 +1467,7 @@ public class PluginPackageService extends BaseStub {
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list), intent));
             }
 
             String packageName = intent.getPackage();
@@ -1479,7 +1479,7 @@ public class PluginPackageService extends BaseStub {
                     DualPluginPackage.addActivities(list, intent, flags);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
@@ -1489,18 +1489,18 @@ public class PluginPackageService extends BaseStub {
                     DualPluginPackage.addActivities(list, intent, flags);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1519,27 +1519,27 @@ public class PluginPackageService extends BaseStub {
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List list = this.receiverResolver.query(intent, resolvedType, flags);
                 DualPluginPackage.onQueryReceivers();
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List list = this.receiverResolver.queryWithList(intent, resolvedType, flags, entry.getAllReceivers());
                 DualPluginPackage.onQueryReceivers();
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1558,7 +1558,7 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1577,32 +1577,32 @@ public class PluginPackageService extends BaseStub {
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.query(intent, resolvedType, flags), flags);
                 DualPluginPackage.addServices(list, intent, flags);
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.queryWithList(intent, resolvedType, flags, entry.getAllServices()), flags);
                 DualPluginPackage.addServices(list, intent, flags);
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1624,33 +1624,33 @@ public class PluginPackageService extends BaseStub {
                         list.add(resolveInfo);
                     }
 
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
                 }
 
                 String packageName = intent.getPackage();
                 if (packageName == null) {
                     List list = this.providerResolver.query(intent, resolvedType, flags);
                     DualPluginPackage.addProviders(list, intent, flags);
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
 
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
                     List list = this.providerResolver.queryWithList(intent, resolvedType, flags, entry.getAllProviders());
                     DualPluginPackage.addProviders(list, intent, flags);
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder queryContentProviders(String processName, int uid, int flags) throws RemoteException {
+    public final ResultList queryContentProviders(String processName, int uid, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1671,18 +1671,18 @@ public class PluginPackageService extends BaseStub {
             }
 
             if (providers.size() == 0) {
-                return PackageInfoHolder.empty();
+                return ResultList.empty();
             }
 
-            return new PackageInfoHolder<>(providers);
+            return new ResultList<>(providers);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
+    public final ResultList<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1691,15 +1691,15 @@ public class PluginPackageService extends BaseStub {
                 list.add(entry.getPackageInfo(flags));
             }
 
-            return new PackageInfoHolder<>(PackageInfoHook.filterPackageInfos(this.context, getCallingPid(), list));
+            return new ResultList<>(PackageInfoHook.filterPackageInfos(this.context, getCallingPid(), list));
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException {
+    public final ResultList<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1708,10 +1708,10 @@ public class PluginPackageService extends BaseStub {
                 list.add(entry.getApplicationInfo(flags));
             }
 
-            return new PackageInfoHolder<>(PackageInfoHook.filterApplicationInfos(this.context, getCallingPid(), list));
+            return new ResultList<>(PackageInfoHook.filterApplicationInfos(this.context, getCallingPid(), list));
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1740,7 +1740,7 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException {
+    public final ResultList<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1755,7 +1755,7 @@ public class PluginPackageService extends BaseStub {
 
             getCallingPid();
             List result = PackageInfoHook.passThroughList(list);
-            return new PackageInfoHolder<>(result);
+            return new ResultList<>(result);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
             return null;
@@ -1783,7 +1783,7 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException {
+    public final ResultList<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1798,10 +1798,10 @@ public class PluginPackageService extends BaseStub {
 
             getCallingPid();
             List result = PackageInfoHook.passThroughList(list);
-            return new PackageInfoHolder<>(result);
+            return new ResultList<>(result);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1840,7 +1840,7 @@ public class PluginPackageService extends BaseStub {
                     PackageEntry entry = this.pluginRegistry.get(packageName);
                     if (entry != null) {
                         ApplicationInfo info = entry.getApplicationInfo(0);
-                        IntentUtils.deletePath(new File(info.dataDir, "cache").getPath());
+                        PluginFileUtils.deletePath(new File(info.dataDir, "cache").getPath());
                         cleared = true;
                     }
                 }
@@ -1862,7 +1862,7 @@ public class PluginPackageService extends BaseStub {
                 if (!TextUtils.isEmpty(packageName)) {
                     PackageEntry entry = this.pluginRegistry.get(packageName);
                     if (entry != null) {
-                        IntentUtils.deletePath(entry.getApplicationInfo(0).dataDir);
+                        PluginFileUtils.deletePath(entry.getApplicationInfo(0).dataDir);
                         cleared = true;
                     }
                 }
@@ -2143,13 +2143,13 @@ public class PluginPackageService extends BaseStub {
     @Override
     public final int deleteAllPlugins() throws RemoteException {
         // Only the dalvik-cache directory is deleted, and 1 is returned every time.
-        IntentUtils.deletePath(PluginPaths.getDalvikCachePath(this.context));
+        PluginFileUtils.deletePath(PluginPaths.getDalvikCachePath(this.context));
         return 1;
     }
 
     @Override
     public final int deletePluginFiles(String packageName) throws RemoteException {
-        return IntentUtils.deletePluginData(this.context, packageName) ? 1 : 0;
+        return PluginFileUtils.deletePluginData(this.context, packageName) ? 1 : 0;
     }
 
     private void notifyPackageRemoved(String packageName) {
@@ -2192,14 +2192,14 @@ public class PluginPackageService extends BaseStub {
             // The plugin's processes are killed before its files are deleted.
             ProcessActivityManager.getInstance(PackageGuard.getInstance()).killPackage(packageName);
             this.removeResolversFor(packageName);
-            IntentUtils.deletePluginData(this.context, packageName);
-            IntentUtils.deletePath(PluginPaths.getPluginPath(this.context, packageName, false));
+            PluginFileUtils.deletePluginData(this.context, packageName);
+            PluginFileUtils.deletePath(PluginPaths.getPluginPath(this.context, packageName, false));
             PluginPaths.clearMacFiles(this.context, packageName);
             PluginPaths.clearMmcblkFiles(this.context, packageName);
             PluginPaths.clearBidFiles(this.context, packageName);
             if (!keepData) {
-                IntentUtils.deletePath(PluginPaths.getDataPath(this.context, packageName, false));
-                IntentUtils.deletePath(PluginPaths.getResCachePath(this.context, packageName));
+                PluginFileUtils.deletePath(PluginPaths.getDataPath(this.context, packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getResCachePath(this.context, packageName));
             }
 
             // The op-table entry is removed and saved under the table's write lock.
@@ -2244,41 +2244,41 @@ public class PluginPackageService extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException {
+    public final ResultList<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException {
         try {
             this.touchHost();
             if (packageName != null) {
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
                 }
             }
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
         }
 
-        return PackageInfoHolder.empty();
+        return ResultList.empty();
     }
 
     @Override
-    public final PackageInfoHolder<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException {
+    public final ResultList<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException {
         if (packageName != null) {
             try {
                 this.touchHost();
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getProviders(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getProviders(flags), flags)));
                 }
             } catch (Throwable e) {
                 this.reportError(Binder.getCallingPid(), e);
             }
         }
 
-        return PackageInfoHolder.empty();
+        return ResultList.empty();
     }
 
     @Override
-    public final PackageInfoHolder<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException {
+    public final ResultList<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException {
         try {
             if (info.packageName != null) {
                 this.touchHost();
@@ -2286,15 +2286,15 @@ public class PluginPackageService extends BaseStub {
                 if (entry != null) {
                     List filters = entry.getIntentFilters(info);
                     if (filters != null && filters.size() > 0) {
-                        return new PackageInfoHolder<>(filters);
+                        return new ResultList<>(filters);
                     }
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -2952,8 +2952,8 @@ public class PluginPackageService extends BaseStub {
                     }
 
                     stateWritten = true;
-                    IntentUtils.deletePluginData(context, packageName);
-                    IntentUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePluginData(context, packageName);
+                    PluginFileUtils.deletePath(apkDirPath);
                     PluginPaths.getApkPath(context, packageName, true);
                     if (!linkFile.exists() && !linkFile.createNewFile()) {
                         throw new VerifyException(-4, "Can not create file:" + linkFile.getPath());
@@ -2969,7 +2969,7 @@ public class PluginPackageService extends BaseStub {
                             if (libDir.isFile()) {
                                 libDir.delete();
                             } else {
-                                IntentUtils.deletePath(libDir.getPath());
+                                PluginFileUtils.deletePath(libDir.getPath());
                             }
 
                             if (libDir.exists()) {
@@ -2994,7 +2994,7 @@ public class PluginPackageService extends BaseStub {
                                     if (dataLibDir.isFile()) {
                                         dataLibDir.delete();
                                     } else {
-                                        IntentUtils.deletePath(dataLibDir.getPath());
+                                        PluginFileUtils.deletePath(dataLibDir.getPath());
                                     }
 
                                     if (dataLibDir.exists()) {
@@ -3013,8 +3013,8 @@ public class PluginPackageService extends BaseStub {
                         this.copyPluginNativeLibs(context, publicSourceDir, packageInfo.applicationInfo);
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -3218,7 +3218,7 @@ public class PluginPackageService extends BaseStub {
 
                     packageStates.setState(packageName, PluginOpMode.PREINSTALLING, PluginState.NODUAL, path, version);
                     stateWritten = true;
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 } else {
                     if (pluginRegistry.contains(packageName)) {
                         throw new VerifyException(-1, "package has exists");
@@ -3238,9 +3238,9 @@ public class PluginPackageService extends BaseStub {
                     // interruption is rolled back at the next start.
                     packageStates.updateState(new PluginStateInfo(packageName, null, PluginState.NONE, null, PluginOpMode.INSTALLING_NODUAL, PluginState.NODUAL, path, version));
                     stateWritten = true;
-                    IntentUtils.deletePath(apkDirPath);
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
+                    PluginFileUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     if (new File(apkDirPath).exists()) {
                         throw new VerifyException(-4, "Can not delete apk dir");
                     }
@@ -3258,7 +3258,7 @@ public class PluginPackageService extends BaseStub {
                 }
 
                 try {
-                    IntentUtils.copyFile(apkPath, path);
+                    PluginFileUtils.copyFile(apkPath, path);
                 } catch (IOException e) {
                     throw new VerifyException(String.format("Copy file %s to %s fail", apkPath, path), e);
                 }
@@ -3290,7 +3290,7 @@ public class PluginPackageService extends BaseStub {
                     this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
                 }
 
-                IntentUtils.deletePluginData(context, entry.getPackageName());
+                PluginFileUtils.deletePluginData(context, entry.getPackageName());
                 String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 // One named package gets the "interpret-only" compiler filter on API 22 and below,
@@ -3435,20 +3435,20 @@ public class PluginPackageService extends BaseStub {
                 packageStates.setState(packageName, PluginOpMode.INSTALLING_NODUAL, PluginState.NODUAL, path, version);
                 stateWritten = true;
                 removeResolversFor(packageName);
-                IntentUtils.deletePath(apkDirPath);
+                PluginFileUtils.deletePath(apkDirPath);
                 if (new File(apkDirPath).exists()) {
                     throw new VerifyException(-4, "Can not delete old apk dir");
                 }
 
                 PluginPaths.getApkPath(context, packageName, true);
                 try {
-                    IntentUtils.copyFile(apkPath, path);
+                    PluginFileUtils.copyFile(apkPath, path);
                 } catch (IOException e) {
                     throw new VerifyException(String.format("Copy file %s to %s fail", apkPath, path), e);
                 }
 
-                IntentUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
-                IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
+                PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 PackageEntry entry = PackageEntry.parse(context, new File(path), false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                 if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
@@ -3472,7 +3472,7 @@ public class PluginPackageService extends BaseStub {
                 }
 
                 this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
-                IntentUtils.deletePluginData(context, entry.getPackageName());
+                PluginFileUtils.deletePluginData(context, entry.getPackageName());
                 String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
@@ -3562,7 +3562,7 @@ public class PluginPackageService extends BaseStub {
                 if (libDir.isFile()) {
                     libDir.delete();
                 } else {
-                    IntentUtils.deletePath(libPath);
+                    PluginFileUtils.deletePath(libPath);
                 }
 
                 if (libDir.exists()) {
@@ -3595,7 +3595,7 @@ public class PluginPackageService extends BaseStub {
                     if (dataLibDir.isFile()) {
                         dataLibDir.delete();
                     } else {
-                        IntentUtils.deletePath(path);
+                        PluginFileUtils.deletePath(path);
                     }
 
                     if (dataLibDir.exists()) {
@@ -3620,14 +3620,14 @@ public class PluginPackageService extends BaseStub {
         private void removePackage(Context context, PluginStateInfo info) throws Exception {
             try {
                 removeResolversFor(info.packageName);
-                IntentUtils.deletePluginData(context, info.packageName);
-                IntentUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
+                PluginFileUtils.deletePluginData(context, info.packageName);
+                PluginFileUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
                 PluginPaths.clearMacFiles(context, info.packageName);
                 PluginPaths.clearMmcblkFiles(context, info.packageName);
                 PluginPaths.clearBidFiles(context, info.packageName);
                 if (info.opMode != PluginOpMode.REMOVING_KEEP_DATA) {
-                    IntentUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
                 }
 
                 pluginRegistry.remove(info.packageName);

@@ -13,8 +13,8 @@ import java.nio.file.Files;
 /**
  * File helpers of the plugin framework.
  */
-public final class IntentUtils {
-    private IntentUtils() {
+public final class PluginFileUtils {
+    private PluginFileUtils() {
     }
 
     /** Deletes a file or a directory tree; a symbolic link is removed, not followed. */

@@ -6,14 +6,14 @@ import java.util.List;
 /**
  * A list answer of the plugin package service.
  */
-public class PackageInfoHolder<T> {
+public class ResultList<T> {
     public final List<T> list;
 
-    public PackageInfoHolder(List<T> list) {
+    public ResultList(List<T> list) {
         this.list = list;
     }
 
-    public static <T> PackageInfoHolder<T> empty() {
-        return new PackageInfoHolder<>(new ArrayList<T>());
+    public static <T> ResultList<T> empty() {
+        return new ResultList<>(new ArrayList<T>());
     }
 }
