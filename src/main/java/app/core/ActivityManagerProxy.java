@@ -20,7 +20,7 @@ import java.util.List;
 public class ActivityManagerProxy {
     public static String activityManagerClassName = "android.app.IActivityManager";
     static int defaultFlags = 17;
-    private static final String TAG = "jt";
+    private static final String TAG = "ActivityManagerProxy";
     private static Class activityManagerClass;
 
     public static Class getActivityManagerClass() throws ClassNotFoundException {

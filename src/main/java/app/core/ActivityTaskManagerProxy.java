@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
  */
 public class ActivityTaskManagerProxy {
 
-    private static final String TAG = "ju";
+    private static final String TAG = "ActivityTaskManagerProxy";
 
     private static Class activityTaskManagerClass;
 

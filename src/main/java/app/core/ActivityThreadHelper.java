@@ -23,7 +23,7 @@ import java.util.List;
  * @see "android.app.ActivityThread"
  */
 public class ActivityThreadHelper {
-    private static final String TAG = "jf";
+    private static final String TAG = "ActivityThreadHelper";
     /**
      * @see "android.app.ActivityThread"
      */

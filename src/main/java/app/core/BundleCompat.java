@@ -11,7 +11,7 @@ import java.lang.reflect.Method;
  */
 public class BundleCompat {
 
-    private final static String TAG = "ji";
+    private final static String TAG = "BundleCompat";
 
     public static IBinder getBinder(Bundle bundle, String key) {
         // From API 18 the public getBinder is used; older releases need the hidden getIBinder.

@@ -6,7 +6,7 @@ import android.os.Build;
  * 通过反射设置DDM中显示的应用名称
  */
 public class DdmAppNameHelper {
-    private final static String TAG = "jn";
+    private final static String TAG = "DdmAppNameHelper";
     private static Class ddmHandleClass;
 
     private static Class getDdmHandleClass() throws ClassNotFoundException {

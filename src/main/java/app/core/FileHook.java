@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 import java.util.Arrays;
 
 public class FileHook extends ServiceHook<MountServiceProxy> {
-    private static final String TAG = "dn";
+    private static final String TAG = "FileHook";
     public FileHook(Context context, MountServiceProxy serviceProxy) {
         super(context, serviceProxy);
     }

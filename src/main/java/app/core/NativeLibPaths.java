@@ -17,7 +17,7 @@ import java.util.List;
  * 通过反射读写 DexPathList 的本地库目录 (nativeLibraryDirectories / nativeLibraryPathElements)
  */
 public class NativeLibPaths {
-    private static final String TAG = "jo";
+    private static final String TAG = "NativeLibPaths";
 
     /**
      * Cached after the first successful lookup. A failed lookup throws and leaves it null, so the
@@ -143,7 +143,7 @@ public class NativeLibPaths {
 
     public static class NativeLibElement {
 
-        private static final String TAG = "jo$if";
+        private static final String TAG = "NativeLibElement";
 
         private static Class elementClass;
 
@@ -163,7 +163,7 @@ public class NativeLibPaths {
 
     public static class DexElement {
 
-        private static final String TAG = "jo$do";
+        private static final String TAG = "DexElement";
 
         private static Class elementClass;
 

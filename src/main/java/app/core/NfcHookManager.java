@@ -29,7 +29,7 @@ public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
     }
 
     static {
-        TAG = "dp";
+        TAG = "NfcHookManager";
     }
 
     static final class ForegroundDispatchHook extends InvocationHandlerBase {

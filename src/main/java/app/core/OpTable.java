@@ -28,7 +28,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private static final String PLUGIN_OPS_SERVICE_THREAD = "PluginOpsServiceThread";
 
-    private static final String TAG = "ge";
+    private static final String TAG = "OpTable";
 
     private static AtomicFile storage;
 

@@ -184,7 +184,7 @@ public class PluginOpsManager
     }
 
 
-    private static final String LOG_TAG              = "gd";
+    private static final String LOG_TAG              = "PluginOpsManager";
 
     private static PluginOps    service;
     private static AtomicBoolean initialized         = new AtomicBoolean(false);

@@ -77,7 +77,7 @@ import app.core.PluginStateStore.PluginStateInfo;
  * of throwing.
  */
 public class PluginPackageService extends BaseStub {
-    private static final String TAG = "hh";
+    private static final String TAG = "PluginPackageService";
     /**
      * Static, so it is shared by every instance. These are names of directories under the plugin
      * root that are not plugins, and every scan skips them.

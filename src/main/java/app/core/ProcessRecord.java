@@ -25,7 +25,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * monitor.
  */
 public class ProcessRecord {
-    private static final String TAG = "gt";
+    private static final String TAG = "ProcessRecord";
 
     final int uid;
     final int pid;

@@ -26,7 +26,7 @@ import java.util.Set;
  * 功能：管理所有进程record信息
  */
 public class ProcessTable {
-	private static final String TAG = "gu";
+	private static final String TAG = "ProcessTable";
 
 	// 正在运行中的进程
 	public final Map<Integer, ProcessRecord> processes = new HashMap<Integer, ProcessRecord>(5);

@@ -7,7 +7,7 @@ import java.io.File;
  */
 public class RendererCache {
 
-    private static final String TAG = "jr";
+    private static final String TAG = "RendererCache";
 
     private static Class rendererClass;
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 public class ResourceService implements Runnable {
 
-	private static final String TAG = "ho";
+	private static final String TAG = "ResourceService";
 
 	private boolean stopped = false;
 

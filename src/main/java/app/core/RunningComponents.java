@@ -16,7 +16,7 @@ import java.util.Map;
  * back to the registry filled by recordActivity and emptied by removeActivity.
  */
 public class RunningComponents {
-    private static final String TAG = "gq";
+    private static final String TAG = "RunningComponents";
 
     public static Activity getActivityByToken(IBinder token) {
         try {

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class Tracker implements Runnable {
 
-    private static final String TAG = "go";
+    private static final String TAG = "Tracker";
     private boolean stopped = false;
     private List<Object> sessions = new ArrayList<>();
 
