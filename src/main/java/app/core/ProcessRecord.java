@@ -245,9 +245,9 @@ public class ProcessRecord {
      */
     private static Comparator authorityComparator = new Comparator() {
         @Override
-        public final int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-            ProviderInfo i1 = (ProviderInfo) paramAnonymousObject1;
-            ProviderInfo i2 = (ProviderInfo) paramAnonymousObject2;
+        public final int compare(Object first, Object second) {
+            ProviderInfo i1 = (ProviderInfo) first;
+            ProviderInfo i2 = (ProviderInfo) second;
             return collator.compare(i1.authority, i2.authority);
         }
     };

@@ -27,7 +27,7 @@ public interface ServiceCallback extends IInterface {
                 // binder is wrapped in a proxy.
                 IInterface iin = obj.queryLocalInterface("com.dralerio.droidplugin.am.IServiceConnection");
                 return (ServiceCallback) (((iin != null) && (iin instanceof ServiceCallback)) ?
-                        ((ServiceCallback) iin) : new Proxy2(obj)
+                        ((ServiceCallback) iin) : new Proxy(obj)
                 );
             }
         }
@@ -57,18 +57,18 @@ public interface ServiceCallback extends IInterface {
         }
 
         public static ServiceCallback getDefaultImpl() {
-            return Proxy2.sDefaultImpl;
+            return Proxy.sDefaultImpl;
         }
 
         public IBinder asBinder() {
             return this;
         }
 
-        static final class Proxy2 implements ServiceCallback {
+        static final class Proxy implements ServiceCallback {
             public static ServiceCallback sDefaultImpl;
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.mRemote = remote;
             }
 
