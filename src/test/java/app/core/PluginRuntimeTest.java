@@ -219,7 +219,7 @@ public class PluginRuntimeTest {
     public void proxyProviderForwardsQueryToOriginalUri() {
         if (PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE) == null) {
             PluginContext plugins = new PluginContext(context);
-            PluginServiceRegistry.setInitNames(context.getPackageName(), PluginServiceRegistry.PLUGIN_SERVICE, plugins);
+            PluginServiceRegistry.register(context.getPackageName(), PluginServiceRegistry.PLUGIN_SERVICE, plugins);
             new PluginContext.PluginInitThread(plugins, "init").start();
         }
         Robolectric.buildContentProvider(PluginProvider.class).create("com.plugin.a.data");

@@ -14,7 +14,7 @@ public class DroidPluginContentProvider extends BaseContentProvider {
         try {
             pluginManager = new PluginContext(getContext().getApplicationContext());
             Context context = getContext();
-            PluginServiceRegistry.setInitNames(context.getPackageName(), "com.dralerio.droidservice.droidplugin", pluginManager);
+            PluginServiceRegistry.register(context.getPackageName(), "com.dralerio.droidservice.droidplugin", pluginManager);
             new PluginInitThread(pluginManager, "IPluginManagerImplInitThread").start();
         } catch (Exception e) {
             throw new RuntimeException(e);

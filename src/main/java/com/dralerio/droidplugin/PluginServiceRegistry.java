@@ -16,7 +16,7 @@ public final class PluginServiceRegistry {
     private PluginServiceRegistry() {
     }
 
-    public static synchronized void setInitNames(String hostPackageName, String name, PluginContext context) {
+    public static synchronized void register(String hostPackageName, String name, PluginContext context) {
         services.put(name, context);
     }
 
