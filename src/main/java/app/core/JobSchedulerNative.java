@@ -38,7 +38,7 @@ public final class JobSchedulerNative {
     }
 
     public static JobSchedulerNative from(PackageGuard guard) throws RemoteException {
-        PluginContext host = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
+        PluginManagerService host = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
         IBinder binder = host == null ? null : host.getServiceBinder("job_scheduler");
         IInterface local = binder == null ? null : binder.queryLocalInterface(DESCRIPTOR);
         return new JobSchedulerNative(local instanceof Service ? (Service) local : null);

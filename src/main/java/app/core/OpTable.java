@@ -43,7 +43,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private final Context context;
 
-    private final PluginContext pluginContext;
+    private final PluginManagerService host;
 
     private Handler handler;
 
@@ -79,8 +79,8 @@ public class OpTable extends PluginOps.PluginOpsStub {
         return -1;
     }
 
-    public OpTable(final Context context, final PluginContext pluginContext) {
-        this.pluginContext = pluginContext;
+    public OpTable(final Context context, final PluginManagerService host) {
+        this.host = host;
         this.context = context;
 
         storage = new AtomicFile(new File(PluginPaths.getPluginOpsModePath(context)));
@@ -91,7 +91,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
     }
 
     public final void load() {
-        this.service = this.pluginContext.packageService;
+        this.service = this.host.packageService;
 
         try {
             lock.writeLock().lock();
@@ -292,7 +292,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private void notifyListeners(final String packagename, final int[] ops, final int[] modes) {
         final List<IPluginApplicationThread> listeners =
-                this.pluginContext.listenerHub.registry.getListeners(packagename);
+                this.host.listenerHub.registry.getListeners(packagename);
 
         if (listeners.size() != 0) {
             handler.post(new Runnable() {
@@ -440,7 +440,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     @Override
     public final Bundle getAllOps() {
-        pluginContext.waitForPlugins(0L);
+        host.waitForPlugins(0L);
 
         Bundle bundle = new Bundle();
 

@@ -31,25 +31,25 @@ public final class PluginManager {
 
     /** The package service once every installed plugin is loaded. */
     private IPluginPackageService service() throws RemoteException {
-        PluginContext context = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
-        if (context == null) {
+        PluginManagerService manager = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
+        if (manager == null) {
             // The system starts DroidPluginContentProvider, and with it the service, on first use.
             Context host = AppContext.get();
             ContentProviderClient client = host.getContentResolver().acquireContentProviderClient(host.getPackageName() + ".droidplugin");
             if (client != null) {
                 client.close();
             }
-            context = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
+            manager = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
         }
-        if (context == null) {
+        if (manager == null) {
             throw new RemoteException("plugin service is not started");
         }
-        context.await(0L);
-        if (context.packageService == null) {
+        manager.await(0L);
+        if (manager.packageService == null) {
             throw new RemoteException("plugin service failed to start");
         }
-        PluginOpsManager.init(context.context, context);
-        return context.packageService;
+        PluginOpsManager.init(manager.context, manager);
+        return manager.packageService;
     }
 
     public boolean hasPackage(String packageName) throws RemoteException {

@@ -91,7 +91,7 @@ public class PluginPackageService extends BaseStub {
     private final PackageRegistry pluginRegistry = new PackageRegistry();
     private final List<ComponentCallback> listeners = new ArrayList<>();
     private final Map<String, Boolean> persistentCache = new HashMap<>();
-    private final PluginContext host;
+    private final PluginManagerService host;
     private final ActivityResolver activityResolver;
     private final ActivityResolver receiverResolver;
     public final PackageChangeReceiver packageReceiver = new PackageChangeReceiver();
@@ -117,7 +117,7 @@ public class PluginPackageService extends BaseStub {
      */
     private ActivityInfo proxyActivityInfo;
 
-    public PluginPackageService(Context context, PluginContext host) throws Exception {
+    public PluginPackageService(Context context, PluginManagerService host) throws Exception {
         this.host = host;
         this.context = context;
         preservedNames.add(new File(PluginPaths.getAccountPath(context)).getName());

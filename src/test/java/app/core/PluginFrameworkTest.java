@@ -232,7 +232,7 @@ public class PluginFrameworkTest {
                 PluginStateStore.PluginOpMode.INSTALLING_NODUAL, PluginStateStore.PluginState.NODUAL, "/none", 1));
         new File(PluginPaths.getApkPath(app, "c.l.half", true), PluginPaths.getBaseApk1Name()).createNewFile();
 
-        PluginContext restarted = new PluginContext(app);
+        PluginManagerService restarted = new PluginManagerService(app);
         restarted.init();
         assertTrue(restarted.packageService.hasPlugin(PKG));
         assertEquals(PKG + ".Svc", restarted.packageService.resolveService(new Intent("c.l.kh.SVC"), null, 0).serviceInfo.name);

@@ -70,7 +70,7 @@ public class PluginRuntimeTest {
 
     @Test
     public void opModesAreSavedReadBackAndDeniedOpIsRefused() throws Throwable {
-        PluginContext host = new PluginContext(context);
+        PluginManagerService host = new PluginManagerService(context);
         OpTable table = new OpTable(context, host);
         table.load();
         OpTable.opsByPackage.put("com.plugin.a", new OpTable.OpsState());
@@ -218,9 +218,9 @@ public class PluginRuntimeTest {
     @Test
     public void proxyProviderForwardsQueryToOriginalUri() {
         if (PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE) == null) {
-            PluginContext plugins = new PluginContext(context);
+            PluginManagerService plugins = new PluginManagerService(context);
             PluginServiceRegistry.register(context.getPackageName(), PluginServiceRegistry.PLUGIN_SERVICE, plugins);
-            new PluginContext.PluginInitThread(plugins, "init").start();
+            new PluginManagerService.PluginInitThread(plugins, "init").start();
         }
         Robolectric.buildContentProvider(PluginProvider.class).create("com.plugin.a.data");
         Uri original = Uri.parse("content://com.plugin.a.data/items/7?x=1");

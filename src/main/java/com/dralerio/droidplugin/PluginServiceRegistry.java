@@ -1,6 +1,6 @@
 package com.dralerio.droidplugin;
 
-import app.core.PluginContext;
+import app.core.PluginManagerService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -11,16 +11,16 @@ import java.util.Map;
  */
 public final class PluginServiceRegistry {
     public static final String PLUGIN_SERVICE = "com.dralerio.droidservice.droidplugin";
-    private static final Map<String, PluginContext> services = new HashMap<>();
+    private static final Map<String, PluginManagerService> services = new HashMap<>();
 
     private PluginServiceRegistry() {
     }
 
-    public static synchronized void register(String hostPackageName, String name, PluginContext context) {
-        services.put(name, context);
+    public static synchronized void register(String hostPackageName, String name, PluginManagerService service) {
+        services.put(name, service);
     }
 
-    public static synchronized PluginContext get(String name) {
+    public static synchronized PluginManagerService get(String name) {
         return services.get(name);
     }
 }

@@ -13,8 +13,8 @@ import java.util.concurrent.TimeUnit;
  * table and the process manager. PluginInitThread builds and loads them; callers block in await
  * until loading has finished.
  */
-public class PluginContext implements IPluginManager {
-    private static final String TAG = "PluginContext";
+public class PluginManagerService implements IPluginManager {
+    private static final String TAG = "PluginManagerService";
     public final Context context;
     public final ProcessActivityManager processManager;
     public volatile IPluginPackageService packageService;
@@ -22,7 +22,7 @@ public class PluginContext implements IPluginManager {
     private volatile OpTable opTable;
     private final CountDownLatch loaded = new CountDownLatch(1);
 
-    public PluginContext(Context context) {
+    public PluginManagerService(Context context) {
         this.context = context;
         HostContext.hostContext = context;
         PluginCrashHandler.install(context);
@@ -83,16 +83,16 @@ public class PluginContext implements IPluginManager {
     }
 
     public static class PluginInitThread extends Thread {
-        private final PluginContext pluginContext;
+        private final PluginManagerService service;
 
-        public PluginInitThread(PluginContext pluginContext, String name) {
+        public PluginInitThread(PluginManagerService service, String name) {
             super(name);
-            this.pluginContext = pluginContext;
+            this.service = service;
         }
 
         @Override
         public void run() {
-            pluginContext.init();
+            service.init();
         }
     }
 }
