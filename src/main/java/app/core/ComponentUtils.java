@@ -17,13 +17,13 @@ public final class ComponentUtils {
         boolean floating = false;
         boolean wallpaper = false;
         try {
-            int[] styleId = MetaKeys.getWindowStyleableIds();
-            int translucentKey = MetaKeys.getWindowIsTranslucent();
-            int floatingKey = MetaKeys.getWindowIsFloating();
-            int wallpaperKey = MetaKeys.getWindowShowWallpaper();
+            int[] styleId = WindowStyleable.getWindowStyleableIds();
+            int translucentKey = WindowStyleable.getWindowIsTranslucent();
+            int floatingKey = WindowStyleable.getWindowIsFloating();
+            int wallpaperKey = WindowStyleable.getWindowShowWallpaper();
 
-            PluginRegistry.PluginMetadata wnd = PluginRegistry.getInstance(context)
-                    .getMetaData(activityInfo.packageName, activityInfo.theme, styleId);
+            StyledAttributesCache.Entry wnd = StyledAttributesCache.getInstance(context)
+                    .getAttributes(activityInfo.packageName, activityInfo.theme, styleId);
             if (wnd != null && wnd.metaData != null) {
                 translucent = wnd.metaData.getBoolean(translucentKey, false);
                 floating = wnd.metaData.getBoolean(floatingKey, false);
@@ -44,9 +44,9 @@ public final class ComponentUtils {
         // translucent. A null metadata entry also leaves it true.
         boolean result = true;
         try {
-            PluginRegistry reg = PluginRegistry.getInstance(context);
-            PluginRegistry.PluginMetadata wnd = reg.getMetaData(activityInfo.packageName
-                    , activityInfo.theme, MetaKeys.getWindowStyleableIds());
+            StyledAttributesCache reg = StyledAttributesCache.getInstance(context);
+            StyledAttributesCache.Entry wnd = reg.getAttributes(activityInfo.packageName
+                    , activityInfo.theme, WindowStyleable.getWindowStyleableIds());
             if (wnd != null) {
                 // Passes the theme's window attributes to ActivityInfo's isTranslucentOrFloating,
                 // called by name.

@@ -28,7 +28,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
             hooks.put("getPendingJob", new GetPendingJobHook(context));
             hooks.put("enqueue", new EnqueueHook(context));
             // Q and later use a hook that converts the pending-jobs result through
-            // ServiceArgsHelper. P and earlier hand the raw result back.
+            // ParceledListHelper. P and earlier hand the raw result back.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 hooks.put("getAllPendingJobs", new GetAllPendingJobsHook(context));
             } else {
@@ -198,7 +198,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
                 // Unlike the other job hooks, there is no isAvailable check before this call.
                 Object localResult = jobsn.getAllPendingJobs(packageName);
                 // The local result is converted before being returned to the caller.
-                setResult(ServiceArgsHelper.convert(localResult));
+                setResult(ParceledListHelper.convert(localResult));
                 return true;
             }
             return super.invoke(proxy, method, args);

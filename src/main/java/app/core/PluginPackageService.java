@@ -2076,10 +2076,10 @@ public class PluginPackageService extends BaseStub {
         try {
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
-                // True only for result 0. On API 27+ a class-loader context from SeInfo is passed
+                // True only for result 0. On API 27+ a class-loader context from ClassLoaderContext is passed
                 // along as well.
                 return this.dexOptWithService(this.context, entry.getFile().getPath(), entry, fastMode, compilerFilter, threadCount,
-                        Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
+                        Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
             }
 
             return false;
@@ -3291,7 +3291,7 @@ public class PluginPackageService extends BaseStub {
                 }
 
                 PluginFileUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 // One named package gets the "interpret-only" compiler filter on API 22 and below,
                 // and a non-empty filter also turns fast mode on.
@@ -3473,7 +3473,7 @@ public class PluginPackageService extends BaseStub {
 
                 this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
                 PluginFileUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
                     compilerFilter = "interpret-only";

@@ -514,15 +514,15 @@ public class ProcessTable {
 		return threads;
 	}
 	
-	public final List<ResolvedComponent> getRunningProcessInfos(String packageName) {
-		List<ResolvedComponent> processes = null;
+	public final List<RunningProcessInfo> getRunningProcessInfos(String packageName) {
+		List<RunningProcessInfo> processes = null;
 		synchronized (this.processes) {
-			processes = new ArrayList<ResolvedComponent>();
+			processes = new ArrayList<RunningProcessInfo>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
 					if (process.hasPackage(packageName)) {
 						try {
-							processes.add(new ResolvedComponent(process.pid, process.componentKey, 
+							processes.add(new RunningProcessInfo(process.pid, process.componentKey, 
 								process.packageName, process.getGrantedPackages()));
 						} catch (Exception e) {
 							// 忽略单个进程的异常
@@ -534,10 +534,10 @@ public class ProcessTable {
 		return processes;
 	}
 	
-	public final List<ResolvedComponent> getRunningProcessDetails(String packageName) {
-		List<ResolvedComponent> processes = null;
+	public final List<RunningProcessInfo> getRunningProcessDetails(String packageName) {
+		List<RunningProcessInfo> processes = null;
 		synchronized (this.processes) {
-			processes = new ArrayList<ResolvedComponent>();
+			processes = new ArrayList<RunningProcessInfo>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
 					if (process.containsPackage(packageName)) {
@@ -548,7 +548,7 @@ public class ProcessTable {
 							int uid = process.client.getUid();
 							long appStartTime = process.client.getStartTime();
 							long processStartTime = process.lastAccess;
-							processes.add(new ResolvedComponent(process.pid, process.componentKey,  
+							processes.add(new RunningProcessInfo(process.pid, process.componentKey,  
 								process.packageName, process.getGrantedPackages(), pid, uid, appStartTime, processStartTime));
 						} catch (Exception e) {
 							// 忽略单个进程的异常

@@ -3,7 +3,7 @@ package app.core;
 import java.util.List;
 
 /** What the process table reports of one running plugin process. */
-public class ResolvedComponent {
+public class RunningProcessInfo {
     public final int pid;
     public final String packageName;
     public final String processName;
@@ -13,14 +13,14 @@ public class ResolvedComponent {
     public long appStartTime;
     public long processStartTime;
 
-    public ResolvedComponent(int pid, String packageName, String processName, List<String> packages) {
+    public RunningProcessInfo(int pid, String packageName, String processName, List<String> packages) {
         this.pid = pid;
         this.packageName = packageName;
         this.processName = processName;
         this.packages = packages;
     }
 
-    public ResolvedComponent(int pid, String packageName, String processName, List<String> packages,
+    public RunningProcessInfo(int pid, String packageName, String processName, List<String> packages,
                              int appPid, int appUid, long appStartTime, long processStartTime) {
         this(pid, packageName, processName, packages);
         this.appPid = appPid;

@@ -3,8 +3,8 @@ package app.core;
 import java.util.List;
 
 /** Wraps a list result in the ParceledListSlice that IJobScheduler answers with from API 29. */
-public final class ServiceArgsHelper {
-    private ServiceArgsHelper() {
+public final class ParceledListHelper {
+    private ParceledListHelper() {
     }
 
     public static Object convert(Object result) throws Exception {

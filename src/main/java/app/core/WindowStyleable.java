@@ -1,8 +1,8 @@
 package app.core;
 
 /** The platform's Window theme attributes, read from com.android.internal.R$styleable. */
-public final class MetaKeys {
-    private MetaKeys() {
+public final class WindowStyleable {
+    private WindowStyleable() {
     }
 
     private static Object read(String name) throws ClassNotFoundException, IllegalAccessException {

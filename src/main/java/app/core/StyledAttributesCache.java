@@ -8,39 +8,39 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Theme attributes of plugin activities, read once per package, theme and attribute set. */
-public final class PluginRegistry {
-    private static PluginRegistry instance;
+public final class StyledAttributesCache {
+    private static StyledAttributesCache instance;
 
     private final Context context;
-    private final Map<String, PluginMetadata> cache = new HashMap<>();
+    private final Map<String, Entry> cache = new HashMap<>();
 
-    public static final class PluginMetadata {
+    public static final class Entry {
         public final TypedArray metaData;
 
-        PluginMetadata(TypedArray metaData) {
+        Entry(TypedArray metaData) {
             this.metaData = metaData;
         }
     }
 
-    private PluginRegistry(Context context) {
+    private StyledAttributesCache(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static synchronized PluginRegistry getInstance(Context context) {
+    public static synchronized StyledAttributesCache getInstance(Context context) {
         if (instance == null) {
-            instance = new PluginRegistry(context);
+            instance = new StyledAttributesCache(context);
         }
         return instance;
     }
 
-    public synchronized PluginMetadata getMetaData(String packageName, int theme, int[] styleable) throws Exception {
+    public synchronized Entry getAttributes(String packageName, int theme, int[] styleable) throws Exception {
         String key = packageName + "/" + theme + "/" + System.identityHashCode(styleable);
-        PluginMetadata entry = cache.get(key);
+        Entry entry = cache.get(key);
         if (entry == null) {
             Resources resources = context.getPackageManager().getResourcesForApplication(packageName);
             Resources.Theme t = resources.newTheme();
             t.applyStyle(theme, true);
-            entry = new PluginMetadata(t.obtainStyledAttributes(styleable));
+            entry = new Entry(t.obtainStyledAttributes(styleable));
             cache.put(key, entry);
         }
         return entry;
