@@ -68,11 +68,11 @@ public class ActivityManagerProxy {
      */
     public static void setTaskDescription(Context context, IBinder token, ActivityInfo targetInfo) throws Exception {
         // Q 及以上不支持
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             throw new Exception("no support Q");
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Method method = ReflectInvoker.findMethod(ActivityManagerProxy.getActivityManagerClass(), "setTaskDescription", IBinder.class, ActivityManager.TaskDescription.class);
                 ActivityManager.TaskDescription task = TaskDescriptionBuilder.build(context, token, targetInfo.applicationInfo);
                 method.invoke(ServiceManagerProxy.getActivityManager(), token, task);
@@ -89,17 +89,17 @@ public class ActivityManagerProxy {
     public static void setRequestedOrientationIfNeeded(IBinder token, ActivityInfo targetInfo) {
         try {
             // Q 及以上不支持
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 throw new Exception("no support Q");
             }
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 throw new Exception("no support Q");
             }
             Integer dstRequestOrientation = (Integer) ReflectInvoker.findMethod(ActivityManagerProxy.getActivityManagerClass(), "getRequestedOrientation", IBinder.class).invoke(ServiceManagerProxy.getActivityManager(), token);
             Integer srcScreenOrientation = targetInfo.screenOrientation;
             if ((int) dstRequestOrientation != (int) srcScreenOrientation) {
                 int requestedOrientation = srcScreenOrientation;
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     throw new Exception("no support Q");
                 }
                 Method setRequestedOrientationMethod = ReflectInvoker.findMethod(ActivityManagerProxy.getActivityManagerClass(), "setRequestedOrientation", IBinder.class, int.class);
@@ -110,7 +110,7 @@ public class ActivityManagerProxy {
             // with IllegalStateException. That case is recognised by scanning the stack trace text
             // and ignored. Every other failure is rethrown with the token and target in the
             // message.
-            if (Build.VERSION.SDK_INT == 26) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                 String stacks = Log.getStackTraceString(e);
                 for (String stack : stacks.split("\n")) {
                     if (stack != null && stack.contains("java.lang.IllegalStateException")) {
@@ -156,10 +156,10 @@ public class ActivityManagerProxy {
     public static boolean finishActivity(IBinder token) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException {
         Object manager = ServiceManagerProxy.getActivityManager();
         Class activityManagerClass = ActivityManagerProxy.getActivityManagerClass();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Method finishActivityMethod = ReflectResolver.findMethod(activityManagerClass, "finishActivity", IBinder.class, int.class, Intent.class, int.class);
             return (boolean) finishActivityMethod.invoke(manager, token, Activity.RESULT_CANCELED, null, 0);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Method finishActivityMethod = ReflectResolver.findMethod(activityManagerClass, "finishActivity", IBinder.class, int.class, Intent.class, boolean.class);
             return (boolean) finishActivityMethod.invoke(manager, token, Activity.RESULT_CANCELED, null, false);
         } else {

@@ -34,17 +34,17 @@ public class ActivityTaskManagerProxy {
     public static void setRequestedOrientationIfNeeded(IBinder token, ActivityInfo targetInfo) {
         try {
             // 仅 Q 及以上支持
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 throw new Exception("no support for SDK_INT " + Build.VERSION.SDK_INT);
             }
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 throw new Exception("no support for SDK_INT " + Build.VERSION.SDK_INT);
             }
             Integer dstRequestOrientation = (Integer) ReflectInvoker.findMethod(ActivityTaskManagerProxy.getActivityTaskManagerClass(), "getRequestedOrientation", IBinder.class).invoke(ActivityTaskManagerHolder.getActivityTaskManager(), token);
             Integer srcScreenOrientation = targetInfo.screenOrientation;
             if ((int) dstRequestOrientation != (int) srcScreenOrientation) {
                 int requestedOrientation = srcScreenOrientation;
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     throw new Exception("no support for SDK_INT " + Build.VERSION.SDK_INT);
                 }
                 Method setRequestedOrientationMethod = ReflectInvoker.findMethod(ActivityTaskManagerProxy.getActivityTaskManagerClass(), "setRequestedOrientation", IBinder.class, int.class);
@@ -63,11 +63,11 @@ public class ActivityTaskManagerProxy {
      */
     public static void setTaskDescription(Context context, IBinder token, ActivityInfo targetInfo) throws Exception {
         // 仅 Q 及以上支持
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             throw new Exception("no support for SDK_INT " + Build.VERSION.SDK_INT);
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Method method = ReflectInvoker.findMethod(ActivityTaskManagerProxy.getActivityTaskManagerClass(), "setTaskDescription", IBinder.class, ActivityManager.TaskDescription.class);
                 ActivityManager.TaskDescription task = TaskDescriptionBuilder.build(context, token, targetInfo.applicationInfo);
                 method.invoke(ActivityTaskManagerHolder.getActivityTaskManager(), token, task);

@@ -17,7 +17,7 @@ public final class ContentProviderHolderHelper {
             /**
              * @see android.app.IActivityManager
              */
-            if (Build.VERSION.SDK_INT <= 25) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
                 holderClass = ReflectResolver.loadClass("android.app.IActivityManager$ContentProviderHolder");
             } else {
                 holderClass = ReflectResolver.loadClass("android.app.ContentProviderHolder");

@@ -25,7 +25,7 @@ public final class HostContext {
     }
 
     public static String getRealProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         try {

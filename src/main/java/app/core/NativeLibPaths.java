@@ -76,7 +76,7 @@ public class NativeLibPaths {
      * copy, which is empty when the field is null.
      */
     public static List<Object> getNativeLibraryPathElements(Object systemPathList) throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         List<Object> paths = new ArrayList<>();
@@ -91,7 +91,7 @@ public class NativeLibPaths {
      * Does nothing below API 23, matching the getter. A null list throws NullPointerException.
      */
     public static void setNativeLibraryPathElements(Object systemPathList, List<Object> _paths) throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         // the array takes the field's element type (Element or NativeLibraryElement)
@@ -109,7 +109,7 @@ public class NativeLibPaths {
         if (systemNativeLibPathList.size() > 0) {
             for (Object element : systemNativeLibPathList) {
                 try {
-                    paths.add(Build.VERSION.SDK_INT < 26 ? DexElement.getDir(element) : NativeLibElement.getPath(element));
+                    paths.add(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? DexElement.getDir(element) : NativeLibElement.getPath(element));
                 } catch (Throwable e) {
                 }
             }
@@ -124,7 +124,7 @@ public class NativeLibPaths {
     public static Object makeElement(File file) {
         Object element = null;
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 element = DexElement.createElement(file);
             } else {
                 element = NativeLibElement.createElement(file);

@@ -18,12 +18,12 @@ public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
      */
     @Override
     public final void installHooks() {
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             hookMap.put("getNfcAdapterExtrasInterface", new ForegroundDispatchHook(context, "getNfcAdapterExtrasInterface"));
         }
         hookMap.put("setForegroundDispatch", new ForegroundDispatchHook(context, "setForegroundDispatch"));
         hookMap.put("setAppCallback", new ForegroundDispatchHook(context, "setAppCallback"));
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             hookMap.put("verifyNfcPermission", new NfcPermissionHook(context, "verifyNfcPermission"));
         }
     }

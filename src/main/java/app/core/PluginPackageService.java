@@ -134,7 +134,7 @@ public class PluginPackageService extends BaseStub {
         this.serviceResolver = new ServiceResolver(verifier);
         // providerResolver is null below API 19. Every use either repeats this check or tests for
         // null.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.providerResolver = new ProviderResolver(verifier);
         } else {
             this.providerResolver = null;
@@ -545,7 +545,7 @@ public class PluginPackageService extends BaseStub {
 
         PluginPaths.getLibPath(context, packageName, true);
         int result = NativeLibCopier.copyLibs(apkFile, new File(libPath));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (result < 0 && result != -114) {
                 if (result == -1) {
                     throw new VerifyException(-110, "copyNativeLibs");
@@ -560,7 +560,7 @@ public class PluginPackageService extends BaseStub {
         // On API 17+ an existing lib entry in the plugin's data directory is removed, and failing
         // to remove it is -4. It is then rebuilt from libPath depending on the two NativeHelper.a
         // results. A failure there comes out as RuntimeException, not VerifyException.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
             String path = dataLibDir.getPath();
             if (NativeHelper.i(path)) {
@@ -781,7 +781,7 @@ public class PluginPackageService extends BaseStub {
                     // with copyNativeLibs. Otherwise the lib directory is rebuilt from the system
                     // app's nativeLibraryDir through NativeHelper.d. Extraction is the fallback
                     // when that directory is not a readable directory.
-                    if (!(Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
                         File libDir = new File(PluginPaths.getLibPath(context, packageName, false));
                         if (NativeHelper.i(libDir.getPath())) {
                             NativeHelper.o(libDir.getPath());
@@ -806,7 +806,7 @@ public class PluginPackageService extends BaseStub {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
                                 if (NativeHelper.i(dataLibDir.getPath())) {
                                     NativeHelper.o(dataLibDir.getPath());
@@ -934,7 +934,7 @@ public class PluginPackageService extends BaseStub {
                     // Matches the decision made at install time: on API 21+, when the system apk
                     // has native libraries, they are extracted. The lib directory is rebuilt when
                     // it is missing or when NativeHelper.i reports true for it.
-                    if (Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir))) {
                         if (!libDir.exists()) {
                             copyNativeLibs(context, info.packageName, new File(publicSourceDir));
                             continue;
@@ -974,7 +974,7 @@ public class PluginPackageService extends BaseStub {
                             relinked = true;
                         }
 
-                        if (relinked && Build.VERSION.SDK_INT >= 17) {
+                        if (relinked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             File dataLibDir = new File(PluginPaths.getDataDir(context, info.packageName), "lib");
                             if (NativeHelper.i(dataLibDir.getPath())) {
                                 NativeHelper.o(dataLibDir.getPath());
@@ -1257,11 +1257,11 @@ public class PluginPackageService extends BaseStub {
                 Boolean persistent = this.persistentCache.get(packageName);
                 if (persistent == null) {
                     persistent = Boolean.FALSE;
-                    PackageInfo info = this.getPackageInfo(packageName, 128);
+                    PackageInfo info = this.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                     if (info != null) {
                         // FLAG_PERSISTENT wins. Otherwise the meta-data boolean decides, and an
                         // absent key means false.
-                        if ((info.applicationInfo.flags & 8) != 0) {
+                        if ((info.applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
                             persistent = Boolean.TRUE;
                         } else if (info.applicationInfo.metaData != null
                                 && info.applicationInfo.metaData.containsKey("com.game.trmoney.EXTRA_APP_PERSISTENT")) {
@@ -1451,7 +1451,7 @@ public class PluginPackageService extends BaseStub {
             ComponentName component = intent.getComponent();
             // When the intent names no component, its selector (API 15+) stands in for it, and all
             // later matching uses the selector intent.
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1505,7 +1505,7 @@ public class PluginPackageService extends BaseStub {
         try {
             this.throttleCalls();
             ComponentName component = intent.getComponent();
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1563,7 +1563,7 @@ public class PluginPackageService extends BaseStub {
         try {
             this.throttleCalls();
             ComponentName component = intent.getComponent();
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1608,9 +1608,9 @@ public class PluginPackageService extends BaseStub {
             this.throttleCalls();
             // Provider intents are resolved only on API 19+, where providerResolver exists. Below
             // that the result is always empty.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ComponentName component = intent.getComponent();
-                if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+                if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                     intent = intent.getSelector();
                     component = intent.getComponent();
                 }
@@ -1908,7 +1908,7 @@ public class PluginPackageService extends BaseStub {
             int targetSdkVersion = this.context.getApplicationInfo().targetSdkVersion;
             List<String> hostPermissions = new ArrayList<>();
             try {
-                PackageInfo hostInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 4096);
+                PackageInfo hostInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_PERMISSIONS);
                 if (hostInfo != null && hostInfo.requestedPermissions != null && hostInfo.requestedPermissions.length > 0) {
                     hostPermissions.addAll(Arrays.asList(hostInfo.requestedPermissions));
                 }
@@ -1921,7 +1921,7 @@ public class PluginPackageService extends BaseStub {
                     if (permissionInfo != null && !TextUtils.equals(permissionInfo.packageName, info.packageName)
                             && !TextUtils.equals(permissionInfo.packageName, this.context.getPackageName())
                             && this.context.checkCallingOrSelfPermission(permission) != 0
-                            && (Build.VERSION.SDK_INT < 23 || targetSdkVersion < 23 || permissionInfo.protectionLevel != 1
+                            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || targetSdkVersion < 23 || permissionInfo.protectionLevel != 1
                             || !hostPermissions.contains(permission))) {
                         missing.add(permission);
                     }
@@ -2079,7 +2079,7 @@ public class PluginPackageService extends BaseStub {
                 // True only for result 0. On API 27+ a class-loader context from ClassLoaderContext is passed
                 // along as well.
                 return this.dexOptWithService(this.context, entry.getFile().getPath(), entry, fastMode, compilerFilter, threadCount,
-                        Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
             }
 
             return false;
@@ -2503,7 +2503,7 @@ public class PluginPackageService extends BaseStub {
 
                 ActivityInfo activityInfo;
                 try {
-                    activityInfo = this.getActivityInfo(name, 512);
+                    activityInfo = this.getActivityInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (Exception e) {
                     activityInfo = null;
                 }
@@ -2514,7 +2514,7 @@ public class PluginPackageService extends BaseStub {
 
                 ServiceInfo serviceInfo;
                 try {
-                    serviceInfo = this.getServiceInfo(name, 512);
+                    serviceInfo = this.getServiceInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (Exception e) {
                     serviceInfo = null;
                 }
@@ -2525,7 +2525,7 @@ public class PluginPackageService extends BaseStub {
 
                 ActivityInfo receiverInfo;
                 try {
-                    receiverInfo = this.getReceiverInfo(name, 512);
+                    receiverInfo = this.getReceiverInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (RemoteException e) {
                     receiverInfo = null;
                 }
@@ -2536,7 +2536,7 @@ public class PluginPackageService extends BaseStub {
 
                 ProviderInfo providerInfo;
                 try {
-                    providerInfo = this.getProviderInfo(name, 512);
+                    providerInfo = this.getProviderInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (RemoteException e) {
                     providerInfo = null;
                 }
@@ -2628,11 +2628,11 @@ public class PluginPackageService extends BaseStub {
      * without a stored state does the component's own enabled flag decide.
      */
     private boolean isComponentEnabled(ComponentInfo info, int flags) {
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return true;
         }
 
-        if ((flags & 0x8000) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS) != 0) {
             return true;
         }
 
@@ -2665,7 +2665,7 @@ public class PluginPackageService extends BaseStub {
             return list;
         }
 
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return list;
         }
 
@@ -2684,7 +2684,7 @@ public class PluginPackageService extends BaseStub {
                 iterator.remove();
             }
 
-            if (Build.VERSION.SDK_INT >= 19 && info.providerInfo != null && !this.isComponentEnabled(info.providerInfo, flags)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && info.providerInfo != null && !this.isComponentEnabled(info.providerInfo, flags)) {
                 iterator.remove();
             }
         }
@@ -2746,7 +2746,7 @@ public class PluginPackageService extends BaseStub {
             return list;
         }
 
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return list;
         }
 
@@ -2770,9 +2770,9 @@ public class PluginPackageService extends BaseStub {
      * only when the plugin lookup gives null.
      */
     private Signature[] getSignatures(String packageName, PackageManager manager) throws RemoteException, PackageManager.NameNotFoundException {
-        PackageInfo info = this.getPackageInfo(packageName, 64);
+        PackageInfo info = this.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         if (info == null) {
-            info = manager.getPackageInfo(packageName, 64);
+            info = manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         }
 
         if (info == null) {
@@ -2794,10 +2794,10 @@ public class PluginPackageService extends BaseStub {
      */
     private void updatePersistentFlag(PackageEntry entry) throws Exception {
         String packageName = entry.getPackageName();
-        PackageInfo info = entry.getPackageInfo(128);
+        PackageInfo info = entry.getPackageInfo(PackageManager.GET_META_DATA);
         synchronized (this.persistentCache) {
             if (info != null) {
-                if ((info.applicationInfo.flags & 8) != 0) {
+                if ((info.applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
                     this.persistentCache.put(packageName, Boolean.TRUE);
                 } else if (info.applicationInfo.metaData != null
                         && info.applicationInfo.metaData.containsKey("com.game.trmoney.EXTRA_APP_PERSISTENT")) {
@@ -2881,7 +2881,7 @@ public class PluginPackageService extends BaseStub {
 
                     // 4160 is GET_SIGNATURES (64) plus GET_PERMISSIONS (4096). An unknown package
                     // throws NameNotFoundException, which ends in the generic -110 branch.
-                    PackageInfo packageInfo = HostContext.getPackageManager().getPackageInfo(packageName, 4160);
+                    PackageInfo packageInfo = HostContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES | PackageManager.GET_PERMISSIONS);
                     if (packageInfo == null) {
                         throw new VerifyException(-110, "Origin package is not be installed in system");
                     }
@@ -2959,7 +2959,7 @@ public class PluginPackageService extends BaseStub {
                         throw new VerifyException(-4, "Can not create file:" + linkFile.getPath());
                     }
 
-                    if (!(Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
                         File libDir = new File(PluginPaths.getLibPath(context, packageName, false));
                         if (NativeHelper.i(libDir.getPath())) {
                             NativeHelper.o(libDir.getPath());
@@ -2984,7 +2984,7 @@ public class PluginPackageService extends BaseStub {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
                                 if (NativeHelper.i(dataLibDir.getPath())) {
                                     NativeHelper.o(dataLibDir.getPath());
@@ -3108,7 +3108,7 @@ public class PluginPackageService extends BaseStub {
                 try {
                     String dataPath = Environment.getDataDirectory().getPath();
                     StatFs fs = new StatFs(dataPath);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         long availableBytes = fs.getAvailableBytes();
                         long length = new File(this.source).length();
                         // The free space must exceed three times the apk size. A 100 MB apk needs
@@ -3267,7 +3267,7 @@ public class PluginPackageService extends BaseStub {
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                 // Rejected when minSdkVersion is above the device's SDK level. On SDK 30,
                 // minSdk 31 fails and 30 passes.
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 
@@ -3291,11 +3291,11 @@ public class PluginPackageService extends BaseStub {
                 }
 
                 PluginFileUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                String classLoaderContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 // One named package gets the "interpret-only" compiler filter on API 22 and below,
                 // and a non-empty filter also turns fast mode on.
-                if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
                     compilerFilter = "interpret-only";
                 } else {
                     compilerFilter = null;
@@ -3427,7 +3427,7 @@ public class PluginPackageService extends BaseStub {
                     }
                 }
 
-                PackageInfo oldPackageInfo = getPackageInfo(packageName, 64);
+                PackageInfo oldPackageInfo = getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 if (oldPackageInfo == null) {
                     throw new VerifyException(-110, "Get OldPackageInfo failed:not installed");
                 }
@@ -3451,7 +3451,7 @@ public class PluginPackageService extends BaseStub {
                 PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 PackageEntry entry = PackageEntry.parse(context, new File(path), false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 
@@ -3473,9 +3473,9 @@ public class PluginPackageService extends BaseStub {
 
                 this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
                 PluginFileUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                String classLoaderContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
-                if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
                     compilerFilter = "interpret-only";
                 } else {
                     compilerFilter = null;
@@ -3572,7 +3572,7 @@ public class PluginPackageService extends BaseStub {
 
             PluginPaths.getLibPath(context, info.packageName, true);
             int result = NativeLibCopier.copyLibs(new File(apkPath), new File(libPath));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (result < 0 && result != -114) {
                     if (result == -1) {
                         throw new VerifyException(-110, "copyNativeLibs");
@@ -3584,7 +3584,7 @@ public class PluginPackageService extends BaseStub {
                 throw new VerifyException(result, "copyNativeLibs");
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 File dataLibDir = new File(PluginPaths.getDataDir(context, info.packageName), "lib");
                 String path = dataLibDir.getPath();
                 if (NativeHelper.i(path)) {

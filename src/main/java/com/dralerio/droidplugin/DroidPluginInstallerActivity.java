@@ -301,7 +301,7 @@ public class DroidPluginInstallerActivity extends Activity implements View.OnCli
                 }
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 17 && isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && isDestroyed()) {
                 return;
             }
             if (tmpfile == null) {
