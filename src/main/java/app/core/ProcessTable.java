@@ -144,10 +144,10 @@ public class ProcessTable {
 						// The host package is removed so that only plugin packages decide the
 						// sharedUserId and signature check.
 						packages.remove(this.context.getPackageName());
-						for (Iterator<String> localIterator = packages.iterator(); localIterator.hasNext(); ) {
-							String pkg = (String)localIterator.next();
+						for (Iterator<String> iterator = packages.iterator(); iterator.hasNext(); ) {
+							String pkg = iterator.next();
 							if (TextUtils.isEmpty(pkg)) {
-								localIterator.remove();
+								iterator.remove();
 							}
 						}
 						String pkg = null;
@@ -181,11 +181,11 @@ public class ProcessTable {
 							packages.addAll(process.getGrantedPackages());
 							packages.add(process.client.getProcessName());							
 							packages.remove(this.context.getPackageName());
-							for (Iterator<String> localIterator = packages.iterator(); localIterator.hasNext(); ) {
-								String pkg = (String)localIterator.next();
+							for (Iterator<String> iterator = packages.iterator(); iterator.hasNext(); ) {
+								String pkg = iterator.next();
 
 								if (TextUtils.isEmpty(pkg))
-								      localIterator.remove();
+								      iterator.remove();
 							}
 							// A process is idle when nothing is left after dropping the host
 							// package and empty names.
@@ -212,22 +212,22 @@ public class ProcessTable {
 	 * A process is listed if it holds the package directly or counts it among all its packages.
 	 */
 	final List<ProcessRecord> getProcessesByPackage(String packageName) {
-		List<ProcessRecord> localArrayList = new ArrayList<ProcessRecord>();
+		List<ProcessRecord> result = new ArrayList<ProcessRecord>();
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
 				if (process.containsPackage(packageName)) {
-					localArrayList.add(process);
+					result.add(process);
 				} else if (process.getRemotePackages().contains(packageName)) {
-					localArrayList.add(process);
+					result.add(process);
 				}
 		    }
-		    return localArrayList;
+		    return result;
 		  }
 	}
 	
 	// 获取运行中的服务
 	final List<ActivityManager.RunningServiceInfo> getRunningServices() {
-		List<ActivityManager.RunningServiceInfo> localArrayList = new ArrayList<ActivityManager.RunningServiceInfo>();
+		List<ActivityManager.RunningServiceInfo> result = new ArrayList<ActivityManager.RunningServiceInfo>();
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process.serviceRecords != null) && (process.serviceRecords.size() > 0)) {
@@ -251,12 +251,12 @@ public class ProcessTable {
 							// startId is read so that a negative value means the service was bound
 							// but never started.
 							runnerInfo.started = (service.startId >= 0);
-							localArrayList.add(runnerInfo);
+							result.add(runnerInfo);
 						}
 					}
 				}
 			}
-			return localArrayList;
+			return result;
 		}
 	}
 
@@ -400,10 +400,8 @@ public class ProcessTable {
 		ProcessRecord process = null;
 
 		synchronized (this.processes) {
-			if ((((ProcessRecord) this.processes.get(pid)) != null)) {
-				Object[] arrayOfObject = new Object[1];
-				arrayOfObject[0] = Integer.valueOf(pid);
-				throw new RuntimeException(String.format("The process(pid:%s) has running", arrayOfObject));
+			if (this.processes.get(pid) != null) {
+				throw new RuntimeException(String.format("The process(pid:%s) has running", pid));
 			}
 			process = new ProcessRecord(uid, pid, processName, binder, client, provider);
 			process.lastAccess = System.currentTimeMillis();
@@ -457,7 +455,7 @@ public class ProcessTable {
 	final List<String> getPackagesForProcess(int pid) {
 		List<String> packages = null;
 		synchronized (this.processes) {
-			ProcessRecord process = (ProcessRecord) this.processes.get(pid);
+			ProcessRecord process = this.processes.get(pid);
 			if (process != null) {
 				packages = process.getGrantedPackages();
 			} else {
@@ -467,10 +465,10 @@ public class ProcessTable {
 		}
 	}
 
-	final String getProcessName(int paramInt) {
+	final String getProcessName(int pid) {
 		String processName = null;
 		synchronized (this.processes) {
-			ProcessRecord process = (ProcessRecord) this.processes.get(paramInt);
+			ProcessRecord process = this.processes.get(pid);
 			if (process != null) {
 				processName = process.packageName;
 			}
@@ -597,9 +595,9 @@ public class ProcessTable {
 		return false;
 	}
 
-	public final boolean containsPid(int paramInt) {
+	public final boolean containsPid(int pid) {
 		synchronized (this.processes) {			
-			return processes.containsKey(paramInt);
+			return processes.containsKey(pid);
 		}
 	}
 }

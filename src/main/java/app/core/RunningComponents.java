@@ -120,7 +120,7 @@ public class RunningComponents {
                 }
             }
 
-            return (Map) ((Map) activitiesField.get(ActivityThreadHelper.getActivityThread()));
+            return (Map) activitiesField.get(ActivityThreadHelper.getActivityThread());
         }
 
         public static Map getServiceMap() throws ClassNotFoundException, NoSuchMethodException, IllegalAccessException, InvocationTargetException {
@@ -131,7 +131,7 @@ public class RunningComponents {
                 }
             }
 
-            return (Map) ((Map) servicesField.get(ActivityThreadHelper.getActivityThread()));
+            return (Map) servicesField.get(ActivityThreadHelper.getActivityThread());
         }
 
         public static void finishActivity(IBinder token) throws ClassNotFoundException, NoSuchMethodException, InvocationTargetException, IllegalAccessException, RemoteException {

@@ -61,7 +61,7 @@ final class ServiceBinding {
     final void removeClient(ServiceCallback client) {
     	synchronized (clients) {
     		for (Iterator<ServiceCallback> it = clients.iterator(); it.hasNext();) {
-	    		ServiceCallback value = (ServiceCallback) it.next();
+	    		ServiceCallback value = it.next();
 	    		if (value != null && client != null && value.asBinder() == client.asBinder()) {
 	    			it.remove();
 	    		}

@@ -26,7 +26,7 @@ public interface ServiceCallback extends IInterface {
                 // A null binder gives null. A local binder returns the stub itself, and any other
                 // binder is wrapped in a proxy.
                 IInterface iin = obj.queryLocalInterface("com.dralerio.droidplugin.am.IServiceConnection");
-                return (ServiceCallback) (((iin != null) && (iin instanceof ServiceCallback)) ?
+                return (((iin != null) && (iin instanceof ServiceCallback)) ?
                         ((ServiceCallback) iin) : new Proxy(obj)
                 );
             }

@@ -57,19 +57,19 @@ final class ServiceRecord extends ComponentRecord {
      */
     final Intent removeClient(ServiceCallback callback) {
     	synchronized(connections) {
-			Intent localIntent = null;
+			Intent lastIntent = null;
 			List<ServiceBinding> emptyConnections = new ArrayList<ServiceBinding>();
 			for(ServiceBinding binding : connections) {
 				if(binding.containsClient(callback)) {
 					binding.removeClient(callback);
-					localIntent = binding.intent;
+					lastIntent = binding.intent;
 				}
 				if(binding.clients.size() <= 0) {
 					emptyConnections.add(binding);
 				}
 			}
 			connections.removeAll(emptyConnections);
-			return localIntent;
+			return lastIntent;
     	}
     }
 
@@ -96,25 +96,25 @@ final class ServiceRecord extends ComponentRecord {
      */
     final synchronized ServiceBinding bindIntent(Intent intent, ServiceCallback callback) {
     	// Binds run one at a time, so two concurrent binds with equal intents share one binding.
-    	ServiceBinding localObject = findConnection(intent);
-		if(localObject == null) {
-			localObject = new ServiceBinding();
-			localObject.intent = intent;
+    	ServiceBinding binding = findConnection(intent);
+		if(binding == null) {
+			binding = new ServiceBinding();
+			binding.intent = intent;
 			// Dead or null callbacks are not recorded, but the binding is still created and
 			// returned.
 			if(callback != null && callback.asBinder().isBinderAlive()) {
-				localObject.addClient(callback);
+				binding.addClient(callback);
 			}
 
 			/* 将Intent对应的bindding信息作为一个全新的绑定信息进行管理 */
 			synchronized (connections) {
-				connections.add(localObject);
+				connections.add(binding);
 			}
 		} else {
 			if(callback != null && callback.asBinder().isBinderAlive()) {
-				localObject.addClient(callback);
+				binding.addClient(callback);
 			}
 		}
-		return localObject;
+		return binding;
     }
 }
