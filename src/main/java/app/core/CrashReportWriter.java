@@ -394,16 +394,16 @@ public final class CrashReportWriter {
   private static String readFileViaStream(String file) {
     InputStream is = null;
     try {
-      ByteArrayOutputStream buffy = new ByteArrayOutputStream();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       is = new FileInputStream(file);
       byte[] buf = new byte[512];
       int read;
       while ((read = is.read(buf)) != -1) {
-        buffy.write(buf, 0, read);
+        bytes.write(buf, 0, read);
       }
       // trim strips surrounding whitespace, such as the trailing newline of proc files; embedded
       // NUL separators, as in cmdline, are not trimmed.
-      return new String(buffy.toByteArray(), "utf-8").trim();
+      return new String(bytes.toByteArray(), "utf-8").trim();
     } catch (Throwable t) {
       return null;
     } finally {
@@ -419,14 +419,14 @@ public final class CrashReportWriter {
   private static String readFileViaRandomAccess(String file) {
     RandomAccessFile ras = null;
     try {
-      ByteArrayOutputStream buffy = new ByteArrayOutputStream();
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       ras = new RandomAccessFile(file, "r");
       byte[] buf = new byte[512];
       int read;
       while ((read = ras.read(buf)) != -1) {
-        buffy.write(buf, 0, read);
+        bytes.write(buf, 0, read);
       }
-      return new String(buffy.toByteArray(), "utf-8").trim();
+      return new String(bytes.toByteArray(), "utf-8").trim();
     } catch (Throwable t) {
       return null;
     } finally {

@@ -169,15 +169,15 @@ public class ResourceService implements Runnable {
 
 		try {
 			JSONObject object = new JSONObject(request);
-			String filefull = object.getString("file");
+			String fullPath = object.getString("file");
 
-			File file = new File(filefull);
+			File file = new File(fullPath);
 			try {
 				String prefix = object.getString("prefix");
 				// the file stays inside the prefix folder
 				if (!file.getCanonicalPath().startsWith(new File(prefix).getCanonicalPath() + File.separator))
 					return "FAIL";
-				String filename = filefull.substring(prefix.length() + 1);
+				String filename = fullPath.substring(prefix.length() + 1);
 				String pkg = filename.substring(0, filename.indexOf("/"));
 				String res = filename.substring(filename.indexOf("/") + 1);
 
@@ -191,9 +191,9 @@ public class ResourceService implements Runnable {
 				boolean get = false;
 
 				if (info != null) {
-					get = extractFromApk(info, res, filefull);
+					get = extractFromApk(info, res, fullPath);
 					if (!get) {
-						downloadResource(info, res, filefull);
+						downloadResource(info, res, fullPath);
 					}
 				} else {
 					return "FAIL";
