@@ -77,7 +77,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
         }
     }
 
-    static final class CancelHook extends InvocationHandlerBase {
+    static final class CancelHook extends MethodHook {
         public CancelHook(Context context) {
             super(context);
         }
@@ -103,7 +103,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
         }
     }
 
-    static final class CancelAllHook extends InvocationHandlerBase {
+    static final class CancelAllHook extends MethodHook {
         public CancelAllHook(Context context) {
             super(context);
         }
@@ -125,7 +125,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
         }
     }
 
-    static final class GetPendingJobHook extends InvocationHandlerBase {
+    static final class GetPendingJobHook extends MethodHook {
         public GetPendingJobHook(Context context) {
             super(context);
         }
@@ -185,7 +185,7 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
         }
     }
 
-    static final class GetAllPendingJobsHook extends InvocationHandlerBase {
+    static final class GetAllPendingJobsHook extends MethodHook {
         public GetAllPendingJobsHook(Context context) {
             super(context);
         }

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
  * Rewrites DATA paths on media inserts, and wraps query cursors so that DATA values are read
  * through NativeHelper.r.
  */
-public final class MediaProviderHook extends ProxyHookBase<MediaProviderProxy> {
+public final class MediaProviderHook extends ServiceHook<MediaProviderProxy> {
     public MediaProviderHook(Context context, MediaProviderProxy owner) {
         super(context, owner);
     }
@@ -32,7 +32,7 @@ public final class MediaProviderHook extends ProxyHookBase<MediaProviderProxy> {
         hooks.put("query", new QueryHook(context));
     }
 
-    static final class InsertHook extends ProxyMethodHook {
+    static final class InsertHook extends MethodHook {
         public InsertHook(Context context) {
             super(context);
         }
@@ -74,7 +74,7 @@ public final class MediaProviderHook extends ProxyHookBase<MediaProviderProxy> {
         }
     }
 
-    final class QueryHook extends ProxyMethodHook {
+    final class QueryHook extends MethodHook {
         public QueryHook(Context context) {
             super(context);
         }

@@ -32,7 +32,7 @@ public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
         TAG = "NfcHookManager";
     }
 
-    static final class ForegroundDispatchHook extends InvocationHandlerBase {
+    static final class ForegroundDispatchHook extends MethodHook {
         private String methodName;
 
         public ForegroundDispatchHook(Context context, String methodName) {
@@ -56,7 +56,7 @@ public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
         }
     }
 
-    static final class NfcPermissionHook extends InvocationHandlerBase {
+    static final class NfcPermissionHook extends MethodHook {
         private String methodName;
 
         public NfcPermissionHook(Context context, String methodName) {
