@@ -112,11 +112,11 @@ public final class ComponentUtils {
             packageName = intent.getComponent().getPackageName();
         }
 
-        String pkg2name;
-        if ((pkg2name = other.getPackage()) == null && other.getComponent() != null) {
-            pkg2name = other.getComponent().getPackageName();
+        String otherPackageName;
+        if ((otherPackageName = other.getPackage()) == null && other.getComponent() != null) {
+            otherPackageName = other.getComponent().getPackageName();
         }
-        if (!ObjectUtils.equal(packageName, pkg2name)) {
+        if (!ObjectUtils.equal(packageName, otherPackageName)) {
             return false;
         }
 

@@ -91,11 +91,10 @@ public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy
                 if (jobId != null) {
                     String packageName = ActivityThreadHelper.getPackageName();
                     JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
-                    int jobId0 = jobId;
                     if (!jobsn.isAvailable()) {
                         throw new RuntimeException("IJobSchedulerNative.cancel");
                     }
-                    jobsn.service.cancel(packageName, jobId0);
+                    jobsn.service.cancel(packageName, jobId);
                     return true;
                 }
             }
