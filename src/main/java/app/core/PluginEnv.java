@@ -16,12 +16,12 @@ public final class PluginEnv {
     }
 
     /** The system's dalvik-cache, where an exempt apk's optimised dex is found. */
-    public static String getRoot() {
+    public static String getSystemDalvikCache() {
         return "/data/dalvik-cache";
     }
 
-    /** Authority of the dex-optimisation provider that runs in InstallerService's process. */
-    public static Uri getAuthority(Context context) {
+    /** Content URI of the dex-optimisation provider that runs in InstallerService's process. */
+    public static Uri getDexOptUri(Context context) {
         return Uri.parse("content://" + context.getPackageName() + ".droidplugin.installer");
     }
 }

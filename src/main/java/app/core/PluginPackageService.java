@@ -1656,7 +1656,7 @@ public class PluginPackageService extends BaseStub {
             this.throttleCalls();
             // Only providers of packages that run in the calling process are listed. The host
             // package is skipped, and a null processName matches every process.
-            List<String> packageNames = this.host.processManager.getProcessNames(getCallingPid());
+            List<String> packageNames = this.host.processManager.getProcessPackages(getCallingPid());
             List providers = new ArrayList<>();
             for (String packageName : packageNames) {
                 List<ProviderInfo> list = this.getPackageProviders(packageName, flags).list;
@@ -1962,7 +1962,7 @@ public class PluginPackageService extends BaseStub {
                 String relativeFilePath = filePath.startsWith("/") ? filePath.substring(1) : filePath;
                 String fileKey = relativeFilePath.replaceAll(File.separator, "@");
                 // dalvik-cache entries are named after the path with separators replaced by '@'
-                sourceOatPath = PluginEnv.getRoot() + "/" + dexKey;
+                sourceOatPath = PluginEnv.getSystemDalvikCache() + "/" + dexKey;
                 targetOatPath = PluginPaths.getDalvikCachePath(context) + "/" + fileKey;
             } else {
                 dexPath = pluginAppInfo.publicSourceDir;
@@ -2017,7 +2017,7 @@ public class PluginPackageService extends BaseStub {
                 } catch (Throwable e) {
                 }
 
-                reply = ContentResolverCompat.callWithRetry(this.context.getContentResolver(), PluginEnv.getAuthority(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
+                reply = ContentResolverCompat.callWithRetry(this.context.getContentResolver(), PluginEnv.getDexOptUri(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
             } finally {
                 try {
                     this.context.stopService(intent);
@@ -2706,7 +2706,7 @@ public class PluginPackageService extends BaseStub {
         // applies.
         List<String> callerPackages = new ArrayList<>();
         try {
-            callerPackages = this.host.processManager.getProcessNames(getCallingPid());
+            callerPackages = this.host.processManager.getProcessPackages(getCallingPid());
         } catch (Throwable e) {
         }
 

@@ -43,7 +43,7 @@ public final class ProcessActivityManager {
     }
 
     /** The packages running in the process. */
-    public List<String> getProcessNames(int pid) {
+    public List<String> getProcessPackages(int pid) {
         for (ActivityManager.RunningAppProcessInfo info : processes()) {
             if (info.pid == pid && info.pkgList != null) {
                 return new ArrayList<>(Arrays.asList(info.pkgList));
