@@ -98,7 +98,7 @@ public class PluginPackageService extends BaseStub {
     private final ServiceResolver serviceResolver;
     private final ProviderResolver providerResolver;
     private final Handler installHandler;
-    private final Handler dexHandler;
+    private final Handler dualInstallHandler;
     /**
      * Serialises reading and writing of the component-states file.
      */
@@ -147,7 +147,7 @@ public class PluginPackageService extends BaseStub {
         HandlerThread dualThread = new HandlerThread("PackageDoubleOpenThread");
         dualThread.start();
         this.installHandler = new Handler(installThread.getLooper());
-        this.dexHandler = new Handler(dualThread.getLooper());
+        this.dualInstallHandler = new Handler(dualThread.getLooper());
         try {
             this.proxyActivityInfo = HostContext.getPackageManager().getActivityInfo(
                     new ComponentName(this.context.getPackageName(), DroidPluginResolverActivity.class.getName()), 0);
@@ -2068,7 +2068,7 @@ public class PluginPackageService extends BaseStub {
     @Override
     public final void installDualPackage(String packageName, IPackageInstallObserver observer, int flags) throws RemoteException {
         // Dual installs run on their own thread, and source is a package name, not a file.
-        this.dexHandler.post(new PackageInstallTask(packageName, observer, flags, true, false, -1));
+        this.dualInstallHandler.post(new PackageInstallTask(packageName, observer, flags, true, false, -1));
     }
 
     @Override
