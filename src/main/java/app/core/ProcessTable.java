@@ -69,11 +69,11 @@ public class ProcessTable {
 	 * Returns null when the registry throws or knows no such package, so callers treat a failed
 	 * lookup the same as "no shared user".
 	 */
-	private static String getSharedUserId(PackageRegistry core, String packageName) {
+	private static String getSharedUserId(PackageRegistry registry, String packageName) {
 		try {
-			PackageInfo PackageInfo = core.getPackageInfo(packageName, 0);
-			if (PackageInfo != null)
-				return PackageInfo.sharedUserId;
+			PackageInfo packageInfo = registry.getPackageInfo(packageName, 0);
+			if (packageInfo != null)
+				return packageInfo.sharedUserId;
 		} catch (Exception e) {
 			// 获取包信息失败时返回null
 		}
@@ -87,7 +87,7 @@ public class ProcessTable {
 	 * empty info.processName is set to the package name in place, which changes the caller's
 	 * ComponentInfo.
 	 */
-	final ProcessRecord findProcessForComponent(ComponentInfo info, PluginActivityManager activityManager, PackageRegistry core) throws RemoteException {
+	final ProcessRecord findProcessForComponent(ComponentInfo info, PluginActivityManager activityManager, PackageRegistry registry) throws RemoteException {
 		synchronized (processes) {
 			// Sorting a copy under the lock means named processes are tried first and, among
 			// equals, the lowest pid wins.
@@ -127,7 +127,7 @@ public class ProcessTable {
 			/**
 			 * 3. 如果以上两种情况都不满足，则检查包的共享用户ID及签名是否和'info'的相同
 			 */
-			String sharedUserId = getSharedUserId(core, info.packageName);
+			String sharedUserId = getSharedUserId(registry, info.packageName);
 			// Shared-uid matching is skipped for packages with no sharedUserId, because an empty
 			// id would match every other unshared package.
 			if (!TextUtils.isEmpty(sharedUserId)) {
@@ -159,7 +159,7 @@ public class ProcessTable {
 						// A checkSignatures result of 0 means the signatures match. Both the
 						// sharedUserId and the signature must match before a running process is
 						// shared.
-						if ((!TextUtils.isEmpty(pkg)) && (TextUtils.equals(getSharedUserId(core, pkg), sharedUserId)) && ((core.checkSignatures(pkg, info.packageName)) == 0)) {
+						if ((!TextUtils.isEmpty(pkg)) && (TextUtils.equals(getSharedUserId(registry, pkg), sharedUserId)) && ((registry.checkSignatures(pkg, info.packageName)) == 0)) {
 							return process;
 						}
 					}
