@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
  * Routes job-scheduler calls to JobSchedulerNative under the caller's package name when patching
  * is enabled, and otherwise to super.invoke. Nothing is registered below Lollipop.
  */
-public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> {
+public final class JobSchedulerHook extends ServiceHook<JobSchedulerServiceProxy> {
     public JobSchedulerHook(Context context, JobSchedulerServiceProxy serviceProxy) {
         super(context, serviceProxy);
     }
@@ -28,7 +28,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
             hooks.put("getPendingJob", new GetPendingJobHook(context));
             hooks.put("enqueue", new EnqueueHook(context));
             // Q and later use a hook that converts the pending-jobs result through
-            // ServiceArgsHelper. P and earlier hand the raw result back.
+            // ParceledListHelper. P and earlier hand the raw result back.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 hooks.put("getAllPendingJobs", new GetAllPendingJobsHook(context));
             } else {
@@ -77,7 +77,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         }
     }
 
-    static final class CancelHook extends InvocationHandlerBase {
+    static final class CancelHook extends MethodHook {
         public CancelHook(Context context) {
             super(context);
         }
@@ -91,11 +91,10 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                 if (jobId != null) {
                     String packageName = ActivityThreadHelper.getPackageName();
                     JobSchedulerNative jobsn = JobSchedulerNative.from(PackageGuard.getInstance());
-                    int jobId0 = jobId;
                     if (!jobsn.isAvailable()) {
                         throw new RuntimeException("IJobSchedulerNative.cancel");
                     }
-                    jobsn.service.cancel(packageName, jobId0);
+                    jobsn.service.cancel(packageName, jobId);
                     return true;
                 }
             }
@@ -103,7 +102,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         }
     }
 
-    static final class CancelAllHook extends InvocationHandlerBase {
+    static final class CancelAllHook extends MethodHook {
         public CancelAllHook(Context context) {
             super(context);
         }
@@ -125,7 +124,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         }
     }
 
-    static final class GetPendingJobHook extends InvocationHandlerBase {
+    static final class GetPendingJobHook extends MethodHook {
         public GetPendingJobHook(Context context) {
             super(context);
         }
@@ -185,7 +184,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
         }
     }
 
-    static final class GetAllPendingJobsHook extends InvocationHandlerBase {
+    static final class GetAllPendingJobsHook extends MethodHook {
         public GetAllPendingJobsHook(Context context) {
             super(context);
         }
@@ -198,7 +197,7 @@ public final class JobSchedulerHook extends HookBase2<JobSchedulerServiceProxy> 
                 // Unlike the other job hooks, there is no isAvailable check before this call.
                 Object localResult = jobsn.getAllPendingJobs(packageName);
                 // The local result is converted before being returned to the caller.
-                setResult(ServiceArgsHelper.convert(localResult));
+                setResult(ParceledListHelper.convert(localResult));
                 return true;
             }
             return super.invoke(proxy, method, args);

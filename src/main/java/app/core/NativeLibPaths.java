@@ -17,7 +17,7 @@ import java.util.List;
  * 通过反射读写 DexPathList 的本地库目录 (nativeLibraryDirectories / nativeLibraryPathElements)
  */
 public class NativeLibPaths {
-    private static final String TAG = "jo";
+    private static final String TAG = "NativeLibPaths";
 
     /**
      * Cached after the first successful lookup. A failed lookup throws and leaves it null, so the
@@ -76,7 +76,7 @@ public class NativeLibPaths {
      * copy, which is empty when the field is null.
      */
     public static List<Object> getNativeLibraryPathElements(Object systemPathList) throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return null;
         }
         List<Object> paths = new ArrayList<>();
@@ -91,7 +91,7 @@ public class NativeLibPaths {
      * Does nothing below API 23, matching the getter. A null list throws NullPointerException.
      */
     public static void setNativeLibraryPathElements(Object systemPathList, List<Object> _paths) throws Exception {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         // the array takes the field's element type (Element or NativeLibraryElement)
@@ -109,7 +109,7 @@ public class NativeLibPaths {
         if (systemNativeLibPathList.size() > 0) {
             for (Object element : systemNativeLibPathList) {
                 try {
-                    paths.add(Build.VERSION.SDK_INT < 26 ? DexElement.getDir(element) : NativeLibElement.getPath(element));
+                    paths.add(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ? DexElement.getDir(element) : NativeLibElement.getPath(element));
                 } catch (Throwable e) {
                 }
             }
@@ -124,7 +124,7 @@ public class NativeLibPaths {
     public static Object makeElement(File file) {
         Object element = null;
         try {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 element = DexElement.createElement(file);
             } else {
                 element = NativeLibElement.createElement(file);
@@ -143,7 +143,7 @@ public class NativeLibPaths {
 
     public static class NativeLibElement {
 
-        private static final String TAG = "jo$if";
+        private static final String TAG = "NativeLibElement";
 
         private static Class elementClass;
 
@@ -163,7 +163,7 @@ public class NativeLibPaths {
 
     public static class DexElement {
 
-        private static final String TAG = "jo$do";
+        private static final String TAG = "DexElement";
 
         private static Class elementClass;
 

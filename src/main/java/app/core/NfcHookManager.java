@@ -5,11 +5,11 @@ import android.os.Build;
 
 import java.lang.reflect.Method;
 
-public class NfcHookManager extends HookBase2<HookConfig> {
+public class NfcHookManager extends ServiceHook<NfcServiceProxy> {
     private static final String TAG;
 
-    public NfcHookManager(Context context, HookConfig mConfig) {
-        super(context, mConfig);
+    public NfcHookManager(Context context, NfcServiceProxy owner) {
+        super(context, owner);
     }
 
     /**
@@ -18,21 +18,21 @@ public class NfcHookManager extends HookBase2<HookConfig> {
      */
     @Override
     public final void installHooks() {
-        if(Build.VERSION.SDK_INT == 19) {
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             hookMap.put("getNfcAdapterExtrasInterface", new ForegroundDispatchHook(context, "getNfcAdapterExtrasInterface"));
         }
         hookMap.put("setForegroundDispatch", new ForegroundDispatchHook(context, "setForegroundDispatch"));
         hookMap.put("setAppCallback", new ForegroundDispatchHook(context, "setAppCallback"));
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             hookMap.put("verifyNfcPermission", new NfcPermissionHook(context, "verifyNfcPermission"));
         }
     }
 
     static {
-        TAG = "dp";
+        TAG = "NfcHookManager";
     }
 
-    static final class ForegroundDispatchHook extends InvocationHandlerBase {
+    static final class ForegroundDispatchHook extends MethodHook {
         private String methodName;
 
         public ForegroundDispatchHook(Context context, String methodName) {
@@ -56,7 +56,7 @@ public class NfcHookManager extends HookBase2<HookConfig> {
         }
     }
 
-    static final class NfcPermissionHook extends InvocationHandlerBase {
+    static final class NfcPermissionHook extends MethodHook {
         private String methodName;
 
         public NfcPermissionHook(Context context, String methodName) {

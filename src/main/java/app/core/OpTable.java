@@ -12,7 +12,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -26,12 +28,12 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private static final String PLUGIN_OPS_SERVICE_THREAD = "PluginOpsServiceThread";
 
-    private static final String TAG = "ge";
+    private static final String TAG = "OpTable";
 
     private static AtomicFile storage;
 
-    public static final ClassMap<String, OpsState> opsByPackage
-            = new ClassMap();
+    public static final HashMap<String, OpsState> opsByPackage
+            = new HashMap();
 
     public static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
@@ -41,11 +43,11 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private final Context context;
 
-    private final PluginContext pluginContext;
+    private final PluginManagerService host;
 
     private Handler handler;
 
-    private PackageDeleter service;
+    private IPluginPackageService service;
 
     public static final class OpsState {
 
@@ -77,8 +79,8 @@ public class OpTable extends PluginOps.PluginOpsStub {
         return -1;
     }
 
-    public OpTable(final Context context, final PluginContext pluginContext) {
-        this.pluginContext = pluginContext;
+    public OpTable(final Context context, final PluginManagerService host) {
+        this.host = host;
         this.context = context;
 
         storage = new AtomicFile(new File(PluginPaths.getPluginOpsModePath(context)));
@@ -89,7 +91,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
     }
 
     public final void load() {
-        this.service = this.pluginContext.packageDeleter;
+        this.service = this.host.packageService;
 
         try {
             lock.writeLock().lock();
@@ -218,7 +220,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
         } catch (Throwable ignored) {
         }
 
-        LinkedStringSet permissions = new LinkedStringSet();
+        LinkedHashSet permissions = new LinkedHashSet();
 
         if (packageInfo != null) {
             if (packageInfo.requestedPermissions != null) {
@@ -290,7 +292,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     private void notifyListeners(final String packagename, final int[] ops, final int[] modes) {
         final List<IPluginApplicationThread> listeners =
-                this.pluginContext.listenerHub.registry.getListeners(packagename);
+                this.host.listenerHub.registry.getListeners(packagename);
 
         if (listeners.size() != 0) {
             handler.post(new Runnable() {
@@ -438,7 +440,7 @@ public class OpTable extends PluginOps.PluginOpsStub {
 
     @Override
     public final Bundle getAllOps() {
-        pluginContext.waitForPlugins(0L);
+        host.waitForPlugins(0L);
 
         Bundle bundle = new Bundle();
 

@@ -30,26 +30,26 @@ public final class PluginManager {
     }
 
     /** The package service once every installed plugin is loaded. */
-    private PackageDeleter service() throws RemoteException {
-        PluginContext context = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
-        if (context == null) {
+    private IPluginPackageService service() throws RemoteException {
+        PluginManagerService manager = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
+        if (manager == null) {
             // The system starts DroidPluginContentProvider, and with it the service, on first use.
             Context host = AppContext.get();
             ContentProviderClient client = host.getContentResolver().acquireContentProviderClient(host.getPackageName() + ".droidplugin");
             if (client != null) {
                 client.close();
             }
-            context = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
+            manager = PluginServiceRegistry.get(PluginServiceRegistry.PLUGIN_SERVICE);
         }
-        if (context == null) {
+        if (manager == null) {
             throw new RemoteException("plugin service is not started");
         }
-        context.await(0L);
-        if (context.packageDeleter == null) {
+        manager.await(0L);
+        if (manager.packageService == null) {
             throw new RemoteException("plugin service failed to start");
         }
-        PluginOpsManager.init(context.context, context);
-        return context.packageDeleter;
+        PluginOpsManager.init(manager.context, manager);
+        return manager.packageService;
     }
 
     public boolean hasPackage(String packageName) throws RemoteException {
@@ -91,14 +91,14 @@ public final class PluginManager {
     }
 
     public PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
-        return service().getPackageInfo2(packageName, flags);
+        return service().getPackageInfo(packageName, flags);
     }
 
     public List<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags) throws RemoteException {
         return service().queryIntentActivities(intent, resolvedType, flags, 0).list;
     }
 
-    public ProviderInfo getComponent(String authority, int flags) throws RemoteException {
+    public ProviderInfo resolveContentProvider(String authority, int flags) throws RemoteException {
         return service().resolveContentProvider(authority, flags);
     }
 

@@ -27,7 +27,7 @@ public final class ProcessActivityManager {
     }
 
     private static List<ActivityManager.RunningAppProcessInfo> processes() {
-        Context context = ExceptionFilter.context();
+        Context context = HostContext.context();
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = manager.getRunningAppProcesses();
         return list != null ? list : new ArrayList<ActivityManager.RunningAppProcessInfo>();
@@ -43,7 +43,7 @@ public final class ProcessActivityManager {
     }
 
     /** The packages running in the process. */
-    public List<String> getProcessNames(int pid) {
+    public List<String> getProcessPackages(int pid) {
         for (ActivityManager.RunningAppProcessInfo info : processes()) {
             if (info.pid == pid && info.pkgList != null) {
                 return new ArrayList<>(Arrays.asList(info.pkgList));

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import java.text.Collator;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -24,7 +25,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * monitor.
  */
 public class ProcessRecord {
-    private static final String TAG = "gt";
+    private static final String TAG = "ProcessRecord";
 
     final int uid;
     final int pid;
@@ -39,9 +40,9 @@ public class ProcessRecord {
     long lastAccess;
 
     String packageName;
-    Map<IBinder, ConnectionRecord> binderConnections = new SafeHashMap<>(4);
-    Map<String, ProviderInfo> providerInfos = new SafeHashMap<>(1);
-    Map<String, ServiceRecord> serviceRecords = new SafeHashMap<>(1);
+    Map<IBinder, ConnectionRecord> binderConnections = new HashMap<>(4);
+    Map<String, ProviderInfo> providerInfos = new HashMap<>(1);
+    Map<String, ServiceRecord> serviceRecords = new HashMap<>(1);
 
     private List<ProviderHolder> pendingRecords = new ArrayList<>();
     boolean released = false;
@@ -244,9 +245,9 @@ public class ProcessRecord {
      */
     private static Comparator authorityComparator = new Comparator() {
         @Override
-        public final int compare(Object paramAnonymousObject1, Object paramAnonymousObject2) {
-            ProviderInfo i1 = (ProviderInfo) paramAnonymousObject1;
-            ProviderInfo i2 = (ProviderInfo) paramAnonymousObject2;
+        public final int compare(Object first, Object second) {
+            ProviderInfo i1 = (ProviderInfo) first;
+            ProviderInfo i2 = (ProviderInfo) second;
             return collator.compare(i1.authority, i2.authority);
         }
     };

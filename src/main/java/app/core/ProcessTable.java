@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -25,13 +26,13 @@ import java.util.Set;
  * 功能：管理所有进程record信息
  */
 public class ProcessTable {
-	private static final String TAG = "gu";
+	private static final String TAG = "ProcessTable";
 
 	// 正在运行中的进程
-	public final Map<Integer, ProcessRecord> processes = new SafeHashMap<Integer, ProcessRecord>(5);
+	public final Map<Integer, ProcessRecord> processes = new HashMap<Integer, ProcessRecord>(5);
 	
 	// 已被移除的进程列表
-	private final Map<Integer, ProcessRecord> removedProcesses = new SafeHashMap<Integer, ProcessRecord>(3);
+	private final Map<Integer, ProcessRecord> removedProcesses = new HashMap<Integer, ProcessRecord>(3);
 	
 	private final Context context;
 	
@@ -68,11 +69,11 @@ public class ProcessTable {
 	 * Returns null when the registry throws or knows no such package, so callers treat a failed
 	 * lookup the same as "no shared user".
 	 */
-	private static String getSharedUserId(PackageRegistry core, String packageName) {
+	private static String getSharedUserId(PackageRegistry registry, String packageName) {
 		try {
-			PackageInfo PackageInfo = core.getPackageInfo(packageName, 0);
-			if (PackageInfo != null)
-				return PackageInfo.sharedUserId;
+			PackageInfo packageInfo = registry.getPackageInfo(packageName, 0);
+			if (packageInfo != null)
+				return packageInfo.sharedUserId;
 		} catch (Exception e) {
 			// 获取包信息失败时返回null
 		}
@@ -86,7 +87,7 @@ public class ProcessTable {
 	 * empty info.processName is set to the package name in place, which changes the caller's
 	 * ComponentInfo.
 	 */
-	final ProcessRecord findProcessForComponent(ComponentInfo info, PluginActivityManager activityManager, PackageRegistry core) throws RemoteException {
+	final ProcessRecord findProcessForComponent(ComponentInfo info, PluginActivityManager activityManager, PackageRegistry registry) throws RemoteException {
 		synchronized (processes) {
 			// Sorting a copy under the lock means named processes are tried first and, among
 			// equals, the lowest pid wins.
@@ -126,7 +127,7 @@ public class ProcessTable {
 			/**
 			 * 3. 如果以上两种情况都不满足，则检查包的共享用户ID及签名是否和'info'的相同
 			 */
-			String sharedUserId = getSharedUserId(core, info.packageName);
+			String sharedUserId = getSharedUserId(registry, info.packageName);
 			// Shared-uid matching is skipped for packages with no sharedUserId, because an empty
 			// id would match every other unshared package.
 			if (!TextUtils.isEmpty(sharedUserId)) {
@@ -143,10 +144,10 @@ public class ProcessTable {
 						// The host package is removed so that only plugin packages decide the
 						// sharedUserId and signature check.
 						packages.remove(this.context.getPackageName());
-						for (Iterator<String> localIterator = packages.iterator(); localIterator.hasNext(); ) {
-							String pkg = (String)localIterator.next();
+						for (Iterator<String> iterator = packages.iterator(); iterator.hasNext(); ) {
+							String pkg = iterator.next();
 							if (TextUtils.isEmpty(pkg)) {
-								localIterator.remove();
+								iterator.remove();
 							}
 						}
 						String pkg = null;
@@ -158,7 +159,7 @@ public class ProcessTable {
 						// A checkSignatures result of 0 means the signatures match. Both the
 						// sharedUserId and the signature must match before a running process is
 						// shared.
-						if ((!TextUtils.isEmpty(pkg)) && (TextUtils.equals(getSharedUserId(core, pkg), sharedUserId)) && ((core.checkSignatures(pkg, info.packageName)) == 0)) {
+						if ((!TextUtils.isEmpty(pkg)) && (TextUtils.equals(getSharedUserId(registry, pkg), sharedUserId)) && ((registry.checkSignatures(pkg, info.packageName)) == 0)) {
 							return process;
 						}
 					}
@@ -180,11 +181,11 @@ public class ProcessTable {
 							packages.addAll(process.getGrantedPackages());
 							packages.add(process.client.getProcessName());							
 							packages.remove(this.context.getPackageName());
-							for (Iterator<String> localIterator = packages.iterator(); localIterator.hasNext(); ) {
-								String pkg = (String)localIterator.next();
+							for (Iterator<String> iterator = packages.iterator(); iterator.hasNext(); ) {
+								String pkg = iterator.next();
 
 								if (TextUtils.isEmpty(pkg))
-								      localIterator.remove();
+								      iterator.remove();
 							}
 							// A process is idle when nothing is left after dropping the host
 							// package and empty names.
@@ -211,22 +212,22 @@ public class ProcessTable {
 	 * A process is listed if it holds the package directly or counts it among all its packages.
 	 */
 	final List<ProcessRecord> getProcessesByPackage(String packageName) {
-		List<ProcessRecord> localArrayList = new ArrayList<ProcessRecord>();
+		List<ProcessRecord> result = new ArrayList<ProcessRecord>();
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
 				if (process.containsPackage(packageName)) {
-					localArrayList.add(process);
+					result.add(process);
 				} else if (process.getRemotePackages().contains(packageName)) {
-					localArrayList.add(process);
+					result.add(process);
 				}
 		    }
-		    return localArrayList;
+		    return result;
 		  }
 	}
 	
 	// 获取运行中的服务
 	final List<ActivityManager.RunningServiceInfo> getRunningServices() {
-		List<ActivityManager.RunningServiceInfo> localArrayList = new ArrayList<ActivityManager.RunningServiceInfo>();
+		List<ActivityManager.RunningServiceInfo> result = new ArrayList<ActivityManager.RunningServiceInfo>();
 		synchronized (this.processes) {
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process.serviceRecords != null) && (process.serviceRecords.size() > 0)) {
@@ -250,12 +251,12 @@ public class ProcessTable {
 							// startId is read so that a negative value means the service was bound
 							// but never started.
 							runnerInfo.started = (service.startId >= 0);
-							localArrayList.add(runnerInfo);
+							result.add(runnerInfo);
 						}
 					}
 				}
 			}
-			return localArrayList;
+			return result;
 		}
 	}
 
@@ -399,10 +400,8 @@ public class ProcessTable {
 		ProcessRecord process = null;
 
 		synchronized (this.processes) {
-			if ((((ProcessRecord) this.processes.get(pid)) != null)) {
-				Object[] arrayOfObject = new Object[1];
-				arrayOfObject[0] = Integer.valueOf(pid);
-				throw new RuntimeException(String.format("The process(pid:%s) has running", arrayOfObject));
+			if (this.processes.get(pid) != null) {
+				throw new RuntimeException(String.format("The process(pid:%s) has running", pid));
 			}
 			process = new ProcessRecord(uid, pid, processName, binder, client, provider);
 			process.lastAccess = System.currentTimeMillis();
@@ -456,7 +455,7 @@ public class ProcessTable {
 	final List<String> getPackagesForProcess(int pid) {
 		List<String> packages = null;
 		synchronized (this.processes) {
-			ProcessRecord process = (ProcessRecord) this.processes.get(pid);
+			ProcessRecord process = this.processes.get(pid);
 			if (process != null) {
 				packages = process.getGrantedPackages();
 			} else {
@@ -466,10 +465,10 @@ public class ProcessTable {
 		}
 	}
 
-	final String getProcessName(int paramInt) {
+	final String getProcessName(int pid) {
 		String processName = null;
 		synchronized (this.processes) {
-			ProcessRecord process = (ProcessRecord) this.processes.get(paramInt);
+			ProcessRecord process = this.processes.get(pid);
 			if (process != null) {
 				processName = process.packageName;
 			}
@@ -513,15 +512,15 @@ public class ProcessTable {
 		return threads;
 	}
 	
-	public final List<ResolvedComponent> getRunningProcessInfos(String packageName) {
-		List<ResolvedComponent> processes = null;
+	public final List<RunningProcessInfo> getRunningProcessInfos(String packageName) {
+		List<RunningProcessInfo> processes = null;
 		synchronized (this.processes) {
-			processes = new ArrayList<ResolvedComponent>();
+			processes = new ArrayList<RunningProcessInfo>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
 					if (process.hasPackage(packageName)) {
 						try {
-							processes.add(new ResolvedComponent(process.pid, process.componentKey, 
+							processes.add(new RunningProcessInfo(process.pid, process.componentKey, 
 								process.packageName, process.getGrantedPackages()));
 						} catch (Exception e) {
 							// 忽略单个进程的异常
@@ -533,10 +532,10 @@ public class ProcessTable {
 		return processes;
 	}
 	
-	public final List<ResolvedComponent> getRunningProcessDetails(String packageName) {
-		List<ResolvedComponent> processes = null;
+	public final List<RunningProcessInfo> getRunningProcessDetails(String packageName) {
+		List<RunningProcessInfo> processes = null;
 		synchronized (this.processes) {
-			processes = new ArrayList<ResolvedComponent>();
+			processes = new ArrayList<RunningProcessInfo>();
 			for (ProcessRecord process : this.processes.values()) {
 				if ((process != null)) {
 					if (process.containsPackage(packageName)) {
@@ -547,7 +546,7 @@ public class ProcessTable {
 							int uid = process.client.getUid();
 							long appStartTime = process.client.getStartTime();
 							long processStartTime = process.lastAccess;
-							processes.add(new ResolvedComponent(process.pid, process.componentKey,  
+							processes.add(new RunningProcessInfo(process.pid, process.componentKey,  
 								process.packageName, process.getGrantedPackages(), pid, uid, appStartTime, processStartTime));
 						} catch (Exception e) {
 							// 忽略单个进程的异常
@@ -596,9 +595,9 @@ public class ProcessTable {
 		return false;
 	}
 
-	public final boolean containsPid(int paramInt) {
+	public final boolean containsPid(int pid) {
 		synchronized (this.processes) {			
-			return processes.containsKey(paramInt);
+			return processes.containsKey(pid);
 		}
 	}
 }

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -63,7 +64,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import app.core.ApkVerifier.VerifyException;
 import app.core.PluginComponents.PluginActivity;
-import app.core.PluginComponents.PluginReceiver;
+import app.core.PluginComponents.PluginProvider;
 import app.core.PluginComponents.PluginService;
 import app.core.PluginStateStore.PluginOpMode;
 import app.core.PluginStateStore.PluginState;
@@ -75,29 +76,29 @@ import app.core.PluginStateStore.PluginStateInfo;
  * queries from plugin processes. Binder-facing methods catch every Throwable and report it instead
  * of throwing.
  */
-public class ComponentContract extends BaseStub {
-    private static final String TAG = "hh";
+public class PluginPackageService extends BaseStub {
+    private static final String TAG = "PluginPackageService";
     /**
      * Static, so it is shared by every instance. These are names of directories under the plugin
      * root that are not plugins, and every scan skips them.
      */
-    private static final LinkedStringSet<String> preservedNames = new LinkedStringSet<>();
+    private static final LinkedHashSet<String> preservedNames = new LinkedHashSet<>();
     /**
      * Guarded by synchronizing on the map itself and persisted by writeComponentStates. Values are
      * PackageManager enabled-state codes.
      */
-    private final Map<ComponentName, Integer> componentStates = new ClassMap<>();
+    private final Map<ComponentName, Integer> componentStates = new HashMap<>();
     private final PackageRegistry pluginRegistry = new PackageRegistry();
     private final List<ComponentCallback> listeners = new ArrayList<>();
-    private final Map<String, Boolean> persistentCache = new ClassMap<>();
-    private final PluginContext host;
-    private final PluginInfo activityResolver;
-    private final PluginInfo receiverResolver;
+    private final Map<String, Boolean> persistentCache = new HashMap<>();
+    private final PluginManagerService host;
+    private final ActivityResolver activityResolver;
+    private final ActivityResolver receiverResolver;
     public final PackageChangeReceiver packageReceiver = new PackageChangeReceiver();
-    private final ClassLoaderHolder serviceResolver;
-    private final PluginCallback providerResolver;
+    private final ServiceResolver serviceResolver;
+    private final ProviderResolver providerResolver;
     private final Handler installHandler;
-    private final Handler dexHandler;
+    private final Handler dualInstallHandler;
     /**
      * Serialises reading and writing of the component-states file.
      */
@@ -116,7 +117,7 @@ public class ComponentContract extends BaseStub {
      */
     private ActivityInfo proxyActivityInfo;
 
-    public ComponentContract(Context context, PluginContext host) throws Exception {
+    public PluginPackageService(Context context, PluginManagerService host) throws Exception {
         this.host = host;
         this.context = context;
         preservedNames.add(new File(PluginPaths.getAccountPath(context)).getName());
@@ -128,13 +129,13 @@ public class ComponentContract extends BaseStub {
         preservedNames.add(PluginPaths.getJobConfigDir(context).getName());
         preservedNames.add(PluginPaths.getSettingsDir(context).getName());
         ApkVerifier verifier = ApkVerifier.getInstance(this.context);
-        this.activityResolver = new PluginInfo(verifier);
-        this.receiverResolver = new PluginInfo(verifier);
-        this.serviceResolver = new ClassLoaderHolder(verifier);
+        this.activityResolver = new ActivityResolver(verifier);
+        this.receiverResolver = new ActivityResolver(verifier);
+        this.serviceResolver = new ServiceResolver(verifier);
         // providerResolver is null below API 19. Every use either repeats this check or tests for
         // null.
-        if (Build.VERSION.SDK_INT >= 19) {
-            this.providerResolver = new PluginCallback(verifier);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            this.providerResolver = new ProviderResolver(verifier);
         } else {
             this.providerResolver = null;
         }
@@ -146,9 +147,9 @@ public class ComponentContract extends BaseStub {
         HandlerThread dualThread = new HandlerThread("PackageDoubleOpenThread");
         dualThread.start();
         this.installHandler = new Handler(installThread.getLooper());
-        this.dexHandler = new Handler(dualThread.getLooper());
+        this.dualInstallHandler = new Handler(dualThread.getLooper());
         try {
-            this.proxyActivityInfo = ExceptionFilter.getPackageManager().getActivityInfo(
+            this.proxyActivityInfo = HostContext.getPackageManager().getActivityInfo(
                     new ComponentName(this.context.getPackageName(), DroidPluginResolverActivity.class.getName()), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -209,7 +210,7 @@ public class ComponentContract extends BaseStub {
             this.reconcileStates(context);
             this.syncVersions(context);
             this.syncNativeLibs(context);
-            ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+            HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
             for (String key : states.keySet()) {
                 PluginStateInfo info = states.get(key);
                 // Only idle plugins with a package name are loaded. NODUAL loads from its copied
@@ -239,7 +240,7 @@ public class ComponentContract extends BaseStub {
         final boolean dual;
 
         PluginEntry(File file, boolean dual) {
-            this.file = IntentUtils.normalizeFile(file);
+            this.file = PluginFileUtils.normalizeFile(file);
             this.dual = dual;
         }
     }
@@ -251,7 +252,7 @@ public class ComponentContract extends BaseStub {
      * to a removal that keeps data.
      */
     private void reconcileStates(Context context) {
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName)) {
@@ -296,7 +297,7 @@ public class ComponentContract extends BaseStub {
                         markFile.delete();
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(this.context, info.packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(this.context, info.packageName, false));
                     copyNativeLibs(context, info.packageName, new File(info.newApkName));
                     this.packageStates.updateState(new PluginStateInfo(info.packageName, info.newVersion, info.newState, info.newApkName, PluginOpMode.NONE, PluginState.NONE, null, null));
                     Object[] logArgs = {info.toString()};
@@ -320,8 +321,8 @@ public class ComponentContract extends BaseStub {
                         markFile.delete();
                     }
 
-                    IntentUtils.deletePluginData(context, info.packageName);
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, info.packageName, false));
+                    PluginFileUtils.deletePluginData(context, info.packageName);
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, info.packageName, false));
                     this.packageStates.updateState(new PluginStateInfo(info.packageName, info.version, info.state, info.apkName, PluginOpMode.NONE, PluginState.NONE, null, null));
                     Object[] logArgs = {info.toString()};
                 } catch (Throwable e) {
@@ -341,14 +342,14 @@ public class ComponentContract extends BaseStub {
      */
     private void cleanupPackage(Context context, PluginStateInfo info) {
         try {
-            IntentUtils.deletePluginData(context, info.packageName);
-            IntentUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
+            PluginFileUtils.deletePluginData(context, info.packageName);
+            PluginFileUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
             PluginPaths.clearMacFiles(context, info.packageName);
             PluginPaths.clearMmcblkFiles(context, info.packageName);
             PluginPaths.clearBidFiles(context, info.packageName);
             if (info.opMode != PluginOpMode.REMOVING_KEEP_DATA) {
-                IntentUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
-                IntentUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
+                PluginFileUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
             }
 
             // Component states are dropped before the stored state, which is removed last.
@@ -418,7 +419,7 @@ public class ComponentContract extends BaseStub {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
+        PackageManager systemManager = HostContext.getPackageManager();
         String name = pluginDir.getName();
         if (hasApk1 && hasApk1Mark && !hasApk2 && !hasApk2Mark && !hasLink && !hasLinkMark) {
             PackageInfo archiveInfo = packageManager.getPackageArchiveInfo(apk1File.getAbsolutePath(), 0);
@@ -535,7 +536,7 @@ public class ComponentContract extends BaseStub {
         }
 
         if (libDir.exists()) {
-            IntentUtils.deletePath(libPath);
+            PluginFileUtils.deletePath(libPath);
         }
 
         if (libDir.exists()) {
@@ -544,7 +545,7 @@ public class ComponentContract extends BaseStub {
 
         PluginPaths.getLibPath(context, packageName, true);
         int result = NativeLibCopier.copyLibs(apkFile, new File(libPath));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (result < 0 && result != -114) {
                 if (result == -1) {
                     throw new VerifyException(-110, "copyNativeLibs");
@@ -559,7 +560,7 @@ public class ComponentContract extends BaseStub {
         // On API 17+ an existing lib entry in the plugin's data directory is removed, and failing
         // to remove it is -4. It is then rebuilt from libPath depending on the two NativeHelper.a
         // results. A failure there comes out as RuntimeException, not VerifyException.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
             String path = dataLibDir.getPath();
             if (NativeHelper.i(path)) {
@@ -570,7 +571,7 @@ public class ComponentContract extends BaseStub {
                 if (dataLibDir.isFile()) {
                     dataLibDir.delete();
                 } else {
-                    IntentUtils.deletePath(path);
+                    PluginFileUtils.deletePath(path);
                 }
 
                 if (dataLibDir.exists()) {
@@ -640,7 +641,7 @@ public class ComponentContract extends BaseStub {
         }
 
         context.getPackageManager();
-        ExceptionFilter.getPackageManager();
+        HostContext.getPackageManager();
         PluginStateInfo info = this.packageStates.getState(name);
         // With no stored state and no known files there is nothing to do. With no stored state but
         // some files present, control falls through to the removal below.
@@ -715,8 +716,8 @@ public class ComponentContract extends BaseStub {
      * path is updated.
      */
     private void syncVersions(Context context) {
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        PackageManager systemManager = HostContext.getPackageManager();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName) || info.state != PluginState.DUAL
@@ -769,8 +770,8 @@ public class ComponentContract extends BaseStub {
                     // failure before this line leaves the old state untouched.
                     this.packageStates.setState(packageName, PluginOpMode.INSTALLING_DUAL, PluginState.DUAL, publicSourceDir, newVersion);
                     stateWritten = true;
-                    IntentUtils.deletePluginData(context, packageName);
-                    IntentUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePluginData(context, packageName);
+                    PluginFileUtils.deletePath(apkDirPath);
                     PluginPaths.getApkPath(context, packageName, true);
                     if (!linkFile.exists() && !linkFile.createNewFile()) {
                         throw new VerifyException(-4, "Can not create file:" + linkFile.getPath());
@@ -780,7 +781,7 @@ public class ComponentContract extends BaseStub {
                     // with copyNativeLibs. Otherwise the lib directory is rebuilt from the system
                     // app's nativeLibraryDir through NativeHelper.d. Extraction is the fallback
                     // when that directory is not a readable directory.
-                    if (!(Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
                         File libDir = new File(PluginPaths.getLibPath(context, packageName, false));
                         if (NativeHelper.i(libDir.getPath())) {
                             NativeHelper.o(libDir.getPath());
@@ -790,7 +791,7 @@ public class ComponentContract extends BaseStub {
                             if (libDir.isFile()) {
                                 libDir.delete();
                             } else {
-                                IntentUtils.deletePath(libDir.getPath());
+                                PluginFileUtils.deletePath(libDir.getPath());
                             }
 
                             if (libDir.exists()) {
@@ -805,7 +806,7 @@ public class ComponentContract extends BaseStub {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
                                 if (NativeHelper.i(dataLibDir.getPath())) {
                                     NativeHelper.o(dataLibDir.getPath());
@@ -815,7 +816,7 @@ public class ComponentContract extends BaseStub {
                                     if (dataLibDir.isFile()) {
                                         dataLibDir.delete();
                                     } else {
-                                        IntentUtils.deletePath(dataLibDir.getPath());
+                                        PluginFileUtils.deletePath(dataLibDir.getPath());
                                     }
 
                                     if (dataLibDir.exists()) {
@@ -834,8 +835,8 @@ public class ComponentContract extends BaseStub {
                         copyNativeLibs(context, packageName, new File(publicSourceDir));
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(this.activityResolver, this.serviceResolver, this.providerResolver, this.receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -893,8 +894,8 @@ public class ComponentContract extends BaseStub {
      * fails for good, the plugin is removed with its data kept.
      */
     private void syncNativeLibs(Context context) {
-        PackageManager systemManager = ExceptionFilter.getPackageManager();
-        ClassMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
+        PackageManager systemManager = HostContext.getPackageManager();
+        HashMap<String, PluginStateInfo> states = this.packageStates.getAllStates();
         for (String key : states.keySet()) {
             PluginStateInfo info = states.get(key);
             if (info == null || TextUtils.isEmpty(info.packageName) || PluginState.isNone(info.state)
@@ -908,11 +909,11 @@ public class ComponentContract extends BaseStub {
             File preLibDir = new File(pluginPath, "lib_pre");
             try {
                 if (preLibDir.exists()) {
-                    IntentUtils.deletePath(preLibDir.getAbsolutePath());
+                    PluginFileUtils.deletePath(preLibDir.getAbsolutePath());
                 }
 
                 if (tmpLibDir.exists()) {
-                    IntentUtils.deletePath(tmpLibDir.getAbsolutePath());
+                    PluginFileUtils.deletePath(tmpLibDir.getAbsolutePath());
                 }
             } catch (Throwable e) {
             }
@@ -933,7 +934,7 @@ public class ComponentContract extends BaseStub {
                     // Matches the decision made at install time: on API 21+, when the system apk
                     // has native libraries, they are extracted. The lib directory is rebuilt when
                     // it is missing or when NativeHelper.i reports true for it.
-                    if (Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir))) {
                         if (!libDir.exists()) {
                             copyNativeLibs(context, info.packageName, new File(publicSourceDir));
                             continue;
@@ -956,7 +957,7 @@ public class ComponentContract extends BaseStub {
                     try {
                         boolean relinked;
                         if (!NativeHelper.i(libDir.getAbsolutePath())) {
-                            IntentUtils.deletePath(libDir.getAbsolutePath());
+                            PluginFileUtils.deletePath(libDir.getAbsolutePath());
                             if (NativeHelper.d(nativeLibraryDir, libDir.getAbsolutePath()) != 0) {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
@@ -973,7 +974,7 @@ public class ComponentContract extends BaseStub {
                             relinked = true;
                         }
 
-                        if (relinked && Build.VERSION.SDK_INT >= 17) {
+                        if (relinked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                             File dataLibDir = new File(PluginPaths.getDataDir(context, info.packageName), "lib");
                             if (NativeHelper.i(dataLibDir.getPath())) {
                                 NativeHelper.o(dataLibDir.getPath());
@@ -983,7 +984,7 @@ public class ComponentContract extends BaseStub {
                                 if (dataLibDir.isFile()) {
                                     dataLibDir.delete();
                                 } else {
-                                    IntentUtils.deletePath(dataLibDir.getPath());
+                                    PluginFileUtils.deletePath(dataLibDir.getPath());
                                 }
 
                                 if (dataLibDir.exists()) {
@@ -1065,30 +1066,30 @@ public class ComponentContract extends BaseStub {
                     public final void run() {
                         long taskStart = System.currentTimeMillis();
                         try {
-                            PackageEntry parsed = PackageEntry.parse(ComponentContract.this.context, entry.file, entry.dual);
+                            PackageEntry parsed = PackageEntry.parse(PluginPackageService.this.context, entry.file, entry.dual);
                             // The host's own package is never registered as a plugin.
-                            if (TextUtils.equals(parsed.getPackageName(), ComponentContract.this.context.getPackageName())) {
+                            if (TextUtils.equals(parsed.getPackageName(), PluginPackageService.this.context.getPackageName())) {
                                 return;
                             }
 
-                            parsed.initialize(ComponentContract.this.activityResolver, ComponentContract.this.serviceResolver, ComponentContract.this.providerResolver, ComponentContract.this.receiverResolver);
+                            parsed.initialize(PluginPackageService.this.activityResolver, PluginPackageService.this.serviceResolver, PluginPackageService.this.providerResolver, PluginPackageService.this.receiverResolver);
                             Signature[] signatures = parsed.getSignatures();
                             if (signatures == null || signatures.length < 0) {
                                 throw new RuntimeException(String.format("Can not read signature form %s,skip it", entry.file));
                             }
 
-                            ComponentContract.this.pluginRegistry.putSignatures(parsed.getPackageName(), signatures);
+                            PluginPackageService.this.pluginRegistry.putSignatures(parsed.getPackageName(), signatures);
                             // A package already registered is replaced only by a non-dual entry,
                             // so a dual entry never overrides a NODUAL one. The signatures stored
                             // above are still overwritten in either case.
-                            if (!ComponentContract.this.pluginRegistry.contains(parsed.getPackageName())) {
-                                ComponentContract.this.pluginRegistry.put(parsed.getPackageName(), parsed);
-                                ComponentContract.this.host.register(parsed);
-                                ComponentContract.this.updatePersistentFlag(parsed);
+                            if (!PluginPackageService.this.pluginRegistry.contains(parsed.getPackageName())) {
+                                PluginPackageService.this.pluginRegistry.put(parsed.getPackageName(), parsed);
+                                PluginPackageService.this.host.register(parsed);
+                                PluginPackageService.this.updatePersistentFlag(parsed);
                             } else if (!entry.dual) {
-                                ComponentContract.this.pluginRegistry.put(parsed.getPackageName(), parsed);
-                                ComponentContract.this.host.register(parsed);
-                                ComponentContract.this.updatePersistentFlag(parsed);
+                                PluginPackageService.this.pluginRegistry.put(parsed.getPackageName(), parsed);
+                                PluginPackageService.this.host.register(parsed);
+                                PluginPackageService.this.updatePersistentFlag(parsed);
                             }
                         } catch (Throwable e) {
                             String tag = TAG;
@@ -1153,42 +1154,42 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException {
+    public final ResultList<IntentFilter> queryIntentFilters(ActivityInfo info) throws RemoteException {
         try {
             PackageEntry entry = this.pluginRegistry.get(info.packageName);
             if (entry != null) {
                 List filters = entry.getIntentFilters(info);
                 if (filters != null && filters.size() > 0) {
-                    return new PackageInfoHolder<>(filters);
+                    return new ResultList<>(filters);
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException {
+    public final ResultList<ActivityInfo> listPackageActivities(String packageName, int flags) throws RemoteException {
         try {
             if (packageName != null) {
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfo getPackageInfo2(String packageName, int flags) throws RemoteException {
+    public final PackageInfo getPackageInfo(String packageName, int flags) throws RemoteException {
         try {
             // The host package is never answered here, only registered plugins.
             if (packageName != null && !TextUtils.equals(packageName, this.context.getPackageName()) && this.pluginRegistry.contains(packageName)) {
@@ -1232,7 +1233,7 @@ public class ComponentContract extends BaseStub {
             this.throttleCalls();
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
-                return entry instanceof PluginPackageManager;
+                return entry instanceof DualPluginPackage;
             }
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
@@ -1256,11 +1257,11 @@ public class ComponentContract extends BaseStub {
                 Boolean persistent = this.persistentCache.get(packageName);
                 if (persistent == null) {
                     persistent = Boolean.FALSE;
-                    PackageInfo info = this.getPackageInfo2(packageName, 128);
+                    PackageInfo info = this.getPackageInfo(packageName, PackageManager.GET_META_DATA);
                     if (info != null) {
                         // FLAG_PERSISTENT wins. Otherwise the meta-data boolean decides, and an
                         // absent key means false.
-                        if ((info.applicationInfo.flags & 8) != 0) {
+                        if ((info.applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
                             persistent = Boolean.TRUE;
                         } else if (info.applicationInfo.metaData != null
                                 && info.applicationInfo.metaData.containsKey("com.game.trmoney.EXTRA_APP_PERSISTENT")) {
@@ -1283,7 +1284,7 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final ActivityInfo getActivityInfo2(ComponentName name, int flags) throws RemoteException {
+    public final ActivityInfo getActivityInfo(ComponentName name, int flags) throws RemoteException {
         if (name == null) {
             return null;
         }
@@ -1440,17 +1441,17 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int queryFlags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
-            // Bit 1 of queryFlags keeps the entries from PluginPackageManager.addActivities out of
+            // Bit 1 of queryFlags keeps the entries from DualPluginPackage.addActivities out of
             // the result.
             boolean skipDualPackages = (queryFlags & 1) != 0;
             ComponentName component = intent.getComponent();
             // When the intent names no component, its selector (API 15+) stands in for it, and all
             // later matching uses the selector intent.
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1459,14 +1460,14 @@ public class ComponentContract extends BaseStub {
             // component is a registered plugin component that is enabled for these flags.
             if (component != null) {
                 List list = new ArrayList<>(1);
-                ActivityInfo info = this.getActivityInfo2(component, flags);
+                ActivityInfo info = this.getActivityInfo(component, flags);
                 if (info != null) {
                     ResolveInfo resolveInfo = new ResolveInfo();
                     resolveInfo.activityInfo = info;
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list), intent));
             }
 
             String packageName = intent.getPackage();
@@ -1475,36 +1476,36 @@ public class ComponentContract extends BaseStub {
             if (packageName == null) {
                 List list = this.activityResolver.query(intent, resolvedType, flags);
                 if (!skipDualPackages) {
-                    PluginPackageManager.addActivities(list, intent, flags);
+                    DualPluginPackage.addActivities(list, intent, flags);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List list = this.activityResolver.queryWithList(intent, resolvedType, flags, entry.getAllActivities());
                 if (!skipDualPackages) {
-                    PluginPackageManager.addActivities(list, intent, flags);
+                    DualPluginPackage.addActivities(list, intent, flags);
                 }
 
-                return new PackageInfoHolder<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
+                return new ResultList<>(this.filterVideoIntents(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)), intent));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
             ComponentName component = intent.getComponent();
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1518,27 +1519,27 @@ public class ComponentContract extends BaseStub {
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List list = this.receiverResolver.query(intent, resolvedType, flags);
-                PluginPackageManager.onQueryReceivers();
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                DualPluginPackage.onQueryReceivers();
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List list = this.receiverResolver.queryWithList(intent, resolvedType, flags, entry.getAllReceivers());
-                PluginPackageManager.onQueryReceivers();
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                DualPluginPackage.onQueryReceivers();
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1557,12 +1558,12 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
             ComponentName component = intent.getComponent();
-            if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+            if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                 intent = intent.getSelector();
                 component = intent.getComponent();
             }
@@ -1576,40 +1577,40 @@ public class ComponentContract extends BaseStub {
                     list.add(resolveInfo);
                 }
 
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             String packageName = intent.getPackage();
             if (packageName == null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.query(intent, resolvedType, flags), flags);
-                PluginPackageManager.addServices(list, intent, flags);
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                DualPluginPackage.addServices(list, intent, flags);
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
                 List<ResolveInfo> list = this.filterResolveInfos(this.serviceResolver.queryWithList(intent, resolvedType, flags, entry.getAllServices()), flags);
-                PluginPackageManager.addServices(list, intent, flags);
-                return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                DualPluginPackage.addServices(list, intent, flags);
+                return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException {
+    public final ResultList<ResolveInfo> queryIntentProviders(Intent intent, String resolvedType, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
             // Provider intents are resolved only on API 19+, where providerResolver exists. Below
             // that the result is always empty.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 ComponentName component = intent.getComponent();
-                if (component == null && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+                if (component == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
                     intent = intent.getSelector();
                     component = intent.getComponent();
                 }
@@ -1623,39 +1624,39 @@ public class ComponentContract extends BaseStub {
                         list.add(resolveInfo);
                     }
 
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), list));
                 }
 
                 String packageName = intent.getPackage();
                 if (packageName == null) {
                     List list = this.providerResolver.query(intent, resolvedType, flags);
-                    PluginPackageManager.addProviders(list, intent, flags);
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                    DualPluginPackage.addProviders(list, intent, flags);
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
 
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
                     List list = this.providerResolver.queryWithList(intent, resolvedType, flags, entry.getAllProviders());
-                    PluginPackageManager.addProviders(list, intent, flags);
-                    return new PackageInfoHolder<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
+                    DualPluginPackage.addProviders(list, intent, flags);
+                    return new ResultList<>(PackageInfoHook.filterResolveInfos(this.context, getCallingPid(), this.filterResolveInfos(list, flags)));
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder queryContentProviders(String processName, int uid, int flags) throws RemoteException {
+    public final ResultList queryContentProviders(String processName, int uid, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
             // Only providers of packages that run in the calling process are listed. The host
             // package is skipped, and a null processName matches every process.
-            List<String> packageNames = this.host.processManager.getProcessNames(getCallingPid());
+            List<String> packageNames = this.host.processManager.getProcessPackages(getCallingPid());
             List providers = new ArrayList<>();
             for (String packageName : packageNames) {
                 List<ProviderInfo> list = this.getPackageProviders(packageName, flags).list;
@@ -1670,18 +1671,18 @@ public class ComponentContract extends BaseStub {
             }
 
             if (providers.size() == 0) {
-                return PackageInfoHolder.empty();
+                return ResultList.empty();
             }
 
-            return new PackageInfoHolder<>(providers);
+            return new ResultList<>(providers);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
+    public final ResultList<PackageInfo> getInstalledPackages(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1690,15 +1691,15 @@ public class ComponentContract extends BaseStub {
                 list.add(entry.getPackageInfo(flags));
             }
 
-            return new PackageInfoHolder<>(PackageInfoHook.filterPackageInfos(this.context, getCallingPid(), list));
+            return new ResultList<>(PackageInfoHook.filterPackageInfos(this.context, getCallingPid(), list));
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
     @Override
-    public final PackageInfoHolder<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException {
+    public final ResultList<ApplicationInfo> getInstalledApplications(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1707,10 +1708,10 @@ public class ComponentContract extends BaseStub {
                 list.add(entry.getApplicationInfo(flags));
             }
 
-            return new PackageInfoHolder<>(PackageInfoHook.filterApplicationInfos(this.context, getCallingPid(), list));
+            return new ResultList<>(PackageInfoHook.filterApplicationInfos(this.context, getCallingPid(), list));
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1739,7 +1740,7 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException {
+    public final ResultList<PermissionInfo> queryPermissionsByGroup(String group, int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1754,7 +1755,7 @@ public class ComponentContract extends BaseStub {
 
             getCallingPid();
             List result = PackageInfoHook.passThroughList(list);
-            return new PackageInfoHolder<>(result);
+            return new ResultList<>(result);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
             return null;
@@ -1782,7 +1783,7 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException {
+    public final ResultList<PermissionGroupInfo> getAllPermissionGroups(int flags) throws RemoteException {
         this.touchHost();
         try {
             this.throttleCalls();
@@ -1797,10 +1798,10 @@ public class ComponentContract extends BaseStub {
 
             getCallingPid();
             List result = PackageInfoHook.passThroughList(list);
-            return new PackageInfoHolder<>(result);
+            return new ResultList<>(result);
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -1839,7 +1840,7 @@ public class ComponentContract extends BaseStub {
                     PackageEntry entry = this.pluginRegistry.get(packageName);
                     if (entry != null) {
                         ApplicationInfo info = entry.getApplicationInfo(0);
-                        IntentUtils.deletePath(new File(info.dataDir, "cache").getPath());
+                        PluginFileUtils.deletePath(new File(info.dataDir, "cache").getPath());
                         cleared = true;
                     }
                 }
@@ -1861,7 +1862,7 @@ public class ComponentContract extends BaseStub {
                 if (!TextUtils.isEmpty(packageName)) {
                     PackageEntry entry = this.pluginRegistry.get(packageName);
                     if (entry != null) {
-                        IntentUtils.deletePath(entry.getApplicationInfo(0).dataDir);
+                        PluginFileUtils.deletePath(entry.getApplicationInfo(0).dataDir);
                         cleared = true;
                     }
                 }
@@ -1907,7 +1908,7 @@ public class ComponentContract extends BaseStub {
             int targetSdkVersion = this.context.getApplicationInfo().targetSdkVersion;
             List<String> hostPermissions = new ArrayList<>();
             try {
-                PackageInfo hostInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 4096);
+                PackageInfo hostInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), PackageManager.GET_PERMISSIONS);
                 if (hostInfo != null && hostInfo.requestedPermissions != null && hostInfo.requestedPermissions.length > 0) {
                     hostPermissions.addAll(Arrays.asList(hostInfo.requestedPermissions));
                 }
@@ -1920,7 +1921,7 @@ public class ComponentContract extends BaseStub {
                     if (permissionInfo != null && !TextUtils.equals(permissionInfo.packageName, info.packageName)
                             && !TextUtils.equals(permissionInfo.packageName, this.context.getPackageName())
                             && this.context.checkCallingOrSelfPermission(permission) != 0
-                            && (Build.VERSION.SDK_INT < 23 || targetSdkVersion < 23 || permissionInfo.protectionLevel != 1
+                            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || targetSdkVersion < 23 || permissionInfo.protectionLevel != 1
                             || !hostPermissions.contains(permission))) {
                         missing.add(permission);
                     }
@@ -1951,17 +1952,17 @@ public class ComponentContract extends BaseStub {
         String targetOatPath = null;
         try {
             ApplicationInfo pluginAppInfo = pluginEntry.getApplicationInfo(0);
-            // Exempt plugins that are not PluginPackageManager entries optimise a separate exempt
+            // Exempt plugins that are not DualPluginPackage entries optimise a separate exempt
             // apk. The worker is given a redirect map from that apk's dalvik-cache name to
             // filePath's name, and from dexPath to filePath.
-            if (PackageInfoHook.isExempt(pluginAppInfo) && !(pluginEntry instanceof PluginPackageManager)) {
+            if (PackageInfoHook.isExempt(pluginAppInfo) && !(pluginEntry instanceof DualPluginPackage)) {
                 dexPath = PluginPaths.getExemptApkPath(context, pluginAppInfo.packageName);
                 String relativeDexPath = dexPath.startsWith("/") ? dexPath.substring(1) : dexPath;
                 String dexKey = relativeDexPath.replaceAll(File.separator, "@");
                 String relativeFilePath = filePath.startsWith("/") ? filePath.substring(1) : filePath;
                 String fileKey = relativeFilePath.replaceAll(File.separator, "@");
                 // dalvik-cache entries are named after the path with separators replaced by '@'
-                sourceOatPath = PluginEnv.getRoot() + "/" + dexKey;
+                sourceOatPath = PluginEnv.getSystemDalvikCache() + "/" + dexKey;
                 targetOatPath = PluginPaths.getDalvikCachePath(context) + "/" + fileKey;
             } else {
                 dexPath = pluginAppInfo.publicSourceDir;
@@ -2016,7 +2017,7 @@ public class ComponentContract extends BaseStub {
                 } catch (Throwable e) {
                 }
 
-                reply = ContentResolverCompat.callWithRetry(this.context.getContentResolver(), PluginEnv.getAuthority(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
+                reply = ContentResolverCompat.callWithRetry(this.context.getContentResolver(), PluginEnv.getDexOptUri(this.context), "com.game.trmoney.METHOD_DEXOPT", args, false, true);
             } finally {
                 try {
                     this.context.stopService(intent);
@@ -2067,7 +2068,7 @@ public class ComponentContract extends BaseStub {
     @Override
     public final void installDualPackage(String packageName, IPackageInstallObserver observer, int flags) throws RemoteException {
         // Dual installs run on their own thread, and source is a package name, not a file.
-        this.dexHandler.post(new PackageInstallTask(packageName, observer, flags, true, false, -1));
+        this.dualInstallHandler.post(new PackageInstallTask(packageName, observer, flags, true, false, -1));
     }
 
     @Override
@@ -2075,10 +2076,10 @@ public class ComponentContract extends BaseStub {
         try {
             PackageEntry entry = this.pluginRegistry.get(packageName);
             if (entry != null) {
-                // True only for result 0. On API 27+ a class-loader context from SeInfo is passed
+                // True only for result 0. On API 27+ a class-loader context from ClassLoaderContext is passed
                 // along as well.
                 return this.dexOptWithService(this.context, entry.getFile().getPath(), entry, fastMode, compilerFilter, threadCount,
-                        Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null) == 0;
             }
 
             return false;
@@ -2113,9 +2114,9 @@ public class ComponentContract extends BaseStub {
             }
 
             if (this.providerResolver != null) {
-                List<PluginReceiver> providers = entry.getAllProviders();
+                List<PluginProvider> providers = entry.getAllProviders();
                 if (providers != null && !providers.isEmpty()) {
-                    for (PluginReceiver provider : providers) {
+                    for (PluginProvider provider : providers) {
                         this.providerResolver.removeProvider(provider);
                     }
                 }
@@ -2131,7 +2132,7 @@ public class ComponentContract extends BaseStub {
             @Override
             public final void run() {
                 try {
-                    ComponentContract.this.deletePackageInternal(packageName, observer, flags);
+                    PluginPackageService.this.deletePackageInternal(packageName, observer, flags);
                 } catch (Exception e) {
                     String tag = TAG;
                 }
@@ -2142,13 +2143,13 @@ public class ComponentContract extends BaseStub {
     @Override
     public final int deleteAllPlugins() throws RemoteException {
         // Only the dalvik-cache directory is deleted, and 1 is returned every time.
-        IntentUtils.deletePath(PluginPaths.getDalvikCachePath(this.context));
+        PluginFileUtils.deletePath(PluginPaths.getDalvikCachePath(this.context));
         return 1;
     }
 
     @Override
     public final int deletePluginFiles(String packageName) throws RemoteException {
-        return IntentUtils.deletePluginData(this.context, packageName) ? 1 : 0;
+        return PluginFileUtils.deletePluginData(this.context, packageName) ? 1 : 0;
     }
 
     private void notifyPackageRemoved(String packageName) {
@@ -2191,14 +2192,14 @@ public class ComponentContract extends BaseStub {
             // The plugin's processes are killed before its files are deleted.
             ProcessActivityManager.getInstance(PackageGuard.getInstance()).killPackage(packageName);
             this.removeResolversFor(packageName);
-            IntentUtils.deletePluginData(this.context, packageName);
-            IntentUtils.deletePath(PluginPaths.getPluginPath(this.context, packageName, false));
+            PluginFileUtils.deletePluginData(this.context, packageName);
+            PluginFileUtils.deletePath(PluginPaths.getPluginPath(this.context, packageName, false));
             PluginPaths.clearMacFiles(this.context, packageName);
             PluginPaths.clearMmcblkFiles(this.context, packageName);
             PluginPaths.clearBidFiles(this.context, packageName);
             if (!keepData) {
-                IntentUtils.deletePath(PluginPaths.getDataPath(this.context, packageName, false));
-                IntentUtils.deletePath(PluginPaths.getResCachePath(this.context, packageName));
+                PluginFileUtils.deletePath(PluginPaths.getDataPath(this.context, packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getResCachePath(this.context, packageName));
             }
 
             // The op-table entry is removed and saved under the table's write lock.
@@ -2243,41 +2244,41 @@ public class ComponentContract extends BaseStub {
     }
 
     @Override
-    public final PackageInfoHolder<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException {
+    public final ResultList<ActivityInfo> getPackageActivities(String packageName, int flags) throws RemoteException {
         try {
             this.touchHost();
             if (packageName != null) {
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getActivities(flags), flags)));
                 }
             }
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
         }
 
-        return PackageInfoHolder.empty();
+        return ResultList.empty();
     }
 
     @Override
-    public final PackageInfoHolder<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException {
+    public final ResultList<ProviderInfo> getPackageProviders(String packageName, int flags) throws RemoteException {
         if (packageName != null) {
             try {
                 this.touchHost();
                 PackageEntry entry = this.pluginRegistry.get(packageName);
                 if (entry != null) {
-                    return new PackageInfoHolder<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getProviders(flags), flags)));
+                    return new ResultList<>(PackageInfoHook.filterComponents(this.context, getCallingPid(), this.filterComponents(entry.getProviders(flags), flags)));
                 }
             } catch (Throwable e) {
                 this.reportError(Binder.getCallingPid(), e);
             }
         }
 
-        return PackageInfoHolder.empty();
+        return ResultList.empty();
     }
 
     @Override
-    public final PackageInfoHolder<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException {
+    public final ResultList<IntentFilter> getIntentFiltersChecked(ActivityInfo info) throws RemoteException {
         try {
             if (info.packageName != null) {
                 this.touchHost();
@@ -2285,15 +2286,15 @@ public class ComponentContract extends BaseStub {
                 if (entry != null) {
                     List filters = entry.getIntentFilters(info);
                     if (filters != null && filters.size() > 0) {
-                        return new PackageInfoHolder<>(filters);
+                        return new ResultList<>(filters);
                     }
                 }
             }
 
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         } catch (Throwable e) {
             this.reportError(Binder.getCallingPid(), e);
-            return PackageInfoHolder.empty();
+            return ResultList.empty();
         }
     }
 
@@ -2502,7 +2503,7 @@ public class ComponentContract extends BaseStub {
 
                 ActivityInfo activityInfo;
                 try {
-                    activityInfo = this.getActivityInfo2(name, 512);
+                    activityInfo = this.getActivityInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (Exception e) {
                     activityInfo = null;
                 }
@@ -2513,7 +2514,7 @@ public class ComponentContract extends BaseStub {
 
                 ServiceInfo serviceInfo;
                 try {
-                    serviceInfo = this.getServiceInfo(name, 512);
+                    serviceInfo = this.getServiceInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (Exception e) {
                     serviceInfo = null;
                 }
@@ -2524,7 +2525,7 @@ public class ComponentContract extends BaseStub {
 
                 ActivityInfo receiverInfo;
                 try {
-                    receiverInfo = this.getReceiverInfo(name, 512);
+                    receiverInfo = this.getReceiverInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (RemoteException e) {
                     receiverInfo = null;
                 }
@@ -2535,7 +2536,7 @@ public class ComponentContract extends BaseStub {
 
                 ProviderInfo providerInfo;
                 try {
-                    providerInfo = this.getProviderInfo(name, 512);
+                    providerInfo = this.getProviderInfo(name, PackageManager.MATCH_DISABLED_COMPONENTS);
                 } catch (RemoteException e) {
                     providerInfo = null;
                 }
@@ -2571,7 +2572,7 @@ public class ComponentContract extends BaseStub {
 
                 // Exempt plugins report the dex output of the exempt apk, matching the path
                 // dexOptWithService optimises.
-                if (PackageInfoHook.isExempt(info) && !(entry instanceof PluginPackageManager)) {
+                if (PackageInfoHook.isExempt(info) && !(entry instanceof DualPluginPackage)) {
                     String exemptPath = PluginPaths.getExemptApkPath(this.context, packageName);
                     bundle.putString("com.game.trmoney.EXTRA_REAL_DEX_OPT_FILE", PluginPaths.getDexPath(this.context, exemptPath));
                 } else {
@@ -2627,11 +2628,11 @@ public class ComponentContract extends BaseStub {
      * without a stored state does the component's own enabled flag decide.
      */
     private boolean isComponentEnabled(ComponentInfo info, int flags) {
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return true;
         }
 
-        if ((flags & 0x8000) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_UNTIL_USED_COMPONENTS) != 0) {
             return true;
         }
 
@@ -2664,7 +2665,7 @@ public class ComponentContract extends BaseStub {
             return list;
         }
 
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return list;
         }
 
@@ -2683,7 +2684,7 @@ public class ComponentContract extends BaseStub {
                 iterator.remove();
             }
 
-            if (Build.VERSION.SDK_INT >= 19 && info.providerInfo != null && !this.isComponentEnabled(info.providerInfo, flags)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && info.providerInfo != null && !this.isComponentEnabled(info.providerInfo, flags)) {
                 iterator.remove();
             }
         }
@@ -2705,7 +2706,7 @@ public class ComponentContract extends BaseStub {
         // applies.
         List<String> callerPackages = new ArrayList<>();
         try {
-            callerPackages = this.host.processManager.getProcessNames(getCallingPid());
+            callerPackages = this.host.processManager.getProcessPackages(getCallingPid());
         } catch (Throwable e) {
         }
 
@@ -2745,7 +2746,7 @@ public class ComponentContract extends BaseStub {
             return list;
         }
 
-        if ((flags & 0x200) != 0) {
+        if ((flags & PackageManager.MATCH_DISABLED_COMPONENTS) != 0) {
             return list;
         }
 
@@ -2769,9 +2770,9 @@ public class ComponentContract extends BaseStub {
      * only when the plugin lookup gives null.
      */
     private Signature[] getSignatures(String packageName, PackageManager manager) throws RemoteException, PackageManager.NameNotFoundException {
-        PackageInfo info = this.getPackageInfo2(packageName, 64);
+        PackageInfo info = this.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         if (info == null) {
-            info = manager.getPackageInfo(packageName, 64);
+            info = manager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         }
 
         if (info == null) {
@@ -2793,10 +2794,10 @@ public class ComponentContract extends BaseStub {
      */
     private void updatePersistentFlag(PackageEntry entry) throws Exception {
         String packageName = entry.getPackageName();
-        PackageInfo info = entry.getPackageInfo(128);
+        PackageInfo info = entry.getPackageInfo(PackageManager.GET_META_DATA);
         synchronized (this.persistentCache) {
             if (info != null) {
-                if ((info.applicationInfo.flags & 8) != 0) {
+                if ((info.applicationInfo.flags & ApplicationInfo.FLAG_PERSISTENT) != 0) {
                     this.persistentCache.put(packageName, Boolean.TRUE);
                 } else if (info.applicationInfo.metaData != null
                         && info.applicationInfo.metaData.containsKey("com.game.trmoney.EXTRA_APP_PERSISTENT")) {
@@ -2880,7 +2881,7 @@ public class ComponentContract extends BaseStub {
 
                     // 4160 is GET_SIGNATURES (64) plus GET_PERMISSIONS (4096). An unknown package
                     // throws NameNotFoundException, which ends in the generic -110 branch.
-                    PackageInfo packageInfo = ExceptionFilter.getPackageManager().getPackageInfo(packageName, 4160);
+                    PackageInfo packageInfo = HostContext.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES | PackageManager.GET_PERMISSIONS);
                     if (packageInfo == null) {
                         throw new VerifyException(-110, "Origin package is not be installed in system");
                     }
@@ -2951,14 +2952,14 @@ public class ComponentContract extends BaseStub {
                     }
 
                     stateWritten = true;
-                    IntentUtils.deletePluginData(context, packageName);
-                    IntentUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePluginData(context, packageName);
+                    PluginFileUtils.deletePath(apkDirPath);
                     PluginPaths.getApkPath(context, packageName, true);
                     if (!linkFile.exists() && !linkFile.createNewFile()) {
                         throw new VerifyException(-4, "Can not create file:" + linkFile.getPath());
                     }
 
-                    if (!(Build.VERSION.SDK_INT >= 21 && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
+                    if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && NativeLibCopier.hasNativeLibs(new File(publicSourceDir)))) {
                         File libDir = new File(PluginPaths.getLibPath(context, packageName, false));
                         if (NativeHelper.i(libDir.getPath())) {
                             NativeHelper.o(libDir.getPath());
@@ -2968,7 +2969,7 @@ public class ComponentContract extends BaseStub {
                             if (libDir.isFile()) {
                                 libDir.delete();
                             } else {
-                                IntentUtils.deletePath(libDir.getPath());
+                                PluginFileUtils.deletePath(libDir.getPath());
                             }
 
                             if (libDir.exists()) {
@@ -2983,7 +2984,7 @@ public class ComponentContract extends BaseStub {
                                 throw new VerifyException(-4, String.format("Can not link %s to %s", nativeLibraryDir, libDir.getPath()));
                             }
 
-                            if (Build.VERSION.SDK_INT >= 17) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 File dataLibDir = new File(PluginPaths.getDataDir(context, packageName), "lib");
                                 if (NativeHelper.i(dataLibDir.getPath())) {
                                     NativeHelper.o(dataLibDir.getPath());
@@ -2993,7 +2994,7 @@ public class ComponentContract extends BaseStub {
                                     if (dataLibDir.isFile()) {
                                         dataLibDir.delete();
                                     } else {
-                                        IntentUtils.deletePath(dataLibDir.getPath());
+                                        PluginFileUtils.deletePath(dataLibDir.getPath());
                                     }
 
                                     if (dataLibDir.exists()) {
@@ -3012,8 +3013,8 @@ public class ComponentContract extends BaseStub {
                         this.copyPluginNativeLibs(context, publicSourceDir, packageInfo.applicationInfo);
                     }
 
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     PackageEntry entry = PackageEntry.parse(context, new File(publicSourceDir), true);
                     entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                     Signature[] signatures = entry.getSignatures();
@@ -3107,7 +3108,7 @@ public class ComponentContract extends BaseStub {
                 try {
                     String dataPath = Environment.getDataDirectory().getPath();
                     StatFs fs = new StatFs(dataPath);
-                    if (Build.VERSION.SDK_INT >= 18) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                         long availableBytes = fs.getAvailableBytes();
                         long length = new File(this.source).length();
                         // The free space must exceed three times the apk size. A 100 MB apk needs
@@ -3217,7 +3218,7 @@ public class ComponentContract extends BaseStub {
 
                     packageStates.setState(packageName, PluginOpMode.PREINSTALLING, PluginState.NODUAL, path, version);
                     stateWritten = true;
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 } else {
                     if (pluginRegistry.contains(packageName)) {
                         throw new VerifyException(-1, "package has exists");
@@ -3237,9 +3238,9 @@ public class ComponentContract extends BaseStub {
                     // interruption is rolled back at the next start.
                     packageStates.updateState(new PluginStateInfo(packageName, null, PluginState.NONE, null, PluginOpMode.INSTALLING_NODUAL, PluginState.NODUAL, path, version));
                     stateWritten = true;
-                    IntentUtils.deletePath(apkDirPath);
-                    IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
+                    PluginFileUtils.deletePath(apkDirPath);
+                    PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
                     if (new File(apkDirPath).exists()) {
                         throw new VerifyException(-4, "Can not delete apk dir");
                     }
@@ -3257,7 +3258,7 @@ public class ComponentContract extends BaseStub {
                 }
 
                 try {
-                    IntentUtils.copyFile(apkPath, path);
+                    PluginFileUtils.copyFile(apkPath, path);
                 } catch (IOException e) {
                     throw new VerifyException(String.format("Copy file %s to %s fail", apkPath, path), e);
                 }
@@ -3266,7 +3267,7 @@ public class ComponentContract extends BaseStub {
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
                 // Rejected when minSdkVersion is above the device's SDK level. On SDK 30,
                 // minSdk 31 fails and 30 passes.
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 
@@ -3289,12 +3290,12 @@ public class ComponentContract extends BaseStub {
                     this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
                 }
 
-                IntentUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                PluginFileUtils.deletePluginData(context, entry.getPackageName());
+                String classLoaderContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
                 // One named package gets the "interpret-only" compiler filter on API 22 and below,
                 // and a non-empty filter also turns fast mode on.
-                if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
                     compilerFilter = "interpret-only";
                 } else {
                     compilerFilter = null;
@@ -3426,7 +3427,7 @@ public class ComponentContract extends BaseStub {
                     }
                 }
 
-                PackageInfo oldPackageInfo = getPackageInfo2(packageName, 64);
+                PackageInfo oldPackageInfo = getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
                 if (oldPackageInfo == null) {
                     throw new VerifyException(-110, "Get OldPackageInfo failed:not installed");
                 }
@@ -3434,23 +3435,23 @@ public class ComponentContract extends BaseStub {
                 packageStates.setState(packageName, PluginOpMode.INSTALLING_NODUAL, PluginState.NODUAL, path, version);
                 stateWritten = true;
                 removeResolversFor(packageName);
-                IntentUtils.deletePath(apkDirPath);
+                PluginFileUtils.deletePath(apkDirPath);
                 if (new File(apkDirPath).exists()) {
                     throw new VerifyException(-4, "Can not delete old apk dir");
                 }
 
                 PluginPaths.getApkPath(context, packageName, true);
                 try {
-                    IntentUtils.copyFile(apkPath, path);
+                    PluginFileUtils.copyFile(apkPath, path);
                 } catch (IOException e) {
                     throw new VerifyException(String.format("Copy file %s to %s fail", apkPath, path), e);
                 }
 
-                IntentUtils.deletePath(PluginPaths.getConfigPath2(context, packageName));
-                IntentUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
+                PluginFileUtils.deletePath(PluginPaths.getConfigDir(context, packageName));
+                PluginFileUtils.deletePath(PluginPaths.getSignaturePath(context, packageName, false));
                 PackageEntry entry = PackageEntry.parse(context, new File(path), false);
                 entry.initialize(activityResolver, serviceResolver, providerResolver, receiverResolver);
-                if (Build.VERSION.SDK_INT >= 24 && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && entry.getApplicationInfo(0).minSdkVersion > Build.VERSION.SDK_INT) {
                     throw new VerifyException(-12, String.format("Check Signature fail:%s", apkPath));
                 }
 
@@ -3471,10 +3472,10 @@ public class ComponentContract extends BaseStub {
                 }
 
                 this.copyPluginNativeLibs(context, path, entry.getApplicationInfo(0));
-                IntentUtils.deletePluginData(context, entry.getPackageName());
-                String classLoaderContext = Build.VERSION.SDK_INT >= 27 ? SeInfo.getSeInfo(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
+                PluginFileUtils.deletePluginData(context, entry.getPackageName());
+                String classLoaderContext = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 ? ClassLoaderContext.get(entry.getNativeAbi(), entry.getApplicationInfo(0)) : null;
                 String compilerFilter;
-                if (Build.VERSION.SDK_INT <= 22 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1 && TextUtils.equals("com.cla.inner.gdt", entry.getPackageName())) {
                     compilerFilter = "interpret-only";
                 } else {
                     compilerFilter = null;
@@ -3561,7 +3562,7 @@ public class ComponentContract extends BaseStub {
                 if (libDir.isFile()) {
                     libDir.delete();
                 } else {
-                    IntentUtils.deletePath(libPath);
+                    PluginFileUtils.deletePath(libPath);
                 }
 
                 if (libDir.exists()) {
@@ -3571,7 +3572,7 @@ public class ComponentContract extends BaseStub {
 
             PluginPaths.getLibPath(context, info.packageName, true);
             int result = NativeLibCopier.copyLibs(new File(apkPath), new File(libPath));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (result < 0 && result != -114) {
                     if (result == -1) {
                         throw new VerifyException(-110, "copyNativeLibs");
@@ -3583,7 +3584,7 @@ public class ComponentContract extends BaseStub {
                 throw new VerifyException(result, "copyNativeLibs");
             }
 
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 File dataLibDir = new File(PluginPaths.getDataDir(context, info.packageName), "lib");
                 String path = dataLibDir.getPath();
                 if (NativeHelper.i(path)) {
@@ -3594,7 +3595,7 @@ public class ComponentContract extends BaseStub {
                     if (dataLibDir.isFile()) {
                         dataLibDir.delete();
                     } else {
-                        IntentUtils.deletePath(path);
+                        PluginFileUtils.deletePath(path);
                     }
 
                     if (dataLibDir.exists()) {
@@ -3619,14 +3620,14 @@ public class ComponentContract extends BaseStub {
         private void removePackage(Context context, PluginStateInfo info) throws Exception {
             try {
                 removeResolversFor(info.packageName);
-                IntentUtils.deletePluginData(context, info.packageName);
-                IntentUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
+                PluginFileUtils.deletePluginData(context, info.packageName);
+                PluginFileUtils.deletePath(PluginPaths.getPluginPath(context, info.packageName, false));
                 PluginPaths.clearMacFiles(context, info.packageName);
                 PluginPaths.clearMmcblkFiles(context, info.packageName);
                 PluginPaths.clearBidFiles(context, info.packageName);
                 if (info.opMode != PluginOpMode.REMOVING_KEEP_DATA) {
-                    IntentUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
-                    IntentUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
+                    PluginFileUtils.deletePath(PluginPaths.getDataPath(context, info.packageName, false));
+                    PluginFileUtils.deletePath(PluginPaths.getResCachePath(context, info.packageName));
                 }
 
                 pluginRegistry.remove(info.packageName);

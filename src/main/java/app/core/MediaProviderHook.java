@@ -20,9 +20,9 @@ import java.lang.reflect.Method;
  * Rewrites DATA paths on media inserts, and wraps query cursors so that DATA values are read
  * through NativeHelper.r.
  */
-public final class MediaProxy extends ProxyHookBase<MediaHook> {
-    public MediaProxy(Context context, MediaHook mediaHook) {
-        super(context, mediaHook);
+public final class MediaProviderHook extends ServiceHook<MediaProviderProxy> {
+    public MediaProviderHook(Context context, MediaProviderProxy owner) {
+        super(context, owner);
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class MediaProxy extends ProxyHookBase<MediaHook> {
         hooks.put("query", new QueryHook(context));
     }
 
-    static final class InsertHook extends ProxyMethodHook {
+    static final class InsertHook extends MethodHook {
         public InsertHook(Context context) {
             super(context);
         }
@@ -74,7 +74,7 @@ public final class MediaProxy extends ProxyHookBase<MediaHook> {
         }
     }
 
-    final class QueryHook extends ProxyMethodHook {
+    final class QueryHook extends MethodHook {
         public QueryHook(Context context) {
             super(context);
         }
