@@ -4,6 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
 import com.melneza.baseutils.GlobalConfig;
 
 public class ImageLoader {
@@ -25,19 +28,19 @@ public class ImageLoader {
                 .placeholder(placeHolder)
                 .error(placeHolder)
                 .centerCrop()
-                .diskCacheStrategy(CacheStrategy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .fallback(placeHolder)
                 .into(v);
     }
 
 
-    public static ImageUrl buildImageRequest(String url) {
+    public static GlideUrl buildImageRequest(String url) {
         // A null or empty url returns null, which load then passes to load(). Every other URL
         // carries the User-Agent from GlobalConfig.
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        return new ImageUrl(url, new RequestHeaders.Builder()
+        return new GlideUrl(url, new LazyHeaders.Builder()
                 .addHeader("User-Agent", GlobalConfig.getInstance().userAgent)
                 .build());
     }

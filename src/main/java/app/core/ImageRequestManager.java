@@ -4,88 +4,62 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import UHvcr.adu;
-import UHvcr.aea;
-import UHvcr.aeb;
-import UHvcr.ala;
-import UHvcr.alf;
-import UHvcr.alz;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
-public class ImageRequestManager extends aeb {
+public class ImageRequestManager extends RequestManager {
 
-    // Base class entry points forward to the typed variants below.
-    @Override
-    public aea b(Bitmap bitmap) {
-        return loadBitmap(bitmap);
-    }
-
-    @Override
-    public aea b(Class resourceClass) {
-        return asType(resourceClass);
-    }
-
-    @Override
-    public aea b(Object model) {
-        return load(model);
-    }
-
-    @Override
-    public aea b(String string) {
-        return loadUrl(string);
-    }
-
-    @Override
-    public aea c() {
-        return asDrawable();
-    }
-
-    @Override
-    public aea d() {
-        return asBitmap();
-    }
-
-    public ImageRequestManager( adu glide,  ala lifecycle,  alf treeNode,  Context context) {
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
-    public <ResourceType>  ImageRequestBuilder<ResourceType> asType( Class<ResourceType> resourceClass) {
-        // Built here from the inherited fields a and b, so asType always returns an
+    @Override
+    public <ResourceType> ImageRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Built here from the inherited fields glide and context, so as() always returns an
         // ImageRequestBuilder whatever the base class would create.
-        return new ImageRequestBuilder(a, this, resourceClass, b);
-    }
-
-    public  ImageRequestBuilder<Bitmap> asBitmap() {
-        // This cast and the ones below hold only while the base methods return an
-        // ImageRequestBuilder.
-        return (ImageRequestBuilder) super.d();
-    }
-
-    public  ImageRequestBuilder<Drawable> asDrawable() {
-        return (ImageRequestBuilder) super.c();
-    }
-
-    public  ImageRequestBuilder<Drawable> loadBitmap(Bitmap bitmap) {
-        return (ImageRequestBuilder) super.b(bitmap);
-    }
-
-
-    public  ImageRequestBuilder<Drawable> loadUrl(String string) {
-        return (ImageRequestBuilder) super.b(string);
-    }
-
-
-    public  ImageRequestBuilder<Drawable> load(Object model) {
-        return (ImageRequestBuilder) super.b(model);
+        return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    protected void a( alz options) {
-        // Foreign options are first copied into a new ImageRequestOptions, so super.a always
-        // receives the typed subclass.
+    public  ImageRequestBuilder<Bitmap> asBitmap() {
+        // This cast and the ones below hold only while the base methods return an
+        // ImageRequestBuilder.
+        return (ImageRequestBuilder) super.asBitmap();
+    }
+
+    @Override
+    public  ImageRequestBuilder<Drawable> asDrawable() {
+        return (ImageRequestBuilder) super.asDrawable();
+    }
+
+    @Override
+    public ImageRequestBuilder<Drawable> load(Bitmap bitmap) {
+        return (ImageRequestBuilder) super.load(bitmap);
+    }
+
+
+    @Override
+    public ImageRequestBuilder<Drawable> load(String string) {
+        return (ImageRequestBuilder) super.load(string);
+    }
+
+
+    @Override
+    public  ImageRequestBuilder<Drawable> load(Object model) {
+        return (ImageRequestBuilder) super.load(model);
+    }
+
+    @Override
+    protected void setRequestOptions(RequestOptions options) {
+        // Foreign options are first copied into a new ImageRequestOptions, so super.setRequestOptions
+        // always receives the typed subclass.
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new ImageRequestOptions().applyOptions(options));
+            super.setRequestOptions(new ImageRequestOptions().apply(options));
         }
     }
 

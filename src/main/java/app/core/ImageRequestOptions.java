@@ -2,236 +2,135 @@ package app.core;
 
 import android.graphics.Bitmap;
 
-import UHvcr.ady;
-import UHvcr.aer;
-import UHvcr.aes;
-import UHvcr.aew;
-import UHvcr.afz;
-import UHvcr.ajf;
-import UHvcr.alu;
-import UHvcr.alz;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Options subclass whose setters return ImageRequestOptions so calls chain without casts. Each
- * base-class method is overridden to go through its typed twin.
+ * Options subclass whose setters return ImageRequestOptions so calls chain without casts.
  */
-public final class ImageRequestOptions extends alz implements Cloneable {
-    // Base class entry points forward to the typed variants below.
+public final class ImageRequestOptions extends RequestOptions implements Cloneable {
     @Override
-    public alu b(float value) {
-        return sizeMultiplier(value);
-    }
-
-    @Override
-    public alu b(int width, int height) {
-        return overrideSize(width, height);
-    }
-
-    @Override
-    public alu b(ady drawable) {
-        return placeholder(drawable);
-    }
-
-    @Override
-    public alu b(aer format) {
-        return decodeFormat(format);
-    }
-
-    @Override
-    public alu b(aes option, Object value) {
-        return setOption(option, value);
-    }
-
-    @Override
-    public alu b(aew transformation) {
-        return bitmapTransform(transformation);
-    }
-
-    @Override
-    public alu b(afz transformation) {
-        return transform(transformation);
-    }
-
-    @Override
-    public alu b(ajf options) {
-        return transitionOptions(options);
-    }
-
-    @Override
-    public alu b(alu other) {
-        return applyOptions(other);
-    }
-
-    @Override
-    public alu b(Class clazz) {
-        return decodeAs(clazz);
-    }
-
-    @Override
-    public alu c(boolean isDiskCacheable) {
-        return diskCacheable(isDiskCacheable);
-    }
-
-    @Override
-    public Object clone() throws CloneNotSupportedException {
-        // Cloning goes through copy(), and so through the base n(), not Object.clone.
-        return copy();
-    }
-
-    @Override
-    public alu d(int resId) {
-        // d(int) and d(boolean) are separate overloads. Only the parameter type decides whether
-        // fallbackResId or onlyFromCache runs.
-        return fallbackResId(resId);
-    }
-
-    @Override
-    public alu d(boolean fromCache) {
-        return onlyFromCache(fromCache);
-    }
-
-    @Override
-    public alu e(int resId) {
-        return errorResId(resId);
-    }
-
-    @Override
-    public alu f(int resId) {
-        return placeholderResId(resId);
-    }
-
-    @Override
-    public alu h() {
-        return dontTransform();
-    }
-
-    @Override
-    public alu i() {
-        return disallowHardware();
-    }
-
-    @Override
-    public alu j() {
-        return circleCrop();
-    }
-
-    @Override
-    public alu k() {
-        return fitCenter();
-    }
-
-    @Override
-    public alu l() {
-        return centerInside();
-    }
-
-    @Override
-    public alu m() {
-        return centerCrop();
-    }
-
-    @Override
-    public alu n() {
-        return copy();
-    }
-
     public  ImageRequestOptions sizeMultiplier( float sizeMultiplier) {
         // Typed methods call super, not this. Calling the overridden entry point here would bounce
         // back into this method and recurse without end.
-        return (ImageRequestOptions) super.b(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
-    public  ImageRequestOptions onlyFromCache( boolean onlyFromCache) {
-        return (ImageRequestOptions) super.d(onlyFromCache);
+    @Override
+    public ImageRequestOptions onlyRetrieveFromCache(boolean onlyFromCache) {
+        return (ImageRequestOptions) super.onlyRetrieveFromCache(onlyFromCache);
     }
 
-    public  ImageRequestOptions transform( afz transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    @Override
+    public ImageRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(strategy);
     }
 
-    public  ImageRequestOptions placeholder( ady drawable) {
-        return (ImageRequestOptions) super.b(drawable);
+    @Override
+    public ImageRequestOptions priority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
-    public  ImageRequestOptions placeholderResId( int resId) {
-        return (ImageRequestOptions) super.f(resId);
+    @Override
+    public ImageRequestOptions placeholder(int resId) {
+        return (ImageRequestOptions) super.placeholder(resId);
     }
 
-    public  ImageRequestOptions errorResId( int resId) {
-        return (ImageRequestOptions) super.e(resId);
+    @Override
+    public ImageRequestOptions error(int resId) {
+        return (ImageRequestOptions) super.error(resId);
     }
 
-    public  ImageRequestOptions fallbackResId( int resId) {
-        return (ImageRequestOptions) super.d(resId);
+    @Override
+    public ImageRequestOptions fallback(int resId) {
+        return (ImageRequestOptions) super.fallback(resId);
     }
 
-    public  ImageRequestOptions diskCacheable( boolean isDiskCacheable) {
-        return (ImageRequestOptions) super.c(isDiskCacheable);
+    @Override
+    public ImageRequestOptions skipMemoryCache(boolean skip) {
+        return (ImageRequestOptions) super.skipMemoryCache(skip);
     }
 
-    public  ImageRequestOptions overrideSize( int width,  int height) {
-        return (ImageRequestOptions) super.b(width, height);
+    @Override
+    public ImageRequestOptions override(int width, int height) {
+        return (ImageRequestOptions) super.override(width, height);
     }
 
-    public  ImageRequestOptions decodeFormat( aer decodeFormat) {
-        return (ImageRequestOptions) super.b(decodeFormat);
+    @Override
+    public ImageRequestOptions format(DecodeFormat format) {
+        return (ImageRequestOptions) super.format(format);
     }
 
-    public  ImageRequestOptions copy() {
-        // n() is overridden to call copy(), so copy() must reach the base through super.n().
-        return (ImageRequestOptions) super.n();
+    @Override
+    public ImageRequestOptions clone() {
+        return (ImageRequestOptions) super.clone();
     }
 
     /**
-     * Y ties the value type to the option. The raw b(aes, Object) override above does not enforce
-     * this.
+     * Y ties the value type to the option.
      */
-    public <Y>  ImageRequestOptions setOption( aes<Y> option,  Y value) {
-        return (ImageRequestOptions) super.b(option, value);
+    @Override
+    public <Y> ImageRequestOptions set(Option<Y> option, Y value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
-    public  ImageRequestOptions decodeAs( Class<?> clazz) {
-        return (ImageRequestOptions) super.b(clazz);
+    @Override
+    public ImageRequestOptions decode(Class<?> clazz) {
+        return (ImageRequestOptions) super.decode(clazz);
     }
 
-    public  ImageRequestOptions transitionOptions( ajf transitionOptions) {
-        return (ImageRequestOptions) super.b(transitionOptions);
+    @Override
+    public ImageRequestOptions downsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
+    @Override
     public  ImageRequestOptions centerCrop() {
-        return (ImageRequestOptions) super.m();
+        return (ImageRequestOptions) super.centerCrop();
     }
 
+    @Override
     public  ImageRequestOptions centerInside() {
-        return (ImageRequestOptions) super.l();
+        return (ImageRequestOptions) super.centerInside();
     }
 
+    @Override
     public  ImageRequestOptions fitCenter() {
-        return (ImageRequestOptions) super.k();
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     /**
-     * Only Bitmap transformations are accepted here. The raw b(aew) override passes any aew
-     * through unchecked.
+     * Only Bitmap transformations are accepted here.
      */
-    public  ImageRequestOptions bitmapTransform( aew<Bitmap> transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    @Override
+    public ImageRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
+    @Override
     public  ImageRequestOptions circleCrop() {
-        return (ImageRequestOptions) super.j();
+        return (ImageRequestOptions) super.circleCrop();
     }
 
-    public  ImageRequestOptions applyOptions( alu<?> other) {
-        return (ImageRequestOptions) super.b(other);
+    @Override
+    public ImageRequestOptions apply(BaseRequestOptions<?> other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
-    public  ImageRequestOptions disallowHardware() {
-        return (ImageRequestOptions) super.i();
+    @Override
+    public ImageRequestOptions disallowHardwareConfig() {
+        return (ImageRequestOptions) super.disallowHardwareConfig();
     }
 
+    @Override
     public  ImageRequestOptions dontTransform() {
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.dontTransform();
     }
 
 }

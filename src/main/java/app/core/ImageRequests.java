@@ -2,14 +2,14 @@ package app.core;
 
 import android.content.Context;
 
-import UHvcr.adu;
+import com.bumptech.glide.Glide;
 
 public final class ImageRequests {
 
     /**
-     * The cast holds only if adu.b hands back an ImageRequestManager for this context.
+     * The cast holds only if Glide.with hands back an ImageRequestManager for this context.
      */
     public static ImageRequestManager with( Context context) {
-        return (ImageRequestManager) adu.b(context);
+        return (ImageRequestManager) Glide.with(context);
     }
 }
