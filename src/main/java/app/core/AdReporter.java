@@ -34,7 +34,7 @@ public class AdReporter {
             rootObj.put("data", dataObj);
 
             String waitStr = dataObj.toString() + deviceId + "SIGN_SALT_PLACEHOLDER";
-            String md5String = MD5Util.a(waitStr);
+            String md5String = MD5Util.md5(waitStr);
             Logger.log("wp_md5", "md5String = " + md5String);
 
             rootObj.put("sign", md5String);
@@ -81,7 +81,7 @@ public class AdReporter {
             rootObj.put("data", dataObj);
 
             String waitStr = dataObj.toString() + deviceId + "SIGN_SALT_PLACEHOLDER";
-            String md5String = MD5Util.a(waitStr);
+            String md5String = MD5Util.md5(waitStr);
             Logger.log("wp_md5", "md5String = " + md5String);
 
             rootObj.put("sign", md5String);

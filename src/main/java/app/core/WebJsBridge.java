@@ -87,12 +87,12 @@ public class WebJsBridge {
     public String getClientInfo(){
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("device_id", GlobalConfig.getInstance().q());
+            jsonObject.put("device_id", GlobalConfig.getInstance().getDeviceId());
             jsonObject.put("support_statistics", true);
             jsonObject.put("support_video_reward", true);
-            jsonObject.put("imei", GlobalConfig.getInstance().r());
-            jsonObject.put("channel_name", GlobalConfig.getInstance().m());
-            jsonObject.put("client_version", GlobalConfig.getInstance().l());
+            jsonObject.put("imei", GlobalConfig.getInstance().getImei());
+            jsonObject.put("channel_name", GlobalConfig.getInstance().getChannelName());
+            jsonObject.put("client_version", GlobalConfig.getInstance().getVersionName());
 
             Logger.debug(TAG, "getClientInfo  result=" + jsonObject.toString());
             return jsonObject.toString();

@@ -50,7 +50,7 @@ public class GlobalConfig {
     }
 
     /** Device id (ANDROID_ID). */
-    public String q() {
+    public String getDeviceId() {
         if (context == null) {
             return "";
         }
@@ -60,7 +60,7 @@ public class GlobalConfig {
 
     /** IMEI; empty without the read phone state permission or when the system forbids reading it. */
     @SuppressWarnings("deprecation")
-    public String r() {
+    public String getImei() {
         try {
             String imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return imei == null ? "" : imei;
@@ -70,12 +70,12 @@ public class GlobalConfig {
     }
 
     /** Channel name. */
-    public String m() {
+    public String getChannelName() {
         return channelName;
     }
 
     /** Client version name. */
-    public String l() {
+    public String getVersionName() {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;

@@ -9,7 +9,7 @@ import java.security.MessageDigest;
 public class MD5Util {
 
     /** MD5 of the UTF-8 bytes, as 32 lowercase hex digits. */
-    public static String a(String text) {
+    public static String md5(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
