@@ -62,7 +62,7 @@ public class AssetDownloader {
                         }
                     });
 
-                    DownloadManager.getInstance().downloadFile(url, filePath, new DownloadManager.DownloadListener2() {
+                    DownloadManager.getInstance().downloadFile(url, filePath, new DownloadManager.DownloadListener() {
                         @Override
                         public void onComplete() {
                             // Success is delivered about 1.8 s after the last byte:

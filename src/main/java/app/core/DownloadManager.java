@@ -64,14 +64,14 @@ public class DownloadManager {
      * Returns null if TLS setup fails, and no exception reaches the caller.
      */
     private SSLSocketFactory createSslSocketFactory() {
-        SSLSocketFactory ff=null;
+        SSLSocketFactory socketFactory=null;
         try{
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(null, new TrustManager[]{new SystemTrustManager()}, new SecureRandom());
-            ff=ssl.getSocketFactory();
+            socketFactory=ssl.getSocketFactory();
         }catch (Exception e){
         }
-        return ff;
+        return socketFactory;
     }
 
     /**
@@ -131,7 +131,7 @@ public class DownloadManager {
      * Writes the body of url to filePath and replaces any existing file. Callbacks run on the HTTP
      * client's thread, apart from onComplete, which runs on the main thread.
      */
-    public void downloadFile(String url, final String filePath, final DownloadListener2 listener) {
+    public void downloadFile(String url, final String filePath, final DownloadListener listener) {
         // 构建请求
         Request request = new Request.Builder()
                 .url(url)
@@ -158,7 +158,7 @@ public class DownloadManager {
                 byte[] buffer=new byte[2048];
                 int len;
                 long total=0;
-                long len2=0;
+                long downloaded=0;
                 try{
                     if (!response.isSuccessful()) {
                         throw new IOException("HTTP " + response.code());
@@ -168,11 +168,11 @@ public class DownloadManager {
                     File file=new File(filePath);
                     fos = new FileOutputStream(file);
                     while ((len = inputStream.read(buffer)) != -1) {
-                        len2 += len;
+                        downloaded += len;
                         fos.write(buffer, 0, len);
                         // A fraction from 0 to 1; for example 4096 of 8192 bytes gives 0.5. If the
                         // server sends no length, contentLength is -1 and the value is negative.
-                        float progress = len2 * 1.0F / total;
+                        float progress = downloaded * 1.0F / total;
                         if(listener!=null){
                             listener.onProgress(progress);
                         }
@@ -215,7 +215,7 @@ public class DownloadManager {
         });
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
         void onComplete();
         void onProgress(float progress);
         void onError();

@@ -11,7 +11,7 @@ import java.util.List;
 public class FileUtils {
 
     /** Files and subdirectories of a directory; an empty list if the directory does not exist. */
-    public static List<File> listFiles2(String dir) {
+    public static List<File> listFiles(String dir) {
         File[] files = new File(dir).listFiles();
         return files == null ? new ArrayList<File>() : new ArrayList<>(Arrays.asList(files));
     }

@@ -44,7 +44,7 @@ public class GameLoader {
 
         String currentVersion = PreferenceStore.getString("file_user_data", GameLoader.CURRENT_VERSION_KEY, "");
 
-        List<File> filelist = FileUtils.listFiles2(gamePath);
+        List<File> filelist = FileUtils.listFiles(gamePath);
         if (filelist != null && filelist.size() >=2) {
             for(File file : filelist){
                 Log.e("game_file_delete","listname :"+file.getName());

@@ -20,8 +20,8 @@ public class PreferenceStore {
 
     public static String getString(String preferencesName, String key, String defaultValue) {
         SharedPreferences preferences = MultiprocessSharedPreferences.getSharedPreferences(AppContext.getContext(), preferencesName, Context.MODE_PRIVATE);
-        // defaultValue is returned when the key is absent. The same holds for getLong2 and
-        // getBoolean2.
+        // defaultValue is returned when the key is absent. The same holds for getLong and
+        // getBoolean.
         return preferences.getString(key, defaultValue);
     }
 
@@ -32,7 +32,7 @@ public class PreferenceStore {
         editor.apply();
     }
 
-    public static long getLong2(String preferencesName, String key, long defaultValue) {
+    public static long getLong(String preferencesName, String key, long defaultValue) {
         SharedPreferences preferences = MultiprocessSharedPreferences.getSharedPreferences(AppContext.getContext(), preferencesName, Context.MODE_PRIVATE);
         return preferences.getLong(key, defaultValue);
     }

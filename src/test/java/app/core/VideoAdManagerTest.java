@@ -98,7 +98,7 @@ public class VideoAdManagerTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "TGVideoAD_x.mp4");
         List<String> calls = new CopyOnWriteArrayList<>();
         DownloadManager.getInstance().downloadFile("http://video.tgsdk.example/v1/video.mp4?ad=999", file.getPath(),
-                new DownloadManager.DownloadListener2() {
+                new DownloadManager.DownloadListener() {
                     public void onComplete() {
                         calls.add("complete");
                     }
