@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class HttpMonitorUpLoad {
 
 
-    private static final long time = 60 * 1000;
+    private static final long uploadInterval = 60 * 1000;
     private static final String key_last_upload_time = "key_last_upload_time";
     /**
      * A value of -1 means no upload time has been stored yet, and the first check only records the
@@ -84,7 +84,7 @@ public class HttpMonitorUpLoad {
         Logger.log("HttpMonitorUpLoad","addData end--------------------------------------useCacheSp="+useCacheSp);
     }
 
-    private void setLastSaveTiume(long time){
+    private void setLastUploadTime(long time){
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putLong(key_last_upload_time,time);
         edit.apply();
@@ -97,16 +97,16 @@ public class HttpMonitorUpLoad {
         boolean res = false;
         if (this.lastUploadTime == -1){
             this.lastUploadTime = System.currentTimeMillis();
-            setLastSaveTiume(lastUploadTime);
+            setLastUploadTime(lastUploadTime);
             return res;
         }else {
             if (!NetworkUtils2.isNetworkAvailable(context)){
                 return false;
             }
-            Logger.log("HttpMonitorUpLoad","needUpLoad System.currentTimeMillis() - lastUploadTime="+(System.currentTimeMillis() - lastUploadTime)+"   time="+time);
+            Logger.log("HttpMonitorUpLoad","needUpLoad System.currentTimeMillis() - lastUploadTime="+(System.currentTimeMillis() - lastUploadTime)+"   time="+uploadInterval);
             // For example, with the last upload at t=0, a call at t=60000 ms does not upload,
             // while one at 60001 ms does.
-            if (System.currentTimeMillis() - lastUploadTime > time){
+            if (System.currentTimeMillis() - lastUploadTime > uploadInterval){
                 res = true;
             }
         }
@@ -135,7 +135,7 @@ public class HttpMonitorUpLoad {
                             HashMap<String, String> maps = handlerUpLoadMaps(sp, false);
                             // The main file is cleared only when it held at least one entry
                             // besides the stored timestamp, and that clear also removes the
-                            // timestamp until setLastSaveTiume writes it again in finally.
+                            // timestamp until setLastUploadTime writes it again in finally.
                             if (maps != null && maps.size() > 0){
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
                                 edit.clear();
@@ -149,7 +149,7 @@ public class HttpMonitorUpLoad {
                         // so a failure still waits the full 60 s before the next try.
                         uploading.set(false);
                         lastUploadTime = System.currentTimeMillis();
-                        setLastSaveTiume(lastUploadTime);
+                        setLastUploadTime(lastUploadTime);
                         if (cacheSp != null) {
                             // The cache file is drained after the flag is reset, so samples that
                             // arrive during this step land in the main file instead.
