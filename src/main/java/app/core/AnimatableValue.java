@@ -35,7 +35,7 @@ public class AnimatableValue<T> {
             float interpolatedKeyFrameProgress,
             float overallProgress) {
 
-        T value = getValue(
+        return getValue(
                 frameInfo.set(
                         startFrame,
                         endFrame,
@@ -44,8 +44,6 @@ public class AnimatableValue<T> {
                         linearKeyframeProgress,
                         interpolatedKeyFrameProgress,
                         overallProgress));
-
-        return value;
     }
 
     public final void setAnimation(KeyframeAnimation<?, ?> animation) {

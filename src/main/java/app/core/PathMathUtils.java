@@ -25,7 +25,7 @@ public class PathMathUtils {
         outPath.moveTo(initialPoint.x, initialPoint.y);
         PointF vertexPos = new PointF(initialPoint.x, initialPoint.y);
         for (int i = 0; i < shapeData.getCurves().size(); i++) {
-            CurveData curveData = (CurveData) shapeData.getCurves().get(i);
+            CurveData curveData = shapeData.getCurves().get(i);
             PointF cp1 = curveData.getControlPoint1();
             PointF cp2 = curveData.getControlPoint2();
             PointF vertex = curveData.getVertex();
@@ -65,7 +65,7 @@ public class PathMathUtils {
         int r = x / y;
         boolean oppositeSigns = (x ^ y) < 0;
         boolean multipleAndDivisor = (r * y) == x;
-        if (!(!multipleAndDivisor && oppositeSigns)) {
+        if (multipleAndDivisor || !oppositeSigns) {
             return r;
         } else {
             return r - 1;
@@ -98,9 +98,9 @@ public class PathMathUtils {
         return a + percentage * (b - a);
     }
 
-    public static void addIfMatch(KeyPath keyPath, int depth, List<KeyPath> keyPath2, KeyPath searchKe, KeyPathElement callback) {
-        if (keyPath.matches(callback.getName(), depth)) {
-            keyPath2.add(searchKe.addKey(callback.getName()).resolve(callback));
+    public static void addIfMatch(KeyPath keyPath, int depth, List<KeyPath> matches, KeyPath currentPartialKeyPath, KeyPathElement element) {
+        if (keyPath.matches(element.getName(), depth)) {
+            matches.add(currentPartialKeyPath.addKey(element.getName()).resolve(element));
         }
     }
 

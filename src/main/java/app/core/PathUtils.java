@@ -83,10 +83,10 @@ public final class PathUtils {
             Tracer.endSection("applyTrimPathIfNeeded");
             return;
         }
-        float start2 = start * length;
-        float end2 = end * length;
-        float newStart = Math.min(start2, end2) + offset * length;
-        float newEnd = Math.max(start2, end2) + offset * length;
+        float startLength = start * length;
+        float endLength = end * length;
+        float newStart = Math.min(startLength, endLength) + offset * length;
+        float newEnd = Math.max(startLength, endLength) + offset * length;
         // Wrapping truncates to whole units: with length 100, ends of 120 and 150 become 20 and
         // 50.
         if (newStart >= length && newEnd >= length) {

@@ -14,7 +14,7 @@ public class StringUtils {
 
         if (str1 == null) {
             // Two nulls are equal; null and any non-null string are not.
-            return str2 == null ? false : true;
+            return str2 != null;
         }
 
         return !str1.equals(str2);
