@@ -132,16 +132,16 @@ public class SdkUtils {
     }
 
     private static SSLSocketFactory createSocketFactory(X509TrustManager trustManager) {
-        SSLSocketFactory sSLFactory = null;
+        SSLSocketFactory socketFactory = null;
         try {
             SSLContext ctx = SSLContext.getInstance("TLS");
 
             ctx.init(null, trustManager != null ? new TrustManager[]{trustManager} : null, new SecureRandom());
 
-            sSLFactory = ctx.getSocketFactory();
+            socketFactory = ctx.getSocketFactory();
         } catch (Exception e) {
         }
-        return sSLFactory;
+        return socketFactory;
     }
 
 
@@ -188,7 +188,7 @@ public class SdkUtils {
             TelephonyManager manager = (TelephonyManager) aty.getSystemService(Context.TELEPHONY_SERVICE);
 
             // Below API 21 these lookups return "" without querying the device.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return "";
             }
             if (manager != null) {
@@ -229,7 +229,7 @@ public class SdkUtils {
     public static String getSubscriberId(Context aty) {
         try {
             TelephonyManager manager = (TelephonyManager) aty.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return "";
             }
 
@@ -265,7 +265,7 @@ public class SdkUtils {
     public static String getSimOperator(Context aty) {
         try {
             TelephonyManager manager = (TelephonyManager) aty.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 return "";
             }
             if (manager != null) {
