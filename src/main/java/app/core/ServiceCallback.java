@@ -47,8 +47,7 @@ public interface ServiceCallback extends IInterface {
                     IBinder _arg1 = data.readStrongBinder();
                     onServiceConnected(_arg0, _arg1);
                     return true;
-                // This is Binder's INTERFACE_TRANSACTION code. It answers with the descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.dralerio.droidplugin.am.IServiceConnection");
                     return true;
                 default:
