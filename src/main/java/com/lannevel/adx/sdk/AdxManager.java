@@ -1,6 +1,5 @@
 package com.lannevel.adx.sdk;
 
-import app.core.MessageBuilder;
 
 import android.content.Intent;
 import android.text.TextUtils;
@@ -246,7 +245,7 @@ public class AdxManager implements LiquidAdManager {
         }else{
             Log.e("AdxManager","当前Json串里没有userId");
             if(!TextUtils.isEmpty(currentUserId)){
-                Log.e("AdxManager", MessageBuilder.create("currentUserId不为null,可以添加当前缓存的用户id,当前用户id值为:").append(currentUserId).toString());
+                Log.e("AdxManager", new StringBuilder("currentUserId不为null,可以添加当前缓存的用户id,当前用户id值为:").append(currentUserId).toString());
                 try {
                     userInfoJson.putOpt("user_id", currentUserId);
                 } catch (JSONException e) {

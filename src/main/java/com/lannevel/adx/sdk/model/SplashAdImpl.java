@@ -1,7 +1,6 @@
 package com.lannevel.adx.sdk.model;
 
 import app.core.AdHelper;
-import app.core.MessageBuilder;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -88,7 +87,7 @@ public class SplashAdImpl implements LiquidSplashAd {
             public void onTick(long millisUntilFinished) {
                 // Rounding absorbs tick jitter, so 2980 ms left still shows 4 rather than 3.
                 int Second=(int) Math.round(millisUntilFinished/(double) 1000)+1;
-                MessageBuilder.create("waitTime:").append(waitTime)
+                new StringBuilder("waitTime:").append(waitTime)
                         .append(" Second=").append(Second)
                         .append("millisUntilFinished:").append(millisUntilFinished).toString();
                 String showText="";
@@ -101,7 +100,7 @@ public class SplashAdImpl implements LiquidSplashAd {
             @Override
             public void onFinish() {
                 int Second=1;
-                MessageBuilder.create("waitTime:").append(waitTime)
+                new StringBuilder("waitTime:").append(waitTime)
                         .append("Second=").append(Second)
                         .append("CountDownTimer onFinish").toString();
                 // The final label always shows 1, then the skip callback fires one second later on
@@ -151,7 +150,7 @@ public class SplashAdImpl implements LiquidSplashAd {
         if(listener != null){
             listener.onAdShow(splashAdView);
         }
-        MessageBuilder.create("Show ADX splash ad(slotId=").append(this.item.getSlotId()).append(")").toString();
+        new StringBuilder("Show ADX splash ad(slotId=").append(this.item.getSlotId()).append(")").toString();
         return splashAdView;
     }
 }

@@ -3,7 +3,6 @@ package com.lannevel.adx.sdk.tracker.report.core;
 import app.core.BoxDatabaseHelper;
 import app.core.EventRecorder;
 import app.core.IdGenerator;
-import app.core.MessageBuilder;
 import app.core.NoteStore;
 import app.core.UploadCallback;
 
@@ -199,7 +198,7 @@ public final class BoxTracker {
                     if (ss.length > 1) {
                         BoxTrackerSdk.getInstance().onEvent(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
-                            MessageBuilder.create("tag = onEvent   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
+                            new StringBuilder("tag = onEvent   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
                                     .append(entry.getValue()).append("  key=").append(key).toString();
                         }
                     }
@@ -215,7 +214,7 @@ public final class BoxTracker {
                     if (ss.length > 1) {
                         BoxTrackerSdk.getInstance().recordPageResume(ss[1], entry.getValue());
                         if (StaticsConfig.DEBUG) {
-                            MessageBuilder.create("tag = pageResume   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
+                            new StringBuilder("tag = pageResume   ::eventKey = ").append(ss[1]).append("  :::parameters:::")
                                     .append(entry.getValue()).append("  key=").append(key).toString();
                         }
                     }
